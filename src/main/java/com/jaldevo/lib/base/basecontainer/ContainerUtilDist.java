@@ -140,6 +140,7 @@ public class ContainerUtilDist {
 
             // Looper.prepare in these callbacks gives the calling thread a looper so a Toast can
             // be made there. This shows the callbacks are expected to arrive off the main thread.
+            final String downloadedName = zipName;
             H5UpdateHelperDist.downloadMiniApplication(zipName, new H5UpdateHelperDist.OnH5DownloadListener() {
                 @Override
                 public void onDownloadFailed(String zipName) {
@@ -173,10 +174,9 @@ public class ContainerUtilDist {
 
                 @Override
                 public void unZipSuccess() {
-                    // Marks currentVersion as unpacked so the next check passes. The key prefix
-                    // comes from H5UpdateHelperDist.ZIP_NAME, not from the local zipName. The
-                    // posted app url lets a listener reopen the app.
-                    AppDistSPManager.saveValue(H5UpdateHelperDist.ZIP_NAME + "_lastVersion", currentVersion);
+                    // Marks currentVersion as unpacked so the next check passes. The posted app
+                    // url lets a listener reopen the app.
+                    AppDistSPManager.saveValue(downloadedName + "_lastVersion", currentVersion);
                     EventBusHelper.post(R.id.id_h5_unzip_success, baseApp.getUrl());
                 }
 
