@@ -11,8 +11,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jaldevo.backend.BackendServer;
+import com.jaldevo.testing.Backend;
 import com.jaldevo.lib.base.R;
-import com.jaldevo.lib.base.service.CommonConstants;
 import com.jaldevo.lib.base.util.AppDistSPManager;
 import com.jaldevo.testing.TestDistActivity;
 
@@ -34,8 +34,7 @@ public class UpdateHelperDistTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = BackendServer.start();
-        CommonConstants.WEB_UPDATE_URL = backend.url(BackendServer.NATIVE_VERSION);
+        backend = Backend.start();
         activity = Robolectric.setupActivity(TestDistActivity.class);
     }
 

@@ -10,7 +10,7 @@ import android.Manifest;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.jaldevo.backend.BackendServer;
-import com.jaldevo.lib.base.service.CommonConstants;
+import com.jaldevo.testing.Backend;
 import com.jaldevo.testing.TestDistActivity;
 
 import org.junit.After;
@@ -38,10 +38,9 @@ public class H5UpdateHelperDistTest {
     public void setUp() throws Exception {
         // the download folder is fixed when the class loads: clear what another test unpacked there
         FileUtils.delete(new File(H5UpdateHelperDist.DOWNLOAD_H5_FILE_PATH, "dist"));
-        backend = BackendServer.start();
+        backend = Backend.start();
         // the user allows the device id the check asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        CommonConstants.DIST_UPDATE_URL = backend.url(BackendServer.DIST_CHECK);
     }
 
     @After

@@ -1,0 +1,204 @@
+package com.jaldevo.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jaldevo.backend.BackendServer;
+import com.jaldevo.testing.Backend;
+import com.jaldevo.testing.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command (README): the app in its host, Robolectric, against the backend stand-in.
+ * It starts the manifest's launcher activity as Android does, runs the main looper, and for each
+ * screen reached prints what it shows and saves a screenshot under target/screens/. Taps named
+ * in -Dstart.taps (texts, comma-separated, e.g. -Dstart.taps=同意) are made in order, as a user
+ * would, once the screen showing that text is up.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class StartApp {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File screens = new File("target/screens");
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        Host.installProviders();
+        BackendServer backend = Backend.start();
+        System.out.println("backend stand-in at " + backend.url("/"));
+        try {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(app.getPackageName());
+            ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+            main.setClassName(app, launcher.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            List<String> taps = new ArrayList<>();
+            for (String tap : System.getProperty("start.taps", "").split(",")) {
+                if (!tap.trim().isEmpty()) {
+                    taps.add(tap.trim());
+                }
+            }
+            run(main, taps);
+        } finally {
+            backend.stop();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void run(Intent intent, List<String> taps) throws Exception {
+        Activity activity = null;
+        Dialog dialog = null;
+        for (int step = 0; step < 20 && intent != null; step++) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                intent = answerPermissions(activity, intent, taps);
+                continue;
+            }
+            Class<? extends Activity> screen;
+            try {
+                screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            } catch (ClassNotFoundException e) {
+                System.out.println("\n== opens " + intent.getComponent().getClassName()
+                        + " (not in this build) with " + intent.getExtras());
+                return;
+            }
+            activity = Robolectric.buildActivity(screen, intent).setup().get();
+            settle();
+            show("activity " + screen.getSimpleName(), activity.getWindow().getDecorView());
+            intent = null;
+            for (int wait = 0; wait < 50 && intent == null && !activity.isDestroyed(); wait++) {
+                Dialog latest = ShadowDialog.getLatestDialog();
+                if (latest != null && latest != dialog && latest.isShowing()) {
+                    dialog = latest;
+                    show("dialog " + dialog.getClass().getSimpleName(), dialog.getWindow().getDecorView());
+                }
+                View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                        : activity.getWindow().getDecorView();
+                if (!taps.isEmpty() && tap(root, taps.get(0))) {
+                    System.out.println("\n-- taps " + taps.remove(0));
+                }
+                settle();
+                intent = shadowOf(app).getNextStartedActivity();
+                if (intent == null && activity.isFinishing()) {
+                    System.out.println("\n== " + screen.getSimpleName() + " closed");
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * The system's permission prompt: allowed when the next tap is 允许, else refused, as a user
+     * answers it.
+     */
+    private Intent answerPermissions(Activity activity, Intent request, List<String> taps) throws Exception {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        System.out.println("\n== permission prompt: " + String.join(", ", names));
+        boolean allow = !taps.isEmpty() && taps.get(0).equals("允许");
+        if (!taps.isEmpty() && (allow || taps.get(0).equals("拒绝"))) {
+            taps.remove(0);
+        }
+        System.out.println("-- taps " + (allow ? "允许" : "拒绝"));
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(app).grantPermissions(names);
+        }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        Intent next = null;
+        for (int wait = 0; wait < 50 && next == null && !activity.isFinishing(); wait++) {
+            settle();
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** Runs the main looper a while, letting the network threads answer. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+    }
+
+    private static boolean tap(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (tap(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void show(String what, View root) throws Exception {
+        System.out.println("\n== " + what);
+        printTexts(root, "  ");
+        if (root.getWidth() == 0) {
+            int width = app.getResources().getDisplayMetrics().widthPixels;
+            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.DKGRAY);
+        root.draw(new Canvas(bitmap));
+        screens.mkdirs();
+        File file = new File(screens, String.format("%02d-%s.png", ++shot, what.replace(' ', '-')));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  screenshot: " + file.getPath());
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i), indent);
+            }
+        }
+    }
+}
