@@ -687,7 +687,7 @@ public abstract class BaseDistActivity extends ContainerActivity implements IReg
                                     updateobj.put("forceUpdate", param.getString("forceUpdate"));
                                     updateobj.put("updateConfig", param.getString("updateConfig"));
                                     showNativeUpdate( updateobj, isCheckH5Later);
-                                }else{
+                                }else if (isCheckH5Later) {
                                     checkH5(true);
                                 }
                             }catch (Exception exception)

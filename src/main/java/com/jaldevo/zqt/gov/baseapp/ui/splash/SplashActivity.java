@@ -206,7 +206,7 @@ public class SplashActivity extends BaseDistActivity implements SplashContract.V
                     String bindData = appData.getData();
                 }
             };
-            OpenInstall.getWakeUp(getIntent(), wakeUpAdapter);
+            OpenInstall.getWakeUp(intent, wakeUpAdapter);
 
 
         }
