@@ -31,6 +31,7 @@ public class ZqtApplication extends BaseDistApplication {
         CommonConstants.CLIENT_ID = getString(R.string.CLIENT_ID);
         CommonConstants.CLIENT_SECRET = getString(R.string.CLIENT_SECRET);
         CommonConstants.JB_TASK_URL = getString(R.string.JB_TASK_URL);
+        CommonConstants.DIST_AUTH_SECRET = getString(R.string.DIST_AUTH_SECRET);
     }
 
     /**
