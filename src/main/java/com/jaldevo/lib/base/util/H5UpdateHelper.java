@@ -245,7 +245,7 @@ public class H5UpdateHelper {
             return;
         }
         Request httpRequest = new Request.Builder()
-                .addHeader("X-Access-Token", token())
+                .addHeader("X-Access-Token", CurrentUser.getCurrentUser().getUserDetails().getToken())
                 .url(zipUrl)
                 .build();
         Call call = new OkHttpClient.Builder()
@@ -306,15 +306,6 @@ public class H5UpdateHelper {
             fos.close();
             inputStream.close();
         }
-    }
-
-    /** The signed-in user's token, "" when nobody is signed in. */
-    private static String token() {
-        if (CurrentUser.getCurrentUser().getUserDetails() == null) {
-            return "";
-        }
-        String token = CurrentUser.getCurrentUser().getUserDetails().getToken();
-        return token == null ? "" : token;
     }
 
     /**
