@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import com.jaldevo.backend.BackendServer;
 import com.jaldevo.testing.Backend;
+import com.jaldevo.lib.container.webview.JSWebView;
 import com.jaldevo.testing.Host;
+import com.jaldevo.testing.Page;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +42,10 @@ import java.util.List;
  * It starts the manifest's launcher activity as Android does, runs the main looper, and for each
  * screen reached prints what it shows and saves a screenshot under target/screens/. Taps named
  * in -Dstart.taps (texts, comma-separated, e.g. -Dstart.taps=同意) are made in order, as a user
- * would, once the screen showing that text is up.
+ * would, once the screen showing that text is up. Calls named in -Dstart.js
+ * ('namespace.method:{json}', several separated by ';') are a page's part: each is made in order,
+ * once a container with a JSWebView is up, through the bridge's JS-facing entry object, as the
+ * page's script makes it; each reply is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,14 +72,20 @@ public class StartApp {
                     taps.add(tap.trim());
                 }
             }
-            run(main, taps);
+            List<String> calls = new ArrayList<>();
+            for (String call : System.getProperty("start.js", "").split(";")) {
+                if (!call.trim().isEmpty()) {
+                    calls.add(call.trim());
+                }
+            }
+            run(main, taps, calls);
         } finally {
             backend.stop();
         }
     }
 
     @SuppressWarnings("unchecked")
-    private void run(Intent intent, List<String> taps) throws Exception {
+    private void run(Intent intent, List<String> taps, List<String> calls) throws Exception {
         Activity activity = null;
         Dialog dialog = null;
         for (int step = 0; step < 20 && intent != null; step++) {
@@ -105,6 +116,11 @@ public class StartApp {
                 if (!taps.isEmpty() && tap(root, taps.get(0))) {
                     System.out.println("\n-- taps " + taps.remove(0));
                 }
+                JSWebView webView = Page.find(activity.getWindow().getDecorView());
+                if (webView != null && !calls.isEmpty() && (dialog == null || !dialog.isShowing())) {
+                    callPage(new Page(webView), calls.remove(0));
+                    show("activity " + screen.getSimpleName(), activity.getWindow().getDecorView());
+                }
                 settle();
                 intent = shadowOf(app).getNextStartedActivity();
                 if (intent == null && activity.isFinishing()) {
@@ -112,6 +128,20 @@ public class StartApp {
                     return;
                 }
             }
+        }
+    }
+
+    /** One call of the page's: 'namespace.method:{json}'; prints the sync reply and what comes back. */
+    private static void callPage(Page page, String call) throws Exception {
+        int colon = call.indexOf(':');
+        String method = colon < 0 ? call : call.substring(0, colon);
+        String args = colon < 0 ? "{}" : call.substring(colon + 1);
+        System.out.println("\n-- page calls " + method + " " + args);
+        String callback = "start" + System.nanoTime();
+        System.out.println("   returns: " + page.call(method, args, callback));
+        settle();
+        for (String reply : page.replies(callback)) {
+            System.out.println("   completes: " + reply);
         }
     }
 
@@ -169,6 +199,10 @@ public class StartApp {
     private void show(String what, View root) throws Exception {
         System.out.println("\n== " + what);
         printTexts(root, "  ");
+        JSWebView webView = Page.find(root);
+        if (webView != null) {
+            System.out.println("  page: " + webView.getUrl());
+        }
         if (root.getWidth() == 0) {
             int width = app.getResources().getDisplayMetrics().widthPixels;
             root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),

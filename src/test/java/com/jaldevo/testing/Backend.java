@@ -1,6 +1,7 @@
 package com.jaldevo.testing;
 
 import com.jaldevo.backend.BackendServer;
+import com.jaldevo.backend.JsApiRoutes;
 import com.jaldevo.lib.base.service.CommonConstants;
 
 import java.io.IOException;
@@ -13,6 +14,12 @@ public final class Backend {
 
     public static BackendServer start() throws IOException {
         BackendServer server = BackendServer.start();
+        CommonConstants.BASE_URL = server.url("/");
+        CommonConstants.BASE_URL_OTHER = server.url("/");
+        CommonConstants.UPDATE_URL = server.url("");
+        CommonConstants.BASE_URL_GOV_AUTH = server.url("/");
+        CommonConstants.BASE_URL_COM_AUTH = server.url("/");
+        CommonConstants.SPZF_JSBRIDGE_URL = server.url(JsApiRoutes.JSBRIDGE_CONFIG);
         CommonConstants.DIST_UPDATE_URL = server.url(BackendServer.DIST_CHECK);
         CommonConstants.WEB_UPDATE_URL = server.url(BackendServer.NATIVE_VERSION);
         CommonConstants.WEB_UPDATE_APK_URL = server.url(BackendServer.NATIVE_APK);

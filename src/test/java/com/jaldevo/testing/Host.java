@@ -15,9 +15,13 @@ public final class Host {
     private Host() {
     }
 
-    /** Creates the content providers the manifest declares, as the app's process start does. */
+    /**
+     * Creates the content providers the manifest declares, as the app's process start does, and
+     * lets Retrofit see Android (it reads the VM's name), so its callbacks run on the main thread.
+     */
     @SuppressWarnings("unchecked")
     public static void installProviders() throws Exception {
+        System.setProperty("java.vm.name", "Dalvik");
         Context app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         for (ProviderInfo provider : info.providers) {

@@ -20,4 +20,12 @@ public class CurrentUserDist {
     public UserDetails getUserDetails() {
         return CurrentUser.getCurrentUser().getUserDetails();
     }
+
+    /**
+     * 当前用户所属政府机构；没有时返回空的 Gov（不返回 null）。
+     */
+    public UserDetails.Gov getGov() {
+        UserDetails.Gov gov = getUserDetails().getGov();
+        return gov != null ? gov : new UserDetails.Gov();
+    }
 }

@@ -136,7 +136,7 @@ public class DownloadTaroDistHelper {
                                      JsonObject params = new JsonObject();
                                      params.addProperty("statusCode", String.valueOf(JsonCode.SUCCESS.getCode()));
                                      params.addProperty("errMsg", String.valueOf(JsonCode.SUCCESS.getName()));
-                                     params.addProperty("filePath", localFilePath);
+                                     params.addProperty("filePath", saveFile.getPath());
                                      completionHandler.complete(params);
                                  }
 

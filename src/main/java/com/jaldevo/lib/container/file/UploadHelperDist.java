@@ -67,7 +67,7 @@ public class UploadHelperDist {
                 OkHttpClient okHttpClient = ProgressHelper.addProgress(null).connectTimeout(SERVICE_CONNECT_TIMEOUT, TimeUnit.SECONDS)
                         .connectTimeout(20, TimeUnit.SECONDS).writeTimeout(20000, TimeUnit.MILLISECONDS)
                         .readTimeout(20000, TimeUnit.MILLISECONDS)
-                        .sslSocketFactory(SSLSocketClient.getSSLSocketFactory())
+                        .sslSocketFactory(SSLSocketClient.getSSLSocketFactory(), SSLSocketClient.getTrustManager())
                         .hostnameVerifier(SSLSocketClient.getHostnameVerifier())
                         .build();
                 MultipartBody.Builder requestBody = new MultipartBody.Builder()
@@ -185,7 +185,7 @@ public class UploadHelperDist {
                 OkHttpClient okHttpClient = ProgressHelper.addProgress(null).connectTimeout(SERVICE_CONNECT_TIMEOUT, TimeUnit.SECONDS)
                         .connectTimeout(20, TimeUnit.SECONDS).writeTimeout(20000, TimeUnit.MILLISECONDS)
                         .readTimeout(20000, TimeUnit.MILLISECONDS)
-                        .sslSocketFactory(SSLSocketClient.getSSLSocketFactory())
+                        .sslSocketFactory(SSLSocketClient.getSSLSocketFactory(), SSLSocketClient.getTrustManager())
                         .hostnameVerifier(SSLSocketClient.getHostnameVerifier())
                         .addInterceptor(new TokenIntercepter())//添加请求头
                         .addInterceptor(new RspCheckInterceptor())

@@ -944,13 +944,13 @@ public class ContailnerH5LeaseFragment extends BaseFragment  implements OnReturn
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        PermissionMgr.checkLocationPermission(baseActivity, new PermissionMgr.PermissionGrantListener() {
+        PermissionMgr.checkLocationPermission(requireActivity(), new PermissionMgr.PermissionGrantListener() {
             @Override
             public void permissionHasGranted(String permissionName) {
             }
         });
 
-        PermissionMgr.reqPermission(baseActivity, null, new PermissionMgr.PermissionGrantListener() {
+        PermissionMgr.reqPermission(requireActivity(), null, new PermissionMgr.PermissionGrantListener() {
             @Override
             public void permissionHasGranted(String permissionName) {
             }

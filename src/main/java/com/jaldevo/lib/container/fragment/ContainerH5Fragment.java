@@ -918,12 +918,12 @@ public class ContainerH5Fragment extends BaseFragment implements OnReturnValue<S
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        PermissionMgr.checkLocationPermission(baseActivity, new PermissionMgr.PermissionGrantListener() {
+        PermissionMgr.checkLocationPermission(requireActivity(), new PermissionMgr.PermissionGrantListener() {
             @Override
             public void permissionHasGranted(String permission) {
             }
         });
-        PermissionMgr.reqPermission(baseActivity, null, new PermissionMgr.PermissionGrantListener() {
+        PermissionMgr.reqPermission(requireActivity(), null, new PermissionMgr.PermissionGrantListener() {
             @Override
             public void permissionHasGranted(String permission) {
             }

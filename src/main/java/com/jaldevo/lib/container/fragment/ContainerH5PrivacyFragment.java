@@ -879,13 +879,13 @@ public class ContainerH5PrivacyFragment extends BaseFragment implements OnReturn
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        PermissionMgr.checkLocationPermission(baseActivity, new PermissionMgr.PermissionGrantListener() {
+        PermissionMgr.checkLocationPermission(requireActivity(), new PermissionMgr.PermissionGrantListener() {
             @Override
             public void permissionHasGranted(String permission) {
 
             }
         });
-        PermissionMgr.reqPermission(baseActivity, null, new PermissionMgr.PermissionGrantListener() {
+        PermissionMgr.reqPermission(requireActivity(), null, new PermissionMgr.PermissionGrantListener() {
             @Override
             public void permissionHasGranted(String permission) {
             }

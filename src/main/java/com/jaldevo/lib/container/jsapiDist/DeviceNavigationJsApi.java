@@ -861,7 +861,7 @@ public class DeviceNavigationJsApi extends JsApi {
                     //							"fontSize":"16",//标题文字大小
                     //							"title":"取消"//标题
                     activity.tvRight.setTextColor(args.has("color")?Color.parseColor(args.getString("color")):activity.getResources().getColor( R.color.colorBlackText));
-                    activity.tvRight.setTextSize( TypedValue.COMPLEX_UNIT_SP,args.has("fontSize ")?Float.valueOf(args.getString("fontSize ")):16);
+                    activity.tvRight.setTextSize( TypedValue.COMPLEX_UNIT_SP,args.has("fontSize")?Float.valueOf(args.getString("fontSize")):16);
                     activity.callbackNameRight=args.has("callback")?args.getString("callback"):"";
                     int redNum=0;
                     if(args.has("redNum")){

@@ -99,7 +99,7 @@ public class DeviceNotificationJsApi extends JsApi implements ActionSheet.Action
                 actionSheetItems = items;
                 activity.setTheme(R.style.ActionSheetStyleiOS7);
                 ActionSheet.createBuilder(activity, activity.getSupportFragmentManager())
-                        .setCancelButtonTitle(title)
+                        .setTitle(title)
                         .setOtherButtonTitles(items)
                         .setCancelButtonTitle(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.cancel))
                         .setCancelableOnTouchOutside(true).setListener(this).show();

@@ -114,26 +114,26 @@ public class ServiceFileJsApi extends JsApi {
                 if (!StringUtils.isEmpty(urlTemp)) {
                     try {
                         fileType = MimeTypeMap.getFileExtensionFromUrl(urlTemp);
-                        if (StringUtils.isEmpty(fileType) && !StringUtils.isEmpty(fileName) && fileName.contains(".") && fileName.split(".").length > 1) {
-                            fileType = fileName.split(".")[1];
+                        if (StringUtils.isEmpty(fileType) && !StringUtils.isEmpty(fileName) && fileName.contains(".") && fileName.split("\\.").length > 1) {
+                            fileType = fileName.split("\\.")[1];
                         }
                     } catch (Exception e) {
-                        if (!StringUtils.isEmpty(fileName) && fileName.contains(".") && fileName.split(".").length > 1) {
-                            fileType = fileName.split(".")[1];
+                        if (!StringUtils.isEmpty(fileName) && fileName.contains(".") && fileName.split("\\.").length > 1) {
+                            fileType = fileName.split("\\.")[1];
                         }
                     }
-                } else if (!StringUtils.isEmpty(fileName) && fileName.contains(".") && fileName.split(".").length > 1) {
-                    fileType = fileName.split(".")[1];
+                } else if (!StringUtils.isEmpty(fileName) && fileName.contains(".") && fileName.split("\\.").length > 1) {
+                    fileType = fileName.split("\\.")[1];
                 }
 
             }
             if (!StringUtils.isEmpty(fileType)) {
                 if (fileType.contains("/")) {
-                    fileType = fileType.substring(fileType.lastIndexOf("/"), fileType.length()).toLowerCase();
+                    fileType = fileType.substring(fileType.lastIndexOf("/") + 1, fileType.length()).toLowerCase();
                 }
             }
-            if (!StringUtils.isEmpty(fileName) && fileName.contains(".") && (fileName.split(".").length > 1)) {
-                String fileNameTem = fileName.split(".")[0];
+            if (!StringUtils.isEmpty(fileName) && fileName.contains(".") && (fileName.split("\\.").length > 1)) {
+                String fileNameTem = fileName.split("\\.")[0];
                 fileNameTem = fileNameTem + "." + fileType;
                 fileName1 = fileNameTem;
             } else {

@@ -1430,7 +1430,7 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                editWPopwindow.showAtLocation(findViewById(R.id.image_water), Gravity.CENTER, 0, 0);
+                editWPopwindow.showAtLocation((View) findViewById(R.id.image_water), Gravity.CENTER, 0, 0);
             }
         });
         // 当弹窗各种点击的时候
@@ -1487,7 +1487,7 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                fillValuePopwindow.showAtLocation(findViewById(R.id.image_water), Gravity.CENTER, 0, 0);
+                fillValuePopwindow.showAtLocation((View) findViewById(R.id.image_water), Gravity.CENTER, 0, 0);
             }
         });
         fillValuePopwindow.setOnEditClickListener(new FillValuePopwindow.OnEditClickListener() {
@@ -1513,7 +1513,7 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                platePopwindow.showAtLocation(findViewById(R.id.image_water), Gravity.CENTER, 0, 0);
+                platePopwindow.showAtLocation((View) findViewById(R.id.image_water), Gravity.CENTER, 0, 0);
             }
         });
         // 当弹窗各种点击的时候

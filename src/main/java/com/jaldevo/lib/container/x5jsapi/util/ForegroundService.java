@@ -46,7 +46,7 @@ public class ForegroundService extends Service {
             manager.createNotificationChannel(mChannel);
         }
         Intent intent = new Intent(this, ContainerH5DistActivity.class);
-        int flag = 0;
+        int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
 
         PendingIntent.getActivity(this, 0, intent, flag);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "NotificationService");

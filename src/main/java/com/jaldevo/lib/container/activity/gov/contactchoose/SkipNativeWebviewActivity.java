@@ -70,7 +70,7 @@ public class SkipNativeWebviewActivity extends BaseDistActivity {
             if (!TextUtils.isEmpty(arg)){
                 JSONObject jsonObject = new JSONObject(arg);
                 if (jsonObject.has("url")){
-                    CurrentTitle = jsonObject.getString("title");
+                    CurrentTitle = jsonObject.optString("title");
                     webView.loadUrl(toURLDecoder(jsonObject.getString("url")));
                 }
             }

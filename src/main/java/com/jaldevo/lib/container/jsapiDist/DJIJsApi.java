@@ -1,0 +1,13 @@
+package com.jaldevo.lib.container.jsapiDist;
+
+import com.jaldevo.lib.base.basecontainer.ContainerActivity;
+
+/**
+ * "dji.control" 命名空间
+ */
+public class DJIJsApi extends JsApi {
+    // 项目中没有文件调用它的任何方法：只留 WebViewDistUtil.initPublicJsApis 用到的构造方法
+    public DJIJsApi(ContainerActivity activity) {
+        this.activity = activity;
+    }
+}
