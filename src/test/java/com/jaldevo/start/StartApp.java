@@ -29,12 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 /**
@@ -86,26 +89,39 @@ public class StartApp {
 
     @SuppressWarnings("unchecked")
     private void run(Intent intent, List<String> taps, List<String> calls) throws Exception {
+        Deque<Activity> screens = new ArrayDeque<>();
+        Deque<ShadowActivity.IntentForResult> starts = new ArrayDeque<>();
+        int requestCode = -1;
         Activity activity = null;
         Dialog dialog = null;
-        for (int step = 0; step < 20 && intent != null; step++) {
-            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-                intent = answerPermissions(activity, intent, taps);
+        for (int step = 0; step < 30; step++) {
+            if (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                ShadowActivity.IntentForResult next = answerPermissions(activity, intent, taps);
+                intent = next == null ? null : next.intent;
+                requestCode = next == null ? -1 : next.requestCode;
                 continue;
             }
-            Class<? extends Activity> screen;
-            try {
-                screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            } catch (ClassNotFoundException e) {
-                System.out.println("\n== opens " + intent.getComponent().getClassName()
-                        + " (not in this build) with " + intent.getExtras());
-                return;
+            if (intent != null) {
+                Class<? extends Activity> screen;
+                try {
+                    screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                } catch (ClassNotFoundException e) {
+                    System.out.println("\n== opens " + intent.getComponent().getClassName()
+                            + " (not in this build) with " + intent.getExtras());
+                    return;
+                }
+                if (activity != null && activity.isFinishing()) {
+                    screens.pop();
+                    starts.pop();
+                }
+                activity = Robolectric.buildActivity(screen, intent).setup().get();
+                screens.push(activity);
+                starts.push(new ShadowActivity.IntentForResult(intent, requestCode, null));
+                settle();
+                show("activity " + screen.getSimpleName(), activity.getWindow().getDecorView());
+                intent = null;
             }
-            activity = Robolectric.buildActivity(screen, intent).setup().get();
-            settle();
-            show("activity " + screen.getSimpleName(), activity.getWindow().getDecorView());
-            intent = null;
-            for (int wait = 0; wait < 50 && intent == null && !activity.isDestroyed(); wait++) {
+            for (int wait = 0; wait < 50 && intent == null && activity != null; wait++) {
                 Dialog latest = ShadowDialog.getLatestDialog();
                 if (latest != null && latest != dialog && latest.isShowing()) {
                     dialog = latest;
@@ -119,16 +135,41 @@ public class StartApp {
                 JSWebView webView = Page.find(activity.getWindow().getDecorView());
                 if (webView != null && !calls.isEmpty() && (dialog == null || !dialog.isShowing())) {
                     callPage(new Page(webView), calls.remove(0));
-                    show("activity " + screen.getSimpleName(), activity.getWindow().getDecorView());
+                    show("activity " + activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
                 }
                 settle();
-                intent = shadowOf(app).getNextStartedActivity();
-                if (intent == null && activity.isFinishing()) {
-                    System.out.println("\n== " + screen.getSimpleName() + " closed");
-                    return;
+                printReplies();
+                ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+                if (next != null) {
+                    intent = next.intent;
+                    requestCode = next.requestCode;
+                } else if (activity.isFinishing()) {
+                    System.out.println("\n== " + activity.getClass().getSimpleName() + " closed");
+                    activity = back(activity, screens, starts);
+                    if (activity != null) {
+                        show("activity " + activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+                    }
                 }
             }
+            if (intent == null) {
+                return;
+            }
         }
+    }
+
+    /** A screen closed: its result goes to the one that started it for a result, which is shown again. */
+    private static Activity back(Activity closed, Deque<Activity> screens,
+                                 Deque<ShadowActivity.IntentForResult> starts) throws Exception {
+        screens.pop();
+        ShadowActivity.IntentForResult start = starts.pop();
+        Activity caller = screens.peek();
+        if (caller != null && start.requestCode >= 0) {
+            shadowOf(caller).receiveResult(start.intent, shadowOf(closed).getResultCode(),
+                    shadowOf(closed).getResultIntent());
+            settle();
+            printReplies();
+        }
+        return caller;
     }
 
     /** One call of the page's: 'namespace.method:{json}'; prints the sync reply and what comes back. */
@@ -139,9 +180,22 @@ public class StartApp {
         System.out.println("\n-- page calls " + method + " " + args);
         String callback = "start" + System.nanoTime();
         System.out.println("   returns: " + page.call(method, args, callback));
+        PENDING.add(new Object[]{page, callback, 0});
         settle();
-        for (String reply : page.replies(callback)) {
-            System.out.println("   completes: " + reply);
+        printReplies();
+    }
+
+    /** Calls made so far: {page, callback name, replies printed}. */
+    private static final List<Object[]> PENDING = new ArrayList<>();
+
+    /** What the pages' calls have handed back since last time (a reply may come after other screens). */
+    private static void printReplies() {
+        for (Object[] call : PENDING) {
+            List<String> replies = ((Page) call[0]).replies((String) call[1]);
+            for (int i = (Integer) call[2]; i < replies.size(); i++) {
+                System.out.println("   " + call[1] + " completes: " + replies.get(i));
+            }
+            call[2] = replies.size();
         }
     }
 
@@ -149,7 +203,8 @@ public class StartApp {
      * The system's permission prompt: allowed when the next tap is 允许, else refused, as a user
      * answers it.
      */
-    private Intent answerPermissions(Activity activity, Intent request, List<String> taps) throws Exception {
+    private ShadowActivity.IntentForResult answerPermissions(Activity activity, Intent request, List<String> taps)
+            throws Exception {
         String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         System.out.println("\n== permission prompt: " + String.join(", ", names));
         boolean allow = !taps.isEmpty() && taps.get(0).equals("允许");
@@ -165,10 +220,10 @@ public class StartApp {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
-        Intent next = null;
+        ShadowActivity.IntentForResult next = null;
         for (int wait = 0; wait < 50 && next == null && !activity.isFinishing(); wait++) {
             settle();
-            next = shadowOf(app).getNextStartedActivity();
+            next = shadowOf(activity).getNextStartedActivityForResult();
         }
         return next;
     }
