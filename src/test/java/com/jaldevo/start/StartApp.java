@@ -114,9 +114,23 @@ public class StartApp {
                     screens.pop();
                     starts.pop();
                 }
-                activity = Robolectric.buildActivity(screen, intent).setup().get();
-                screens.push(activity);
-                starts.push(new ShadowActivity.IntentForResult(intent, requestCode, null));
+                Activity open = find(screens, screen);
+                if (open != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                    // back to the screen already open: those above it close, it gets the intent
+                    while (screens.peek() != open) {
+                        screens.pop().finish();
+                        starts.pop();
+                    }
+                    activity = open;
+                    CONTROLLERS.get(open).newIntent(intent);
+                } else {
+                    org.robolectric.android.controller.ActivityController<? extends Activity> controller =
+                            Robolectric.buildActivity(screen, intent).setup();
+                    activity = controller.get();
+                    CONTROLLERS.put(activity, controller);
+                    screens.push(activity);
+                    starts.push(new ShadowActivity.IntentForResult(intent, requestCode, null));
+                }
                 settle();
                 show("activity " + screen.getSimpleName(), activity.getWindow().getDecorView());
                 intent = null;
@@ -155,6 +169,18 @@ public class StartApp {
                 return;
             }
         }
+    }
+
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>>
+            CONTROLLERS = new java.util.HashMap<>();
+
+    private static Activity find(Deque<Activity> screens, Class<? extends Activity> screen) {
+        for (Activity open : screens) {
+            if (open.getClass() == screen && !open.isFinishing()) {
+                return open;
+            }
+        }
+        return null;
     }
 
     /** A screen closed: its result goes to the one that started it for a result, which is shown again. */
