@@ -6,6 +6,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import java.lang.reflect.Field;
+
+import com.jaldevo.lib.base.BaseDistActivity;
+import com.jaldevo.lib.base.BaseDistApplication;
+import com.jaldevo.lib.base.basecontainer.ContainerUtilDist;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,10 +29,26 @@ public final class Host {
     @SuppressWarnings("unchecked")
     public static void installProviders() throws Exception {
         System.setProperty("java.vm.name", "Dalvik");
+        freshProcess();
         Context app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         for (ProviderInfo provider : info.providers) {
             Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
         }
+    }
+
+    /**
+     * Robolectric keeps the app's static fields from one test to the next, where Android starts
+     * each run in a new process: those the jobs keep across screens start empty again.
+     */
+    private static void freshProcess() throws Exception {
+        BaseDistApplication.refreshList.clear();
+        ContainerUtilDist.h5AlertDialog = null;
+        Field dialog = BaseDistActivity.class.getDeclaredField("nativeDialog");
+        dialog.setAccessible(true);
+        dialog.set(null, null);
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 }

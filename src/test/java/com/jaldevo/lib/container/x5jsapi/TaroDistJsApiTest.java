@@ -31,6 +31,7 @@ import com.jaldevo.testing.Backend;
 import com.jaldevo.testing.Host;
 import com.jaldevo.testing.Page;
 import com.jaldevo.zqt.gov.baseapp.R;
+import com.jaldevo.zqt.gov.baseapp.ui.splash.PrivacyDialog;
 import com.jaldevo.zqt.gov.baseapp.ui.splash.SplashActivity;
 
 import org.json.JSONObject;
@@ -68,7 +69,11 @@ public class TaroDistJsApiTest {
         Robolectric.buildActivity(SplashActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         // the user agrees in the privacy dialog: the app's own consent gate (isAgreeYS)
-        ShadowDialog.getLatestDialog().findViewById(R.id.agreeTextView).performClick();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof PrivacyDialog && dialog.isShowing()) {
+                dialog.findViewById(R.id.agreeTextView).performClick();
+            }
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent[] started = new Intent[1];
         await("the shell", () -> {
