@@ -56,6 +56,14 @@ public class CurrentUser {
         return fromJson(AppSPManager.getValue(String.class, KEY_USER_PREFIX + username));
     }
 
+    /**
+     * 当前用户所属政府机构；没有时返回空的 Gov（不返回 null）。
+     */
+    public UserDetails.Gov getGov() {
+        UserDetails.Gov gov = getUserDetails().getGov();
+        return gov != null ? gov : new UserDetails.Gov();
+    }
+
     public String getLastLoginUsername() {
         return AppSPManager.getValue(String.class, KEY_LAST_LOGIN_USERNAME);
     }

@@ -25,7 +25,6 @@ public class CurrentUserDist {
      * 当前用户所属政府机构；没有时返回空的 Gov（不返回 null）。
      */
     public UserDetails.Gov getGov() {
-        UserDetails.Gov gov = getUserDetails().getGov();
-        return gov != null ? gov : new UserDetails.Gov();
+        return CurrentUser.getCurrentUser().getGov();
     }
 }
