@@ -69,7 +69,7 @@ public class UploadHelper {
                 .writeTimeout(20000, TimeUnit.MILLISECONDS)
                 //read和write都是20秒的超时
                 .readTimeout(20000, TimeUnit.MILLISECONDS)
-                .sslSocketFactory(SSLSocketClient.getSSLSocketFactory())
+                .sslSocketFactory(SSLSocketClient.getSSLSocketFactory(), SSLSocketClient.getTrustManager())
                 .hostnameVerifier(SSLSocketClient.getHostnameVerifier())
                 .build();
 
@@ -188,7 +188,7 @@ public class UploadHelper {
                         .writeTimeout(20000, TimeUnit.MILLISECONDS)
                         //read和write都是20秒的超时
                         .readTimeout(20000, TimeUnit.MILLISECONDS)
-                        .sslSocketFactory(SSLSocketClient.getSSLSocketFactory())
+                        .sslSocketFactory(SSLSocketClient.getSSLSocketFactory(), SSLSocketClient.getTrustManager())
                         .hostnameVerifier(SSLSocketClient.getHostnameVerifier())
                         .addInterceptor(new TokenIntercepter())
                         .addInterceptor(new RspCheckInterceptor())
