@@ -91,6 +91,7 @@ public class ContainerH5V1ActivityTest {
         page.callAsync("device.navigation.setSegmentedControl", "{\"items\":[\"待办\",\"已办\"]}");
         TextView second = screen.findViewById(R.id.tv_selectT1);
         assertEquals("已办", second.getText().toString());
+        assertTrue(second.isShown());
         second.performClick();
         page.callAsync("device.navigation.setRightWZ", "{\"title\":\"保存\",\"callback\":\"onSave\"}");
         screen.findViewById(R.id.common_toolbar_finish).performClick();

@@ -19,9 +19,12 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.AppUtils;
+import com.google.gson.Gson;
 import com.jaldevo.backend.BackendServer;
 import com.jaldevo.backend.FileRoutes;
 import com.jaldevo.lib.base.framework.ScanActivity;
+import com.jaldevo.lib.base.user.CurrentUser;
+import com.jaldevo.lib.base.user.UserDetails;
 import com.jaldevo.lib.base.util.H5UpdateHelper;
 import com.jaldevo.lib.base.view.panterdialog.PanterDialog;
 import com.jaldevo.lib.container.R;
@@ -105,6 +108,18 @@ public class V1NamespacesTest {
         assertTrue(reply("other.use.appendToRefreshList", "{}").contains("\"code\":\"1\""));
         assertTrue(reply("device.util.openUrl", "{\"url\":\"https://example.org\"}").contains("\"code\":\"1\""));
         assertTrue(reply("device.navigation.jumpVC", "{}").contains("\"code\":\"1\""));
+
+        // recordings play only from the app's files; nothing to cancel
+        String audioUrl = app.getString(R.string.audio_url_faile);
+        assertTrue(reply("service.media.playRecord", "{\"url\":\"/etc/hosts\"}").contains(audioUrl));
+        assertTrue(reply("service.media.playRecord", "{}").contains(audioUrl));
+        assertTrue(reply("service.media.cancelRecord", "{}").contains("\"errMsg\":\"1\""));
+
+        // deleting the user's inbox message closes the message page
+        CurrentUser.getCurrentUser().updateCurrentUser(new Gson().fromJson(
+                "{\"userId\":\"u1001\",\"token\":\"token-u1001\"}", UserDetails.class));
+        page.callAsync("service.share.removeMsg", "{\"msgId\":\"m1\"}");
+        await("the message deleted", screen::isFinishing);
     }
 
     @Test
