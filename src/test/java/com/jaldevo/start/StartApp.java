@@ -101,6 +101,15 @@ public class StartApp {
                 requestCode = next == null ? -1 : next.requestCode;
                 continue;
             }
+            if (intent != null && intent.getComponent() == null) {
+                ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+                if (target != null && app.getPackageName().equals(target.activityInfo.packageName)) {
+                    intent.setClassName(app, target.activityInfo.name);
+                } else {
+                    System.out.println("\n== hands to another app: " + intent);
+                    intent = null;
+                }
+            }
             if (intent != null) {
                 Class<? extends Activity> screen;
                 try {

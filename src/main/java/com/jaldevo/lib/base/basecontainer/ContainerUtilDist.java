@@ -3,6 +3,7 @@ package com.jaldevo.lib.base.basecontainer;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -347,15 +348,18 @@ public class ContainerUtilDist {
     public static H5ZipDialog h5AlertDialog;
     /**
      * Clears the field only when the dialog is showing. After that, the next download builds a
-     * fresh dialog with new version text.
+     * fresh dialog with new version text. It runs on the main thread after the show that hasZip
+     * posted there, however soon the download ends.
      */
     public static Runnable finishDialog = new Runnable() {
         @Override
         public void run() {
+            new Handler(Looper.getMainLooper()).post(() -> {
             if (h5AlertDialog != null && h5AlertDialog.isShowing()) {
                 h5AlertDialog.dismiss();
                 h5AlertDialog = null;
             }
+            });
         }
     };
 

@@ -159,6 +159,23 @@ public class ContainerH5DistActivityTest {
     }
 
     @Test
+    public void progressDialogClosesEvenWhenTheDownloadEndsBeforeTheScreenShowsIt() throws Exception {
+        AppDistSPManager.saveValue("isAgreeYS", "1");
+        ContainerUtilDist.loginFial(app);
+        shell = Robolectric.buildActivity(ContainerH5DistActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        // the main thread is busy while the package downloads and unpacks
+        long end = System.currentTimeMillis() + 15000;
+        while (!"2".equals(AppDistSPManager.getValue(String.class, "dist_lastVersion")) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof com.jaldevo.lib.base.view.H5ZipDialog && dialog.isShowing());
+        }
+    }
+
+    @Test
     public void leasePackageAndDefaultPageOpenTheirScreens() throws Exception {
         openShell();
         String lease = "file://" + H5UpdateHelperDist.DOWNLOAD_H5_FILE_PATH + "/lease/lease/index.html";
