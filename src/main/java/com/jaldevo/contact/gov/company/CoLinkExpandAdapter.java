@@ -101,6 +101,14 @@ public class CoLinkExpandAdapter extends BaseExpandableListAdapter {
             if ("add linkman".equals(getChild(groupPosition, childPosition).getUserName())) {
                 holder.addLl.setVisibility(View.VISIBLE);
                 holder.infoRl.setVisibility(View.GONE);
+                holder.addLl.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (mOnItemAddListener != null) {
+                            mOnItemAddListener.onAddClick(groupPosition, childPosition);
+                        }
+                    }
+                });
             } else {
                 holder.addLl.setVisibility(View.GONE);
                 holder.infoRl.setVisibility(View.VISIBLE);

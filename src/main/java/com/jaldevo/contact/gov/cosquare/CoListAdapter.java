@@ -29,7 +29,7 @@ public class CoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private final int EMPTY_VIEW = 1;
     /**
      * Either 0 or EMPTY_VIEW (1). It is added straight to the item count, so it also counts
-     * placeholder rows. Nothing shown sets it back to 0 after setEmpty.
+     * placeholder rows. resetList and addList set it back to 0.
      */
     private int mEmptyType = 0;
     private OnRecyclerViewItemClickListener listener;
@@ -76,6 +76,7 @@ public class CoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * the caller must refresh the adapter.
      */
     public void resetList(List<CompanyData> data) {
+        mEmptyType = 0;
         items.clear();
         items.addAll(data);
     }
@@ -84,19 +85,18 @@ public class CoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Appends without notifying, so the caller must refresh the adapter.
      */
     public void addList(List<CompanyData> data) {
+        mEmptyType = 0;
         items.addAll(data);
     }
 
     @Override
     public int getItemCount() {
-        // Example: 3 companies with the empty flag set gives 4 rows.
         return items != null ? items.size() + mEmptyType : mEmptyType;
     }
 
     @Override
     public int getItemViewType(int position) {
-        // Does not depend on position. While the flag is set, every row, including real companies,
-        // is treated as the placeholder.
+        // While the flag is set the list holds no companies, only the placeholder.
         if (mEmptyType == EMPTY_VIEW) {
             return EMPTY_VIEW;
         }

@@ -19,6 +19,7 @@ import com.jaldevo.common.gov.db.contacter.data.MembersData;
 import com.jaldevo.contact.gov.R;
 import com.jaldevo.contact.gov.adapter.MemberListAdapter;
 import com.jaldevo.contact.gov.detail.MemberDetailsActivity;
+import com.jaldevo.contact.gov.main.SearchGlobalActivity;
 import com.jaldevo.lib.base.BaseActivity;
 import com.jaldevo.lib.base.BaseConstants;
 import com.jaldevo.lib.base.util.PermissionMgr;
@@ -114,13 +115,13 @@ public class OrgChildActivity extends BaseActivity implements OrgChildContract.V
     }
 
     public void initListener(){
-        // The field is only a tap target. Searching happens in SearchOrgActivity, which is why
+        // The field is only a tap target. Searching happens in SearchGlobalActivity, which is why
         // searchResult here does nothing.
         searchEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClass(OrgChildActivity.this,SearchOrgActivity.class);
+                intent.setClass(OrgChildActivity.this,SearchGlobalActivity.class);
                 startActivity(intent);
             }
         });

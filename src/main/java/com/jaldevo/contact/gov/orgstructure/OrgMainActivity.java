@@ -22,6 +22,7 @@ import com.jaldevo.contact.gov.adapter.DepartmentListAdapter;
 import com.jaldevo.contact.gov.adapter.MemberListAdapter;
 import com.jaldevo.contact.gov.data.DepartmentsData;
 import com.jaldevo.contact.gov.detail.MemberDetailsActivity;
+import com.jaldevo.contact.gov.main.SearchGlobalActivity;
 import com.jaldevo.contact.gov.orgstructure.data.OrgListData;
 import com.jaldevo.lib.base.BaseActivity;
 import com.jaldevo.lib.base.BaseConstants;
@@ -197,7 +198,7 @@ public class OrgMainActivity extends BaseActivity implements OrgMainContract.Vie
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClass(OrgMainActivity.this, SearchOrgActivity.class);
+                intent.setClass(OrgMainActivity.this, SearchGlobalActivity.class);
                 startActivity(intent);
             }
         });

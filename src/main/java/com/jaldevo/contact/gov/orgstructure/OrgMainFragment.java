@@ -24,6 +24,7 @@ import com.jaldevo.contact.gov.adapter.DepartmentListAdapter;
 import com.jaldevo.contact.gov.adapter.MemberListAdapter;
 import com.jaldevo.contact.gov.data.DepartmentsData;
 import com.jaldevo.contact.gov.detail.MemberDetailsActivity;
+import com.jaldevo.contact.gov.main.SearchGlobalActivity;
 import com.jaldevo.contact.gov.orgstructure.data.OrgListData;
 import com.jaldevo.lib.base.BaseFragment;
 import com.jaldevo.lib.base.util.PermissionMgr;
@@ -147,7 +148,7 @@ public class OrgMainFragment extends BaseFragment implements OrgMainContract.Vie
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                intent.setClass(getContext(), SearchOrgActivity.class);
+                intent.setClass(getContext(), SearchGlobalActivity.class);
                 startActivity(intent);
             }
         });

@@ -1,0 +1,78 @@
+package com.jaldevo.lib.base.view.gridview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Lays its children out left to right, starting a new line when one doesn't fit (tags, chips).
+ */
+public class SkuFlowLayout extends ViewGroup {
+
+    private final int spacing;
+
+    public SkuFlowLayout(Context context) {
+        this(context, null);
+    }
+
+    public SkuFlowLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        spacing = Math.round(8 * context.getResources().getDisplayMetrics().density);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int maxWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            maxWidth = Integer.MAX_VALUE;
+        }
+        int x = 0;
+        int y = 0;
+        int lineHeight = 0;
+        int widest = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
+            measureChild(child, widthMeasureSpec, heightMeasureSpec);
+            int w = child.getMeasuredWidth();
+            if (x > 0 && x + w > maxWidth) {
+                x = 0;
+                y += lineHeight + spacing;
+                lineHeight = 0;
+            }
+            x += w + spacing;
+            widest = Math.max(widest, x - spacing);
+            lineHeight = Math.max(lineHeight, child.getMeasuredHeight());
+        }
+        int width = resolveSize(widest + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
+        int height = resolveSize(y + lineHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
+        setMeasuredDimension(width, height);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int maxRight = r - l - getPaddingRight();
+        int x = getPaddingLeft();
+        int y = getPaddingTop();
+        int lineHeight = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
+            int w = child.getMeasuredWidth();
+            int h = child.getMeasuredHeight();
+            if (x > getPaddingLeft() && x + w > maxRight) {
+                x = getPaddingLeft();
+                y += lineHeight + spacing;
+                lineHeight = 0;
+            }
+            child.layout(x, y, x + w, y + h);
+            x += w + spacing;
+            lineHeight = Math.max(lineHeight, h);
+        }
+    }
+}
