@@ -101,6 +101,11 @@ public class StartApp {
                 requestCode = next == null ? -1 : next.requestCode;
                 continue;
             }
+            if (intent != null && intent.getComponent() == null) {
+                // an implicit intent (dial, SMS...) leaves the app for a system screen
+                System.out.println("\n== leaves the app: " + intent);
+                return;
+            }
             if (intent != null) {
                 Class<? extends Activity> screen;
                 try {
@@ -264,7 +269,12 @@ public class StartApp {
 
     private static boolean tap(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
+            // A touch on text that takes no clicks lands on the nearest ancestor that does (a list row).
+            View target = view;
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            return (target.isClickable() ? target : view).performClick();
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
