@@ -16,7 +16,6 @@ public class SwipeMenuLayout extends ViewGroup {
 
     private final int touchSlop;
     private boolean swipeEnable = true;
-    private boolean ios = true;
     private boolean leftSwipe = true;
     private float downX;
     private float downY;
@@ -40,10 +39,10 @@ public class SwipeMenuLayout extends ViewGroup {
     }
 
     /**
-     * iOS style blocks touches on the row while a menu is open; kept as a flag here.
+     * iOS style (touches on the row blocked while a menu is open) is not offered: the row always
+     * takes touches.
      */
     public SwipeMenuLayout setIos(boolean ios) {
-        this.ios = ios;
         return this;
     }
 
