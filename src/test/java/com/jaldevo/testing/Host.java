@@ -11,6 +11,8 @@ import java.lang.reflect.Field;
 import com.jaldevo.lib.base.BaseDistActivity;
 import com.jaldevo.lib.base.BaseDistApplication;
 import com.jaldevo.lib.base.basecontainer.ContainerUtilDist;
+import com.jaldevo.lib.base.user.CurrentUser;
+import com.jaldevo.zqt.gov.baseapp.ui.app.SingleUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -50,5 +52,14 @@ public final class Host {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // the signed-in user and the apps' refresh flag are kept in singletons
+        for (Class<?> single : new Class<?>[]{CurrentUser.class, SingleUtil.class}) {
+            for (Field f : single.getDeclaredFields()) {
+                if (f.getType() == single) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
     }
 }

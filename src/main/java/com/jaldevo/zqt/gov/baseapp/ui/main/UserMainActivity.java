@@ -41,6 +41,7 @@ import com.jaldevo.lib.base.service.web.RspModel;
 import com.jaldevo.lib.base.update.UpdateHelper;
 import com.jaldevo.lib.base.util.AppSPManager;
 import com.jaldevo.lib.base.util.DoubleClickExitHelper;
+import com.jaldevo.lib.base.util.NumberUtils;
 import com.jaldevo.lib.base.util.ToastUtil;
 import com.jaldevo.lib.base.util.status.Eyes;
 import com.jaldevo.lib.container.jsapi.JsonCode;
@@ -366,15 +367,12 @@ public class UserMainActivity extends BaseActivity {
     public void onEventBus(Message message) {
         switch (message.what) {
             case R.id.id_jump_home_tab:
-                // message.obj must be non-null and hold an integer string, or parseInt throws.
-                int index = Integer.parseInt(message.obj.toString());
                 Intent intent = new Intent(UserMainActivity.this,AppActivity.class);
                 startActivity(intent);
                 break;
             case R.id.id_task_count_notify:
-                // Only the exact string "true" shows the task count. Any other value hides it, and
-                // a null obj throws.
-                if("true".equals(message.obj.toString())){
+                // The posters send the count as text: above zero shows the badge.
+                if(NumberUtils.stringToInt(String.valueOf(message.obj)) > 0){
                     tvTaskCount.setVisibility(View.VISIBLE);
                 }else{
                     tvTaskCount.setVisibility(View.GONE);

@@ -40,6 +40,7 @@ import com.jaldevo.lib.base.update.UpdateHelper;
 import com.jaldevo.lib.base.util.AppSPManager;
 import com.jaldevo.lib.base.util.CommonUtils;
 import com.jaldevo.lib.base.util.DoubleClickExitHelper;
+import com.jaldevo.lib.base.util.NumberUtils;
 import com.jaldevo.lib.base.util.ToastUtil;
 import com.jaldevo.lib.base.util.status.Eyes;
 import com.jaldevo.zqt.gov.baseapp.R;
@@ -253,17 +254,13 @@ public class UserMainActivity2 extends BaseActivity {
     @Override
     public void onEventBus(Message msg) {
         if (msg.what == R.id.id_task_count_notify) { // 更新任务数量
-            // msg.obj must be non-null. Only a value whose text is exactly "true" shows the task
-            // badge, and anything else hides it.
-            if ("true".equals(msg.obj.toString())) {
+            // The posters send the count as text: above zero shows the badge.
+            if (NumberUtils.stringToInt(String.valueOf(msg.obj)) > 0) {
                 tvTaskCount.setVisibility(View.VISIBLE);
             } else {
                 tvTaskCount.setVisibility(View.GONE);
             }
         } else if (msg.what == R.id.id_jump_home_tab) {
-            // msg.obj must read as a whole number, or parseInt throws before AppActivity is
-            // started.
-            int jumpPosition = Integer.parseInt(msg.obj.toString());
             startActivity(new Intent(UserMainActivity2.this, AppActivity.class));
         }
     }

@@ -112,11 +112,10 @@ public class MyGridFragment extends BaseFragment {
         webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                // For example, scrolling from 150 to 80 ends within 100 px while moving toward the
-                // top, so refresh is switched off.
+                // Refresh is re-enabled when scrolling upward inside the top 100 px.
                 mScroll = scrollY;
                 if (mScroll <= 100 && srl != null && (oldScrollY - scrollY) > 0) {
-                    srl.setEnableRefresh(false);
+                    srl.setEnableRefresh(true);
                 }
             }
         });
