@@ -12,6 +12,7 @@ import com.jaldevo.lib.base.BaseDistActivity;
 import com.jaldevo.lib.base.BaseDistApplication;
 import com.jaldevo.lib.base.basecontainer.ContainerUtilDist;
 
+import com.jaldevo.lib.base.user.CurrentUser;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +48,9 @@ public final class Host {
         Field dialog = BaseDistActivity.class.getDeclaredField("nativeDialog");
         dialog.setAccessible(true);
         dialog.set(null, null);
+        Field user = CurrentUser.class.getDeclaredField("currentUser");
+        user.setAccessible(true);
+        user.set(null, null);
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);

@@ -8,11 +8,36 @@ import com.jaldevo.lib.base.BaseBean;
 public class UserInfoData extends BaseBean {
 
     private String nickName;
+    private String phone;
+    private String unit;
+    private String job;
+    private String idCard;
+    private String email;
 
     public UserInfoData() {
     }
 
     public String getNickName() {
         return nickName;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getUnit() {
+        return unit;
+    }
+
+    public String getJob() {
+        return job;
+    }
+
+    public String getIdCard() {
+        return idCard;
+    }
+
+    public String getEmail() {
+        return email;
     }
 }

@@ -105,7 +105,7 @@ public class FocusTabActivity extends BaseActivity implements FocusTabContract.V
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbarTitleTextView.setText("我的关注");
-        tabLayout = findViewById(R.id.message_main_tab_layout);
+        tabLayout = findViewById(R.id.message_main_xtab_layout);
         viewPager = findViewById(R.id.message_main_viewpager);
         // Swipe paging is turned off via setScanScroll, so tabs are changed only through the tab
         // strip.
