@@ -1,6 +1,5 @@
 package com.jaldevo.lib.base.view.swip;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -9,21 +8,20 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 /**
- * A list row with a swipe menu: the first child is the content (as wide as the row), the other
- * children are the menu laid out beside it. Dragging sideways reveals the menu (behind the right
- * edge with left swipe, the default, or the left edge otherwise); releasing past half its width
- * keeps it open, otherwise it closes. iOS mode (an open row blocking the others) is only recorded:
- * the app's rows turn it off.
+ * A list row whose first child is the content and whose other children are menu buttons hidden
+ * beside it; a sideways swipe on the row reveals them (from the right with setLeftSwipe(true)).
+ * A swipe past half the menu width leaves the menu open, a shorter one closes it.
  */
 public class SwipeMenuLayout extends ViewGroup {
 
+    private final int touchSlop;
+    private boolean swipeEnable = true;
     private boolean ios = true;
     private boolean leftSwipe = true;
-    private int menuWidth;
     private float downX;
+    private float downY;
     private float lastX;
     private boolean dragging;
-    private final int touchSlop;
 
     public SwipeMenuLayout(Context context) {
         this(context, null);
@@ -34,6 +32,16 @@ public class SwipeMenuLayout extends ViewGroup {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
+    public void setSwipeEnable(boolean swipeEnable) {
+        this.swipeEnable = swipeEnable;
+        if (!swipeEnable) {
+            quickClose();
+        }
+    }
+
+    /**
+     * iOS style blocks touches on the row while a menu is open; kept as a flag here.
+     */
     public SwipeMenuLayout setIos(boolean ios) {
         this.ios = ios;
         return this;
@@ -44,104 +52,113 @@ public class SwipeMenuLayout extends ViewGroup {
         return this;
     }
 
-    /** Closes the menu at once, without animation. */
+    /** Closes the menu at once. */
     public void quickClose() {
         scrollTo(0, 0);
+    }
+
+    private int menuWidth() {
+        int width = 0;
+        for (int i = 1; i < getChildCount(); i++) {
+            if (getChildAt(i).getVisibility() != GONE) {
+                width += getChildAt(i).getMeasuredWidth();
+            }
+        }
+        return width;
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = 0;
-        menuWidth = 0;
+        int width = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child.getVisibility() == GONE) {
-                continue;
-            }
-            LayoutParams lp = child.getLayoutParams();
-            int childWidthSpec = i == 0 ? widthMeasureSpec
-                    : getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0, lp.width);
-            child.measure(childWidthSpec, getChildMeasureSpec(heightMeasureSpec, 0, i == 0 ? lp.height : LayoutParams.MATCH_PARENT));
+            measureChild(child, widthMeasureSpec, heightMeasureSpec);
+            height = Math.max(height, child.getMeasuredHeight());
             if (i == 0) {
-                height = child.getMeasuredHeight();
-            } else {
-                menuWidth += child.getMeasuredWidth();
+                width = child.getMeasuredWidth();
             }
         }
-        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
-        // menus follow the content's height
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+        int exact = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);
         for (int i = 1; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            child.measure(MeasureSpec.makeMeasureSpec(child.getMeasuredWidth(), MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+            child.measure(MeasureSpec.makeMeasureSpec(child.getMeasuredWidth(), MeasureSpec.EXACTLY), exact);
+        }
+        if (getChildCount() > 0) {
+            getChildAt(0).measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), exact);
         }
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int width = r - l;
-        int right = leftSwipe ? width : 0;
+        int x = leftSwipe ? width : 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (i == 0) {
                 child.layout(0, 0, width, child.getMeasuredHeight());
-            } else if (leftSwipe) {
-                child.layout(right, 0, right + child.getMeasuredWidth(), child.getMeasuredHeight());
-                right += child.getMeasuredWidth();
-            } else {
-                child.layout(right - child.getMeasuredWidth(), 0, right, child.getMeasuredHeight());
-                right -= child.getMeasuredWidth();
+            } else if (child.getVisibility() != GONE) {
+                int w = child.getMeasuredWidth();
+                if (leftSwipe) {
+                    child.layout(x, 0, x + w, child.getMeasuredHeight());
+                    x += w;
+                } else {
+                    child.layout(x - w, 0, x, child.getMeasuredHeight());
+                    x -= w;
+                }
             }
         }
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        track(ev);
-        return dragging || getScrollX() != 0 && ev.getActionMasked() == MotionEvent.ACTION_DOWN
-                && isOverContent(ev);
-    }
-
-    @SuppressLint("ClickableViewAccessibility")
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        track(ev);
-        return true;
-    }
-
-    private boolean isOverContent(MotionEvent ev) {
-        float x = ev.getX() + getScrollX();
-        return x >= 0 && x <= getWidth();
-    }
-
-    private void track(MotionEvent ev) {
+        if (!swipeEnable) {
+            return false;
+        }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = lastX = ev.getX();
+                downY = ev.getY();
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!dragging && Math.abs(ev.getX() - downX) > touchSlop) {
+                float dx = Math.abs(ev.getX() - downX);
+                if (dx > touchSlop && dx > Math.abs(ev.getY() - downY)) {
                     dragging = true;
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
-                if (dragging) {
-                    int x = getScrollX() + (int) (lastX - ev.getX());
-                    scrollTo(leftSwipe ? Math.max(0, Math.min(menuWidth, x)) : Math.min(0, Math.max(-menuWidth, x)), 0);
-                }
-                lastX = ev.getX();
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                if (dragging || getScrollX() != 0 && Math.abs(ev.getX() - downX) <= touchSlop) {
-                    // past half the menu stays open; a tap on the content of an open row closes it
-                    boolean open = dragging && Math.abs(getScrollX()) > menuWidth / 2;
-                    scrollTo(open ? (leftSwipe ? menuWidth : -menuWidth) : 0, 0);
-                }
-                dragging = false;
                 break;
             default:
                 break;
+        }
+        return dragging;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (!swipeEnable) {
+            return super.onTouchEvent(ev);
+        }
+        int menu = menuWidth();
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = lastX = ev.getX();
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                int target = getScrollX() + (int) (lastX - ev.getX());
+                target = leftSwipe ? Math.max(0, Math.min(menu, target)) : Math.max(-menu, Math.min(0, target));
+                scrollTo(target, 0);
+                lastX = ev.getX();
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                boolean open = Math.abs(getScrollX()) > menu / 2;
+                scrollTo(open ? (leftSwipe ? menu : -menu) : 0, 0);
+                return true;
+            default:
+                return super.onTouchEvent(ev);
         }
     }
 }
