@@ -52,7 +52,7 @@ public class UserMainActivityTest {
     }
 
     /** The seed user signed in, as the login screen leaves it. */
-    static void signIn() {
+    public static void signIn() {
         CurrentUser.getCurrentUser().updateCurrentUser(new Gson().fromJson("{\"userId\":\"u1001\",\"baseId\":\"b1001\","
                 + "\"token\":\"token-u1001\",\"username\":\"zhangwei\"}", UserDetails.class));
     }
