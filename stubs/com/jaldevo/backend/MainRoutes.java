@@ -1,8 +1,9 @@
 /*
- * Stand-in endpoints of the login screens and the main screen's app centre tab: sign-in
- * (verifyUserApp), the forgot-password SMS code and password change, the banners and the app
- * list. Users, banners and apps come from the seed main.json; codes sent and changed passwords
- * are kept per server. No SMS leaves the machine: codeSent() is the phone's inbox.
+ * Stand-in endpoints of the login screens and the main screens' tabs: sign-in (verifyUserApp),
+ * the forgot-password SMS code and password change, the banners, the app list, the message
+ * centre's notices (pushList) and the dictionary items the main screens read (getDictItems).
+ * Users, banners, apps, notices and dictionaries come from the seed main.json; codes sent and
+ * changed passwords are kept per server. No SMS leaves the machine: codeSent() is the phone's inbox.
  */
 package com.jaldevo.backend;
 
@@ -25,6 +26,10 @@ public class MainRoutes implements BackendServer.Routes {
     public static final String CHANGE_PASSWORD = "/tng-boot/biz/gov/v3/gov/user/forgetpassword/changepassword";
     public static final String BANNERS = "/biz/gov/bizGovHomeModule/list";
     public static final String APPS = "/tng-boot/biz/gov/v3_1/gov/app/list";
+    /** Followed by a dictionary code, e.g. tc_call_params (the main screens' call settings). */
+    /** Followed by a message type: the message centre's notices of one user (pushList). */
+    public static final String NOTICES = "/v3_1/msgcenter/report/msgtype/";
+    public static final String DICT_ITEMS = "/HA/tng-boot/md/edic/dict/getDictItems/";
 
     private static final JsonObject SEED;
     /** Per server: the last code sent to each phone, and changed passwords by user name. */
@@ -79,6 +84,11 @@ public class MainRoutes implements BackendServer.Routes {
             banners(exchange, query);
         } else if (path.equals(APPS) && method.equals("POST")) {
             apps(exchange);
+        } else if (path.startsWith(NOTICES) && method.equals("GET")) {
+            notices(exchange, path.substring(NOTICES.length()), query);
+        } else if (path.startsWith(DICT_ITEMS) && method.equals("GET")) {
+            JsonElement items = SEED.getAsJsonObject("dicts").get(path.substring(DICT_ITEMS.length()));
+            answer(exchange, items == null ? 500 : 200, items == null ? "字典不存在" : "查询成功", items);
         } else {
             return false;
         }
@@ -141,6 +151,23 @@ public class MainRoutes implements BackendServer.Routes {
                 JsonObject item = app.deepCopy();
                 item.remove("mobile");
                 items.add(item);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("itemList", items);
+        answer(exchange, 200, "查询成功", data);
+    }
+
+    private void notices(HttpExchange exchange, String msgtype, Map<String, String> query) throws IOException {
+        int pageNum = Math.max(1, number(query.get("pageNum"), 1));
+        int pageSize = Math.max(1, number(query.get("pageSize"), 10));
+        int skip = (pageNum - 1) * pageSize;
+        JsonArray items = new JsonArray();
+        for (JsonElement e : SEED.getAsJsonArray("notices")) {
+            JsonObject notice = e.getAsJsonObject();
+            if (text(notice, "msgtype").equals(msgtype) && text(notice, "toUserid").equals(query.get("toUserid"))
+                    && skip-- <= 0 && items.size() < pageSize) {
+                items.add(notice);
             }
         }
         JsonObject data = new JsonObject();

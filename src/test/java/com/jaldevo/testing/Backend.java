@@ -2,6 +2,7 @@ package com.jaldevo.testing;
 
 import com.jaldevo.backend.BackendServer;
 import com.jaldevo.backend.JsApiRoutes;
+import com.jaldevo.backend.MainRoutes;
 import com.jaldevo.lib.base.service.CommonConstants;
 
 import java.io.IOException;
@@ -23,6 +24,7 @@ public final class Backend {
         CommonConstants.DIST_UPDATE_URL = server.url(BackendServer.DIST_CHECK);
         CommonConstants.WEB_UPDATE_URL = server.url(BackendServer.NATIVE_VERSION);
         CommonConstants.WEB_UPDATE_APK_URL = server.url(BackendServer.NATIVE_APK);
+        CommonConstants.CALL_PARAMS_URL = server.url(MainRoutes.DICT_ITEMS + "tc_call_params");
         return server;
     }
 }

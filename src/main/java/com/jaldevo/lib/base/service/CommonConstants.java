@@ -46,6 +46,8 @@ public class CommonConstants {
     public static String BASE_URL_COM_AUTH = "https://authorize.vendor-cloud.example/";//鉴权 jit认证
     public static String BASE_URL_COM_AUTH_THIRD = "https://third-authorize.vendor-cloud.example/";//第三方登录认证
     public static String JB_TASK_URL;
+    //呼叫参数字典地址
+    public static String CALL_PARAMS_URL;
     public static String BASE_URL_V2 = "https://gateway.vendor-cloud.example/zqt/";
     public static String BASE_URL_OTHER = "https://gateway.vendor-cloud.example/";
 

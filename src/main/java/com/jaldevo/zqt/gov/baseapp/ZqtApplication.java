@@ -32,6 +32,7 @@ public class ZqtApplication extends BaseDistApplication {
         CommonConstants.CLIENT_SECRET = getString(R.string.CLIENT_SECRET);
         CommonConstants.JB_TASK_URL = getString(R.string.JB_TASK_URL);
         CommonConstants.DIST_AUTH_SECRET = getString(R.string.DIST_AUTH_SECRET);
+        CommonConstants.CALL_PARAMS_URL = getString(R.string.CALL_PARAMS_URL);
     }
 
     /**

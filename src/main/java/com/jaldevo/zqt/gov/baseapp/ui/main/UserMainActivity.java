@@ -36,6 +36,7 @@ import com.blankj.utilcode.util.StringUtils;
 import com.jaldevo.chat.gov.CustomePopWindow;
 import com.jaldevo.chat.gov.main.TabBroadCastManager;
 import com.jaldevo.lib.base.BaseActivity;
+import com.jaldevo.lib.base.service.CommonConstants;
 import com.jaldevo.lib.base.service.web.RetrofitCallBack;
 import com.jaldevo.lib.base.service.web.RspModel;
 import com.jaldevo.lib.base.update.UpdateHelper;
@@ -215,13 +216,13 @@ public class UserMainActivity extends BaseActivity {
         OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
 
         Retrofit retrofit = new Retrofit.Builder().
-                baseUrl("https://test-gateway.example/HA/tng-boot/md/edic/dict/getDictItems/tc_call_params/")
+                baseUrl(CommonConstants.CALL_PARAMS_URL + "/")
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         ApiService apiService = retrofit.create(ApiService.class);
-        Call<RspModel<List<CallEnumData>>> demo = apiService.findChildByCodeAndTypeId("https://test-gateway.example/HA/tng-boot/md/edic/dict/getDictItems/tc_call_params");
+        Call<RspModel<List<CallEnumData>>> demo = apiService.findChildByCodeAndTypeId(CommonConstants.CALL_PARAMS_URL);
         demo.enqueue(new RetrofitCallBack<RspModel<List<CallEnumData>>>() {
             @Override
             public void onAutoLogin() {

@@ -34,6 +34,7 @@ import com.jaldevo.chat.gov.main.MessageMainFragment;
 import com.jaldevo.chat.gov.main.TabBroadCastManager;
 import com.jaldevo.contact.gov.orgstructure.OrgMainFragment;
 import com.jaldevo.lib.base.BaseActivity;
+import com.jaldevo.lib.base.service.CommonConstants;
 import com.jaldevo.lib.base.service.web.RetrofitCallBack;
 import com.jaldevo.lib.base.service.web.RspModel;
 import com.jaldevo.lib.base.update.UpdateHelper;
@@ -200,12 +201,12 @@ public class UserMainActivity2 extends BaseActivity {
             .build();
         // Retrofit rejects a base URL without a trailing slash, so the slash here must stay.
         retrofit = new Retrofit.Builder()
-            .baseUrl("https://test-gateway.example/HA/tng-boot/md/edic/dict/getDictItems/tc_call_params/")
+            .baseUrl(CommonConstants.CALL_PARAMS_URL + "/")
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build();
         ApiService sercice = retrofit.create(ApiService.class);
-        Call<RspModel<List<CallEnumData>>> callEnum = sercice.findChildByCodeAndTypeId("https://test-gateway.example/HA/tng-boot/md/edic/dict/getDictItems/tc_call_params");
+        Call<RspModel<List<CallEnumData>>> callEnum = sercice.findChildByCodeAndTypeId(CommonConstants.CALL_PARAMS_URL);
         callEnum.enqueue(new RetrofitCallBack<RspModel<List<CallEnumData>>>() {
             @Override
             public void onAutoLogin() {
