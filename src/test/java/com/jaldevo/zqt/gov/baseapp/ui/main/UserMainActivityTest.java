@@ -63,7 +63,7 @@ public class UserMainActivityTest {
     }
 
     /** A Dist page's jumpVC to the router address of the tab screen, and the screen it opens. */
-    static UserMainActivity openFromPage(Application app) throws Exception {
+    public static UserMainActivity openFromPage(Application app) throws Exception {
         ContainerUtilDist.openDefaultH5(app, new ContainerApp() {
             public String getUrl() {
                 return "https://h5.example/app/index.html";
