@@ -34,12 +34,14 @@ import com.jaldevo.chat.gov.main.MessageMainFragment;
 import com.jaldevo.chat.gov.main.TabBroadCastManager;
 import com.jaldevo.contact.gov.orgstructure.OrgMainFragment;
 import com.jaldevo.lib.base.BaseActivity;
+import com.jaldevo.lib.base.service.CommonConstants;
 import com.jaldevo.lib.base.service.web.RetrofitCallBack;
 import com.jaldevo.lib.base.service.web.RspModel;
 import com.jaldevo.lib.base.update.UpdateHelper;
 import com.jaldevo.lib.base.util.AppSPManager;
 import com.jaldevo.lib.base.util.CommonUtils;
 import com.jaldevo.lib.base.util.DoubleClickExitHelper;
+import com.jaldevo.lib.base.util.NumberUtils;
 import com.jaldevo.lib.base.util.ToastUtil;
 import com.jaldevo.lib.base.util.status.Eyes;
 import com.jaldevo.zqt.gov.baseapp.R;
@@ -199,12 +201,12 @@ public class UserMainActivity2 extends BaseActivity {
             .build();
         // Retrofit rejects a base URL without a trailing slash, so the slash here must stay.
         retrofit = new Retrofit.Builder()
-            .baseUrl("https://test-gateway.example/HA/tng-boot/md/edic/dict/getDictItems/tc_call_params/")
+            .baseUrl(CommonConstants.CALL_PARAMS_URL + "/")
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build();
         ApiService sercice = retrofit.create(ApiService.class);
-        Call<RspModel<List<CallEnumData>>> callEnum = sercice.findChildByCodeAndTypeId("https://test-gateway.example/HA/tng-boot/md/edic/dict/getDictItems/tc_call_params");
+        Call<RspModel<List<CallEnumData>>> callEnum = sercice.findChildByCodeAndTypeId(CommonConstants.CALL_PARAMS_URL);
         callEnum.enqueue(new RetrofitCallBack<RspModel<List<CallEnumData>>>() {
             @Override
             public void onAutoLogin() {
@@ -253,17 +255,13 @@ public class UserMainActivity2 extends BaseActivity {
     @Override
     public void onEventBus(Message msg) {
         if (msg.what == R.id.id_task_count_notify) { // 更新任务数量
-            // msg.obj must be non-null. Only a value whose text is exactly "true" shows the task
-            // badge, and anything else hides it.
-            if ("true".equals(msg.obj.toString())) {
+            // The posters send the count as text: above zero shows the badge.
+            if (NumberUtils.stringToInt(String.valueOf(msg.obj)) > 0) {
                 tvTaskCount.setVisibility(View.VISIBLE);
             } else {
                 tvTaskCount.setVisibility(View.GONE);
             }
         } else if (msg.what == R.id.id_jump_home_tab) {
-            // msg.obj must read as a whole number, or parseInt throws before AppActivity is
-            // started.
-            int jumpPosition = Integer.parseInt(msg.obj.toString());
             startActivity(new Intent(UserMainActivity2.this, AppActivity.class));
         }
     }
