@@ -1,5 +1,6 @@
 package com.jaldevo.testing;
 
+import com.jaldevo.backend.AppRoutes;
 import com.jaldevo.backend.BackendServer;
 import com.jaldevo.backend.JsApiRoutes;
 import com.jaldevo.lib.base.service.CommonConstants;
@@ -23,6 +24,7 @@ public final class Backend {
         CommonConstants.DIST_UPDATE_URL = server.url(BackendServer.DIST_CHECK);
         CommonConstants.WEB_UPDATE_URL = server.url(BackendServer.NATIVE_VERSION);
         CommonConstants.WEB_UPDATE_APK_URL = server.url(BackendServer.NATIVE_APK);
+        CommonConstants.JB_TASK_URL = server.url(AppRoutes.TASKS);
         return server;
     }
 }

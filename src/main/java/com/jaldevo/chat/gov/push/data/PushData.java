@@ -18,6 +18,10 @@ public class PushData extends BaseBean {
     }
 
 
+    public String getDes() {
+        return des;
+    }
+
     public void setDes(String des) {
         this.des = des;
     }

@@ -101,6 +101,7 @@ public class AppEditPresenter extends BasePresenter<AppEditContract.View> implem
                         // kept only if some child has apps, and its children are cut down to
                         // those. Example: children A with 2 apps and B with 0 gives a menu kept
                         // with [A]. A menu with no apps anywhere is dropped.
+                        if (data.getAppTypeChildren() != null)
                         for (int i= 0;i<data.getAppTypeChildren().size();i++) {
                                 if (data.getAppTypeChildren().get(i).getAppList() != null && data.getAppTypeChildren().get(i).getAppList().getItemList() != null && data.getAppTypeChildren().get(i).getAppList().getItemList().size() > 0) {
                                     datalist.add(data.getAppTypeChildren().get(i));

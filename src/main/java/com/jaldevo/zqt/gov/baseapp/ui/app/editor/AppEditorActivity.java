@@ -140,6 +140,7 @@ public class AppEditorActivity extends BaseActivity implements AppEditContract.V
                 HomeAppData homeAppData =  new HomeAppData();
                 homeAppData.setContent(appData.getContent());
                 homeAppData.setId(appData.getId());
+                homeAppData.relId = appData.relId;
                 homeAppData.setAvatar(appData.getAvatar());
                 homeAppData.setCity(appData.getCity());
                 homeAppData.setTitle(appData.getTitle());
@@ -164,10 +165,11 @@ public class AppEditorActivity extends BaseActivity implements AppEditContract.V
         editBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Ids are collected in grid order. An empty grid sends an empty list.
+                // relIds (as the app screen sends) are collected in grid order. An empty grid sends
+                // an empty list.
                 List<String> data = new ArrayList<>();
                 for (HomeAppData appData : myAppData) {
-                    data.add(appData.getId());
+                    data.add(appData.relId);
                 }
                 appEditPresenter.postApp(data);
             }

@@ -1,0 +1,192 @@
+/*
+ * Stand-in for the apps endpoints (zqt ApiService and ChatApiService) and the task service at
+ * JB_TASK_URL (served here under /jb-task/): the app catalogue by menu, my apps and their edit,
+ * the message-centre notices, and the paged to-do and done lists. Seeded from apps.json; my-apps
+ * edits change this server's own copy (per user id), so each started server begins from the seed.
+ * Like the gateway, every call needs the token a sign-in gives (X-Access-Token; the task service
+ * takes it as "token"): without one the answer is 401 "invalid_token".
+ */
+package com.jaldevo.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AppRoutes implements BackendServer.Routes {
+
+    public static final String CATALOGUE = "/tng-boot/biz/gov/v3_1/gov/app/init/";
+    public static final String MINE = "/tng-boot/biz/gov/v3_1/gov/app/customer/list";
+    public static final String EDIT = "/tng-boot/biz/gov/v3_1/gov/app/customer/edit";
+    public static final String NOTICES = "/v3_1/msgcenter/report/msgtype/";
+    /** JB_TASK_URL on this server; todoList and doneList under it. */
+    public static final String TASKS = "/jb-task/";
+
+    private BackendServer owner;
+    private JsonObject seed;
+    private Map<String, JsonObject> apps;
+    /** My apps (relIds) of each user who has saved them. */
+    private Map<String, List<String>> mine;
+
+    @Override
+    public synchronized boolean handle(BackendServer server, HttpExchange exchange, String path, Map<String, String> query)
+            throws IOException {
+        boolean tasks = path.equals(TASKS + "todoList") || path.equals(TASKS + "doneList");
+        if (!path.startsWith(CATALOGUE) && !path.equals(MINE) && !path.equals(EDIT) && !path.startsWith(NOTICES) && !tasks) {
+            return false;
+        }
+        if (owner != server) {
+            owner = server;
+            seed = JsonParser.parseString(BackendServer.resource("apps.json")).getAsJsonObject();
+            apps = new HashMap<>();
+            for (JsonElement e : seed.getAsJsonArray("apps")) {
+                apps.put(e.getAsJsonObject().get("relId").getAsString(), e.getAsJsonObject());
+            }
+            mine = new HashMap<>();
+        }
+        String token = exchange.getRequestHeaders().getFirst(tasks ? "token" : "X-Access-Token");
+        if (token == null || token.isEmpty()) {
+            BackendServer.send(exchange, 401, "application/json",
+                    "{\"error\":\"invalid_token\",\"error_description\":\"登录已过期\"}".getBytes(StandardCharsets.UTF_8));
+        } else if (tasks) {
+            tasks(exchange, path.endsWith("todoList") ? "todo" : "done", query);
+        } else if (path.startsWith(NOTICES)) {
+            notices(exchange, path.substring(NOTICES.length()), query);
+        } else {
+            JsonObject body = JsonParser.parseString(BackendServer.body(exchange)).getAsJsonObject();
+            String userId = body.has("userId") ? body.get("userId").getAsString() : "";
+            if (path.equals(EDIT)) {
+                edit(exchange, userId, body.getAsJsonArray("appIds"));
+            } else if (path.equals(MINE)) {
+                JsonArray list = new JsonArray();
+                for (String relId : mine.getOrDefault(userId, relIds(seed.getAsJsonArray("mine")))) {
+                    list.add(apps.get(relId));
+                }
+                answer(exchange, 200, "成功", list);
+            } else {
+                catalogue(exchange);
+            }
+        }
+        return true;
+    }
+
+    /** {appTypeChildren: menus}, each menu with its own appList or its sub-menus' (empty ones too). */
+    private void catalogue(HttpExchange exchange) throws IOException {
+        JsonArray menus = new JsonArray();
+        for (JsonElement e : seed.getAsJsonArray("menus")) {
+            menus.add(menu(e.getAsJsonObject()));
+        }
+        JsonObject data = new JsonObject();
+        data.add("appTypeChildren", menus);
+        answer(exchange, 200, "成功", data);
+    }
+
+    private JsonObject menu(JsonObject from) {
+        JsonObject menu = new JsonObject();
+        menu.add("name", from.get("name"));
+        menu.add("key", from.get("key"));
+        if (from.has("children")) {
+            JsonArray children = new JsonArray();
+            for (JsonElement child : from.getAsJsonArray("children")) {
+                children.add(menu(child.getAsJsonObject()));
+            }
+            menu.add("appTypeChildren", children);
+        } else {
+            JsonArray items = new JsonArray();
+            for (String relId : relIds(from.getAsJsonArray("apps"))) {
+                items.add(apps.get(relId));
+            }
+            JsonObject page = new JsonObject();
+            page.add("itemList", items);
+            menu.add("appList", page);
+        }
+        return menu;
+    }
+
+    /** Saves my apps: a non-empty list of catalogue relIds, in the order given. */
+    private void edit(HttpExchange exchange, String userId, JsonArray appIds) throws IOException {
+        List<String> relIds = appIds == null ? new ArrayList<>() : relIds(appIds);
+        if (userId.isEmpty() || relIds.isEmpty()) {
+            answer(exchange, 400, "参数错误", null);
+            return;
+        }
+        for (String relId : relIds) {
+            if (!apps.containsKey(relId)) {
+                answer(exchange, 400, "应用不存在：" + relId, null);
+                return;
+            }
+        }
+        mine.put(userId, relIds);
+        answer(exchange, 200, "编辑成功", null);
+    }
+
+    /** One page of the notices of a message type ("0": all). */
+    private void notices(HttpExchange exchange, String msgType, Map<String, String> query) throws IOException {
+        List<JsonElement> all = new ArrayList<>();
+        for (JsonElement e : seed.getAsJsonArray("notices")) {
+            if (msgType.equals("0") || msgType.equals(e.getAsJsonObject().get("msgtype").getAsString())) {
+                all.add(e);
+            }
+        }
+        int pageNum = number(query.get("pageNum"), 1);
+        int pageSize = number(query.get("pageSize"), 10);
+        JsonArray items = new JsonArray();
+        for (int i = (pageNum - 1) * pageSize; i >= 0 && i < all.size() && items.size() < pageSize; i++) {
+            items.add(all.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.add("itemList", items);
+        answer(exchange, 200, "成功", data);
+    }
+
+    /** The task service's own form: {totalCount, totalPage, datas:[{name, url}]}, unwrapped. */
+    private void tasks(HttpExchange exchange, String kind, Map<String, String> query) throws IOException {
+        JsonArray names = seed.getAsJsonArray(kind);
+        int pageNo = number(query.get("pageNo"), 1);
+        int pageSize = Math.max(1, number(query.get("pageSize"), 10));
+        JsonArray datas = new JsonArray();
+        for (int i = (pageNo - 1) * pageSize; i >= 0 && i < names.size() && datas.size() < pageSize; i++) {
+            JsonObject task = new JsonObject();
+            task.add("name", names.get(i));
+            task.addProperty("url", "https://tasks.example/" + kind + "/" + (i + 1) + ".html?uid=" + query.getOrDefault("uid", ""));
+            datas.add(task);
+        }
+        JsonObject page = new JsonObject();
+        page.addProperty("totalCount", names.size());
+        page.addProperty("totalPage", (names.size() + pageSize - 1) / pageSize);
+        page.add("datas", datas);
+        BackendServer.json(exchange, page);
+    }
+
+    private static List<String> relIds(JsonArray array) {
+        List<String> list = new ArrayList<>();
+        for (JsonElement e : array) {
+            list.add(e.getAsString());
+        }
+        return list;
+    }
+
+    private static int number(String text, int otherwise) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    private static void answer(HttpExchange exchange, int status, String msg, JsonElement data) throws IOException {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", status);
+        answer.addProperty("msg", msg);
+        answer.add("data", data);
+        BackendServer.json(exchange, answer);
+    }
+}
