@@ -72,20 +72,25 @@ public class AppRoutes implements BackendServer.Routes {
                 }
                 answer(exchange, 200, "成功", list);
             } else {
-                catalogue(exchange);
+                catalogue(exchange, body.has("labelId") ? body.get("labelId").getAsString() : "");
             }
         }
         return true;
     }
 
-    /** {appTypeChildren: menus}, each menu with its own appList or its sub-menus' (empty ones too). */
-    private void catalogue(HttpExchange exchange) throws IOException {
-        JsonArray menus = new JsonArray();
-        for (JsonElement e : seed.getAsJsonArray("menus")) {
-            menus.add(menu(e.getAsJsonObject()));
-        }
+    /**
+     * The catalogue of a unit (labelId): {appTypeChildren: menus}, each menu with its own appList
+     * or its sub-menus' (empty ones too); a unit the seed has no apps for gets no menus at all.
+     */
+    private void catalogue(HttpExchange exchange, String labelId) throws IOException {
         JsonObject data = new JsonObject();
-        data.add("appTypeChildren", menus);
+        if (labelId.equals(seed.get("label").getAsString())) {
+            JsonArray menus = new JsonArray();
+            for (JsonElement e : seed.getAsJsonArray("menus")) {
+                menus.add(menu(e.getAsJsonObject()));
+            }
+            data.add("appTypeChildren", menus);
+        }
         answer(exchange, 200, "成功", data);
     }
 
