@@ -273,7 +273,12 @@ public class StartApp {
 
     private static boolean tap(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
+            // A touch on text that takes no clicks lands on the nearest ancestor that does (a list row).
+            View target = view;
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            return (target.isClickable() ? target : view).performClick();
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -11,7 +11,10 @@ import java.lang.reflect.Field;
 import com.jaldevo.lib.base.BaseDistActivity;
 import com.jaldevo.lib.base.BaseDistApplication;
 import com.jaldevo.lib.base.basecontainer.ContainerUtilDist;
+import com.jaldevo.lib.base.user.CurrentUser;
+import com.jaldevo.zqt.gov.baseapp.ui.app.SingleUtil;
 
+import com.jaldevo.lib.base.user.CurrentUser;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,8 +50,20 @@ public final class Host {
         Field dialog = BaseDistActivity.class.getDeclaredField("nativeDialog");
         dialog.setAccessible(true);
         dialog.set(null, null);
+        Field user = CurrentUser.class.getDeclaredField("currentUser");
+        user.setAccessible(true);
+        user.set(null, null);
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // the signed-in user and the apps' refresh flag are kept in singletons
+        for (Class<?> single : new Class<?>[]{CurrentUser.class, SingleUtil.class}) {
+            for (Field f : single.getDeclaredFields()) {
+                if (f.getType() == single) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
     }
 }

@@ -1,60 +1,51 @@
 package com.jaldevo.common.gov.db.search;
 
-import com.blankj.utilcode.util.StringUtils;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import com.jaldevo.lib.base.util.AppDistSPManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.jaldevo.common.gov.db.GovDbHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Search history kept on the device, one list of keywords per search type (e.g. "app"), newest
- * first, in AppDistSPManager under "search_" + type.
+ * Search history on the device, one list per kind of search (e.g. "SEARCH_ADDRESS_LIST_").
+ * A word searched again moves to the front instead of being listed twice.
  */
 public class CurrentSearch {
 
-    /** Keywords kept per type; older ones fall off. */
-    private static final int MAX_KEYS = 10;
-
-    private static CurrentSearch currentSearch;
-
-    private CurrentSearch() {
-    }
-
-    public static synchronized CurrentSearch getSearch() {
-        if (currentSearch == null) {
-            currentSearch = new CurrentSearch();
-        }
-        return currentSearch;
+    public static CurrentSearch getSearch() {
+        return new CurrentSearch();
     }
 
     /**
-     * The stored keywords of a type, newest first; empty when none.
+     * @return the kind's words, most recent first
      */
-    public List<String> getHisSearch(String type) {
-        String json = AppDistSPManager.getValue(String.class, "search_" + type);
-        if (StringUtils.isEmpty(json)) {
-            return new ArrayList<>();
+    public List<String> getHisSearch(String kind) {
+        List<String> words = new ArrayList<>();
+        try (GovDbHelper helper = new GovDbHelper();
+             Cursor cursor = helper.getReadableDatabase().rawQuery(
+                     "SELECT word FROM search_history WHERE kind = ? ORDER BY time DESC, rowid DESC",
+                     new String[]{kind})) {
+            while (cursor.moveToNext()) {
+                words.add(cursor.getString(0));
+            }
         }
-        return new Gson().fromJson(json, new TypeToken<List<String>>() {
-        }.getType());
+        return words;
     }
 
-    /**
-     * Puts a keyword first; a keyword searched before moves to the front instead of repeating.
-     */
-    public void saveKeyToDB(String type, String key) {
-        List<String> keys = getHisSearch(type);
-        keys.remove(key);
-        keys.add(0, key);
-        while (keys.size() > MAX_KEYS) {
-            keys.remove(keys.size() - 1);
+    public void saveKeyToDB(String kind, String word) {
+        try (GovDbHelper helper = new GovDbHelper()) {
+            SQLiteDatabase db = helper.getWritableDatabase();
+            db.execSQL("DELETE FROM search_history WHERE kind = ? AND word = ?", new Object[]{kind, word});
+            db.execSQL("INSERT INTO search_history (kind, word, time) VALUES (?, ?, ?)",
+                    new Object[]{kind, word, System.currentTimeMillis()});
         }
-        AppDistSPManager.saveValue("search_" + type, new Gson().toJson(keys));
     }
 
-    public void removeSearch(String type) {
-        AppDistSPManager.remove("search_" + type);
+    public void removeSearch(String kind) {
+        try (GovDbHelper helper = new GovDbHelper()) {
+            helper.getWritableDatabase().execSQL("DELETE FROM search_history WHERE kind = ?", new Object[]{kind});
+        }
     }
 }

@@ -6,53 +6,73 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Lays its children out in rows, left to right, starting a new row when the next child does not
- * fit (e.g. search history chips).
+ * Lays its children out left to right, starting a new line when one doesn't fit (tags, chips).
  */
 public class SkuFlowLayout extends ViewGroup {
 
-    /** Gap between chips, in pixels. */
-    private final int gap;
+    private final int spacing;
+
+    public SkuFlowLayout(Context context) {
+        this(context, null);
+    }
 
     public SkuFlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        gap = (int) (8 * context.getResources().getDisplayMetrics().density);
+        spacing = Math.round(8 * context.getResources().getDisplayMetrics().density);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        int max = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : width;
-        int x = 0, y = 0, rowHeight = 0, used = 0;
+        int maxWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            maxWidth = Integer.MAX_VALUE;
+        }
+        int x = 0;
+        int y = 0;
+        int lineHeight = 0;
+        int widest = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            measureChild(child, widthMeasureSpec, heightMeasureSpec);
-            if (x > 0 && x + child.getMeasuredWidth() > max) {
-                x = 0;
-                y += rowHeight + gap;
-                rowHeight = 0;
+            if (child.getVisibility() == GONE) {
+                continue;
             }
-            x += child.getMeasuredWidth() + gap;
-            used = Math.max(used, x - gap);
-            rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
+            measureChild(child, widthMeasureSpec, heightMeasureSpec);
+            int w = child.getMeasuredWidth();
+            if (x > 0 && x + w > maxWidth) {
+                x = 0;
+                y += lineHeight + spacing;
+                lineHeight = 0;
+            }
+            x += w + spacing;
+            widest = Math.max(widest, x - spacing);
+            lineHeight = Math.max(lineHeight, child.getMeasuredHeight());
         }
-        setMeasuredDimension(resolveSize(used, widthMeasureSpec), resolveSize(y + rowHeight, heightMeasureSpec));
+        int width = resolveSize(widest + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
+        int height = resolveSize(y + lineHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
+        setMeasuredDimension(width, height);
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int x = 0, y = 0, rowHeight = 0;
+        int maxRight = r - l - getPaddingRight();
+        int x = getPaddingLeft();
+        int y = getPaddingTop();
+        int lineHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            int w = child.getMeasuredWidth(), h = child.getMeasuredHeight();
-            if (x > 0 && x + w > r - l) {
-                x = 0;
-                y += rowHeight + gap;
-                rowHeight = 0;
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
+            int w = child.getMeasuredWidth();
+            int h = child.getMeasuredHeight();
+            if (x > getPaddingLeft() && x + w > maxRight) {
+                x = getPaddingLeft();
+                y += lineHeight + spacing;
+                lineHeight = 0;
             }
             child.layout(x, y, x + w, y + h);
-            x += w + gap;
-            rowHeight = Math.max(rowHeight, h);
+            x += w + spacing;
+            lineHeight = Math.max(lineHeight, h);
         }
     }
 }
