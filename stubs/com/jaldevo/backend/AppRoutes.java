@@ -1,7 +1,7 @@
 /*
- * Stand-in for the apps endpoints (zqt ApiService and ChatApiService) and the task service at
- * JB_TASK_URL (served here under /jb-task/): the app catalogue by menu, my apps and their edit,
- * the message-centre notices, and the paged to-do and done lists. Seeded from apps.json; my-apps
+ * Stand-in for the apps endpoints (zqt ApiService) and the task service at JB_TASK_URL (served
+ * here under /jb-task/): the app catalogue by menu, my apps and their edit, and the paged to-do
+ * and done lists (the app search and the notices are MainRoutes'). Seeded from apps.json; my-apps
  * edits change this server's own copy (per user id), so each started server begins from the seed.
  * Like the gateway, every call needs the token a sign-in gives (X-Access-Token; the task service
  * takes it as "token"): without one the answer is 401 "invalid_token".
@@ -26,7 +26,6 @@ public class AppRoutes implements BackendServer.Routes {
     public static final String CATALOGUE = "/tng-boot/biz/gov/v3_1/gov/app/init/";
     public static final String MINE = "/tng-boot/biz/gov/v3_1/gov/app/customer/list";
     public static final String EDIT = "/tng-boot/biz/gov/v3_1/gov/app/customer/edit";
-    public static final String NOTICES = "/v3_1/msgcenter/report/msgtype/";
     /** JB_TASK_URL on this server; todoList and doneList under it. */
     public static final String TASKS = "/jb-task/";
 
@@ -40,7 +39,7 @@ public class AppRoutes implements BackendServer.Routes {
     public synchronized boolean handle(BackendServer server, HttpExchange exchange, String path, Map<String, String> query)
             throws IOException {
         boolean tasks = path.equals(TASKS + "todoList") || path.equals(TASKS + "doneList");
-        if (!path.startsWith(CATALOGUE) && !path.equals(MINE) && !path.equals(EDIT) && !path.startsWith(NOTICES) && !tasks) {
+        if (!path.startsWith(CATALOGUE) && !path.equals(MINE) && !path.equals(EDIT) && !tasks) {
             return false;
         }
         if (owner != server) {
@@ -58,8 +57,6 @@ public class AppRoutes implements BackendServer.Routes {
                     "{\"error\":\"invalid_token\",\"error_description\":\"登录已过期\"}".getBytes(StandardCharsets.UTF_8));
         } else if (tasks) {
             tasks(exchange, path.endsWith("todoList") ? "todo" : "done", query);
-        } else if (path.startsWith(NOTICES)) {
-            notices(exchange, path.substring(NOTICES.length()), query);
         } else {
             JsonObject body = JsonParser.parseString(BackendServer.body(exchange)).getAsJsonObject();
             String userId = body.has("userId") ? body.get("userId").getAsString() : "";
@@ -131,25 +128,6 @@ public class AppRoutes implements BackendServer.Routes {
         }
         mine.put(userId, relIds);
         answer(exchange, 200, "编辑成功", null);
-    }
-
-    /** One page of the notices of a message type ("0": all). */
-    private void notices(HttpExchange exchange, String msgType, Map<String, String> query) throws IOException {
-        List<JsonElement> all = new ArrayList<>();
-        for (JsonElement e : seed.getAsJsonArray("notices")) {
-            if (msgType.equals("0") || msgType.equals(e.getAsJsonObject().get("msgtype").getAsString())) {
-                all.add(e);
-            }
-        }
-        int pageNum = number(query.get("pageNum"), 1);
-        int pageSize = number(query.get("pageSize"), 10);
-        JsonArray items = new JsonArray();
-        for (int i = (pageNum - 1) * pageSize; i >= 0 && i < all.size() && items.size() < pageSize; i++) {
-            items.add(all.get(i));
-        }
-        JsonObject data = new JsonObject();
-        data.add("itemList", items);
-        answer(exchange, 200, "成功", data);
     }
 
     /** The task service's own form: {totalCount, totalPage, datas:[{name, url}]}, unwrapped. */

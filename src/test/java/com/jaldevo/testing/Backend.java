@@ -3,6 +3,7 @@ package com.jaldevo.testing;
 import com.jaldevo.backend.AppRoutes;
 import com.jaldevo.backend.BackendServer;
 import com.jaldevo.backend.JsApiRoutes;
+import com.jaldevo.backend.MainRoutes;
 import com.jaldevo.lib.base.service.CommonConstants;
 
 import java.io.IOException;
@@ -25,6 +26,7 @@ public final class Backend {
         CommonConstants.WEB_UPDATE_URL = server.url(BackendServer.NATIVE_VERSION);
         CommonConstants.WEB_UPDATE_APK_URL = server.url(BackendServer.NATIVE_APK);
         CommonConstants.JB_TASK_URL = server.url(AppRoutes.TASKS);
+        CommonConstants.CALL_PARAMS_URL = server.url(MainRoutes.DICT_ITEMS + "tc_call_params");
         return server;
     }
 }

@@ -103,14 +103,14 @@ public class HomeMainFragmentTest {
 
         // two banners, the second one a notice ahead; a notice opens its detail
         ViewGroup notices = screen.findViewById(R.id.homepage_notice_1);
-        await("the notices", () -> notices.getChildCount() == 3);
-        assertEquals("关于开展安全生产检查的通知", texts(notices).get(0));
-        assertEquals("您有一条新的审批待处理", texts(screen.findViewById(R.id.homepage_notice_2)).get(0));
+        await("the notices", () -> notices.getChildCount() == 2);
+        assertEquals(List.of("关于开展安全生产检查的通知", "本周五下午召开工作例会"), texts(notices));
+        assertEquals(List.of("本周五下午召开工作例会", "关于开展安全生产检查的通知"), texts(screen.findViewById(R.id.homepage_notice_2)));
         notices.getChildAt(0).performClick();
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(PushDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("公文流转", detail.getStringExtra("title"));
-        assertEquals("1", detail.getStringExtra("msgType"));
+        assertEquals("通知公告", detail.getStringExtra("title"));
+        assertEquals("0", detail.getStringExtra("msgType"));
         PushDetailActivity details = Robolectric.buildActivity(PushDetailActivity.class, detail).setup().get();
         android.widget.ListView lines = details.findViewById(R.id.push_detail_list);
         await("the app's notices", () -> lines.getAdapter().getCount() == 1);
