@@ -1,19 +1,30 @@
-/*
- * Stand-in until the apps screens land (issue 9 brings the real AppActivity, the host of
- * AppMainFragment): an empty screen that the main screen's id_jump_home_tab and a page's jumpVC
- * can open.
- */
 package com.jaldevo.zqt.gov.baseapp.ui.app;
 
 import android.os.Bundle;
-import android.widget.FrameLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.annotation.Nullable;
 
-public class AppActivity extends AppCompatActivity {
+import com.jaldevo.lib.base.BaseActivity;
+import com.jaldevo.zqt.gov.baseapp.R;
+
+/**
+ * The apps screen (my apps and the catalogue): hosts AppMainFragment, whose back button finishes
+ * it. Opened by a page's jumpVC "AppActivity" and by the main screen's id_jump_home_tab.
+ */
+public class AppActivity extends BaseActivity {
+
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public int layoutID() {
+        return R.layout.app_act;
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(new FrameLayout(this));
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.app_act_content, new AppMainFragment())
+                    .commit();
+        }
     }
 }
