@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import com.jaldevo.lib.base.BaseDistActivity;
 import com.jaldevo.lib.base.BaseDistApplication;
 import com.jaldevo.lib.base.basecontainer.ContainerUtilDist;
+import com.jaldevo.lib.base.framework.water.TakeCameraActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -31,6 +32,7 @@ public final class Host {
         System.setProperty("java.vm.name", "Dalvik");
         freshProcess();
         Context app = RuntimeEnvironment.getApplication();
+        Camera.install(app);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         for (ProviderInfo provider : info.providers) {
             Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
@@ -50,5 +52,6 @@ public final class Host {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        TakeCameraActivity.realBitmap = null;
     }
 }

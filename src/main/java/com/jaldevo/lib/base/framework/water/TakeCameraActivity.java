@@ -1170,7 +1170,7 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
                         takePhotoIv.setClickable(false);
                         File photoFile = createTempFile(TakeCameraActivity.this);
                         if (!photoFile.exists()) {
-                            photoFile.mkdirs();
+                            photoFile.getParentFile().mkdirs();
                         }
                         ImageCapture.OutputFileOptions outputFileOptions = new ImageCapture.OutputFileOptions.Builder(photoFile).build();
                         mImageCapture.takePicture(outputFileOptions, mainExecutor, new MyImageResultCallback(TakeCameraActivity.this, mImagePreview, lensFacing, is_need_watermark, waterMaskView));

@@ -1,0 +1,100 @@
+package com.jaldevo.lib.container.jsapiDist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.view.View;
+
+import com.jaldevo.lib.base.R;
+import com.jaldevo.lib.base.framework.water.TakeCameraActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.List;
+
+/** A page's water-marked picture call: the camera screen, its shutter on the stand-in camera, the picture back to the page. */
+@RunWith(RobolectricTestRunner.class)
+public class WaterCameraJsApiTest {
+
+    private Shell shell;
+
+    @Before
+    public void setUp() throws Exception {
+        shell = new Shell(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        shell.close();
+    }
+
+    /** Lets the camera come up and the main looper's clock run. */
+    static void run(int ms) throws InterruptedException {
+        for (int i = 0; i < ms / 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void waterMarkedPhotoGoesBackToThePage() throws Exception {
+        List<String> replies = shell.call("service.media.openLib", "{\"type\":2,\"hideAlert\":\"1\",\"permissions\":[\"2\"],"
+                + "\"is_need_watermark\":\"true\",\"list\":[{\"title\":\"标题\",\"content\":\"日常巡检\",\"typeFlag\":4,\"showFlag\":true},"
+                + "{\"title\":\"巡检人\",\"content\":\"李工\",\"typeFlag\":0,\"showFlag\":true,\"needFlag\":true}]}");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(shell.activity).getNextStartedActivityForResult();
+        TakeCameraActivity camera = Robolectric.buildActivity(TakeCameraActivity.class, started.intent).setup().get();
+        run(1500);
+        View mask = camera.findViewById(R.id.take_water_maskview);
+        assertTrue(mask.getHeight() > 0);
+
+        // flash cycles auto → on → off; the lens switches to the front and back again
+        View flash = camera.findViewById(R.id.image_flash_left);
+        flash.performClick();
+        flash.performClick();
+        flash.performClick();
+        camera.findViewById(R.id.image_switch).performClick();
+        camera.findViewById(R.id.image_switch).performClick();
+        run(500);
+
+        camera.findViewById(R.id.img_camera).performClick();
+        run(1000);
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.picture_show).getVisibility());
+        Bitmap shown = TakeCameraActivity.realBitmap;
+        // the landscape back-lens frame is turned upright: its red corner is now top right
+        assertTrue(shown.getHeight() > shown.getWidth());
+
+        // retake shows the live preview again; a new shot is confirmed
+        camera.findViewById(R.id.retake_camera).performClick();
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.cameraPreviewView).getVisibility());
+        Thread.sleep(2000);
+        camera.findViewById(R.id.img_camera).performClick();
+        run(1000);
+        assertTrue(TakeCameraActivity.realBitmap != shown);
+        shown = TakeCameraActivity.realBitmap;
+        camera.findViewById(R.id.select_photo).performClick();
+        ShadowActivity result = shadowOf(camera);
+        assertEquals(Activity.RESULT_OK, result.getResultCode());
+        String path = result.getResultIntent().getStringExtra("result");
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        assertEquals(shown.getWidth(), saved.getWidth());
+        shadowOf(shell.activity).receiveResult(started.intent, Activity.RESULT_OK, result.getResultIntent());
+        assertEquals(path, new JSONArray(new JSONObject(replies.get(0)).getString("list")).getString(0));
+    }
+}
