@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import com.jaldevo.lib.base.BaseDistActivity;
 import com.jaldevo.lib.base.BaseDistApplication;
 import com.jaldevo.lib.base.basecontainer.ContainerUtilDist;
+import com.jaldevo.lib.base.framework.water.StorageHelper;
 import com.jaldevo.lib.base.framework.water.TakeCameraActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -53,5 +54,12 @@ public final class Host {
         bus.setAccessible(true);
         bus.set(null, null);
         TakeCameraActivity.realBitmap = null;
+        // the water-mark store reads the application it found when its class loaded
+        Field context = StorageHelper.class.getDeclaredField("mContext");
+        Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+        unsafe.ensureClassInitialized(StorageHelper.class);
+        unsafe.putObject(unsafe.staticFieldBase(context), unsafe.staticFieldOffset(context), RuntimeEnvironment.getApplication());
     }
 }
