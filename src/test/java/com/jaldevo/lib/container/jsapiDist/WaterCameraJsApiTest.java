@@ -1,11 +1,14 @@
 package com.jaldevo.lib.container.jsapiDist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -96,5 +100,25 @@ public class WaterCameraJsApiTest {
         assertEquals(shown.getWidth(), saved.getWidth());
         shadowOf(shell.activity).receiveResult(started.intent, Activity.RESULT_OK, result.getResultIntent());
         assertEquals(path, new JSONArray(new JSONObject(replies.get(0)).getString("list")).getString(0));
+    }
+
+    @Test
+    public void routerOpensTheCameraWhichSavesToTheAlbum() throws Exception {
+        shell.call("device.navigation.jumpVC", "{\"JumpAndroidName\":\"OpenRouter\","
+                + "\"ParamsDic\":\"{\\\"url\\\":\\\"zqtrouter://router:80/CaremaController\\\"}\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(shell.app).getNextStartedActivity();
+        assertEquals(TakeCameraActivity.class.getName(), started.getComponent().getClassName());
+        TakeCameraActivity camera = Robolectric.buildActivity(TakeCameraActivity.class, started).setup().get();
+        run(1500);
+        camera.findViewById(R.id.img_camera).performClick();
+        run(1000);
+        camera.findViewById(R.id.select_photo).performClick();
+        assertEquals("保存成功", Shell.toast());
+        assertFalse(camera.isFinishing());
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.cameraPreviewView).getVisibility());
+        File[] album = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles((d, n) -> n.endsWith(".png"));
+        assertEquals(1, album.length);
+        assertEquals(TakeCameraActivity.realBitmap.getWidth(), BitmapFactory.decodeFile(album[0].getPath()).getWidth());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,7 +17,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jaldevo.backend.BackendServer;
+import com.jaldevo.backend.WaterRoutes;
 import com.jaldevo.lib.base.R;
 import com.jaldevo.testing.Backend;
 import com.jaldevo.testing.Host;
@@ -28,8 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -134,6 +145,87 @@ public class WaterTemplateTest {
         plate.findViewById(R.id.pop_water_clean).performClick();
         assertEquals("", StorageHelper.getWaterId());
         until("mask cleared", () -> !texts(mask).contains("巡检人"));
+    }
+
+    @Test
+    public void buildEditAndDeleteTemplates() throws Exception {
+        TakeCameraActivity camera = appCamera();
+        camera.findViewById(R.id.image_water).performClick();
+        until("plate popup", () -> camera.platePopwindow != null && camera.platePopwindow.isShowing());
+        View plate = camera.platePopwindow.getContentView();
+        RecyclerView custom = plate.findViewById(R.id.pop_water_rv);
+        until("custom templates", () -> custom.getChildCount() == 1);
+
+        // a new custom template: the default items, a name required, saved with its preview
+        plate.findViewById(R.id.pop_water_add).performClick();
+        ShadowActivity.IntentForResult toAdd = shadowOf(camera).getNextStartedActivityForResult();
+        AddWaterActivity add = Robolectric.buildActivity(AddWaterActivity.class, toAdd.intent).setup().get();
+        RecyclerView items = add.findViewById(R.id.water_rv);
+        until("default items", () -> items.getChildCount() == 7);
+        EditText name = add.findViewById(R.id.add_water_name);
+        name.setText("");
+        add.findViewById(R.id.add_water_btn).performClick();
+        assertEquals("水印名称必填", toast());
+        name.setText("新水印");
+        idle(2100);
+        add.findViewById(R.id.add_water_btn).performClick();
+        until("added", add::isFinishing);
+        assertEquals("新增成功", toast());
+        JsonObject added = list().get(1).getAsJsonObject();
+        assertEquals("新水印", added.get("title").getAsString());
+        assertEquals(200, ((HttpURLConnection) new URL(added.get("pic").getAsString()).openConnection()).getResponseCode());
+        shadowOf(camera).receiveResult(toAdd.intent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        until("listed", () -> custom.getChildCount() == 2);
+
+        // the user's own template opens for editing from the edit popup
+        custom.getChildAt(0).performClick();
+        camera.findViewById(R.id.take_water_maskview).performClick();
+        until("edit popup", () -> camera.editWPopwindow != null && camera.editWPopwindow.isShowing());
+        camera.editWPopwindow.getContentView().findViewById(R.id.editplate_bottom_btn).performClick();
+        Intent toEdit = shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals("tpl1", toEdit.getStringExtra("id"));
+        AddWaterActivity edit = Robolectric.buildActivity(AddWaterActivity.class, toEdit).setup().get();
+        EditText title = edit.findViewById(R.id.add_water_name);
+        RecyclerView rows = edit.findViewById(R.id.water_rv);
+        until("detail", () -> "巡检水印".contentEquals(title.getText()) && rows.getChildCount() == 4);
+        // unticking an item is a change: back asks to save it
+        rows.getChildAt(1).findViewById(R.id.item_water_check).performClick();
+        navigateUp(edit);
+        assertEquals("部分设置发生变化，是否保存？", dialogText(R.id.panter_dialog_message).replaceAll("<[^>]*>", ""));
+        ShadowDialog.getLatestDialog().findViewById(R.id.panter_dialog_negative).performClick();
+        assertTrue(edit.isFinishing());
+
+        // delete asks first
+        AddWaterActivity del = Robolectric.buildActivity(AddWaterActivity.class, toEdit).setup().get();
+        until("detail again", () -> del.findViewById(R.id.add_water_deletebtn).getVisibility() == View.VISIBLE);
+        del.findViewById(R.id.add_water_deletebtn).performClick();
+        assertEquals("确定要删除水印模版？", dialogText(R.id.panter_dialog_message).replaceAll("<[^>]*>", ""));
+        ShadowDialog.getLatestDialog().findViewById(R.id.panter_dialog_positive).performClick();
+        until("deleted", del::isFinishing);
+        assertTrue(shadowOf(del).getResultIntent().getBooleanExtra("del", false));
+        assertEquals(1, list().size());
+        assertEquals("新水印", list().get(0).getAsJsonObject().get("title").getAsString());
+    }
+
+    /** The stand-in's custom templates of project p1. */
+    private JsonArray list() throws Exception {
+        try (InputStream in = new URL(backend.url(WaterRoutes.LIST) + "?projectId=p1&typeFlag=0").openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonArray("data");
+        }
+    }
+
+    private static void navigateUp(android.app.Activity activity) {
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.common_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    private static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
     private static void fill(TakeCameraActivity camera, RecyclerView rows, String value) throws InterruptedException {
