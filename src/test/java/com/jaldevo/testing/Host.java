@@ -1,5 +1,7 @@
 package com.jaldevo.testing;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -7,6 +9,14 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.jar.JarFile;
+import java.lang.reflect.Modifier;
+
+import com.amap.api.location.AMapLocationClient;
 
 import com.jaldevo.lib.base.BaseDistActivity;
 import com.jaldevo.lib.base.BaseDistApplication;
@@ -21,6 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 /** What Android does when the app's process starts and Robolectric leaves out. */
 public final class Host {
 
+    /** The screens this test's process created: their location clients end with the process. */
+    private static final List<Activity> screens = new ArrayList<>();
+
+    /** AMap's own static numbers and flags (clock marks, counters, started flags) as a new process has them. */
+    private static Map<Field, Object> amapStart;
+
     private Host() {
     }
 
@@ -34,6 +50,7 @@ public final class Host {
         freshProcess();
         Context app = RuntimeEnvironment.getApplication();
         Camera.install(app);
+        ((Application) app).registerActivityLifecycleCallbacks(new Screens());
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         for (ProviderInfo provider : info.providers) {
             Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
@@ -45,6 +62,26 @@ public final class Host {
      * each run in a new process: those the jobs keep across screens start empty again.
      */
     private static void freshProcess() throws Exception {
+        // AMap's repeating fixes (the water-mark camera, AddWaterActivity) would outlive the process
+        for (Activity screen : screens) {
+            for (Field field : screen.getClass().getDeclaredFields()) {
+                if (field.getType() == AMapLocationClient.class) {
+                    field.setAccessible(true);
+                    AMapLocationClient client = (AMapLocationClient) field.get(screen);
+                    if (client != null) {
+                        client.onDestroy();
+                    }
+                }
+            }
+        }
+        screens.clear();
+        if (amapStart == null) {
+            amapStart = amapStatics();
+        } else {
+            for (Map.Entry<Field, Object> start : amapStart.entrySet()) {
+                start.getKey().set(null, start.getValue());
+            }
+        }
         BaseDistApplication.refreshList.clear();
         ContainerUtilDist.h5AlertDialog = null;
         Field dialog = BaseDistActivity.class.getDeclaredField("nativeDialog");
@@ -61,5 +98,66 @@ public final class Host {
         sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
         unsafe.ensureClassInitialized(StorageHelper.class);
         unsafe.putObject(unsafe.staticFieldBase(context), unsafe.staticFieldOffset(context), RuntimeEnvironment.getApplication());
+    }
+
+    /** AMap's static fields of plain values, its classes loaded as the first run finds them. */
+    private static Map<Field, Object> amapStatics() throws Exception {
+        Map<Field, Object> values = new HashMap<>();
+        ClassLoader loader = AMapLocationClient.class.getClassLoader();
+        String self = loader.getResource("com/amap/api/location/AMapLocationClient.class").getPath();
+        try (JarFile jar = new JarFile(new java.net.URI(self.substring(0, self.indexOf("!/"))).getPath())) {
+            for (java.util.jar.JarEntry entry : java.util.Collections.list(jar.entries())) {
+                String name = entry.getName();
+                if (!name.endsWith(".class")) {
+                    continue;
+                }
+                Class<?> type;
+                try {
+                    type = Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), true, loader);
+                } catch (Throwable unloadable) {
+                    continue;
+                }
+                for (Field field : type.getDeclaredFields()) {
+                    int mods = field.getModifiers();
+                    if (Modifier.isStatic(mods) && !Modifier.isFinal(mods)
+                            && (field.getType().isPrimitive() || field.getType() == String.class)) {
+                        field.setAccessible(true);
+                        values.put(field, field.get(null));
+                    }
+                }
+            }
+        }
+        return values;
+    }
+
+    private static final class Screens implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, android.os.Bundle state) {
+            screens.add(activity);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, android.os.Bundle state) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 }
