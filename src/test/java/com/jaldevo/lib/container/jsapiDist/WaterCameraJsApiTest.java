@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.os.Environment;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
 import com.jaldevo.lib.base.R;
 import com.jaldevo.lib.base.framework.water.TakeCameraActivity;
+import com.jaldevo.testing.Camera;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -33,6 +36,7 @@ import java.util.List;
 
 /** A page's water-marked picture call: the camera screen, its shutter on the stand-in camera, the picture back to the page. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WaterCameraJsApiTest {
 
     private Shell shell;
@@ -54,6 +58,12 @@ public class WaterCameraJsApiTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
+    }
+
+    /** Colours equal within a JPEG's loss. */
+    static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 24 && Math.abs(Color.green(expected) - Color.green(actual)) < 24
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 24;
     }
 
     @Test
@@ -83,6 +93,16 @@ public class WaterCameraJsApiTest {
         Bitmap shown = TakeCameraActivity.realBitmap;
         // the landscape back-lens frame is turned upright: its red corner is now top right
         assertTrue(shown.getHeight() > shown.getWidth());
+        int w = shown.getWidth(), h = shown.getHeight();
+        assertTrue(near(Color.RED, shown.getPixel(w - 5, 5)));
+        assertTrue(near(Camera.BACK, shown.getPixel(5, 5)));
+        assertTrue(near(Camera.BACK, shown.getPixel(w / 2, h / 3)));
+        // the panel is drawn over the photo's bottom
+        int panel = 0;
+        for (int y = h * 2 / 3; y < h; y += 4) {
+            panel += near(Camera.BACK, shown.getPixel(w / 2, y)) ? 0 : 1;
+        }
+        assertTrue("panel rows " + panel, panel > 10);
 
         // retake shows the live preview again; a new shot is confirmed
         camera.findViewById(R.id.retake_camera).performClick();
