@@ -18,6 +18,8 @@ import android.view.View;
 import com.jaldevo.lib.base.R;
 import com.jaldevo.lib.base.framework.water.TakeCameraActivity;
 import com.jaldevo.testing.Camera;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /** A page's water-marked picture call: the camera screen, its shutter on the stand-in camera, the picture back to the page. */
@@ -120,6 +123,56 @@ public class WaterCameraJsApiTest {
         assertEquals(shown.getWidth(), saved.getWidth());
         shadowOf(shell.activity).receiveResult(started.intent, Activity.RESULT_OK, result.getResultIntent());
         assertEquals(path, new JSONArray(new JSONObject(replies.get(0)).getString("list")).getString(0));
+    }
+
+    /** The camera a page's picture call opened, up and running. */
+    private TakeCameraActivity camera(ShadowActivity.IntentForResult started) throws InterruptedException {
+        TakeCameraActivity camera = Robolectric.buildActivity(TakeCameraActivity.class, started.intent).setup().get();
+        run(1500);
+        return camera;
+    }
+
+    @Test
+    public void plainPhotoAndAlbumPick() throws Exception {
+        shadowOf(shell.app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        String call = "{\"type\":10,\"maxNum\":3,\"hideAlert\":\"1\",\"permissions\":[\"2\"]}";
+        // without water-mark mode the shot comes back as it was taken: upright, no panel
+        List<String> replies = shell.call("service.media.openLib", call);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(shell.activity).getNextStartedActivityForResult();
+        TakeCameraActivity camera = camera(started);
+        assertEquals(View.GONE, camera.findViewById(R.id.image_water).getVisibility());
+        camera.findViewById(R.id.img_camera).performClick();
+        run(1000);
+        Bitmap shown = TakeCameraActivity.realBitmap;
+        assertTrue(near(Color.RED, shown.getPixel(shown.getWidth() - 5, 5)));
+        assertTrue(near(Camera.BACK, shown.getPixel(shown.getWidth() / 2, shown.getHeight() - 20)));
+        camera.findViewById(R.id.select_photo).performClick();
+        shadowOf(shell.activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        String path = new JSONArray(new JSONObject(replies.get(0)).getString("list")).getString(0);
+        assertEquals(shown.getHeight(), BitmapFactory.decodeFile(path).getHeight());
+
+        // type 10 offers the album: the picked pictures go back to the page as they are
+        replies = shell.call("service.media.openLib", call);
+        shadowOf(Looper.getMainLooper()).idle();
+        started = shadowOf(shell.activity).getNextStartedActivityForResult();
+        camera = camera(started);
+        java.lang.reflect.Field last = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1000);
+        camera.findViewById(R.id.image_album).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(188, gallery.requestCode);
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        for (String name : new String[]{"/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg"}) {
+            LocalMedia media = new LocalMedia();
+            media.setPath(name);
+            picked.add(media);
+        }
+        shadowOf(camera).receiveResult(gallery.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
+        assertTrue(camera.isFinishing());
+        shadowOf(shell.activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        assertEquals("[\"/sdcard/DCIM/a.jpg\",\"/sdcard/DCIM/b.jpg\"]", new JSONObject(replies.get(0)).getString("list"));
     }
 
     @Test
