@@ -40,11 +40,11 @@ public class AddressBookRoutes implements BackendServer.Routes {
                 return true;
             case "/addressbook/org/member": {
                 String deptId = query.getOrDefault("deptId", "");
-                answer(exchange, deptId.isEmpty() ? null : page(users(book, deptId, null), query), "缺少参数 deptId");
+                answer(exchange, deptId.isEmpty() ? null : ContactRoutes.page(users(book, deptId, null), query), "缺少参数 deptId");
                 return true;
             }
             case "/addressbook/user/search":
-                answer(exchange, keyword.isEmpty() ? null : page(users(book, null, keyword), query), "请输入关键字");
+                answer(exchange, keyword.isEmpty() ? null : ContactRoutes.page(users(book, null, keyword), query), "请输入关键字");
                 return true;
             case "/addressbook/user/detail": {
                 JsonObject user = find(book.getAsJsonArray("users"), "userId", query.get("userId"));
@@ -57,15 +57,15 @@ public class AddressBookRoutes implements BackendServer.Routes {
             }
             case "/addressbook/outer/search":
                 answer(exchange, keyword.isEmpty() ? null
-                        : page(matching(book.getAsJsonArray("outer"), keyword, "userName", "comName", "phone"), query),
+                        : ContactRoutes.page(matching(book.getAsJsonArray("outer"), keyword, "userName", "comName", "phone"), query),
                         "请输入关键字");
                 return true;
             case "/addressbook/company/list":
-                answer(exchange, page(companies(book, query.getOrDefault("linkId", "")), query), null);
+                answer(exchange, ContactRoutes.page(companies(book, query.getOrDefault("linkId", "")), query), null);
                 return true;
             case "/addressbook/company/linkman": {
                 JsonObject company = find(book.getAsJsonArray("companies"), "id", query.get("linkId"));
-                answer(exchange, company == null ? null : page(linkmen(book, company), query), "企业不存在");
+                answer(exchange, company == null ? null : ContactRoutes.page(linkmen(book, company), query), "企业不存在");
                 return true;
             }
             case "/addressbook/linktype":
@@ -96,12 +96,8 @@ public class AddressBookRoutes implements BackendServer.Routes {
     }
 
     /** {status:200, msg, data}, or status 400 with the message when data is null. */
-    private static void answer(HttpExchange exchange, JsonElement data, String error) throws IOException {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", data == null ? 400 : 200);
-        answer.addProperty("msg", data == null ? error : "成功");
-        answer.add("data", data);
-        BackendServer.json(exchange, answer);
+    static void answer(HttpExchange exchange, JsonElement data, String error) throws IOException {
+        AppRoutes.answer(exchange, data == null ? 400 : 200, data == null ? error : "成功", data);
     }
 
     /** {dept: child departments with hasChild, user: the people directly in it}; "0" is the root. */
@@ -253,19 +249,5 @@ public class AddressBookRoutes implements BackendServer.Routes {
             }
         }
         return -1;
-    }
-
-    /** {itemList, total}: page (from 1) of size items; defaults 1 and all. */
-    private static JsonObject page(JsonArray all, Map<String, String> query) {
-        int page = Math.max(1, Integer.parseInt(query.getOrDefault("page", "1")));
-        int size = Integer.parseInt(query.getOrDefault("size", String.valueOf(Math.max(1, all.size()))));
-        JsonArray items = new JsonArray();
-        for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
-            items.add(all.get(i));
-        }
-        JsonObject list = new JsonObject();
-        list.add("itemList", items);
-        list.addProperty("total", all.size());
-        return list;
     }
 }

@@ -165,7 +165,8 @@ public class AppRoutes implements BackendServer.Routes {
         }
     }
 
-    private static void answer(HttpExchange exchange, int status, String msg, JsonElement data) throws IOException {
+    /** {status, msg, data}. */
+    static void answer(HttpExchange exchange, int status, String msg, JsonElement data) throws IOException {
         JsonObject answer = new JsonObject();
         answer.addProperty("status", status);
         answer.addProperty("msg", msg);

@@ -86,11 +86,7 @@ public class ContactRoutes implements BackendServer.Routes {
 
     /** {status:200, msg, data}, or status 400 naming the missing argument when data is null. */
     private static void answer(HttpExchange exchange, JsonElement data, String missing) throws IOException {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", data == null ? 400 : 200);
-        answer.addProperty("msg", data == null ? "缺少参数 " + missing : "成功");
-        answer.add("data", data);
-        BackendServer.json(exchange, answer);
+        AddressBookRoutes.answer(exchange, data, "缺少参数 " + missing);
     }
 
     /** The child departments of deptId (with hasChild) and, when asked, the people directly in it. */
@@ -192,7 +188,7 @@ public class ContactRoutes implements BackendServer.Routes {
     }
 
     /** {itemList, total}: page (from 1) of size items; defaults 1 and all. */
-    private static JsonObject page(JsonArray all, Map<String, String> query) {
+    static JsonObject page(JsonArray all, Map<String, String> query) {
         int page = Math.max(1, Integer.parseInt(query.getOrDefault("page", "1")));
         int size = Integer.parseInt(query.getOrDefault("size", String.valueOf(Math.max(1, all.size()))));
         JsonArray items = new JsonArray();

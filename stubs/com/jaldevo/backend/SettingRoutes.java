@@ -60,32 +60,32 @@ public class SettingRoutes implements BackendServer.Routes {
             case PROFILE: {
                 JsonObject profile = profiles.getAsJsonObject(userId);
                 if (profile == null) {
-                    answer(exchange, 400, "用户不存在", null);
+                    AppRoutes.answer(exchange, 400, "用户不存在", null);
                 } else if (method.equals("POST")) {
                     edit(exchange, profile);
                 } else {
-                    answer(exchange, 200, "成功", profile);
+                    AppRoutes.answer(exchange, 200, "成功", profile);
                 }
                 return true;
             }
             case MARK_CATEGORY:
             case FOLLOW_CATEGORY:
-                answer(exchange, 200, "成功", seed.get(path.equals(MARK_CATEGORY) ? "favouriteCategories" : "followCategories"));
+                AppRoutes.answer(exchange, 200, "成功", seed.get(path.equals(MARK_CATEGORY) ? "favouriteCategories" : "followCategories"));
                 return true;
             case MARK_LIST:
                 page(exchange, query);
                 return true;
             case MARK_DELETE: {
                 boolean removed = marks.removeIf(mark -> mark.get("id").getAsString().equals(query.get("id")));
-                answer(exchange, removed ? 200 : 400, removed ? "删除成功" : "记录不存在", null);
+                AppRoutes.answer(exchange, removed ? 200 : 400, removed ? "删除成功" : "记录不存在", null);
                 return true;
             }
             case PUSH_LOGOUT: {
                 JsonObject body = JsonParser.parseString(BackendServer.body(exchange)).getAsJsonObject();
                 if (!body.has("userid") || body.get("userid").getAsString().isEmpty()) {
-                    answer(exchange, 400, "缺少参数 userid", null);
+                    AppRoutes.answer(exchange, 400, "缺少参数 userid", null);
                 } else {
-                    answer(exchange, 200, "成功", new JsonPrimitive("ok"));
+                    AppRoutes.answer(exchange, 200, "成功", new JsonPrimitive("ok"));
                 }
                 return true;
             }
@@ -115,7 +115,7 @@ public class SettingRoutes implements BackendServer.Routes {
     private static void edit(HttpExchange exchange, JsonObject profile) throws IOException {
         JsonObject body = JsonParser.parseString(BackendServer.body(exchange)).getAsJsonObject();
         if (body.has("email") && !EMAIL.matcher(body.get("email").getAsString()).matches()) {
-            answer(exchange, 400, "邮箱格式不正确", null);
+            AppRoutes.answer(exchange, 400, "邮箱格式不正确", null);
             return;
         }
         for (String field : new String[]{"nickName", "unit", "job", "email"}) {
@@ -123,7 +123,7 @@ public class SettingRoutes implements BackendServer.Routes {
                 profile.add(field, body.get(field));
             }
         }
-        answer(exchange, 200, "修改成功", profile);
+        AppRoutes.answer(exchange, 200, "修改成功", profile);
     }
 
     /** {recordCount, curPage, pageCount, itemList} of one category, pages counted from 1. */
@@ -134,11 +134,11 @@ public class SettingRoutes implements BackendServer.Routes {
             pageNum = Integer.parseInt(query.getOrDefault("pageNum", "1"));
             pageSize = Integer.parseInt(query.getOrDefault("pageSize", "10"));
         } catch (NumberFormatException e) {
-            answer(exchange, 400, "分页参数错误", null);
+            AppRoutes.answer(exchange, 400, "分页参数错误", null);
             return;
         }
         if (pageNum < 1 || pageSize < 1) {
-            answer(exchange, 400, "分页参数错误", null);
+            AppRoutes.answer(exchange, 400, "分页参数错误", null);
             return;
         }
         List<JsonObject> found = new ArrayList<>();
@@ -156,14 +156,6 @@ public class SettingRoutes implements BackendServer.Routes {
         data.addProperty("curPage", pageNum);
         data.addProperty("pageCount", (found.size() + pageSize - 1) / pageSize);
         data.add("itemList", items);
-        answer(exchange, 200, "成功", data);
-    }
-
-    private static void answer(HttpExchange exchange, int status, String msg, JsonElement data) throws IOException {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("status", status);
-        answer.addProperty("msg", msg);
-        answer.add("data", data);
-        BackendServer.json(exchange, answer);
+        AppRoutes.answer(exchange, 200, "成功", data);
     }
 }

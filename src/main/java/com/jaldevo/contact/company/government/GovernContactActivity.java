@@ -8,7 +8,6 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.Toolbar;
 
 import com.blankj.utilcode.util.IntentUtils;
 import com.jaldevo.common.gov.db.contacter.data.GovContactData;
@@ -21,7 +20,7 @@ import com.jaldevo.contact.gov.company.addlink.AddLinkActivity;
 import com.jaldevo.contact.gov.company.data.CompanyList;
 import com.jaldevo.contact.gov.company.data.CompanyTree;
 import com.jaldevo.lib.base.BaseActivity;
-import com.jaldevo.lib.base.BaseConstants;
+import com.jaldevo.lib.base.util.BackToolbar;
 import com.jaldevo.lib.base.util.PermissionMgr;
 import com.jaldevo.lib.base.view.panterdialog.PanterDialog;
 import com.jaldevo.lib.base.view.panterdialog.enums.Animation;
@@ -59,15 +58,7 @@ public class GovernContactActivity extends BaseActivity implements GovernContact
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Toolbar toolbar = findViewById(R.id.common_toolbar);
-        toolbar.setNavigationIcon(BaseConstants.IV_BACK_RESOURCE_ID);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.common_toolbar_title)).setText("政企通讯录");
+        BackToolbar.setUp(this, "政企通讯录");
         emptyLl = findViewById(R.id.empty_Ll);
         emptyTv = findViewById(R.id.empty_tv);
         listView = findViewById(R.id.govern_contact_listview);

@@ -7,7 +7,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,7 +15,7 @@ import com.jaldevo.contact.gov.ContactApiService;
 import com.jaldevo.contact.gov.R;
 import com.jaldevo.contact.gov.cosquare.data.CompanyData;
 import com.jaldevo.lib.base.BaseActivity;
-import com.jaldevo.lib.base.BaseConstants;
+import com.jaldevo.lib.base.util.BackToolbar;
 import com.jaldevo.lib.base.service.web.RetrofitCallBack;
 import com.jaldevo.lib.base.service.web.RspModel;
 import com.jaldevo.lib.base.util.ToastUtil;
@@ -46,15 +45,7 @@ public class CoSquareActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Toolbar toolbar = findViewById(R.id.common_toolbar);
-        toolbar.setNavigationIcon(BaseConstants.IV_BACK_RESOURCE_ID);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.common_toolbar_title)).setText("企业广场");
+        BackToolbar.setUp(this, "企业广场");
         searchEt = findViewById(R.id.search_company_act_et);
         searchEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.Toolbar;
 
 import com.blankj.utilcode.util.IntentUtils;
 import com.blankj.utilcode.util.StringUtils;
@@ -16,7 +15,7 @@ import com.jaldevo.common.gov.service.RetrofitUtils;
 import com.jaldevo.contact.gov.ContactApiService;
 import com.jaldevo.contact.gov.R;
 import com.jaldevo.lib.base.BaseActivity;
-import com.jaldevo.lib.base.BaseConstants;
+import com.jaldevo.lib.base.util.BackToolbar;
 import com.jaldevo.lib.base.service.web.RetrofitCallBack;
 import com.jaldevo.lib.base.service.web.RspModel;
 import com.jaldevo.lib.base.util.PermissionMgr;
@@ -50,15 +49,7 @@ public class MemberDetailsActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Toolbar toolbar = findViewById(R.id.common_toolbar);
-        toolbar.setNavigationIcon(BaseConstants.IV_BACK_RESOURCE_ID);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        toolbarTitleTextView = findViewById(R.id.common_toolbar_title);
+        toolbarTitleTextView = BackToolbar.setUp(this, null);
         nameTv = findViewById(R.id.member_detail_name);
         unitTv = findViewById(R.id.member_detail_company);
         positionTv = findViewById(R.id.member_user_position);

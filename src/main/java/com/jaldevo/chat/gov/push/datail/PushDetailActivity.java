@@ -8,14 +8,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.Toolbar;
 
 import com.jaldevo.chat.gov.ChatApiService;
 import com.jaldevo.chat.gov.push.data.PushData;
 import com.jaldevo.chat.gov.push.data.PushListData;
 import com.jaldevo.common.gov.service.RetrofitUtils;
 import com.jaldevo.lib.base.BaseActivity;
-import com.jaldevo.lib.base.BaseConstants;
+import com.jaldevo.lib.base.util.BackToolbar;
 import com.jaldevo.lib.base.service.web.RetrofitCallBack;
 import com.jaldevo.lib.base.service.web.RspModel;
 import com.jaldevo.lib.base.user.CurrentUser;
@@ -44,10 +43,7 @@ public class PushDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Toolbar toolbar = findViewById(R.id.common_toolbar);
-        toolbar.setNavigationIcon(BaseConstants.IV_BACK_RESOURCE_ID);
-        toolbar.setNavigationOnClickListener(v -> finish());
-        ((TextView) findViewById(R.id.common_toolbar_title)).setText(getIntent().getStringExtra("title"));
+        BackToolbar.setUp(this, null).setText(getIntent().getStringExtra("title"));
         emptyTv = findViewById(R.id.empty_tv);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
         ((ListView) findViewById(R.id.push_detail_list)).setAdapter(adapter);
