@@ -29,6 +29,7 @@ import com.jaldevo.lib.base.framework.water.TakeCameraActivity;
 import com.jaldevo.lib.base.user.CurrentUser;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.RuntimeEnvironment;
 
 /** What Android does when the app's process starts and Robolectric leaves out. */
@@ -53,6 +54,8 @@ public final class Host {
         freshProcess();
         Context app = RuntimeEnvironment.getApplication();
         Camera.install(app);
+        // the phone's shared storage (Environment.isExternalStorageManager asks about it)
+        ShadowEnvironment.addExternalDir("sdcard");
         ((Application) app).registerActivityLifecycleCallbacks(new Screens());
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         for (ProviderInfo provider : info.providers) {
@@ -103,6 +106,10 @@ public final class Host {
             }
         }
         TakeCameraActivity.realBitmap = null;
+        // FileProvider keeps each authority's roots, which name the last run's folders
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         // the water-mark store reads the application it found when its class loaded
         Field context = StorageHelper.class.getDeclaredField("mContext");
         Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");

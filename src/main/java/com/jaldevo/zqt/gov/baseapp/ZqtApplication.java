@@ -33,6 +33,13 @@ public class ZqtApplication extends BaseDistApplication {
         CommonConstants.JB_TASK_URL = getString(R.string.JB_TASK_URL);
         CommonConstants.DIST_AUTH_SECRET = getString(R.string.DIST_AUTH_SECRET);
         CommonConstants.CALL_PARAMS_URL = getString(R.string.CALL_PARAMS_URL);
+        // the server addresses a page asks for with Taro.getDomain
+        CommonConstants.DIST_URL_MAP.put("DIST_UPDATE_URL", CommonConstants.DIST_UPDATE_URL);
+        CommonConstants.DIST_URL_MAP.put("NATIVE_UPDATE_URL", CommonConstants.NATIVE_UPDATE_URL);
+        CommonConstants.DIST_URL_MAP.put("WEB_UPDATE_URL", CommonConstants.WEB_UPDATE_URL);
+        CommonConstants.DIST_URL_MAP.put("WEB_UPDATE_APK_URL", CommonConstants.WEB_UPDATE_APK_URL);
+        CommonConstants.DIST_URL_MAP.put("JB_TASK_URL", CommonConstants.JB_TASK_URL);
+        CommonConstants.DIST_URL_MAP.put("CALL_PARAMS_URL", CommonConstants.CALL_PARAMS_URL);
     }
 
     /**

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,6 +27,7 @@ import com.jaldevo.backend.BackendServer;
 import com.jaldevo.lib.base.basecontainer.ContainerUtilDist;
 import com.jaldevo.lib.base.util.AppDistSPManager;
 import com.jaldevo.lib.base.util.H5UpdateHelperDist;
+import com.jaldevo.lib.base.view.NativeUpdateDialog;
 import com.jaldevo.lib.container.R;
 import com.jaldevo.lib.container.x5jsapi.util.FileSaveUtil;
 import com.jaldevo.testing.Backend;
@@ -101,6 +105,17 @@ public class ContainerH5DistActivityTest {
         return found[0];
     }
 
+    /** The next intent of this action the app started (waiting for the network). */
+    private Intent started(String action) {
+        Intent[] found = new Intent[1];
+        await(action, () -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            found[0] = next != null && action.equals(next.getAction()) ? next : found[0];
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** The next screen the app started, created as Android would. */
     private <T extends Activity> T next(Class<T> screen) {
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -156,6 +171,46 @@ public class ContainerH5DistActivityTest {
         Robolectric.buildActivity(com.jaldevo.zqt.gov.baseapp.ui.splash.SplashActivity.class, launcher).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(H5UpdateHelperDist.H5_MAIN_URL, started(ContainerH5DistActivity.class).getStringExtra("H5_URL"));
+    }
+
+    /** The native update prompt once it shows. */
+    private static NativeUpdateDialog updateDialog(NativeUpdateDialog before) {
+        await("the update prompt", () -> ShadowDialog.getLatestDialog() instanceof NativeUpdateDialog
+                && ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return (NativeUpdateDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void newerNativeBuildIsOfferedAtStartAndOnThePagesAskAndItsPackageGoesToTheInstaller() throws Exception {
+        backend.publishNative();
+        AppDistSPManager.saveValue("isAgreeYS", "1");
+        ContainerUtilDist.loginFial(app);
+        shell = Robolectric.buildActivity(ContainerH5DistActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        NativeUpdateDialog prompt = updateDialog(null);
+        assertEquals("V.1.1.0", ((TextView) prompt.findViewById(R.id.z_custom_version_view)).getText().toString());
+        ViewGroup note = (ViewGroup) ((ViewGroup) prompt.findViewById(R.id.scroll_tip)).getChildAt(0);
+        assertEquals("修复已知问题", ((TextView) note.getChildAt(1)).getText().toString());
+        assertEquals(View.VISIBLE, prompt.closeUpdate.getVisibility());
+        // closed: the H5 package check goes on
+        prompt.closeUpdate.performClick();
+        page = new Page(Page.find(shell.get().getWindow().getDecorView()));
+        await("the downloaded main package", () -> page.webView.getUrl().startsWith(H5UpdateHelperDist.H5_MAIN_URL));
+
+        // the page asks for it; with all-files access and installs allowed, 更新 downloads the package
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        page.callAsync("Taro.showUpdateModel", "{}");
+        updateDialog(prompt).clickUpdate.performClick();
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        await("the download", () -> shadowOf(downloads).getRequestCount() == 1);
+        DownloadManager.Request request = shadowOf(downloads).getRequest(0);
+        assertTrue(shadowOf(request).getUri().toString().startsWith(backend.url(BackendServer.NATIVE_APK)));
+        // the phone's download service finishes: the package goes to the installer
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("application/vnd.android.package-archive", started(Intent.ACTION_VIEW).getType());
     }
 
     @Test

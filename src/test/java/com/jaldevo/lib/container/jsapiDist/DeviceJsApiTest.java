@@ -126,8 +126,11 @@ public class DeviceJsApiTest {
         // signed out: the login screen is asked for
         CurrentUser.getCurrentUser().removeCurrentUser();
         assertEquals("0", new JSONObject(reply("device.base.loginAccount", "{}")).getString("code"));
-        assertEquals("com.jaldevo.zqtcompany.ui.login.UserLoginActivity",
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.jaldevo.zqtcompany.ui.login.UserLoginActivity", login.getComponent().getClassName());
+        // that name is this app's login screen
+        assertEquals("com.jaldevo.zqt.gov.baseapp.ui.login.UserLoginActivity",
+                app.getPackageManager().resolveActivity(login, 0).activityInfo.targetActivity);
     }
 
     @Test
@@ -212,6 +215,10 @@ public class DeviceJsApiTest {
         Intent photo = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.jaldevo.lib.base.framework.BigPhotoActivity", photo.getComponent().getClassName());
         assertEquals("https://h5.example/1.png", photo.getStringExtra("url"));
+
+        page.callAsync("device.navigation.jumpVC", "{\"JumpAndroidName\":\"com.jaldevo.zqt.gov.baseapp.ui.main.UserMainActivity2\"}");
+        assertEquals("com.jaldevo.zqt.gov.baseapp.ui.main.UserMainActivity2",
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         page.callAsync("device.navigation.jumpVC", "{\"JumpAndroidName\":\"com.jaldevo.nowhere.NoActivity\"}");
         assertNull(shadowOf(screen).getNextStartedActivity());

@@ -125,6 +125,27 @@ public class WaterCameraJsApiTest {
         assertEquals(path, new JSONArray(new JSONObject(replies.get(0)).getString("list")).getString(0));
     }
 
+    /** How many shown views carry this text. */
+    private static int shown(View view, String text) {
+        int count = view instanceof android.widget.TextView && view.isShown()
+                && text.contentEquals(((android.widget.TextView) view).getText()) ? 1 : 0;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            count += shown(((android.view.ViewGroup) view).getChildAt(i), text);
+        }
+        return count;
+    }
+
+    @Test
+    public void configsQrCodeIsDrawnOnce() throws Exception {
+        shell.call("service.media.openCamera", "{\"type\":2,\"hideAlert\":\"1\",\"permissions\":[\"2\"],\"is_need_watermark\":\"true\","
+                + "\"config\":{\"title\":\"日常巡检\",\"qr\":\"https://example.org/qr/7\",\"list\":[{\"key\":\"巡检人\",\"value\":\"李工\",\"type\":0}]}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        TakeCameraActivity camera = camera(shadowOf(shell.activity).getNextStartedActivityForResult());
+        View mask = camera.findViewById(R.id.take_water_maskview);
+        assertEquals(1, shown(mask, "扫码查看更多信息"));
+        assertEquals(1, shown(mask, "李工"));
+    }
+
     /** The camera a page's picture call opened, up and running. */
     private TakeCameraActivity camera(ShadowActivity.IntentForResult started) throws InterruptedException {
         TakeCameraActivity camera = Robolectric.buildActivity(TakeCameraActivity.class, started.intent).setup().get();

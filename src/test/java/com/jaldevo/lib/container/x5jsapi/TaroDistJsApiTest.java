@@ -140,6 +140,13 @@ public class TaroDistJsApiTest {
     }
 
     @Test
+    public void domainsAreTheAppsServerAddresses() throws Exception {
+        JSONObject domains = reply("getDomain", "{}").getJSONObject("success");
+        assertEquals(backend.url(BackendServer.NATIVE_CHECK), domains.getString("NATIVE_UPDATE_URL"));
+        assertEquals(backend.url(BackendServer.DIST_CHECK), domains.getString("DIST_UPDATE_URL"));
+    }
+
+    @Test
     public void networkState() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

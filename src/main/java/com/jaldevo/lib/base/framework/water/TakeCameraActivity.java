@@ -302,9 +302,6 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
                         if (configObject.has("qr")) {
                             lists.add(new WaterItem("二维码", configObject.getString("qr"), 6, true));
                         }
-                        if (configObject.has("qr")) {
-                            lists.add(new WaterItem("二维码", configObject.getString("qr"), 6, true));
-                        }
                         if (configObject.has("list") && !StringUtils.isEmpty(configObject.getString("list")) && configObject.getJSONArray("list") != null) {
                             // 从config -> list组装添加项
                             JSONArray listObject = configObject.getJSONArray("list");
