@@ -31,6 +31,7 @@ import com.jaldevo.lib.base.view.NativeUpdateDialog;
 import com.jaldevo.lib.container.R;
 import com.jaldevo.lib.container.x5jsapi.util.FileSaveUtil;
 import com.jaldevo.testing.Backend;
+import com.jaldevo.testing.Downloads;
 import com.jaldevo.testing.Host;
 import com.jaldevo.testing.Page;
 
@@ -207,8 +208,7 @@ public class ContainerH5DistActivityTest {
         DownloadManager.Request request = shadowOf(downloads).getRequest(0);
         assertTrue(shadowOf(request).getUri().toString().startsWith(backend.url(BackendServer.NATIVE_APK)));
         // the phone's download service finishes: the package goes to the installer
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        assertTrue(Downloads.finish(app).get(0).length() > 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("application/vnd.android.package-archive", started(Intent.ACTION_VIEW).getType());
     }
