@@ -12,9 +12,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jaldevo.backend.BackendServer;
 import com.jaldevo.testing.Backend;
@@ -29,8 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,16 +48,19 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * The start command (README): the app in its host, Robolectric, against the backend stand-in.
  * It starts the manifest's launcher activity as Android does, runs the main looper, and for each
- * screen reached prints what it shows and saves a screenshot under target/screens/. Taps named
- * in -Dstart.taps (texts, comma-separated, e.g. -Dstart.taps=同意) are made in order, as a user
- * would, once the screen showing that text is up. Calls named in -Dstart.js
+ * screen reached prints what it shows and saves a screenshot under target/screens/. Steps named
+ * in -Dstart.taps (comma-separated, e.g. -Dstart.taps=同意) are made in order, as a user would,
+ * once the screen showing their view is up: a text (tap), #idName (tap), long:TEXT,
+ * type:KEY=VALUE, back and leave (see act). Calls named in -Dstart.js
  * ('namespace.method:{json}', several separated by ';') are a page's part: each is made in order,
  * once a container with a JSWebView is up, through the bridge's JS-facing entry object, as the
- * page's script makes it; each reply is printed.
+ * page's script makes it; each reply, the app's calls of the page's handlers and each toast are
+ * printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +70,8 @@ public class StartApp {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File screens = new File("target/screens");
     private int shot;
+    /** The texts of the window shown last. */
+    private List<String> shownTexts;
 
     @Test
     public void start() throws Exception {
@@ -123,6 +137,13 @@ public class StartApp {
                     screens.pop();
                     starts.pop();
                 }
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    // a new task in place of the old one: the open screens close
+                    while (!screens.isEmpty()) {
+                        screens.pop().finish();
+                        starts.pop();
+                    }
+                }
                 Activity open = find(screens, screen);
                 if (open != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
                     // back to the screen already open: those above it close, it gets the intent
@@ -152,11 +173,18 @@ public class StartApp {
                 }
                 View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
                         : activity.getWindow().getDecorView();
-                if (!taps.isEmpty() && tap(root, taps.get(0))) {
-                    System.out.println("\n-- taps " + taps.remove(0));
-                }
                 JSWebView webView = Page.find(activity.getWindow().getDecorView());
-                if (webView != null && !calls.isEmpty() && (dialog == null || !dialog.isShowing())) {
+                // The user and the page act once the screens being opened are up; the page makes
+                // its calls once loaded, so back and leave on its screen come after them.
+                boolean opening = shadowOf(activity).peekNextStartedActivityForResult() != null;
+                boolean pageCalls = webView != null && !calls.isEmpty() && !opening;
+                String acted = null;
+                if (!taps.isEmpty() && !opening && !(pageCalls && taps.get(0).matches("back|leave"))
+                        && act(activity, root, taps.get(0))) {
+                    acted = taps.remove(0);
+                    System.out.println("\n-- " + (acted.matches("back|leave") ? "" : "taps ") + acted);
+                }
+                if (pageCalls && (dialog == null || !dialog.isShowing())) {
                     callPage(new Page(webView), calls.remove(0));
                     show("activity " + activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
                 }
@@ -171,6 +199,15 @@ public class StartApp {
                     activity = back(activity, screens, starts);
                     if (activity != null) {
                         show("activity " + activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+                    }
+                } else if (acted != null && !acted.startsWith("type:") && (ShadowDialog.getLatestDialog() == dialog
+                        || !ShadowDialog.getLatestDialog().isShowing())) {
+                    // the step changed the window in place (a list filled, a dialog closed): shown again
+                    boolean onDialog = dialog != null && dialog.isShowing();
+                    View top = onDialog ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+                    if (!texts(top, new ArrayList<>()).equals(shownTexts)) {
+                        show(onDialog ? "dialog " + dialog.getClass().getSimpleName()
+                                : "activity " + activity.getClass().getSimpleName(), top);
                     }
                 }
             }
@@ -223,7 +260,16 @@ public class StartApp {
     /** Calls made so far: {page, callback name, replies printed}. */
     private static final List<Object[]> PENDING = new ArrayList<>();
 
-    /** What the pages' calls have handed back since last time (a reply may come after other screens). */
+    /** Pages shown so far: {page, the app's calls of its handlers printed}. */
+    private static final List<Object[]> PAGES = new ArrayList<>();
+
+    /** Toasts printed so far. */
+    private static int toasts;
+
+    /**
+     * What the pages' calls have handed back since last time (a reply may come after other
+     * screens), the app's calls of the pages' handlers, and the toasts shown.
+     */
     private static void printReplies() {
         for (Object[] call : PENDING) {
             List<String> replies = ((Page) call[0]).replies((String) call[1]);
@@ -231,6 +277,20 @@ public class StartApp {
                 System.out.println("   " + call[1] + " completes: " + replies.get(i));
             }
             call[2] = replies.size();
+        }
+        for (Object[] page : PAGES) {
+            List<String> handlers = ((Page) page[0]).handlerCalls();
+            for (int i = (Integer) page[1]; i < handlers.size(); i++) {
+                System.out.println("   app calls the page: " + handlers.get(i));
+            }
+            page[1] = handlers.size();
+        }
+        List<Toast> shownToasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shownToasts.size(); toasts++) {
+            Toast toast = shownToasts.get(toasts);
+            System.out.println("-- toast " + (toast.getView() == null
+                    ? ReflectionHelpers.getField(Shadow.extract(toast), "text")
+                    : String.join(" ", texts(toast.getView(), new ArrayList<>()))));
         }
     }
 
@@ -271,32 +331,109 @@ public class StartApp {
         }
     }
 
-    private static boolean tap(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            // A touch on text that takes no clicks lands on the nearest ancestor that does (a list row).
-            View target = view;
-            while (!target.isClickable() && target.getParent() instanceof View) {
-                target = (View) target.getParent();
+    /**
+     * One step of the user's on the top window (root): 'back' (the back key, through the window
+     * as a key comes), 'leave' (the app goes to the background and comes back), 'type:KEY=VALUE'
+     * (into the field of that hint or id name), '#idName' (a tap on that view), 'long:TEXT' (a
+     * long press on the text), else a tap on the text. False while no such view is shown.
+     */
+    private static boolean act(Activity activity, View root, String step) {
+        if (step.equals("back")) {
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            return true;
+        }
+        if (step.equals("leave")) {
+            CONTROLLERS.get(activity).pause().stop().restart().resume();
+            return true;
+        }
+        if (step.startsWith("type:") && step.contains("=")) {
+            String key = step.substring(5, step.indexOf('='));
+            View field = firstShown(root, view -> view instanceof EditText
+                    && (key.equals(String.valueOf(((EditText) view).getHint())) || key.equals(idName(view))));
+            if (field != null) {
+                field.requestFocus();
+                ((EditText) field).setText(step.substring(step.indexOf('=') + 1));
             }
-            return (target.isClickable() ? target : view).performClick();
+            return field != null;
+        }
+        String text = step.startsWith("long:") ? step.substring(5) : step;
+        View target = firstShown(root, view -> step.startsWith("#") ? step.substring(1).equals(idName(view))
+                : view instanceof TextView && text.contentEquals(((TextView) view).getText()));
+        if (target != null && step.startsWith("long:")) {
+            longPress(root, target);
+        } else if (target != null) {
+            // A touch on a view that takes no clicks lands on the nearest ancestor that does, or on
+            // the row of a list it is in.
+            View clicked = target;
+            while (!clicked.isClickable() && !(clicked.getParent() instanceof AdapterView)
+                    && clicked.getParent() instanceof View) {
+                clicked = (View) clicked.getParent();
+            }
+            if (!clicked.isClickable() && clicked.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) clicked.getParent();
+                int position = list.getPositionForView(clicked);
+                list.performItemClick(clicked, position, list.getItemIdAtPosition(position));
+            } else {
+                (clicked.isClickable() ? clicked : target).performClick();
+            }
+        }
+        return target != null;
+    }
+
+    /** The first shown view under view that matches, or null. */
+    private static View firstShown(View view, Predicate<View> match) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (match.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                if (tap(group.getChildAt(i), text)) {
-                    return true;
+                View found = firstShown(group.getChildAt(i), match);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
+    }
+
+    /** The entry name of the view's id (e.g. iv_search), or null. */
+    private static String idName(View view) {
+        try {
+            return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    /** A finger held on the view past the long-press time, then lifted; it comes through the window as a touch does. */
+    private static void longPress(View root, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private void show(String what, View root) throws Exception {
         System.out.println("\n== " + what);
-        printTexts(root, "  ");
+        shownTexts = texts(root, new ArrayList<>());
+        for (String text : shownTexts) {
+            System.out.println("  " + text);
+        }
         JSWebView webView = Page.find(root);
         if (webView != null) {
             System.out.println("  page: " + webView.getUrl());
+            if (PAGES.stream().noneMatch(page -> ((Page) page[0]).webView == webView)) {
+                PAGES.add(new Object[]{new Page(webView), 0});
+            }
         }
         if (root.getWidth() == 0) {
             int width = app.getResources().getDisplayMetrics().widthPixels;
@@ -316,18 +453,23 @@ public class StartApp {
         System.out.println("  screenshot: " + file.getPath());
     }
 
-    private static void printTexts(View view, String indent) {
-        if (!view.isShown()) {
-            return;
+    /** The texts the view shows, in order: an empty field shows its [hint], a password its dots. */
+    private static List<String> texts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i), indent);
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0) {
+                texts.add(text.getTransformationMethod() == null ? text.getText().toString()
+                        : text.getTransformationMethod().getTransformation(text.getText(), text).toString());
+            } else if (text instanceof EditText && text.getHint() != null) {
+                texts.add("[" + text.getHint() + "]");
             }
         }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), texts);
+        }
+        return texts;
     }
 }
