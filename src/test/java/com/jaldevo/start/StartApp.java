@@ -3,8 +3,10 @@ package com.jaldevo.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -12,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -25,6 +29,7 @@ import android.widget.Toast;
 
 import com.jaldevo.backend.BackendServer;
 import com.jaldevo.testing.Backend;
+import com.jaldevo.testing.Downloads;
 import com.jaldevo.lib.container.webview.JSWebView;
 import com.jaldevo.testing.Host;
 import com.jaldevo.testing.Page;
@@ -78,6 +83,9 @@ public class StartApp {
         Host.installProviders();
         BackendServer backend = Backend.start();
         System.out.println("backend stand-in at " + backend.url("/"));
+        if (Boolean.getBoolean("start.newBuild")) {
+            backend.publishNative();
+        }
         try {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(app.getPackageName());
@@ -119,6 +127,9 @@ public class StartApp {
                 ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
                 if (target != null && app.getPackageName().equals(target.activityInfo.packageName)) {
                     intent.setClassName(app, target.activityInfo.name);
+                } else if (SPECIAL_ACCESS.contains(intent.getAction())) {
+                    answerSettings(activity, intent, taps);
+                    intent = null;
                 } else {
                     System.out.println("\n== hands to another app: " + intent);
                     intent = null;
@@ -127,7 +138,11 @@ public class StartApp {
             if (intent != null) {
                 Class<? extends Activity> screen;
                 try {
-                    screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                    // an activity-alias opens its target
+                    ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+                    String name = resolved != null && resolved.activityInfo.targetActivity != null
+                            ? resolved.activityInfo.targetActivity : intent.getComponent().getClassName();
+                    screen = (Class<? extends Activity>) Class.forName(name);
                 } catch (ClassNotFoundException e) {
                     System.out.println("\n== opens " + intent.getComponent().getClassName()
                             + " (not in this build) with " + intent.getExtras());
@@ -189,6 +204,10 @@ public class StartApp {
                     show("activity " + activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
                 }
                 settle();
+                for (File download : Downloads.finish(app)) {
+                    System.out.println("\n-- the phone's download service saved " + download);
+                    settle();
+                }
                 printReplies();
                 ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
                 if (next != null) {
@@ -321,6 +340,32 @@ public class StartApp {
             next = shadowOf(activity).getNextStartedActivityForResult();
         }
         return next;
+    }
+
+    /** The phone's settings screens for the special accesses the app sends the user to. */
+    private static final List<String> SPECIAL_ACCESS = java.util.Arrays.asList(
+            Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
+
+    /**
+     * The phone's settings screen for a special access (all-files access, installing unknown
+     * apps): turned on when the next tap is 允许, and the user comes back to the app.
+     */
+    private void answerSettings(Activity activity, Intent request, List<String> taps) throws Exception {
+        System.out.println("\n== phone settings: " + request.getAction());
+        boolean allow = !taps.isEmpty() && taps.get(0).equals("允许");
+        if (allow) {
+            taps.remove(0);
+            if (Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(request.getAction())) {
+                shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+            } else {
+                shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                        AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(),
+                        AppOpsManager.MODE_ALLOWED);
+            }
+        }
+        System.out.println("-- " + (allow ? "taps 允许" : "back"));
+        shadowOf(activity).receiveResult(request, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+        settle();
     }
 
     /** Runs the main looper a while, letting the network threads answer. */
