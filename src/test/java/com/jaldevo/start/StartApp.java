@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -28,7 +29,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jaldevo.backend.BackendServer;
+import com.jaldevo.testing.Album;
 import com.jaldevo.testing.Backend;
+import com.jaldevo.testing.CameraApp;
 import com.jaldevo.testing.Downloads;
 import com.jaldevo.lib.container.webview.JSWebView;
 import com.jaldevo.testing.Host;
@@ -86,6 +89,8 @@ public class StartApp {
         if (Boolean.getBoolean("start.newBuild")) {
             backend.publishNative();
         }
+        Album.install();
+        CameraApp.install(app);
         try {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(app.getPackageName());
@@ -127,6 +132,9 @@ public class StartApp {
                 ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
                 if (target != null && app.getPackageName().equals(target.activityInfo.packageName)) {
                     intent.setClassName(app, target.activityInfo.name);
+                } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+                    System.out.println("\n== the phone's camera app saved a picture to " + CameraApp.capture(activity, intent));
+                    intent = null;
                 } else if (SPECIAL_ACCESS.contains(intent.getAction())) {
                     answerSettings(activity, intent, taps);
                     intent = null;

@@ -121,6 +121,17 @@ public final class Camera {
         }
     }
 
+    /** A frame the lens of that colour captures: the colour with a red mark in its top-left corner. */
+    public static Bitmap frame(int width, int height, int colour) {
+        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(frame);
+        canvas.drawColor(colour);
+        Paint mark = new Paint();
+        mark.setColor(Color.RED);
+        canvas.drawRect(0, 0, width / 8f, height / 8f, mark);
+        return frame;
+    }
+
     /** The lenses' sensor: what the shutter of a bound ImageCapture captures. */
     @Implements(ImageCapture.class)
     public static class Sensor {
@@ -137,14 +148,8 @@ public final class Camera {
             }
             boolean front = capture.getCamera().getCameraInfoInternal().getLensFacing() == CameraSelector.LENS_FACING_FRONT;
             Size size = capture.getResolutionInfo().getResolution();
-            Bitmap frame = Bitmap.createBitmap(size.getWidth(), size.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(frame);
-            canvas.drawColor(front ? FRONT : BACK);
-            Paint mark = new Paint();
-            mark.setColor(Color.RED);
-            canvas.drawRect(0, 0, size.getWidth() / 8f, size.getHeight() / 8f, mark);
             try (FileOutputStream out = new FileOutputStream(options.getFile())) {
-                frame.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                frame(size.getWidth(), size.getHeight(), front ? FRONT : BACK).compress(Bitmap.CompressFormat.JPEG, 95, out);
             } catch (IOException e) {
                 executor.execute(() -> callback.onError(new ImageCaptureException(
                         ImageCapture.ERROR_FILE_IO, "Failed to write temp file", e)));
