@@ -12,12 +12,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jaldevo.backend.BackendServer;
 import com.jaldevo.testing.Backend;
+import com.jaldevo.testing.CameraApp;
 import com.jaldevo.lib.container.webview.JSWebView;
 import com.jaldevo.testing.Host;
 import com.jaldevo.testing.Page;
@@ -62,6 +64,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Host.installProviders();
+        Host.installDevices(System.getProperty("start.qr"), System.getProperty("start.location"));
         BackendServer backend = Backend.start();
         System.out.println("backend stand-in at " + backend.url("/"));
         try {
@@ -105,6 +108,10 @@ public class StartApp {
                 ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
                 if (target != null && app.getPackageName().equals(target.activityInfo.packageName)) {
                     intent.setClassName(app, target.activityInfo.name);
+                } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+                    System.out.println("\n== the camera app takes a picture to " + intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+                    shadowOf(activity).receiveResult(intent, CameraApp.capture(app, intent), null);
+                    intent = null;
                 } else {
                     System.out.println("\n== hands to another app: " + intent);
                     intent = null;
@@ -271,14 +278,17 @@ public class StartApp {
         }
     }
 
+    /** A tap on the first shown view with that text, or with that id name for '#idName' (e.g. #btnCheck). */
     private static boolean tap(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            // A touch on text that takes no clicks lands on the nearest ancestor that does (a list row).
+        if (view.isShown() && (text.startsWith("#") ? text.substring(1).equals(idName(view))
+                : view instanceof TextView && text.contentEquals(((TextView) view).getText()))) {
+            // A touch on a view that takes no clicks lands on the nearest ancestor that does (a list row).
             View target = view;
             while (!target.isClickable() && target.getParent() instanceof View) {
                 target = (View) target.getParent();
             }
-            return (target.isClickable() ? target : view).performClick();
+            (target.isClickable() ? target : view).performClick();
+            return true;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -289,6 +299,15 @@ public class StartApp {
             }
         }
         return false;
+    }
+
+    /** The entry name of the view's id (e.g. iv_search), or null. */
+    private static String idName(View view) {
+        try {
+            return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return null;
+        }
     }
 
     private void show(String what, View root) throws Exception {

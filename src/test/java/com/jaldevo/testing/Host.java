@@ -61,6 +61,21 @@ public final class Host {
     }
 
     /**
+     * The phone's devices as the start command sets them up: a QR code before the camera (qr,
+     * null for none), a GPS fix (location "LAT,LNG", null for none), the picture library with its
+     * seed pictures and the camera app.
+     */
+    public static void installDevices(String qr, String location) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Camera.qr = qr;
+        if (location != null) {
+            Gps.install(app, location);
+        }
+        Pictures.install(app);
+        CameraApp.install(app);
+    }
+
+    /**
      * Robolectric keeps the app's static fields from one test to the next, where Android starts
      * each run in a new process: those the jobs keep across screens start empty again.
      */
