@@ -84,6 +84,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Host.installProviders();
+        Host.installDevices(System.getProperty("start.qr"), System.getProperty("start.location"));
         BackendServer backend = Backend.start();
         System.out.println("backend stand-in at " + backend.url("/"));
         if (Boolean.getBoolean("start.newBuild")) {
@@ -473,6 +474,15 @@ public class StartApp {
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The entry name of the view's id (e.g. iv_search), or null. */
+    private static String idName(View view) {
+        try {
+            return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return null;
+        }
     }
 
     private void show(String what, View root) throws Exception {

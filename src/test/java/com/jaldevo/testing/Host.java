@@ -64,6 +64,17 @@ public final class Host {
     }
 
     /**
+     * The phone's devices as the start command sets them up: a QR code before the camera (qr,
+     * null for none) and a GPS fix (location "LAT,LNG", null for none).
+     */
+    public static void installDevices(String qr, String location) throws Exception {
+        Camera.qr = qr;
+        if (location != null) {
+            Gps.install(RuntimeEnvironment.getApplication(), location);
+        }
+    }
+
+    /**
      * Robolectric keeps the app's static fields from one test to the next, where Android starts
      * each run in a new process: those the jobs keep across screens start empty again.
      */
