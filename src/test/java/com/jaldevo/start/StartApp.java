@@ -476,15 +476,6 @@ public class StartApp {
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** The entry name of the view's id (e.g. iv_search), or null. */
-    private static String idName(View view) {
-        try {
-            return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
-        } catch (android.content.res.Resources.NotFoundException e) {
-            return null;
-        }
-    }
-
     private void show(String what, View root) throws Exception {
         System.out.println("\n== " + what);
         shownTexts = texts(root, new ArrayList<>());
