@@ -95,23 +95,20 @@ public class ContainerH5DistActivityTest {
 
     /** The screen of this class the app starts (waiting for the network). */
     private Intent started(Class<?> screen) {
-        Intent[] found = new Intent[1];
-        await(screen.getSimpleName(), () -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && screen.getName().equals(next.getComponent().getClassName())) {
-                found[0] = next;
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        return started(screen.getSimpleName(), next -> next.getComponent() != null
+                && screen.getName().equals(next.getComponent().getClassName()));
     }
 
     /** The next intent of this action the app started (waiting for the network). */
     private Intent started(String action) {
+        return started(action, next -> action.equals(next.getAction()));
+    }
+
+    private Intent started(String what, java.util.function.Predicate<Intent> wanted) {
         Intent[] found = new Intent[1];
-        await(action, () -> {
+        await(what, () -> {
             Intent next = shadowOf(app).getNextStartedActivity();
-            found[0] = next != null && action.equals(next.getAction()) ? next : found[0];
+            found[0] = next != null && wanted.test(next) ? next : found[0];
             return found[0] != null;
         });
         return found[0];
