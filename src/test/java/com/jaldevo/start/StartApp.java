@@ -190,7 +190,7 @@ public class StartApp {
                 intent = null;
             }
             for (int wait = 0; wait < 50 && intent == null && activity != null; wait++) {
-                Dialog latest = ShadowDialog.getLatestDialog();
+                Dialog latest = topDialog(activity);
                 if (latest != null && latest != dialog && latest.isShowing()) {
                     dialog = latest;
                     show("dialog " + dialog.getClass().getSimpleName(), dialog.getWindow().getDecorView());
@@ -228,8 +228,8 @@ public class StartApp {
                     if (activity != null) {
                         show("activity " + activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
                     }
-                } else if (acted != null && !acted.startsWith("type:") && (ShadowDialog.getLatestDialog() == dialog
-                        || !ShadowDialog.getLatestDialog().isShowing())) {
+                } else if (acted != null && !acted.startsWith("type:") && (topDialog(activity) == dialog
+                        || topDialog(activity) == null)) {
                     // the step changed the window in place (a list filled, a dialog closed): shown again
                     boolean onDialog = dialog != null && dialog.isShowing();
                     View top = onDialog ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
@@ -247,6 +247,18 @@ public class StartApp {
 
     private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>>
             CONTROLLERS = new java.util.HashMap<>();
+
+    /** The screen's dialog on top: the last shown that still shows (one shown after it may have closed). */
+    private static Dialog topDialog(Activity activity) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog.isShowing() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == activity)) {
+                return dialog;
+            }
+        }
+        return null;
+    }
 
     private static Activity find(Deque<Activity> screens, Class<? extends Activity> screen) {
         for (Activity open : screens) {

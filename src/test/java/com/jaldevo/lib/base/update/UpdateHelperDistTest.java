@@ -49,6 +49,7 @@ public class UpdateHelperDistTest {
 
     @Test
     public void newerVersionCodeIsDownloaded() {
+        backend.publishNative();
         UpdateHelperDist.doUpdateNodialog(true, activity, activity);
 
         await("the download", () -> downloads().getRequestCount() == 1);
@@ -59,7 +60,6 @@ public class UpdateHelperDistTest {
 
     @Test
     public void sameVersionCodeIsReportedAsCurrent() {
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 2;
         UpdateHelperDist.doUpdateNodialog(true, activity, activity);
 
         String current = activity.getString(R.string.curCode_isNew);
