@@ -191,7 +191,7 @@ public class StartApp {
             }
             for (int wait = 0; wait < 50 && intent == null && activity != null; wait++) {
                 Dialog latest = topDialog(activity);
-                if (latest != null && latest != dialog && latest.isShowing()) {
+                if (latest != null && latest != dialog) {
                     dialog = latest;
                     show("dialog " + dialog.getClass().getSimpleName(), dialog.getWindow().getDecorView());
                 }
@@ -218,6 +218,7 @@ public class StartApp {
                     settle();
                 }
                 printReplies();
+                Dialog onTop = topDialog(activity);
                 ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
                 if (next != null) {
                     intent = next.intent;
@@ -228,8 +229,7 @@ public class StartApp {
                     if (activity != null) {
                         show("activity " + activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
                     }
-                } else if (acted != null && !acted.startsWith("type:") && (topDialog(activity) == dialog
-                        || topDialog(activity) == null)) {
+                } else if (acted != null && !acted.startsWith("type:") && (onTop == dialog || onTop == null)) {
                     // the step changed the window in place (a list filled, a dialog closed): shown again
                     boolean onDialog = dialog != null && dialog.isShowing();
                     View top = onDialog ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
