@@ -60,7 +60,8 @@ public class PushDetailActivity extends BaseActivity {
                     @Override
                     public void onSuc(Response<RspModel<PushListData>> response) {
                         List<String> lines = new ArrayList<>();
-                        List<PushData> items = response.body().getData().getItemList();
+                        PushListData data = response.body().getData();
+                        List<PushData> items = data == null ? null : data.getItemList();
                         if (items != null) {
                             for (PushData item : items) {
                                 // Only this app's notices when an app is named.
