@@ -112,12 +112,16 @@ public class CoLinkExpandAdapter extends BaseExpandableListAdapter {
             } else {
                 holder.addLl.setVisibility(View.GONE);
                 holder.infoRl.setVisibility(View.VISIBLE);
-                // A null name or category leaves the text from the recycled row in place.
+                // A null name or category clears the text left from the recycled row.
                 if (getChild(groupPosition, childPosition).getUserName() != null) {
                     holder.mChildName.setText(getChild(groupPosition, childPosition).getUserName());
+                } else {
+                    holder.mChildName.setText("");
                 }
                 if (getChild(groupPosition, childPosition).getCategoryName() != null) {
                     holder.mPosition.setText(getChild(groupPosition, childPosition).getCategoryName());
+                } else {
+                    holder.mPosition.setText("");
                 }
             }
 
