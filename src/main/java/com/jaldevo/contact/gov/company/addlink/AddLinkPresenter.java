@@ -64,6 +64,8 @@ public class AddLinkPresenter extends BasePresenter<AddLinkContract.View> implem
                     mRootView.dismissProgress();
                 }
             });
+        }else{
+            mRootView.dismissProgress();
         }
     }
 }
