@@ -84,7 +84,7 @@ public class OrgMainPresenter extends BasePresenter<OrgMainContract.View> implem
                         }
                         MemberListData memberListData = response.body().getData();
                         // A null item list skips searchResult but still dismisses progress.
-                        if (memberListData.getItemList() != null) {
+                        if (memberListData != null && memberListData.getItemList() != null) {
                             mRootView.searchResult(memberListData.getItemList());
                         }
                         mRootView.dismissProgress();
