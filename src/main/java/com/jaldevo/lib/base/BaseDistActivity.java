@@ -333,7 +333,14 @@ public abstract class BaseDistActivity extends ContainerActivity implements IReg
 
                 @Override
                 public void unZipFail() {
-
+                    isDownloading = false;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (h5AlertDialog!=null)
+                                h5AlertDialog.dismiss();
+                        }
+                    });
                 }
             });
         }
@@ -344,6 +351,10 @@ public abstract class BaseDistActivity extends ContainerActivity implements IReg
         super.onDestroy();
         if (h5AlertDialog!=null){
             h5AlertDialog.dismiss();
+        }
+        if (nativeDialog != null && nativeDialog.getOwnerActivity() == this) {
+            nativeDialog.dismiss();
+            nativeDialog = null;
         }
         EventBusHelper.unregister(this);
         unRegister();
@@ -523,6 +534,8 @@ public abstract class BaseDistActivity extends ContainerActivity implements IReg
                                         checkH5(true);
                                     }
                                 }
+                            } else if (isCheckH5Later) {
+                                checkH5(true);
                             }
                         }
                     });
@@ -585,6 +598,8 @@ public abstract class BaseDistActivity extends ContainerActivity implements IReg
                                         checkH5(true);
                                     }
                                 }
+                            } else if (isCheckH5Later) {
+                                checkH5(true);
                             }
                         }
                     });
@@ -639,7 +654,9 @@ public abstract class BaseDistActivity extends ContainerActivity implements IReg
                     @Override
                     public void failInfo() {
                         LogUtils.d("onViewInitFinished");
-
+                        if (isCheckH5Later) {
+                            checkH5(true);
+                        }
                     }
                 });
 
@@ -671,6 +688,9 @@ public abstract class BaseDistActivity extends ContainerActivity implements IReg
 
                         @Override
                         public void failInfo() {
+                            if (isCheckH5Later) {
+                                checkH5(true);
+                            }
                         }
                     });
 
