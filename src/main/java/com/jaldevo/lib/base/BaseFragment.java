@@ -35,6 +35,7 @@ public abstract class BaseFragment extends Fragment implements IRegister, BaseVi
         super.onDestroy();
         EventBusHelper.unregister(this);
         unRegister();
+        dismissProgress();
     }
 
     @Override
