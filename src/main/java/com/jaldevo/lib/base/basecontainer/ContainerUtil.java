@@ -3,6 +3,7 @@ package com.jaldevo.lib.base.basecontainer;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -295,16 +296,18 @@ public class ContainerUtil {
         return true;
     }
 
-    // Dismisses the shared loading dialog on a looper prepared for the calling thread
+    // Dismisses the shared loading dialog on the main thread
     public static Runnable finishDialog = new Runnable() {
         @Override
         public void run() {
-            Looper.prepare();
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                new Handler(Looper.getMainLooper()).post(this);
+                return;
+            }
             if (h5AlertDialog != null) {
                 h5AlertDialog.dismiss();
                 h5AlertDialog = null;
             }
-            Looper.loop();
         }
     };
 
