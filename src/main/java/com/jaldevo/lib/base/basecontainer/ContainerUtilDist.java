@@ -139,25 +139,23 @@ public class ContainerUtilDist {
                 }
             });
 
-            // Looper.prepare in these callbacks gives the calling thread a looper so a Toast can
-            // be made there. This shows the callbacks are expected to arrive off the main thread.
+            // The toasts in these callbacks are posted to the main looper, because the callbacks
+            // are expected to arrive off the main thread.
             final String downloadedName = zipName;
             H5UpdateHelperDist.downloadMiniApplication(zipName, new H5UpdateHelperDist.OnH5DownloadListener() {
                 @Override
                 public void onDownloadFailed(String zipName) {
                     loginFial(context);
                     finishDialog.run();
-                    Looper.prepare();
-                    Toast.makeText(context, context.getResources().getString(R.string.loading_error), Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    new Handler(Looper.getMainLooper()).post(() ->
+                    Toast.makeText(context, context.getResources().getString(R.string.loading_error), Toast.LENGTH_LONG).show());
                 }
 
                 @Override
                 public void onCheckFailure(String zipName) {
                     finishDialog.run();
-                    Looper.prepare();
-                    Toast.makeText(context, context.getResources().getString(R.string.loading_error), Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    new Handler(Looper.getMainLooper()).post(() ->
+                    Toast.makeText(context, context.getResources().getString(R.string.loading_error), Toast.LENGTH_LONG).show());
                 }
 
                 @Override
@@ -183,10 +181,9 @@ public class ContainerUtilDist {
 
                 @Override
                 public void unZipFail() {
-                    Looper.prepare();
-                    Toast.makeText(context, context.getResources().getString(R.string.loading_error), Toast.LENGTH_LONG).show();
-                    Looper.loop();
-                    AppDistSPManager.saveValue(H5UpdateHelperDist.ZIP_NAME + "_lastVersion",
+                    new Handler(Looper.getMainLooper()).post(() ->
+                    Toast.makeText(context, context.getResources().getString(R.string.loading_error), Toast.LENGTH_LONG).show());
+                    AppDistSPManager.saveValue(downloadedName + "_lastVersion",
                             AppDistSPManager.getValue(String.class, "dist_shellVersion"));
                 }
             });
@@ -264,17 +261,15 @@ public class ContainerUtilDist {
                     }
                     loginFial(context);
                     finishDialog.run();
-                    Looper.prepare();
-                    Toast.makeText(context, context.getResources().getString(R.string.loading_error), Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    new Handler(Looper.getMainLooper()).post(() ->
+                    Toast.makeText(context, context.getResources().getString(R.string.loading_error), Toast.LENGTH_LONG).show());
                 }
 
                 @Override
                 public void onCheckFailure(String zipName) {
                     finishDialog.run();
-                    Looper.prepare();
-                    Toast.makeText(context, context.getResources().getString(R.string.loading_error), Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    new Handler(Looper.getMainLooper()).post(() ->
+                    Toast.makeText(context, context.getResources().getString(R.string.loading_error), Toast.LENGTH_LONG).show());
                 }
 
                 @Override
@@ -314,9 +309,8 @@ public class ContainerUtilDist {
 
                 @Override
                 public void unZipFail() {
-                    Looper.prepare();
-                    Toast.makeText(context, context.getResources().getString(R.string.loading_error), Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    new Handler(Looper.getMainLooper()).post(() ->
+                    Toast.makeText(context, context.getResources().getString(R.string.loading_error), Toast.LENGTH_LONG).show());
                 }
             });
             return false;
