@@ -241,10 +241,9 @@ public class PlatePopwindow extends PopupWindow {
         waterPlateAdapter1.setOnEditClickListener(new WaterPlateAdapter.OnEditClickListener() {
             @Override
             public void onEditClick(WaterList list) {
-                if (onEditWaterClickListener != null) {
-                    // This reports the popup's current preview state rather than the clicked item,
-                    // the same values a tap on the preview sends.
-                    onEditWaterClickListener.onEditWaterClick(PlatePopwindow.this.creatorId, PlatePopwindow.this.waterType, PlatePopwindow.this.lists);
+                if (onEditClickListener != null) {
+                    // This reports the clicked item.
+                    onEditClickListener.onEditClick(list);
                 }
             }
         });
@@ -277,8 +276,8 @@ public class PlatePopwindow extends PopupWindow {
         waterPlateAdapter2.setOnEditClickListener(new WaterPlateAdapter.OnEditClickListener() {
             @Override
             public void onEditClick(WaterList list) {
-                if (onEditWaterClickListener != null) {
-                    onEditWaterClickListener.onEditWaterClick(PlatePopwindow.this.creatorId, PlatePopwindow.this.waterType, PlatePopwindow.this.lists);
+                if (onEditClickListener != null) {
+                    onEditClickListener.onEditClick(list);
                 }
             }
         });
