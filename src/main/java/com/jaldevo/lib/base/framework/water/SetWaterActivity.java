@@ -34,6 +34,7 @@ import com.jaldevo.lib.base.view.panterdialog.interfaces.OnDialogClickListener;
 import com.jaldevo.lib.base.view.swip.SwitchButton;
 import com.jaldevo.lib.base.view.textview.BorderTextView;
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.jakewharton.rxbinding2.view.RxView;
@@ -189,7 +190,7 @@ public class SetWaterActivity extends CommonActivity {
                             // switches the screen to option mode instead.
                             List<String> tempList = gson.fromJson(data.getContent(), type);
                             initView(tempList);
-                        } catch (JsonSyntaxException e) {
+                        } catch (JsonSyntaxException | JsonIOException e) {
                             contentEt.setText(data.getContent());
                         }
                     }
@@ -214,7 +215,7 @@ public class SetWaterActivity extends CommonActivity {
         if (data != null) {
             isNeededBtn.setChecked(data.isNeedFlag());
             canChangeBtn.setChecked(data.isOtherEditFlag());
-            if (data.isOtherEditFlag()) {
+            if (data.isOtherEditFlag() && (type == 0 || type == 1)) {
                 isNeededLl.setVisibility(View.VISIBLE);
             }
         } else {
