@@ -207,12 +207,13 @@ public class WaterCameraJsApiTest {
         run(1500);
         camera.findViewById(R.id.img_camera).performClick();
         run(1000);
+        int width = TakeCameraActivity.realBitmap.getWidth();
         camera.findViewById(R.id.select_photo).performClick();
         assertEquals("保存成功", Shell.toast());
         assertFalse(camera.isFinishing());
         assertEquals(View.VISIBLE, camera.findViewById(R.id.cameraPreviewView).getVisibility());
         File[] album = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles((d, n) -> n.endsWith(".png"));
         assertEquals(1, album.length);
-        assertEquals(TakeCameraActivity.realBitmap.getWidth(), BitmapFactory.decodeFile(album[0].getPath()).getWidth());
+        assertEquals(width, BitmapFactory.decodeFile(album[0].getPath()).getWidth());
     }
 }

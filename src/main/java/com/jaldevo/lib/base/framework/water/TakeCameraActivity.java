@@ -574,6 +574,11 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
 
         @Override
         public void onError(@NonNull ImageCaptureException exception) {
+            exception.printStackTrace();
+            ToastUtil.showCenterToast("失败：" + exception.getMessage());
+            if (activity instanceof TakeCameraActivity) {
+                ((TakeCameraActivity) activity).resetState();
+            }
 
         }
     }
@@ -698,7 +703,7 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
         // After AddWaterActivity: a deletion clears the saved id and items and shows the notice,
         // any other refresh refetches the template with isRefresh set so getDetail can restore
         // contents from memberList.
-        if (requestCode == RESULT_ADD) {
+        if (requestCode == RESULT_ADD && data != null) {
             boolean refresh = data.getBooleanExtra("refresh", false);
             boolean del = data.getBooleanExtra("del", false);
             if (refresh) {
@@ -719,7 +724,7 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
                     takeWaterPresenter.getWaterDetail(waterId,true);
                 }
             }
-        } else if (requestCode == 188) {
+        } else if (requestCode == 188 && resultCode == RESULT_OK) {
             // Plain mode returns every picked path, preferring the real path and falling back to
             // getPath when it is null or empty.
             if (!is_need_watermark) {
@@ -1199,9 +1204,8 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
                             // effect on lossless PNG output.
                             tempFile = path + System.currentTimeMillis() + ".png";
                             File result = new File(tempFile);
-                            try {
-                                FileOutputStream fos = new FileOutputStream(result);
-                                BufferedOutputStream bos = new BufferedOutputStream(fos);
+                            try (FileOutputStream fos = new FileOutputStream(result);
+                                 BufferedOutputStream bos = new BufferedOutputStream(fos)) {
                                 realBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                                 bos.flush();
                                 bos.close();
@@ -1259,6 +1263,7 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
      */
     private void resetState() {
         takePhotoIv.setClickable(true);
+        realBitmap = null;
         mCameraPreviewView.setVisibility(View.VISIBLE);
         mImagePreview.setVisibility(View.INVISIBLE);
         mImagePreview.setImageDrawable(null);
@@ -1333,6 +1338,10 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
     protected void onDestroy() {
         super.onDestroy();
         focusImageView.destroy();
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
     }
 
     /**
