@@ -39,6 +39,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -154,7 +155,10 @@ public class WaterMaskView extends RelativeLayout {
      * 设置时间显示
      */
     private void getCurrentTime(int typeFlag) {
-        // Each call replaces the field. onDetachedFromWindow cancels only the timer held here.
+        // Each call cancels and replaces the field. onDetachedFromWindow cancels the timer held here.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new java.util.Timer();
         java.util.TimerTask task = new java.util.TimerTask() {
             @Override
@@ -576,7 +580,9 @@ public class WaterMaskView extends RelativeLayout {
                                     // still sent, so the listener fires even when no image
                                     // appears.
                                     URL url = new URL(imageContent);
-                                    bitmap[0] = Drawable.createFromStream(url.openStream(), "image");
+                                    try (InputStream in = url.openStream()) {
+                                        bitmap[0] = Drawable.createFromStream(in, "image");
+                                    }
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
