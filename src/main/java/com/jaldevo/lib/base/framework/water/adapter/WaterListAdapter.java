@@ -108,7 +108,7 @@ public class WaterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             RequestOptions options = new RequestOptions();
             options.error(R.mipmap.common_image_error);
             options.placeholder(R.mipmap.common_image_error);
-            Glide.with(context).load(glideUrl).into(myHolder.iv);
+            Glide.with(context).load(glideUrl).apply(options).into(myHolder.iv);
             myHolder.iv.setVisibility(View.VISIBLE);
             myHolder.valueTv.setText("");
             myHolder.clearIv.setVisibility(View.VISIBLE);
