@@ -91,6 +91,7 @@ public class WaterPlateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Holders are recycled, so each bind resets to the unchecked look, with no image, check
         // mark or edit button.
         itemViewHolder.picIv.setImageDrawable(null);
+        itemViewHolder.titleTv.setText(null);
         itemViewHolder.bgLl.setBackground(context.getResources().getDrawable(R.drawable.item_waterplate_uncheck));
         itemViewHolder.editLl.setVisibility(View.GONE);
         itemViewHolder.checkedIv.setVisibility(View.GONE);
@@ -113,6 +114,7 @@ public class WaterPlateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .into(itemViewHolder.picIv);
             }else{
+                Glide.with(context).clear(itemViewHolder.picIv);
                 itemViewHolder.picIv.setImageResource(R.mipmap.ic_waterlistdefault);
             }
 
