@@ -57,6 +57,8 @@ public abstract class RetrofitCallBack<T extends RspModel> implements Callback<T
                     if (response.body().getMsg() != null) {
                         LogUtils.d(response.body().getMsg());
                         onFail(response.body().getMsg());
+                    } else {
+                        onFail("请求失败");
                     }
                 }
             } else {// 接口返回非200
@@ -67,7 +69,7 @@ public abstract class RetrofitCallBack<T extends RspModel> implements Callback<T
                         if (errorMsg.contains("invalid_token")) {
                             onAutoLogin();
                         } else {
-                            onFail(response.errorBody().toString());
+                            onFail(errorMsg);
                         }
                     } catch (IOException e) {
                         onFail(e.getMessage());
