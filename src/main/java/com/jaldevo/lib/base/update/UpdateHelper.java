@@ -81,7 +81,7 @@ public class UpdateHelper {
                 .url(CommonConstants.WEB_UPDATE_URL)
                 .build();
 
-        Call call = okHttpClient.newCall(request);
+        Call call = newBuilder.build().newCall(request);
 
         call.enqueue(new Callback() {
             @Override
@@ -99,6 +99,7 @@ public class UpdateHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (activity == null) {
+                    response.close();
                     return;
                 }
 
@@ -111,6 +112,7 @@ public class UpdateHelper {
                 try {
                     UpdateData = data.substring(data.indexOf("<version_info>"), data.indexOf("</version_info>") + 15);
                 } catch (Exception e) {
+                    UpdateData = null;
                     e.printStackTrace();
                 }
                 if (UpdateData != null && !UpdateData.equals("")) {
