@@ -79,7 +79,7 @@ public class UpdateHelper2 {
                 .url(CommonConstants.WEB_UPDATE_URL)
                 .build();
 
-        Call call = okHttpClient.newCall(request);
+        Call call = newBuilder.build().newCall(request);
 
         call.enqueue(new Callback() {
             @Override
@@ -97,6 +97,7 @@ public class UpdateHelper2 {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (activity == null) {
+                    response.close();
                     return;
                 }
 
@@ -109,6 +110,7 @@ public class UpdateHelper2 {
                 try {
                     UpdateData = data.substring(data.indexOf("<version_info>"), data.indexOf("</version_info>") + 15);
                 } catch (Exception e) {
+                    UpdateData = null;
                     e.printStackTrace();
                 }
                 if (UpdateData != null && !UpdateData.equals("")) {
@@ -124,6 +126,9 @@ public class UpdateHelper2 {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (activity.isFinishing() || activity.isDestroyed()) {
+                                        return;
+                                    }
                                     String newVersionName = hm.get("VersionName");
                                     final String description = hm.get("VersionDescription");
                                     final String url = hm.get("VersionURL");
@@ -200,7 +205,7 @@ public class UpdateHelper2 {
                 .url(CommonConstants.WEB_UPDATE_URL)
                 .build();
 
-        Call call = okHttpClient.newCall(request);
+        Call call = newBuilder.build().newCall(request);
 
         call.enqueue(new Callback() {
             @Override
