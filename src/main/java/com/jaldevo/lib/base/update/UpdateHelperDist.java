@@ -99,13 +99,13 @@ public class UpdateHelperDist {
         X509TrustManager[]  trustManagers=new X509TrustManager[1];
          SSLCertificatesInit.init(sslFactory,trustManagers);
 
-        client.newBuilder()
+        client = client.newBuilder()
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .sslSocketFactory(sslFactory[0],trustManagers[0])
 
                 .writeTimeout(3000, TimeUnit.SECONDS)
                 .readTimeout(3000, TimeUnit.SECONDS)
-                .retryOnConnectionFailure(true);//失败重连;
+                .retryOnConnectionFailure(true).build();//失败重连;
 
 
         Request request = new Request.Builder()
@@ -127,6 +127,7 @@ public class UpdateHelperDist {
                 String info =response.body().string();
                 ParseXmlService service = new ParseXmlService();
                 versionInfo = new HashMap<String, String>();
+                updateData = null;
                 try
                 {
                     updateData = info.substring(info.indexOf("<version_info>"),info.indexOf("</version_info>")+"</version_info>".length());
@@ -155,6 +156,10 @@ public class UpdateHelperDist {
                         callback.failInfo();
                     }
                 }
+                else
+                {
+                    callback.failInfo();
+                }
             }
 
         });
@@ -169,12 +174,12 @@ public class UpdateHelperDist {
         X509TrustManager[] trustManagers = new X509TrustManager[1];
         SSLCertificatesInit.init(sslFactory, trustManagers);
 
-        client.newBuilder()
+        client = client.newBuilder()
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .sslSocketFactory(sslFactory[0], trustManagers[0])
                 .writeTimeout(3000, TimeUnit.SECONDS)
                 .readTimeout(3000, TimeUnit.SECONDS)
-                .retryOnConnectionFailure(true);//失败重连;
+                .retryOnConnectionFailure(true).build();//失败重连;
         String apiKey = AppDistSPManager.getValue(String.class, "pgy_API_Key");
         String appKey = TextUtils.isEmpty(appKeyStr)?AppDistSPManager.getValue(String.class, "pgy_APP_Key"):appKeyStr;
         MultipartBody requestBody = new MultipartBody.Builder()
@@ -184,7 +189,6 @@ public class UpdateHelperDist {
                 .addFormDataPart("appKey", appKey
                 ).build();
         Request request = new Request.Builder()
-                .addHeader("X-Access-Token", CurrentUserDist.getCurrentUser().getUserDetails().getToken())
                 .addHeader("Referer", "*.appvendor.example")
                 .url("https://www.pgyer.com/apiv2/app/check")
                 .post(requestBody)
@@ -225,13 +229,13 @@ public class UpdateHelperDist {
         X509TrustManager[]  trustManagers=new X509TrustManager[1];
         SSLCertificatesInit.init(sslFactory,trustManagers);
 
-        client.newBuilder()
+        client = client.newBuilder()
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .sslSocketFactory(sslFactory[0],trustManagers[0])
 
                 .writeTimeout(3000, TimeUnit.SECONDS)
                 .readTimeout(3000, TimeUnit.SECONDS)
-                .retryOnConnectionFailure(true);//失败重连;
+                .retryOnConnectionFailure(true).build();//失败重连;
 
         final Request request = new Request.Builder()
 
@@ -256,6 +260,7 @@ public class UpdateHelperDist {
             public void onResponse(Call call, Response response) throws IOException
             {
                 if (activity == null) {
+                    response.close();
                     return;
                 }
                 String info =response.body().string();
@@ -275,9 +280,10 @@ public class UpdateHelperDist {
                     try
                     {
                         InputStream inStream = new ByteArrayInputStream(updateData.getBytes()); //将字符串转换为流;
-                        versionInfo = service.parseXml(inStream);
+                        final HashMap<String, String> shownInfo = service.parseXml(inStream);
+                        versionInfo = shownInfo;
 
-                        int newVerCode = Integer.parseInt(versionInfo.get("VersionCode").toString());
+                        int newVerCode = Integer.parseInt(shownInfo.get("VersionCode").toString());
 
                         AppDistSPManager.saveValue("version", (String) versionInfo.get("VersionName"));
                         AppDistSPManager.saveValue("versioncode",String.valueOf(newVerCode));
@@ -286,9 +292,9 @@ public class UpdateHelperDist {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String newVerName = versionInfo.get("VersionName");
-                                    String versionTips1 = versionInfo.get("VersionDescription");
-                                    String newInfoint	= versionInfo.get("VersionURL");
+                                    String newVerName = shownInfo.get("VersionName");
+                                    String versionTips1 = shownInfo.get("VersionDescription");
+                                    String newInfoint	= shownInfo.get("VersionURL");
 
                                     final View dialogView = LayoutInflater.from(activity).inflate(
                                             R.layout.alert_dialog, null);
@@ -387,13 +393,13 @@ public class UpdateHelperDist {
         X509TrustManager[]  trustManagers=new X509TrustManager[1];
         SSLCertificatesInit.init(sslFactory,trustManagers);
 
-        client.newBuilder()
+        client = client.newBuilder()
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .sslSocketFactory(sslFactory[0],trustManagers[0])
 
                 .writeTimeout(3000, TimeUnit.SECONDS)
                 .readTimeout(3000, TimeUnit.SECONDS)
-                .retryOnConnectionFailure(true);//失败重连;
+                .retryOnConnectionFailure(true).build();//失败重连;
 
         final Request request = new Request.Builder()
 
@@ -460,13 +466,13 @@ public class UpdateHelperDist {
         X509TrustManager[]  trustManagers=new X509TrustManager[1];
         SSLCertificatesInit.init(sslFactory,trustManagers);
 
-        client.newBuilder()
+        client = client.newBuilder()
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .sslSocketFactory(sslFactory[0],trustManagers[0])
 
                 .writeTimeout(3000, TimeUnit.SECONDS)
                 .readTimeout(3000, TimeUnit.SECONDS)
-                .retryOnConnectionFailure(true);//失败重连;
+                .retryOnConnectionFailure(true).build();//失败重连;
 
         final Request request = new Request.Builder()
 
@@ -601,12 +607,12 @@ public class UpdateHelperDist {
         X509TrustManager[]  trustManagers=new X509TrustManager[1];
         SSLCertificatesInit.init(sslFactory,trustManagers);
 
-        client.newBuilder()
+        client = client.newBuilder()
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .sslSocketFactory(sslFactory[0],trustManagers[0])
                 .writeTimeout(3000, TimeUnit.SECONDS)
                 .readTimeout(3000, TimeUnit.SECONDS)
-                .retryOnConnectionFailure(true);//失败重连;
+                .retryOnConnectionFailure(true).build();//失败重连;
 
         String url_temp =  TextUtils.isEmpty(appKeyStr) ? CommonConstants.WEB_UPDATE_URL: appKeyStr;
 
