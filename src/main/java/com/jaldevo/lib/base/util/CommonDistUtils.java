@@ -388,7 +388,7 @@ public class CommonDistUtils {
             return true;
         }
         // 以1开头的11位号码也视为手机号
-        return !TextUtils.isEmpty(mobiles) && mobiles.startsWith("1") && mobiles.length() == 11;
+        return !TextUtils.isEmpty(mobiles) && mobiles.startsWith("1") && mobiles.length() == 11 && mobiles.matches("\\d+");
     }
 
     /**
