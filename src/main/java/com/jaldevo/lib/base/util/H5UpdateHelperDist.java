@@ -322,9 +322,13 @@ public class H5UpdateHelperDist {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (listener != null) {
+                            listener.onCheckFailure(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.download_file_checkError));
+                        }
                     }
 
                 } else {
+                    response.close();
                     if (listener != null) {
                         listener.onCheckFailure(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.download_file_checkError));
                     }
@@ -387,6 +391,10 @@ public class H5UpdateHelperDist {
                 File saveFile = new File(file, ZIP_NAME + ".zip");
 
                 try {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
+                    }
                     inputStream = response.body().byteStream();
                     long total = response.body().contentLength();
                     fos = new FileOutputStream(saveFile);
@@ -563,6 +571,10 @@ public class H5UpdateHelperDist {
                 }
                 File saveFile = new File(file, zipName + ".zip");
                 try {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
+                    }
                     inputStream = response.body().byteStream();
                     long total = response.body().contentLength();
                     fos = new FileOutputStream(saveFile);
@@ -588,6 +600,8 @@ public class H5UpdateHelperDist {
                             unZipMiniApplication(zipName, DOWNLOAD_H5_FILE_PATH + "/" + zipName + File.separator + zipName + ".zip", DOWNLOAD_H5_FILE_PATH + "/" + zipName, listener);
                         } else {
                             file1.delete();
+                            listener.onDownloadFailed("下载失败");
+                            return;
                         }
                     }
                     LogUtils.e("=====######====下载成功..." + md5);
@@ -659,13 +673,17 @@ public class H5UpdateHelperDist {
                 os = new FileOutputStream(file);
                 IOUtils.copy(zis, os);
                 os.flush();
+                os.close();
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }finally {
             if(listener != null && i == (zipDownloadList.size() -1)){
                 listener.unZipSuccess();
             }
+        } catch (IOException e) {
+            e.printStackTrace();
+            if(listener != null && i == (zipDownloadList.size() -1)){
+                listener.unZipFail();
+            }
+        }finally {
             try {
                 if(os != null){
                     os.close();
@@ -714,7 +732,6 @@ public class H5UpdateHelperDist {
                         if (zipFile.exists()) {
                             zipFile.delete();
                         }
-                        onH5DownloadListener.unZipFail();
                         throw new IOException("failed to create directory " + file);
                     }
                 }
@@ -723,13 +740,13 @@ public class H5UpdateHelperDist {
                     if (zipFile.exists()) {
                         zipFile.delete();
                     }
-                    onH5DownloadListener.unZipFail();
                     throw new IOException("failed to create directory " + parent);
                 }
 
                 os = new FileOutputStream(file);
                 IOUtils.copy(zis, os);
                 os.flush();
+                os.close();
             }
 
             if (onH5DownloadListener != null) {
@@ -830,7 +847,14 @@ public class H5UpdateHelperDist {
         }
         LogUtils.e("=====######====开始检查h5包更新..." + checkUpdateUrl);
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
-        HttpUrl.Builder httpBuilder = HttpUrl.parse(checkUpdateUrl).newBuilder();
+        HttpUrl parsedUrl = HttpUrl.parse(checkUpdateUrl);
+        if (parsedUrl == null) {
+            if (listener != null) {
+                listener.onCheckFailure(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.download_file_checkError));
+            }
+            return;
+        }
+        HttpUrl.Builder httpBuilder = parsedUrl.newBuilder();
         String installenPackage = AppDistSPManager.getDefaultCxt().getPackageName();
         if (!installenPackage.startsWith("com.jaldevo.zqt.gov.baseapp.hky")) {
             httpBuilder.addQueryParameter("appCode", appCode);

@@ -113,7 +113,18 @@ public class H5UpdateHelperDistTest {
 
         H5UpdateHelperDist.downloadMiniApplication("dist", listener);
         await("the download", () -> downloaded || failure != null);
+        assertFalse(downloaded);
         assertFalse(index.exists());
+        assertFalse(new File(H5UpdateHelperDist.DOWNLOAD_H5_FILE_PATH, "dist/dist.zip").exists());
+    }
+
+    @Test
+    public void packageTheServerDoesNotHaveIsADownloadFailure() {
+        AppDistSPManager.saveValue("dist_zipURL", backend.url(BackendServer.DIST_ZIP + "baseapp/none.zip"));
+
+        H5UpdateHelperDist.downloadMiniApplication("dist", listener);
+        await("the download", () -> downloaded || failure != null);
+        assertFalse(downloaded);
         assertFalse(new File(H5UpdateHelperDist.DOWNLOAD_H5_FILE_PATH, "dist/dist.zip").exists());
     }
 
