@@ -59,7 +59,7 @@ public class TakePhotoUtils {
     }
 
     /**
-     * Camera counterpart of getAlbum. It opens the camera only when cut is true, with cropping,
+     * Camera counterpart of getAlbum. It opens the camera, with cropping when cut is true,
      * and delivers through forResultActivity(reqCode).
      */
     public static void getCarema(FragmentActivity activity, int reqCode, boolean gif,
@@ -71,6 +71,9 @@ public class TakePhotoUtils {
                         if (cut) {
                             PictureSelector.create(activity).openCamera(SelectMimeType.ofImage())
                                     .setCropEngine(new ImageFileCropEngine())
+                                    .forResultActivity(reqCode);
+                        } else {
+                            PictureSelector.create(activity).openCamera(SelectMimeType.ofImage())
                                     .forResultActivity(reqCode);
                         }
                     }
