@@ -3,6 +3,7 @@ package com.jaldevo.lib.base.view;
 import android.app.Dialog;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -106,8 +107,8 @@ public class CommonBottomDialogFragment extends DialogFragment {
             lineTop.setVisibility(View.GONE);
         }
 
-        titleLeft = getString(R.string.layout_alert_cancel);
-        titleRight = getString(R.string.layout_alert_sure);
+        if (TextUtils.isEmpty(titleLeft)) titleLeft = getString(R.string.layout_alert_cancel);
+        if (TextUtils.isEmpty(titleRight)) titleRight = getString(R.string.layout_alert_sure);
 
         tvLeft.setText(titleLeft);
         tvRight.setText(titleRight);
