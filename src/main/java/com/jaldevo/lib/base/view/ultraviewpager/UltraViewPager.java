@@ -1,6 +1,7 @@
 package com.jaldevo.lib.base.view.ultraviewpager;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -229,6 +230,12 @@ public class UltraViewPager extends FrameLayout {
 
         LoopPagerAdapter(PagerAdapter adapter) {
             this.adapter = adapter;
+            adapter.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    LoopPagerAdapter.this.notifyDataSetChanged();
+                }
+            });
         }
 
         @Override
