@@ -53,6 +53,8 @@ public abstract class ChooseBaseActivity extends BaseDistActivity {
     /** 已选人员，按选择顺序 */
     protected final LinkedHashMap<String, ChooseItem> picked = new LinkedHashMap<>();
     private final ArrayList<Level> levels = new ArrayList<>();
+    /** 正在加载的一级（最近打开的一级） */
+    private Level loading;
     private boolean searching;
     private List<ChooseItem> searchItems = new ArrayList<>();
 
@@ -104,7 +106,8 @@ public abstract class ChooseBaseActivity extends BaseDistActivity {
             @Override
             public void onItemClick(ChooseItem item) {
                 if (item.isDept()) {
-                    levels.add(new Level(item.getChooseName()));
+                    loading = new Level(item.getChooseName());
+                    levels.add(loading);
                     searching = false;
                     render();
                     openDept(item);
@@ -142,7 +145,8 @@ public abstract class ChooseBaseActivity extends BaseDistActivity {
             }
         });
 
-        levels.add(new Level(getString(R.string.contact_choose_root)));
+        loading = new Level(getString(R.string.contact_choose_root));
+        levels.add(loading);
         render();
         List<String> pickedIds = parseIds(chooseDatas, "userId");
         if (!pickedIds.isEmpty()) {
@@ -151,17 +155,17 @@ public abstract class ChooseBaseActivity extends BaseDistActivity {
         loadRoot();
     }
 
-    /** 当前一级的全部行 */
+    /** 正在加载的一级的全部行 */
     protected void showItems(List<? extends ChooseItem> items) {
-        List<ChooseItem> top = levels.get(levels.size() - 1).items;
+        List<ChooseItem> top = loading.items;
         top.clear();
         addItems(items);
     }
 
-    /** 当前一级追加行（部门之后的人员） */
+    /** 正在加载的一级追加行（部门之后的人员） */
     protected void addItems(List<? extends ChooseItem> items) {
         if (items != null) {
-            levels.get(levels.size() - 1).items.addAll(items);
+            loading.items.addAll(items);
         }
         render();
     }
