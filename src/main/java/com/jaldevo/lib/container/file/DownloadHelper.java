@@ -90,6 +90,12 @@ public class DownloadHelper {
         call.enqueue(new Callback() {
                          @Override
                          public void onFailure(Call call, IOException e) {
+                             activity.runOnUiThread(new Runnable() {
+                                 @Override
+                                 public void run() {
+                                     dialog.dismiss();
+                                 }
+                             });
                              
                          }
 
@@ -109,6 +115,9 @@ public class DownloadHelper {
                                      }
 
                                  }
+                                 if (!response.isSuccessful()) {
+                                     throw new IOException("Unexpected code " + response.code());
+                                 }
                                  InputStream is = null;
                                  FileOutputStream fos = null;
                                  is = response.body().byteStream();
@@ -121,20 +130,23 @@ public class DownloadHelper {
 
                                  fos = new FileOutputStream(saveFile);
                                  BufferedInputStream in = new BufferedInputStream(is);
-                                 byte[] buffer = new byte[1024];
-                                 int len1;
-                                 while ((len1 = in.read(buffer)) != -1) {
-                                     fos.write(buffer, 0, len1);
-                                     fos.flush();
+                                 try {
+                                     byte[] buffer = new byte[1024];
+                                     int len1;
+                                     while ((len1 = in.read(buffer)) != -1) {
+                                         fos.write(buffer, 0, len1);
+                                         fos.flush();
+                                     }
+                                 } finally {
+                                     fos.close();
+                                     in.close();
+                                     is.close();
                                  }
-                                 fos.close();
-                                 in.close();
-                                 is.close();
                                  if (mHandler != null) {
                                      JsonObject params = new JsonObject();
                                      params.addProperty("code", String.valueOf(JsonCode.SUCCESS.getCode()));
                                      params.addProperty("msg", String.valueOf(JsonCode.SUCCESS.getName()));
-                                     params.addProperty("filePath", localFilePath);
+                                     params.addProperty("filePath", saveFile.getAbsolutePath());
                                      completionHandler.complete(params);
                                  }
 
@@ -179,6 +191,13 @@ public class DownloadHelper {
                                  }
                              } catch (IOException e) {
                                  e.printStackTrace();
+                                 response.close();
+                                 activity.runOnUiThread(new Runnable() {
+                                     @Override
+                                     public void run() {
+                                         dialog.dismiss();
+                                     }
+                                 });
                              }
                          }
                      }
