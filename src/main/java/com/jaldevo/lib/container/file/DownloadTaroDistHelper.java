@@ -90,6 +90,7 @@ public class DownloadTaroDistHelper {
         call.enqueue(new Callback() {
                          @Override
                          public void onFailure(Call call, IOException e) {
+                             dialog.dismiss();
                              if (mHandler != null) {
                                  JsonObject params = new JsonObject();
                                  params.addProperty("statusCode", String.valueOf(JsonCode.FAIL.getCode()));
@@ -103,6 +104,9 @@ public class DownloadTaroDistHelper {
                          public void onResponse(Call call, Response response) throws IOException {
                              //存储卡下载处理返回
                              try {
+                                 if (!response.isSuccessful()) {
+                                     throw new IOException("HTTP " + response.code());
+                                 }
                                  InputStream inputStream = response.body().byteStream();
                                  File file = null;
                                  if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
@@ -118,15 +122,18 @@ public class DownloadTaroDistHelper {
                                  File saveFile = resolveInside(file, fileName);
                                  FileOutputStream fileOutputStream = new FileOutputStream(saveFile);
                                  BufferedInputStream in = new BufferedInputStream(inputStream);
-                                 byte[] buffer = new byte[1024];
-                                 int len1;
-                                 while ((len1 = in.read(buffer)) != -1) {
-                                     fileOutputStream.write(buffer, 0, len1);
-                                     fileOutputStream.flush();
+                                 try {
+                                     byte[] buffer = new byte[1024];
+                                     int len1;
+                                     while ((len1 = in.read(buffer)) != -1) {
+                                         fileOutputStream.write(buffer, 0, len1);
+                                         fileOutputStream.flush();
+                                     }
+                                 } finally {
+                                     fileOutputStream.close();
+                                     in.close();
+                                     inputStream.close();
                                  }
-                                 fileOutputStream.close();
-                                 in.close();
-                                 inputStream.close();
                                  if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                                     FileUtils.saveImgFileToAlbum(activity, saveFile.getPath());
                                  } else {
@@ -169,8 +176,8 @@ public class DownloadTaroDistHelper {
                                              intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                              Uri uri = Uri.fromFile(saveFile);
                                              String type = MIMETypeUtil.getMIMEType(saveFile);
-                                             intent.setDataAndType(uri, type);
                                              intent.setData(uri);
+                                             intent.setDataAndType(uri, type);
                                              activity.startActivity(intent);
                                          } catch (ActivityNotFoundException e) {
                                              e.getMessage();
@@ -178,7 +185,17 @@ public class DownloadTaroDistHelper {
                                      }
                                  }
                              } catch (IOException e) {
+                                 dialog.dismiss();
+                                 if (mHandler != null) {
+                                     JsonObject params = new JsonObject();
+                                     params.addProperty("statusCode", String.valueOf(JsonCode.FAIL.getCode()));
+                                     params.addProperty("errMsg", activity.getResources().getString(R.string.download_file_error));
+                                     params.addProperty("filePath", localFilePath);
+                                     completionHandler.complete(params);
+                                 }
                                  e.printStackTrace();
+                             } finally {
+                                 response.close();
                              }
                          }
                      }
@@ -225,12 +242,16 @@ public class DownloadTaroDistHelper {
         call.enqueue(new Callback() {
                          @Override
                           public void onFailure(Call call, IOException e) {
+                             dialog.dismiss();
                              listener.onDownloadFailed(e.toString());
                          }
 
                          @Override
                          public void onResponse(Call call, Response response) throws IOException {
                              try {
+                                 if (!response.isSuccessful()) {
+                                     throw new IOException("HTTP " + response.code());
+                                 }
                                  InputStream inputStream = response.body().byteStream();
                                  File file = null;
                                  if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
@@ -246,15 +267,18 @@ public class DownloadTaroDistHelper {
                                  File saveFile = resolveInside(file, fileName);
                                  FileOutputStream fileOutputStream = new FileOutputStream(saveFile);
                                  BufferedInputStream in = new BufferedInputStream(inputStream);
-                                 byte[] buffer = new byte[1024];
-                                 int len1;
-                                 while ((len1 = in.read(buffer)) != -1) {
-                                     fileOutputStream.write(buffer, 0, len1);
-                                     fileOutputStream.flush();
+                                 try {
+                                     byte[] buffer = new byte[1024];
+                                     int len1;
+                                     while ((len1 = in.read(buffer)) != -1) {
+                                         fileOutputStream.write(buffer, 0, len1);
+                                         fileOutputStream.flush();
+                                     }
+                                 } finally {
+                                     fileOutputStream.close();
+                                     in.close();
+                                     inputStream.close();
                                  }
-                                 fileOutputStream.close();
-                                 in.close();
-                                 inputStream.close();
                                  if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                                      FileUtils.saveImgFileToAlbum(activity, saveFile.getPath());
                                  } else {
@@ -262,8 +286,11 @@ public class DownloadTaroDistHelper {
                                  }
                                  listener.onDownloadSuccess(activity.getResources().getString(R.string.download_file_suc));
                              } catch (IOException e) {
+                                 dialog.dismiss();
                                  listener.onDownloadFailed(e.toString());
                                  e.printStackTrace();
+                             } finally {
+                                 response.close();
                              }
                          }
                      }
