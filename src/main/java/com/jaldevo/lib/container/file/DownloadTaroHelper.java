@@ -106,6 +106,12 @@ public class DownloadTaroHelper {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                    }
+                });
                 if (mHandler != null) {
                     JsonObject returnResult = new JsonObject();
                     returnResult.addProperty("statusCode", String.valueOf(JsonCode.FAIL.getCode()));
@@ -118,7 +124,11 @@ public class DownloadTaroHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 InputStream is = null;
+                FileOutputStream fos = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     is = response.body().byteStream();
                     // SD卡的目录
                     File file = new File(Environment.getExternalStorageDirectory() + "/" + apkDirName);
@@ -126,7 +136,7 @@ public class DownloadTaroHelper {
                         file.mkdirs();
                     }
                     final File saveFile = resolveInside(file, fileName);
-                    FileOutputStream fos = new FileOutputStream(saveFile);
+                    fos = new FileOutputStream(saveFile);
                     BufferedInputStream bis = new BufferedInputStream(is);
 
                     byte[] buffer = new byte[1024];
@@ -181,6 +191,24 @@ public class DownloadTaroHelper {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.dismiss();
+                        }
+                    });
+                    if (mHandler != null) {
+                        JsonObject returnResult = new JsonObject();
+                        returnResult.addProperty("statusCode", String.valueOf(JsonCode.FAIL.getCode()));
+                        returnResult.addProperty("errMsg", activity.getResources().getString(R.string.download_file_error));
+                        returnResult.addProperty("filePath", localFilePath);
+                        completionHandler.complete(returnResult);
+                    }
+                } finally {
+                    response.close();
+                    if (fos != null) {
+                        fos.close();
+                    }
                 }
             }
         });
@@ -237,12 +265,19 @@ public class DownloadTaroHelper {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                    }
+                });
                 listener.onDownloadFailed(e.toString());
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     is = response.body().byteStream();
                     // SD卡的目录
@@ -251,7 +286,7 @@ public class DownloadTaroHelper {
                         file.mkdirs();
                     }
                     File saveFile = resolveInside(file, fileName);
-                    FileOutputStream fos = new FileOutputStream(saveFile);
+                    fos = new FileOutputStream(saveFile);
                     BufferedInputStream bis = new BufferedInputStream(is);
 
                     byte[] buffer = new byte[1024];
@@ -268,6 +303,11 @@ public class DownloadTaroHelper {
                 } catch (IOException e) {
                     listener.onDownloadFailed(e.toString());
                     e.printStackTrace();
+                } finally {
+                    response.close();
+                    if (fos != null) {
+                        fos.close();
+                    }
                 }
             }
         });
