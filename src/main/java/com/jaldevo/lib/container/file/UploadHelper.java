@@ -54,7 +54,7 @@ public class UploadHelper {
 
             @Override
             protected void onProgress(long bytesWritten, long contentLength, boolean done) {
-                final int progress = (int) (bytesWritten * 100 / contentLength);
+                final int progress = contentLength > 0 ? (int) (bytesWritten * 100 / contentLength) : 0;
                 progressDialog.setProgress(progress);
                 if (done) {
                     progressDialog.dismiss();
@@ -158,6 +158,7 @@ public class UploadHelper {
                         }
                         completionHandler.complete(returnResult);
                     }else {
+                        response.close();
                         JsonObject returnResult = new JsonObject();
                         returnResult.addProperty("code", String.valueOf(JsonCode.FAIL.getCode()));
                         returnResult.addProperty("msg", activity.getResources().getString(R.string.progress_uploading_error));
