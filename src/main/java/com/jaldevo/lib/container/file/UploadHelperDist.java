@@ -99,8 +99,8 @@ public class UploadHelperDist {
                 okHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        dialog.dismiss();
                         if (completionHandler != null) {
-                            dialog.dismiss();
                             JsonObject errorObject = new JsonObject();
                             errorObject.addProperty("code", String.valueOf(JsonCode.FAIL.getCode()));
                             errorObject.addProperty("msg", activity.getResources().getString(R.string.progress_uploading_error));
@@ -110,8 +110,8 @@ public class UploadHelperDist {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        dialog.dismiss();
                         if (completionHandler != null) {
-                            dialog.dismiss();
                             if (response.code() >= 300 || response.code() < 200) {
                                 JsonObject errorObject = new JsonObject();
                                 errorObject.addProperty("code", String.valueOf(JsonCode.FAIL.getCode()));
@@ -157,6 +157,7 @@ public class UploadHelperDist {
                                 }
                             }
                         }
+                        response.close();
                     }
                 });
             }
@@ -246,6 +247,7 @@ public class UploadHelperDist {
                                 completionHandler.complete(jsonObject.toString());
                             }
                         }
+                        response.close();
                         dialog.dismiss();
                     }
                 });
