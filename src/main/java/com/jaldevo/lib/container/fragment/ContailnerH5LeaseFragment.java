@@ -232,9 +232,11 @@ public class ContailnerH5LeaseFragment extends BaseFragment  implements OnReturn
     public void cancelCallback() {
         if (mUploadCallbackAboveL != null) {
             mUploadCallbackAboveL.onReceiveValue(null);
+            mUploadCallbackAboveL = null;
         }
         if (mUploadCallbackBelow != null) {
             mUploadCallbackBelow.onReceiveValue(null);
+            mUploadCallbackBelow = null;
         }
     }
 
@@ -419,6 +421,8 @@ public class ContailnerH5LeaseFragment extends BaseFragment  implements OnReturn
                     if (mUploadCallbackBelow != null) {
                         mUploadCallbackBelow.onReceiveValue(singleUri);
                     }
+                    mUploadCallbackAboveL = null;
+                    mUploadCallbackBelow = null;
                     break;
                 case 222:
                     String datas = intent.getStringExtra("datas");
@@ -822,6 +826,7 @@ public class ContailnerH5LeaseFragment extends BaseFragment  implements OnReturn
                         public void run() {
                             baseActivity.mTopRightMenu = new TopRightMenu(baseActivity);
                             final List<MenuItem> menuItems_final = new ArrayList<>();
+                            final List<JSONObject> values_final = new ArrayList<>();
                             for (JSONObject value : baseActivity.rightCallbackNames) {
                                 try {
                                     String icon = "";
@@ -837,6 +842,7 @@ public class ContailnerH5LeaseFragment extends BaseFragment  implements OnReturn
                                     }
                                     Drawable drawable = sendImage(icon);
                                     menuItems_final.add(new MenuItem(drawable, value.getString("title")));
+                                    values_final.add(value);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -846,7 +852,7 @@ public class ContailnerH5LeaseFragment extends BaseFragment  implements OnReturn
                                 @Override
                                 public void run() {
                                     baseActivity.mTopRightMenu
-                                            .setHeight((int) (baseActivity.rightCallbackNames.size() * CommonUtils.dp2Px(48.5f)))
+                                            .setHeight((int) (menuItems_final.size() * CommonUtils.dp2Px(48.5f)))
                                             .showIcon(!baseActivity.isCancelSonIcon)     //显示菜单图标，默认为true
                                             .dimBackground(true)           //背景变暗，默认为true
                                             .needAnimationStyle(true)   //显示动画，默认为true
@@ -857,7 +863,7 @@ public class ContailnerH5LeaseFragment extends BaseFragment  implements OnReturn
                                                 public void onMenuItemClick(int position) {
                                                     try {
                                                         Object[] data = {};
-                                                        webView.callHandler(baseActivity.rightCallbackNames.get(position).getString("callback"), data);
+                                                        webView.callHandler(values_final.get(position).getString("callback"), data);
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
                                                     }
@@ -894,7 +900,7 @@ public class ContailnerH5LeaseFragment extends BaseFragment  implements OnReturn
                                         }
 
                                         Drawable drawable = sendImage(icon);
-                                        menuItems_final.add(new MenuItem(drawable, value.getString("title")));
+                                        menuItems_final.add(new MenuItem(drawable, value.optString("title")));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -976,8 +982,9 @@ public class ContailnerH5LeaseFragment extends BaseFragment  implements OnReturn
             } else {
                 try {
                     URL imageUrl = new URL(iconIn);
-                    InputStream is = imageUrl.openStream();
-                    bd = Drawable.createFromResourceStream(getResources(), null, is, "image", null);
+                    try (InputStream is = imageUrl.openStream()) {
+                        bd = Drawable.createFromResourceStream(getResources(), null, is, "image", null);
+                    }
                 } catch (IOException e) {
                     return null;
                 }
