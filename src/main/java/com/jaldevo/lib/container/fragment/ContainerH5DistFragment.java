@@ -235,6 +235,13 @@ public class ContainerH5DistFragment extends BaseFragment implements OnReturnVal
     baseActivity.tvThreeApptypel = getView().findViewById(R.id.tv_selectT0);
     baseActivity.tvThreeApptyper = getView().findViewById(R.id.tv_selectT1);
     initWebView();
+    if (baseActivity.getPackageName().equals("com.jaldevo.zqt.test.bridgeapp")) {
+      if (baseActivity.url.contains("?")) {
+        baseActivity.url += "&isDebug=true";
+      } else {
+        baseActivity.url += "?isDebug=true";
+      }
+    }
     reloadWebView();
     baseActivity.tvThreeApptypel.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -269,14 +276,6 @@ public class ContainerH5DistFragment extends BaseFragment implements OnReturnVal
       }
     });
 
-    if (baseActivity.getPackageName().equals("com.jaldevo.zqt.test.bridgeapp")) {
-      if (baseActivity.url.contains("?")) {
-        baseActivity.url += "&isDebug=true";
-      } else {
-        baseActivity.url += "?isDebug=true";
-      }
-    }
-
     baseActivity.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -300,6 +299,7 @@ public class ContainerH5DistFragment extends BaseFragment implements OnReturnVal
             public void run() {
               baseActivity.mTopRightMenu = new TopRightMenu(baseActivity);
               List<MenuItem> menuItemsFinal = new ArrayList<>();
+              List<JSONObject> callbackObjectsFinal = new ArrayList<>();
               for (JSONObject jsonObject : baseActivity.rightCallbackNames) {
                 try {
                   String icon = "";
@@ -315,6 +315,7 @@ public class ContainerH5DistFragment extends BaseFragment implements OnReturnVal
                     MenuItem menuItem = new MenuItem(drawable,
                             jsonObject.getString("title"));
                     menuItemsFinal.add(menuItem);
+                    callbackObjectsFinal.add(jsonObject);
                   }
                 } catch (JSONException e) {
                   e.printStackTrace();
@@ -324,7 +325,7 @@ public class ContainerH5DistFragment extends BaseFragment implements OnReturnVal
                 @Override
                 public void run() {
                   baseActivity.mTopRightMenu.setHeight(
-                          (int) (baseActivity.rightCallbackNames.size() * CommonUtils.dp2Px(48.5F)))
+                          (int) (menuItemsFinal.size() * CommonUtils.dp2Px(48.5F)))
                           .showIcon(!baseActivity.isCancelSonIcon)
                           .dimBackground(true)
                           .needAnimationStyle(true)
@@ -335,7 +336,7 @@ public class ContainerH5DistFragment extends BaseFragment implements OnReturnVal
                             public void onMenuItemClick(int position) {
                               try {
                                 webView.callHandler(
-                                        baseActivity.rightCallbackNames.get(position)
+                                        callbackObjectsFinal.get(position)
                                                 .getString("callback"),
                                         new Object[]{}
                                 );
@@ -377,7 +378,7 @@ public class ContainerH5DistFragment extends BaseFragment implements OnReturnVal
                       icon = jsonObject.getString("icon");
                     }
                     Drawable drawable = sendImage(icon);
-                    MenuItem menuItem = new MenuItem(drawable, jsonObject.getString("title"));
+                    MenuItem menuItem = new MenuItem(drawable, jsonObject.optString("title"));
                     menuItemsFinal.add(menuItem);
                   } catch (JSONException e) {
                     e.printStackTrace();
@@ -634,9 +635,11 @@ public class ContainerH5DistFragment extends BaseFragment implements OnReturnVal
           }
           if (mUploadCallbackAboveL != null) {
             mUploadCallbackAboveL.onReceiveValue(new Uri[]{uri});
+            mUploadCallbackAboveL = null;
           }
           if (mUploadCallbackBelow != null) {
             mUploadCallbackBelow.onReceiveValue(uri);
+            mUploadCallbackBelow = null;
           }
         }
         break;
@@ -1009,9 +1012,11 @@ public class ContainerH5DistFragment extends BaseFragment implements OnReturnVal
   public void cancelCallback() {
     if (mUploadCallbackAboveL != null) {
       mUploadCallbackAboveL.onReceiveValue(null);
+      mUploadCallbackAboveL = null;
     }
     if (mUploadCallbackBelow != null) {
       mUploadCallbackBelow.onReceiveValue(null);
+      mUploadCallbackBelow = null;
     }
   }
 
@@ -1030,7 +1035,11 @@ public class ContainerH5DistFragment extends BaseFragment implements OnReturnVal
           webView.reload();
           webView.loadUrl("about:blank");
         }
-        webView.loadUrl(url + "?t=" + System.currentTimeMillis());
+        int hashIndex = url.indexOf('#');
+        String urlBase = hashIndex >= 0 ? url.substring(0, hashIndex) : url;
+        String urlHash = hashIndex >= 0 ? url.substring(hashIndex) : "";
+        webView.loadUrl(urlBase + (urlBase.contains("?") ? "&" : "?") + "t="
+                + System.currentTimeMillis() + urlHash);
       }
 
     }
@@ -1164,8 +1173,7 @@ public class ContainerH5DistFragment extends BaseFragment implements OnReturnVal
           return null;
         }
       } else {
-        try{
-          InputStream is = new URL(imagePath ).openStream();
+        try (InputStream is = new URL(imagePath ).openStream()) {
           drawable = Drawable.createFromResourceStream(getResources(),null, is,"image",null);
         } catch (IOException e) {
           return null;

@@ -140,6 +140,13 @@ public class JSWebViewTest {
         rows.getChildAt(1).performClick();
         assertEquals("onMark", lastHandler().getString("method"));
         assertFalse(popup.isShowing());
+        // an entry without a title keeps its row, so a tap still reaches the entry shown there
+        page.callAsync("device.navigation.setMenu", "{\"menus\":[{\"callback\":\"onA\"},{\"title\":\"收藏\",\"callback\":\"onB\"}]}");
+        activity.findViewById(R.id.toolbar_right_btn_add).performClick();
+        await("the new menu", () -> shadowOf(app).getLatestPopupWindow() != popup);
+        rows = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.trm_menu_list);
+        rows.getChildAt(1).performClick();
+        assertEquals("onB", lastHandler().getString("method"));
     }
 
     private JSONObject lastHandler() throws Exception {
