@@ -163,10 +163,12 @@ public class ContainerH5Fragment extends BaseFragment implements OnReturnValue<S
     public void cancelCallback() {
         if (mUploadCallbackAboveL != null) {
             mUploadCallbackAboveL.onReceiveValue(null);
+            mUploadCallbackAboveL = null;
         }
 
         if (mUploadCallbackBelow != null) {
             mUploadCallbackBelow.onReceiveValue(null);
+            mUploadCallbackBelow = null;
         }
     }
 
@@ -513,7 +515,7 @@ public class ContainerH5Fragment extends BaseFragment implements OnReturnValue<S
                                 public void run() {
                                     // 显示
                                     baseActivity.mTopRightMenu
-                                            .setHeight((int) (baseActivity.rightCallbackNames.size() * CommonUtils.dp2Px(48.5f)))
+                                            .setHeight((int) (menuItems.size() * CommonUtils.dp2Px(48.5f)))
                                             .showIcon(!baseActivity.isCancelSonIcon)     //显示菜单图标
                                             .dimBackground(true)        //背景变暗
                                             .needAnimationStyle(true)   //显示动画
@@ -629,9 +631,11 @@ public class ContainerH5Fragment extends BaseFragment implements OnReturnValue<S
                     }
                     if (null != mUploadCallbackAboveL) {
                         mUploadCallbackAboveL.onReceiveValue(new Uri[]{uri});
+                        mUploadCallbackAboveL = null;
                     }
                     if (null != mUploadCallbackBelow) {
                         mUploadCallbackBelow.onReceiveValue(uri);
+                        mUploadCallbackBelow = null;
                     }
                     break;
                 case 234://选文档
@@ -956,8 +960,9 @@ public class ContainerH5Fragment extends BaseFragment implements OnReturnValue<S
                 try {
 
                     URL url = new URL(image);
-                    InputStream is = url.openStream();
-                    return Drawable.createFromResourceStream(getResources(), null, is, "image", null);
+                    try (InputStream is = url.openStream()) {
+                        return Drawable.createFromResourceStream(getResources(), null, is, "image", null);
+                    }
                 } catch (IOException e) {
                 }
             }
