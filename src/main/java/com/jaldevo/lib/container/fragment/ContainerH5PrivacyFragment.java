@@ -148,9 +148,11 @@ public class ContainerH5PrivacyFragment extends BaseFragment implements OnReturn
     public void cancelCallback() {
         if (mUploadCallbackAboveL != null) {
             mUploadCallbackAboveL.onReceiveValue(null);
+            mUploadCallbackAboveL = null;
         }
         if (mUploadCallbackBelow != null) {
             mUploadCallbackBelow.onReceiveValue(null);
+            mUploadCallbackBelow = null;
         }
     }
 
@@ -489,7 +491,7 @@ public class ContainerH5PrivacyFragment extends BaseFragment implements OnReturn
                                 @Override
                                 public void run() {
                                     baseActivity.mTopRightMenu
-                                            .setHeight((int) (baseActivity.rightCallbackNames.size() * CommonUtils.dp2Px(48.5f)))
+                                            .setHeight((int) (menuItemsFinal.size() * CommonUtils.dp2Px(48.5f)))
                                             .showIcon(!baseActivity.isCancelSonIcon)     //显示菜单图标
                                             .dimBackground(true)           //背景变暗
                                             .needAnimationStyle(true)   //显示动画
@@ -568,8 +570,9 @@ public class ContainerH5PrivacyFragment extends BaseFragment implements OnReturn
         if(!icon.contains("base64") || !icon.contains(",") || !(icon.split(",").length>1)){
             try {
                 URL url=new URL(icon);
-                InputStream is=url.openStream();
-                drawable = Drawable.createFromResourceStream(getResources(), null, is, "image", null);
+                try (InputStream is=url.openStream()) {
+                    drawable = Drawable.createFromResourceStream(getResources(), null, is, "image", null);
+                }
             } catch (IOException e) {
                 return null;
             }
@@ -614,9 +617,11 @@ public class ContainerH5PrivacyFragment extends BaseFragment implements OnReturn
                     }
                     if(mUploadCallbackAboveL != null) {
                         mUploadCallbackAboveL.onReceiveValue(new Uri[]{result});
+                        mUploadCallbackAboveL = null;
                     }
                     if (mUploadCallbackBelow != null) {
                         mUploadCallbackBelow.onReceiveValue(result);
+                        mUploadCallbackBelow = null;
                     }
                     break;
                 case 7788:
