@@ -82,6 +82,7 @@ import com.yalantis.ucrop.util.BitmapLoadUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -437,6 +438,7 @@ public class ContainerH5V1Fragment extends BaseFragment implements OnReturnValue
                             ((ContainerActivity) baseActivity).mTopRightMenu = new TopRightMenu((ContainerActivity) baseActivity);
                             // 动态创建MenuItem
                             final List<MenuItem> menuItemsFinal = new ArrayList<>();
+                            final List<JSONObject> callDatasFinal = new ArrayList<>();
                             for (JSONObject callDatas : baseActivity.rightCallbackNames) {//提取数据
                                 try {
                                     String image = "";
@@ -449,6 +451,7 @@ public class ContainerH5V1Fragment extends BaseFragment implements OnReturnValue
                                     if (callDatas.has("callback") && !StringUtils.isEmpty(String.valueOf(callDatas.getString("callback")))) {
                                         Drawable lDrawable = sendImage(image);
                                         menuItemsFinal.add(new MenuItem(lDrawable, callDatas.getString("title")));
+                                        callDatasFinal.add(callDatas);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -458,7 +461,7 @@ public class ContainerH5V1Fragment extends BaseFragment implements OnReturnValue
                                 @Override
                                 public void run() {
                                     ((ContainerActivity) baseActivity).mTopRightMenu
-                                            .setHeight((int) (((ContainerActivity) baseActivity).rightCallbackNames.size() * CommonUtils.dp2Px(48.5f)))     //按菜单项数设置高度
+                                            .setHeight((int) (menuItemsFinal.size() * CommonUtils.dp2Px(48.5f)))     //按菜单项数设置高度
                                             .showIcon(!baseActivity.isCancelSonIcon)     //显示菜单图标
                                             .dimBackground(true)           //背景变暗
                                             .needAnimationStyle(true)   //显示动画
@@ -468,7 +471,7 @@ public class ContainerH5V1Fragment extends BaseFragment implements OnReturnValue
                                                 @Override
                                                 public void onMenuItemClick(int position) {
                                                     try {
-                                                        webView.callHandler(baseActivity.rightCallbackNames.get(position).getString("callback"), new Object[]{});
+                                                        webView.callHandler(callDatasFinal.get(position).getString("callback"), new Object[]{});
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
                                                     }
@@ -503,7 +506,7 @@ public class ContainerH5V1Fragment extends BaseFragment implements OnReturnValue
                                         image = callDatas.getString("icon");
                                     }
                                     Drawable lDrawable = sendImage(image);
-                                    menuItemsFinal.add(new MenuItem(lDrawable, callDatas.getString("title")));
+                                    menuItemsFinal.add(new MenuItem(lDrawable, callDatas.optString("title")));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -674,10 +677,12 @@ public class ContainerH5V1Fragment extends BaseFragment implements OnReturnValue
                     }
                     //在web端上传文件
                     if (mUploadCallbackAboveL != null) {
-                        mUploadCallbackAboveL.onReceiveValue(new Uri[]{result});
+                        mUploadCallbackAboveL.onReceiveValue(result == null ? null : new Uri[]{result});
+                        mUploadCallbackAboveL = null;
                     }
                     if (mUploadCallbackBelow != null) {
                         mUploadCallbackBelow.onReceiveValue(result);
+                        mUploadCallbackBelow = null;
                     }
                     break;
                 case 222:
@@ -834,9 +839,11 @@ public class ContainerH5V1Fragment extends BaseFragment implements OnReturnValue
     public void cancelCallback() {
         if (mUploadCallbackAboveL != null) {
             mUploadCallbackAboveL.onReceiveValue(null);
+            mUploadCallbackAboveL = null;
         }
         if (mUploadCallbackBelow != null) {
             mUploadCallbackBelow.onReceiveValue(null);
+            mUploadCallbackBelow = null;
         }
     }
 
@@ -967,7 +974,12 @@ public class ContainerH5V1Fragment extends BaseFragment implements OnReturnValue
             try {
                 URL url = new URL(base64String);
                 // opens an InputStream to the image location
-                return Drawable.createFromResourceStream(getResources(), null, url.openStream(), "image", null);
+                InputStream inputStream = url.openStream();
+                try {
+                    return Drawable.createFromResourceStream(getResources(), null, inputStream, "image", null);
+                } finally {
+                    inputStream.close();
+                }
             } catch (IOException e) {
                 return null;
             }
