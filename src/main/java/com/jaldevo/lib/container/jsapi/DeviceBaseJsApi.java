@@ -20,6 +20,7 @@ import com.jaldevo.lib.container.R;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
@@ -63,7 +64,7 @@ public class DeviceBaseJsApi extends JsApi {
     public void baseId(Object obj, final CompletionHandler handler) {
         JsonObject result = createJsonObject();
         CurrentUser user = CurrentUser.getCurrentUser();
-        if (user == null) {
+        if (user == null || user.getUserDetails() == null) {
             JsonObject error = createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi3));
             handler.complete(error);
             return;
@@ -153,6 +154,7 @@ public class DeviceBaseJsApi extends JsApi {
 
                         }
                     });
+                    completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi5)));
                 }
 
                 @Override
@@ -171,6 +173,7 @@ public class DeviceBaseJsApi extends JsApi {
                                 }
                             }
                         });
+                        completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi5)));
                     } else {
                         try {
                             JSONObject encodeJson = new JSONObject(response.body().string());
@@ -180,6 +183,7 @@ public class DeviceBaseJsApi extends JsApi {
                             completionHandler.complete(result);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi5)));
                         }
                     }
                 }
@@ -224,6 +228,7 @@ public class DeviceBaseJsApi extends JsApi {
                             ToastUtil.showCenterToast(R.string.device_basejsapi5);
                         }
                     });
+                    completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi5)));
                 }
 
                 @Override
@@ -242,6 +247,7 @@ public class DeviceBaseJsApi extends JsApi {
                                 }
                             }
                         });
+                        completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi5)));
                     } else {
                         try {
                             JSONObject encodeJson = new JSONObject(response.body().string());
@@ -250,7 +256,7 @@ public class DeviceBaseJsApi extends JsApi {
                             String baseUrl = activity.getPackageName().contains("gov") || AppSPManager.getValue(String.class, "currentSelectAPP").contains("gov") ? CommonConstants.BASE_URL_GOV_AUTH + "v3/user/code/dec" :
                                     activity.getPackageName().contains("company") || AppSPManager.getValue(String.class, "currentSelectAPP").contains("company") ? CommonConstants.BASE_URL_COM_AUTH + "v3/user/code/dec" : "";
                             requestBuilder.url(baseUrl + "?clientId=" + clientIdFinal
-                                    + "&code=" + encode);
+                                    + "&code=" + URLEncoder.encode(encode, "UTF-8"));
                             requestBuilder.addHeader("Content-Type", "application/json");
                             requestBuilder.addHeader("Authorization","Bearer "+CurrentUser.getCurrentUser().getUserDetails().getToken());
                             requestBuilder.get();
@@ -267,6 +273,7 @@ public class DeviceBaseJsApi extends JsApi {
                                             ToastUtil.showCenterToast(R.string.device_basejsapi7);
                                         }
                                     });
+                                    completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi7)));
                                 }
 
                                 @Override
@@ -285,6 +292,7 @@ public class DeviceBaseJsApi extends JsApi {
                                                 }
                                             }
                                         });
+                                        completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi7)));
                                     } else {
                                         try {
                                             JSONObject encodeJson = new JSONObject(response.body().string());
@@ -327,6 +335,10 @@ public class DeviceBaseJsApi extends JsApi {
         Request.Builder requestBuilder = new Request.Builder();
         String baseUrl = CommonConstants.SPZF_JSBRIDGE_URL;
         requestBuilder.url(baseUrl);
+        if (CurrentUser.getCurrentUser() == null || CurrentUser.getCurrentUser().getUserDetails() == null) {
+            completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi3)));
+            return;
+        }
         requestBuilder.addHeader("X-Access-Token", CurrentUser.getCurrentUser().getUserDetails().getToken());
         requestBuilder.addHeader("Content-Type", "application/json");
         requestBuilder.get();
@@ -376,6 +388,13 @@ public class DeviceBaseJsApi extends JsApi {
                         }
                     });
                 } else {
+                    String bodyRead = "";
+                    try {
+                        bodyRead = response.body().string();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    final String bodyStr = bodyRead;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -384,12 +403,7 @@ public class DeviceBaseJsApi extends JsApi {
                             result.addProperty("msg", String.valueOf(JsonCode.SUCCESS.getName()));
 
                             try {
-                                String responseStr = "";
-                                try {
-                                    responseStr = response.body().string();
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
+                                String responseStr = bodyStr;
                                 JSONObject jsStr = new JSONObject(responseStr);
                                 JsonObject data = new JsonObject();
                                 Iterator<String> iterator = jsStr.keys();
