@@ -129,8 +129,13 @@ public class DeviceNavigationJsApi extends JsApi {
             return;
         }
 
-        activity.ivClose.setVisibility(hidden ? View.GONE : View.VISIBLE);
-        CommonUtils.setImageByUrl(activity, activity.ivClose, icon, R.mipmap.ic_close_black);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.ivClose.setVisibility(hidden ? View.GONE : View.VISIBLE);
+                CommonUtils.setImageByUrl(activity, activity.ivClose, icon, R.mipmap.ic_close_black);
+            }
+        });
 
         if (TextUtils.isEmpty(icon)) {
             if (!params.has("defaultIconColor")) {
@@ -168,6 +173,7 @@ public class DeviceNavigationJsApi extends JsApi {
                     }
                 });
                 completionHandler.complete(json);
+                return;
             }
         }
         completionHandler.complete(json);
@@ -254,6 +260,7 @@ public class DeviceNavigationJsApi extends JsApi {
         String androidClassName;
         if (params.has("JumpAndroidName")) {
             androidClassName = params.optString("JumpAndroidName");
+            completionHandler.complete(json);
             if (androidClassName.contains("ContainerH5V1Activity")) {
                 final Map maps = new HashMap();
 
@@ -304,7 +311,7 @@ public class DeviceNavigationJsApi extends JsApi {
 
                     @Override
                     public String getUrl() {
-                        String url = (String) maps.get("url");
+                        String url = maps.containsKey("url") ? (String) maps.get("url") : "";
                         String type = (String) maps.get("type");
                         if (!url.startsWith("http://") && !url.startsWith("https://")) {
                             String app;
@@ -374,7 +381,7 @@ public class DeviceNavigationJsApi extends JsApi {
                     androidClassName = "com.jaldevo.zqt.gov.baseapp.ui.app.AppActivity";
                 } else if (activity.getPackageName().startsWith("com.jaldevo.zqt.gov.jiangsu")) {
                     androidClassName = "com.jaldevo.zqt.gov.jiangsu.ui.app.AppActivity";
-                } else if (androidClassName.contains("com.jaldevo.zqtcompany.yx")) {
+                } else if (activity.getPackageName().contains("com.jaldevo.zqtcompany.yx")) {
                     androidClassName = "com.jaldevo.zqtcompany.ui.app.AppActivity";
                 } else if (activity.getPackageName().startsWith("com.jaldevo.zqtcompany") || activity.getPackageName().contains("com.jaldevo.zqtparkcompany")
                         || activity.getPackageName().contains("com.jaldevo.zqt.company.jbnew")
@@ -469,7 +476,7 @@ public class DeviceNavigationJsApi extends JsApi {
     @JavascriptInterface
     public void openMap(Object paramsObject, CompletionHandler completionHandler) throws JSONException {
         Log.i("WebView", "OpenMap");
-        createJsonObject();
+        JsonObject json = createJsonObject();
         JSONObject params = (JSONObject) paramsObject;
 
         double dlat = 0;
@@ -524,6 +531,7 @@ public class DeviceNavigationJsApi extends JsApi {
                 }
             }
         });
+        completionHandler.complete(json);
     }
 
     @JavascriptInterface
@@ -792,7 +800,13 @@ public class DeviceNavigationJsApi extends JsApi {
                 completionHandler.complete(json);
                 return;
             }
-            ((ContainerActivity) activity).toolbar.setBackgroundColor(Color.parseColor(color));
+            final int bgColor = Color.parseColor(color);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ((ContainerActivity) activity).toolbar.setBackgroundColor(bgColor);
+                }
+            });
             completionHandler.complete(json);
         } else {
             json = createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi11));
@@ -936,8 +950,8 @@ public class DeviceNavigationJsApi extends JsApi {
                     activity.tvRight.setTextColor(color1);
                     //设置文字大小
                     float size;
-                    if (args.has("fontSize ")) {
-                        size = Float.valueOf(args.getString("fontSize "));
+                    if (args.has("fontSize")) {
+                        size = Float.valueOf(args.getString("fontSize"));
                     } else {
                         size = 16;
                     }
@@ -1054,8 +1068,12 @@ public class DeviceNavigationJsApi extends JsApi {
                 public void run() {
                     ((ContainerActivity) activity).toolbarTitleTextView.setText(title);
                     if (!StringUtils.isEmpty(finalColor)) {
-                        int color2 = Color.parseColor(finalColor);
-                        ((ContainerActivity) activity).toolbarTitleTextView.setTextColor(color2);
+                        try {
+                            int color2 = Color.parseColor(finalColor);
+                            ((ContainerActivity) activity).toolbarTitleTextView.setTextColor(color2);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                     if (finalSize > 0) {
                         ((ContainerActivity) activity).toolbarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, finalSize);
@@ -1081,6 +1099,7 @@ public class DeviceNavigationJsApi extends JsApi {
         if (activity.toolbar == null) {
             // 如果 Toolbar为空 表示没有顶部导航栏 那么状态栏的颜色和背景一致
             Eyes.setStatusBarColor(activity, activity.getResources().getColor(R.color.white));
+            completionHandler.complete(json);
             return;
         }
 
