@@ -24,6 +24,7 @@ public class DeviceNotificationJsApi extends JsApi implements ActionSheet.Action
     private ZLoadingDialog progressDialog;
     private CompletionHandler actionSheetHandler;
     private String[] actionSheetItems;
+    private Handler preloaderHandler;
 
     public DeviceNotificationJsApi(ContainerActivity activity) {
         this.activity = activity;
@@ -105,8 +106,8 @@ public class DeviceNotificationJsApi extends JsApi implements ActionSheet.Action
         JSONObject jsonObject = (JSONObject) obj;
         if (jsonObject.has("items")) {
             JSONArray items = (JSONArray) jsonObject.get("items");
-            jsonObject.getString("msg");
-            String title = jsonObject.getString("title");
+            jsonObject.optString("msg");
+            String title = jsonObject.optString("title");
             if (items.length() > 0) {
                 String[] actionItems = new String[items.length()];
                 for (int i = 0; i < items.length(); i++) {
@@ -151,7 +152,12 @@ public class DeviceNotificationJsApi extends JsApi implements ActionSheet.Action
         }
 
         // 5秒后消失
-        final Handler handler = new Handler();
+        if (preloaderHandler == null) {
+            preloaderHandler = new Handler();
+        } else {
+            preloaderHandler.removeCallbacksAndMessages(null);
+        }
+        final Handler handler = preloaderHandler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
