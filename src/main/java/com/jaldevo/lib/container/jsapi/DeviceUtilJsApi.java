@@ -68,6 +68,7 @@ public class DeviceUtilJsApi extends JsApi {
                     });
                 }
             });
+            handler.complete(createJsonObject());
         } else {
             handler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi14)));
         }
@@ -98,6 +99,7 @@ public class DeviceUtilJsApi extends JsApi {
                     });
                 }
             });
+            handler.complete(createJsonObject());
         } else {
             handler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi14)));
         }
@@ -174,6 +176,7 @@ public class DeviceUtilJsApi extends JsApi {
                 }
             };
             ContainerUtil.openPublicH5(activity.getApplicationContext(), containerApp);
+            handler.complete(createJsonObject());
         }
     }
 
