@@ -70,7 +70,7 @@ public class ServiceFileJsApi extends JsApi {
      */
     public static String compressImage(String newSrc, String quality) {
         int size = 300;//压缩到300KB 以下
-        String src = new File(newSrc).getPath();//根据路径获得file
+        String src = new File(AppDistSPManager.getDefaultCxt().getCacheDir(), "compress" + File.separator + new File(newSrc).getName()).getPath();//根据路径获得file
         int q = 100;//压缩倍数
         if (!TextUtils.isEmpty(quality)) {
             try {
@@ -86,6 +86,9 @@ public class ServiceFileJsApi extends JsApi {
         //数组输出流 动态添加，
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         Bitmap bitmap = getSmallBitmap(newSrc);
+        if (bitmap == null) {
+            return newSrc;
+        }
         //压缩图片 将bitmap压缩后的图片保存到baos中
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
         //循环如果压缩后的图片依然大于size
@@ -181,18 +184,18 @@ public class ServiceFileJsApi extends JsApi {
                     try {
                         mineTypeFinal = MimeTypeMap.getFileExtensionFromUrl(urlFinal);
                         if (StringUtils.isEmpty(mineTypeFinal)) {
-                            if (!StringUtils.isEmpty(fileName) && fileName.contains(".") && fileName.split(".").length > 1) {
-                                mineTypeFinal = fileName.split(".")[1];
+                            if (!StringUtils.isEmpty(fileName) && fileName.contains(".") && fileName.split("\\.").length > 1) {
+                                mineTypeFinal = fileName.split("\\.")[1];
                             }
                         }
                     } catch (Exception e) {
-                        if (!StringUtils.isEmpty(fileName) && fileName.contains(".") && fileName.split(".").length > 1) {
-                            mineTypeFinal = fileName.split(".")[1];
+                        if (!StringUtils.isEmpty(fileName) && fileName.contains(".") && fileName.split("\\.").length > 1) {
+                            mineTypeFinal = fileName.split("\\.")[1];
                         }
                     }
                 } else {
-                    if (!StringUtils.isEmpty(fileName) && fileName.contains(".") && fileName.split(".").length > 1) {
-                        mineTypeFinal = fileName.split(".")[1];
+                    if (!StringUtils.isEmpty(fileName) && fileName.contains(".") && fileName.split("\\.").length > 1) {
+                        mineTypeFinal = fileName.split("\\.")[1];
                     }
                 }
             }
@@ -201,10 +204,10 @@ public class ServiceFileJsApi extends JsApi {
                     mineTypeFinal = mineTypeFinal.substring(mineTypeFinal.lastIndexOf("/"), mineTypeFinal.length()).toLowerCase();
                 }
             }
-            if (!StringUtils.isEmpty(fileName) && fileName.contains(".") && fileName.split(".").length > 1) {
-                fileName = fileName.split(".")[0] + "." + mineTypeFinal;
+            if (!StringUtils.isEmpty(fileName) && fileName.contains(".") && fileName.split("\\.").length > 1) {
+                fileName = fileName.split("\\.")[0] + "." + mineTypeFinal;
             } else {
-                if (!StringUtils.isEmpty(urlFinal) && fileName.contains("/") && fileName.split("/").length > 1) {
+                if (!StringUtils.isEmpty(urlFinal) && fileName != null && fileName.contains("/") && fileName.split("/").length > 1) {
                     String[] names = urlFinal.split("/");
                     fileName = names[names.length - 1] + "." + mineTypeFinal;
                 }
@@ -264,8 +267,8 @@ public class ServiceFileJsApi extends JsApi {
                                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 Uri uri = Uri.fromFile(file);
-                                intent.setDataAndType(uri, MIMETypeUtil.getMIMEType(file));
                                 intent.setData(uri);
+                                intent.setDataAndType(uri, MIMETypeUtil.getMIMEType(file));
                                 activity.startActivity(intent);
                             } catch (ActivityNotFoundException e) {
                                 ToastUtil.showCenterToast(R.string.progress_loading_result);
@@ -319,6 +322,7 @@ public class ServiceFileJsApi extends JsApi {
                     data = httpUrl.toString();
                     data = data.substring(data.lastIndexOf("/") + 1);
                 }
+                response.close();
             } catch (IOException e) {
 
             }
@@ -357,7 +361,7 @@ public class ServiceFileJsApi extends JsApi {
             String packageName = AppDistSPManager.getDefaultCxt().getPackageName();
 
             if (packageName.equals("com.jaldevo.zqt.gov.baseapp.yxzfd.hajjwgzfd") || packageName.equals("com.jaldevo.zqt.gov.baseapp.yxzfd.hajjwgzfdtest")) {
-                fileUrl = compressImage(fileUrl, quality);
+                fileUrl = compressImage(file.getPath(), quality);
                 file = new File(fileUrl);
             }
 
@@ -370,6 +374,8 @@ public class ServiceFileJsApi extends JsApi {
                         UploadHelper.upload(activity, fileUrlFinal, fileFinal, handler);
                     }
                 });
+            } else {
+                handler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror4)));
             }
 
         } else {
