@@ -203,10 +203,10 @@ public class ServiceMediaJsApi extends JsApi {
         JsonObject jsonObjectResult = null;
         if (activity.isRecording && activity.audioFile != null && activity.audioFile.exists()) {
             activity.audioFile.delete();
-            activity.isRecording = false;
             if (null != activity.audioRecord) {
                 activity.audioRecord.stop();
             }
+            activity.isRecording = false;
             jsonObjectResult = com.jaldevo.lib.container.x5jsapi.JsApi.createTaroErrMsgJsonObject(String.valueOf(JsonCode.SUCCESS.getCode()), String.valueOf(JsonCode.SUCCESS.getName()));
             commonCompletionHandler.complete(jsonObjectResult);
             return;
@@ -277,6 +277,9 @@ public class ServiceMediaJsApi extends JsApi {
                         audioTrack.play();
                         audioTrack.write(music, 0, musicLength);
                         audioTrack.stop();
+                        audioTrack.release();
+                        jsonObjectResult = com.jaldevo.lib.container.x5jsapi.JsApi.createTaroErrMsgJsonObject(String.valueOf(JsonCode.SUCCESS.getCode()), String.valueOf(JsonCode.SUCCESS.getName()));
+                        completionHandler.complete(jsonObjectResult);
                     } catch (Throwable t) {
                         jsonObjectResult = com.jaldevo.lib.container.x5jsapi.JsApi.createTaroErrMsgJsonObject(String.valueOf(JsonCode.FAIL.getCode()), activity.getResources().getString(R.string.audio_play_faile));
                         completionHandler.complete(jsonObjectResult);
@@ -374,9 +377,10 @@ public class ServiceMediaJsApi extends JsApi {
                     activity.audioCompletionHandler.complete(jsonObjectResult);
                 }
             }
+            OutputStream outputStream = null;
             try {
                 //创建文件的输出流
-                OutputStream outputStream = new FileOutputStream( activity.audioFile);
+                outputStream = new FileOutputStream( activity.audioFile);
                 BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream);
                 DataOutputStream dataOutputStream = new DataOutputStream(bufferedOutputStream);
                 //判断一下缓存区的大小
@@ -409,13 +413,15 @@ public class ServiceMediaJsApi extends JsApi {
                 }
                 if (null !=  activity.audioRecord) {
                      activity.audioRecord.stop();
+                     activity.audioRecord.release();
+                     activity.audioRecord = null;
                 }
                 // The timer stops only after the loop, so the duration covers the whole recording.
                 // Closing the stream flushes the buffered samples before the path is handed back.
                 stopTimer();
                 dataOutputStream.close();
-                // This handler is set by finishRecord. A cancel with no earlier finish leaves it
-                // null, so no final result is sent from here.
+                // This handler is set by finishRecord and cleared once used, so a cancel leaves it
+                // null, and no final result is sent from here.
                 if (activity.audioResultCompletionHandler != null) {
                     JsonObject finishResult = new JsonObject();
                     finishResult.addProperty("errMsg", String.valueOf(JsonCode.SUCCESS.getName()));
@@ -423,10 +429,19 @@ public class ServiceMediaJsApi extends JsApi {
                     finishResult.addProperty("url",  activity.audioFilePath);
                     finishResult.addProperty("duration", activity.audioDuration);
                     activity.audioResultCompletionHandler.complete(finishResult);
+                    activity.audioResultCompletionHandler = null;
                 }
             } catch (Throwable t) {
                 // Any failure while recording or writing is reported on the start handler, which
                 // may already have received success.
+                activity.isRecording = false;
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 JsonObject jsonObjectResult = com.jaldevo.lib.container.x5jsapi.JsApi.createTaroErrMsgJsonObject(String.valueOf(JsonCode.FAIL.getCode()), activity.getResources().getString(R.string.recordaudio_error));
                 if (activity.audioCompletionHandler != null) {
                     activity.audioCompletionHandler.complete(jsonObjectResult);
