@@ -228,6 +228,7 @@ public class ServiceShareJsApi extends JsApi {
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     if (response.code() >= 300 || response.code() < 200) {
+                        response.close();
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -343,6 +344,7 @@ public class ServiceShareJsApi extends JsApi {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 if (response.code() >= 300 || response.code() < 200) {
+                    response.close();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -362,6 +364,7 @@ public class ServiceShareJsApi extends JsApi {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            completionHandler.complete(returnJsonObject);
                         }
                     });
                 } catch (JSONException e) {
