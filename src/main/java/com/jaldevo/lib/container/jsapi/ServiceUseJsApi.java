@@ -43,6 +43,7 @@ public class ServiceUseJsApi extends JsApi implements AMapLocationListener {
             String message = jsonObject.getString("msg");
             ToastUtil.showCenterToast(message);
         }
+        handler.complete(createJsonObject());
     }
 
     @JavascriptInterface
@@ -132,12 +133,18 @@ public class ServiceUseJsApi extends JsApi implements AMapLocationListener {
     }
 
     /**
-     * Single fix with this class as listener. High accuracy and the address are requested so the
-     * reply can carry an "address" field.
+     * Single fix handed to this class as listener, after which the client is destroyed. High
+     * accuracy and the address are requested so the reply can carry an "address" field.
      */
     private void requestLocation(){
-        AMapLocationClient mlocationClient = new AMapLocationClient(activity.getApplicationContext());
-        mlocationClient.setLocationListener(this);
+        final AMapLocationClient mlocationClient = new AMapLocationClient(activity.getApplicationContext());
+        mlocationClient.setLocationListener(new AMapLocationListener() {
+            @Override
+            public void onLocationChanged(AMapLocation amapLocation) {
+                ServiceUseJsApi.this.onLocationChanged(amapLocation);
+                mlocationClient.onDestroy();
+            }
+        });
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         mLocationOption.setNeedAddress(true);
@@ -149,8 +156,14 @@ public class ServiceUseJsApi extends JsApi implements AMapLocationListener {
         mlocationClient.startLocation();
     }
 
+    private AMapLocationClient mRealTimeLocationClient;
+
     private void requestRealTimeLocation(){
+        if (mRealTimeLocationClient != null) {
+            mRealTimeLocationClient.onDestroy();
+        }
         AMapLocationClient mlocationClient = new AMapLocationClient(activity.getApplicationContext());
+        mRealTimeLocationClient = mlocationClient;
         // Uses mLocationListener rather than this, so continuous fixes go to their own listener.
         mlocationClient.setLocationListener(mLocationListener);
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
