@@ -70,6 +70,7 @@ public class DeviceBaseJsApi extends JsApi {
                                     ToastUtil.showCenterToastDist(R.string.device_basejsapi5);
                                 }
                             });
+                            completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi5)));
 
 
                         }
@@ -148,6 +149,7 @@ public class DeviceBaseJsApi extends JsApi {
                                                             completionHandler.complete(jsonObject1);
                                                         } catch (JSONException e) {
                                                             e.printStackTrace();
+                                                            completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi7)));
                                                         }
                                                     }
                                                 }
@@ -155,6 +157,7 @@ public class DeviceBaseJsApi extends JsApi {
                                     );
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi5)));
                                 }
                             }
                         }
@@ -229,6 +232,7 @@ public class DeviceBaseJsApi extends JsApi {
                                     completionHandler.complete(jsonObject1);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi5)));
                                 }
                             }
                         }
@@ -384,11 +388,13 @@ public class DeviceBaseJsApi extends JsApi {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi6)));
                                     }
 
                                 }
                             });
                         } else {
+                            final String responseBody = response.body().string();
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -396,12 +402,7 @@ public class DeviceBaseJsApi extends JsApi {
                                     obj.addProperty("code", String.valueOf(JsonCode.SUCCESS.getCode()));
                                     obj.addProperty("msg", String.valueOf(JsonCode.SUCCESS.getName()));
                                     try {
-                                        String body = "";
-                                        try {
-                                            body = response.body().string();
-                                        } catch (IOException e) {
-                                            e.printStackTrace();
-                                        }
+                                        String body = responseBody;
                                         JSONObject jsonObject = new JSONObject(body);
                                         JsonObject jsonData = new JsonObject();
                                         Iterator<String> keys = jsonObject.keys();
