@@ -152,6 +152,7 @@ public class DeviceNavigationJsApi extends JsApi {
                     }
                 });
                 handler.complete(jsonObject);
+                return;
             }else{
                 activity.runOnUiThread(new Runnable() {
                     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -292,7 +293,7 @@ public class DeviceNavigationJsApi extends JsApi {
                     @Override
                     public String getUrl() {
 
-                        String pageUrl = (String) params.get("url");
+                        String pageUrl = params.get("url") == null ? "" : (String) params.get("url");
                         String urlType = (String) params.get("type");
                         if (!pageUrl.startsWith("http://") && !pageUrl.startsWith("https://")) {
                             String app = "dist";
@@ -364,6 +365,7 @@ public class DeviceNavigationJsApi extends JsApi {
                     if(isCompanyPackagName){
                         String routScheme="zqtrouter://router:80/TabViewController?JumpTabNum=2";
                         SchemeRouter.dealScheme(activity,routScheme);
+                        handler.complete(jsonObject);
                         return;
                     }else{
                         packageName=activity.getPackageName() + ".ui.app.AppActivity";
@@ -440,6 +442,7 @@ public class DeviceNavigationJsApi extends JsApi {
                         ToastUtil.showCenterToastDist(R.string.device_storagejsapi_keyerror18);
                     }
 
+                    handler.complete(jsonObject);
                     return;
                 }
 
@@ -450,6 +453,7 @@ public class DeviceNavigationJsApi extends JsApi {
                     ToastUtil.showCenterToastDist(R.string.device_storagejsapi_keyerror17);
                 }
             }
+            handler.complete(jsonObject);
         }else {
             handler.complete(createErrorJsonObject(activity.getResources().getString(R.string.device_storagejsapi_keyerror19)));
         }
@@ -481,7 +485,7 @@ public class DeviceNavigationJsApi extends JsApi {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setPackage("com.autonavi.minimap");
                     intent.addCategory("android.intent.category.DEFAULT");
-                    intent.setData(Uri.parse("androidamap://" + "route?sourceApplication=" + activity.getResources().getString(R.string.app_name) + "&" + "sname=" + activity.getResources().getString(R.string.device_basejsapi12) + "&dlat=" + finalDlat + "&dlon=" + finalDlon + "&dname=" + finalDname + "&dev=0&m=0&t=1"));
+                    intent.setData(Uri.parse("androidamap://" + "route?sourceApplication=" + activity.getResources().getString(R.string.app_name) + "&" + "sname=" + activity.getResources().getString(R.string.device_basejsapi12) + "&dlat=" + finalDlat + "&dlon=" + finalDlon + "&dname=" + Uri.encode(finalDname) + "&dev=0&m=0&t=1"));
                     ActivityUtils.startActivity(intent);
                 }else{
                     // 未安装高德地图时提示前往官网
@@ -501,6 +505,7 @@ public class DeviceNavigationJsApi extends JsApi {
                 }
             }
         });
+        handler.complete(jsonObject);
     }
     @JavascriptInterface
     public void openMap(Object data) throws JSONException {
@@ -580,7 +585,7 @@ public class DeviceNavigationJsApi extends JsApi {
             @Override
             public void run() {
                 activity.rightImageView.setImageDrawable(null);
-                activity.rightImageView.setVisibility(View.VISIBLE);
+                activity.rightImageView.setVisibility(View.GONE);
             }
         });
         handler.complete(jsonObject);
@@ -874,7 +879,7 @@ public class DeviceNavigationJsApi extends JsApi {
                     title=args.has("title")?(args.getString("title")+(redNum>0?"  ":"")):"";
                     activity.tvRight.setText(title);
                     activity.tvRight.setVisibility(View.VISIBLE);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -954,7 +959,11 @@ public class DeviceNavigationJsApi extends JsApi {
                     public void run() {
                         ((ContainerActivity) activity).toolbarTitleTextView.setText(title);
                         if (!StringUtils.isEmpty(finalColor)) {
-                            ((ContainerActivity) activity).toolbarTitleTextView.setTextColor(Color.parseColor(finalColor));
+                            try {
+                                ((ContainerActivity) activity).toolbarTitleTextView.setTextColor(Color.parseColor(finalColor));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                         if (finalFontSize > 0){
                             ((ContainerActivity) activity).toolbarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, finalFontSize);
@@ -977,6 +986,7 @@ public class DeviceNavigationJsApi extends JsApi {
 
         if(activity.toolbar==null){
             Eyes.setStatusBarColor(activity, activity.getResources().getColor(R.color.white));
+            handler.complete(jsonObject);
             return ;
         }
         JSONObject jsonBack = (JSONObject) data;

@@ -266,6 +266,7 @@ public class DeviceJsApiTest {
         assertEquals("com.autonavi.minimap", route.getPackage());
         String uri = route.getDataString();
         assertTrue(uri, uri.startsWith("androidamap://route?sourceApplication="));
-        assertTrue(uri, uri.contains("&dlat=30.25&dlon=120.16&dname=西湖&dev=0&m=0&t=1"));
+        assertTrue(uri, uri.contains("&dlat=30.25&dlon=120.16&dname="));
+        assertEquals("西湖", route.getData().getQueryParameter("dname"));
     }
 }
