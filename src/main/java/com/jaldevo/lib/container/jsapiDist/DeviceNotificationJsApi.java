@@ -24,6 +24,8 @@ public class DeviceNotificationJsApi extends JsApi implements ActionSheet.Action
     private CompletionHandler actionSheetHandler;
     private ZLoadingDialog progressDialog;
     private String[] actionSheetItems;
+    private Handler preloaderHandler;
+    private Runnable preloaderTimeout;
 
     public DeviceNotificationJsApi(ContainerActivity activity) {
         this.activity = activity;
@@ -86,7 +88,7 @@ public class DeviceNotificationJsApi extends JsApi implements ActionSheet.Action
     public void actionSheet(Object data, CompletionHandler completionHandler) throws JSONException {
         this.actionSheetHandler = completionHandler;
         JSONObject listObj = (JSONObject) data;
-        if (listObj.has("items")) {
+        if (listObj.has("items") && listObj.has("msg") && listObj.has("title")) {
             JSONArray menuJson = (JSONArray) listObj.get("items");
             // "msg" is required even though its value is not shown
             listObj.getString("msg");
@@ -138,6 +140,8 @@ public class DeviceNotificationJsApi extends JsApi implements ActionSheet.Action
                     .show();
         } else
             progressDialog.show();
+        if (preloaderHandler != null)
+            preloaderHandler.removeCallbacks(preloaderTimeout);
         Handler handler = new Handler();
         Runnable runnable = new Runnable() {
             public void run() {
@@ -145,6 +149,8 @@ public class DeviceNotificationJsApi extends JsApi implements ActionSheet.Action
             }
         };
         handler.postDelayed(runnable, 5000);
+        preloaderHandler = handler;
+        preloaderTimeout = runnable;
         completionHandler.complete(device);
     }
 
