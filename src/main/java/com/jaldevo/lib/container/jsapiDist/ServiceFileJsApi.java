@@ -137,7 +137,7 @@ public class ServiceFileJsApi extends JsApi {
                 fileNameTem = fileNameTem + "." + fileType;
                 fileName1 = fileNameTem;
             } else {
-                if (!StringUtils.isEmpty(urlTemp) && fileName.contains("/") && fileName.split("/").length > 1) {
+                if (!StringUtils.isEmpty(urlTemp) && fileName != null && fileName.contains("/") && fileName.split("/").length > 1) {
                     String[] temp = urlTemp.split("/");
                     fileName1 = temp[temp.length - 1];
                     fileName1 = fileName1 + "." + fileType;
@@ -249,8 +249,9 @@ public class ServiceFileJsApi extends JsApi {
 
     String fileName = null;
 
-    // 异步请求文件名，返回的是此前已解析到的文件名
-    public String getFileName(final String url, final String apikey) {
+    // 请求文件名，返回本次解析到的文件名
+    public synchronized String getFileName(final String url, final String apikey) {
+        fileName = null;
         if (!TextUtils.isEmpty(url)) {
             class MyThread implements Runnable {
                 @Override
@@ -269,6 +270,7 @@ public class ServiceFileJsApi extends JsApi {
                         Call call = new OkHttpClient().newCall(request);
                         Response response = call.execute();
                         HttpUrl httpUrl = response.request().url();
+                        response.close();
                         if (httpUrl != null) {
                             String urlTemp = httpUrl.toString();
                             int tempIndex = urlTemp.lastIndexOf("/");
@@ -279,7 +281,7 @@ public class ServiceFileJsApi extends JsApi {
                 }
             }
 
-            new Thread(new MyThread()).start();
+            new MyThread().run();
         }
         return fileName;
     }
@@ -305,12 +307,15 @@ public class ServiceFileJsApi extends JsApi {
      */
     @JavascriptInterface
     public void bigPhoto(Object object, CompletionHandler completionHandler) throws JSONException {
-        createJsonObject();
+        JsonObject jsonObject = createJsonObject();
         JSONObject obj = (JSONObject) object;
         if (obj.has("fileUrl")) {
             Intent intent = new Intent(activity, BigPhotoActivity.class);
             String url = obj.getString("fileUrl");
             activity.startActivity(intent.putExtra("url", url));
+            completionHandler.complete(jsonObject);
+        } else {
+            completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror4)));
         }
     }
 
@@ -515,6 +520,7 @@ public class ServiceFileJsApi extends JsApi {
             final String filePathFinal = filePath;
             final File fileFinal = file;
             if (StringUtils.isEmpty(upLoadtype)) {
+                completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror4)));
                 return;
             }
             if (upLoadtype.equals("efs")) {
@@ -524,6 +530,8 @@ public class ServiceFileJsApi extends JsApi {
                         UploadHelperDist.upload(activity, filePathFinal, fileFinal, completionHandler);
                     }
                 });
+            } else {
+                completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror4)));
             }
         } else {
             //type 或者fileUrl缺失
@@ -535,7 +543,7 @@ public class ServiceFileJsApi extends JsApi {
 
     public static String compressImage(String filePath, String quality) {
         File fileFinal = new File(filePath);
-        String outPath = fileFinal.getPath();
+        String outPath = new File(AppDistSPManager.getDefaultCxt().getCacheDir(), "compress" + File.separator + fileFinal.getName()).getPath();
 
         int outquality = 100;
         if(!TextUtils.isEmpty(quality)){
@@ -553,6 +561,9 @@ public class ServiceFileJsApi extends JsApi {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         Bitmap bitmap = getSmallBitmap(filePath);
+        if (bitmap == null) {
+            return filePath;
+        }
 
         bitmap.compress(Bitmap.CompressFormat.JPEG, outquality, baos);
         //循环判断如果压缩后图片是否大于300kb,大于继续压缩
