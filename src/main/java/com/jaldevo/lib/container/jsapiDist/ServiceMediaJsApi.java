@@ -105,12 +105,14 @@ public class ServiceMediaJsApi extends JsApi {
                                 MediaUtil.openCarema(activity, arg, completionHandler);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                completionHandler.complete(com.jaldevo.lib.container.x5jsapi.JsApi.createTaroErrMsgJsonObject(JsonCode.FAIL.getCode() + "", JsonCode.FAIL.getName() + ""));
                             }
                         } else if (position == 1) {
                             try {
                                 MediaUtil.chooseAlbum(activity, arg, completionHandler);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                completionHandler.complete(com.jaldevo.lib.container.x5jsapi.JsApi.createTaroErrMsgJsonObject(JsonCode.FAIL.getCode() + "", JsonCode.FAIL.getName() + ""));
                             }
                         } else {
                             // Reachable only when type 3 added the third entry.
@@ -118,6 +120,7 @@ public class ServiceMediaJsApi extends JsApi {
                                 MediaUtil.openFile(activity, arg, completionHandler);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                completionHandler.complete(com.jaldevo.lib.container.x5jsapi.JsApi.createTaroErrMsgJsonObject(JsonCode.FAIL.getCode() + "", JsonCode.FAIL.getName() + ""));
                             }
                         }
                     }
@@ -267,6 +270,8 @@ public class ServiceMediaJsApi extends JsApi {
                         // In stream mode write blocks until the whole clip has been queued.
                         audioTrack.write(data, 0, data.length);
                         audioTrack.stop();
+                        audioTrack.release();
+                        completeHandler.complete(com.jaldevo.lib.container.x5jsapi.JsApi.createTaroErrMsgJsonObject(JsonCode.SUCCESS.getCode() + "", JsonCode.SUCCESS.getName() + ""));
                     } catch (Throwable e) {
                         JsonObject json = com.jaldevo.lib.container.x5jsapi.JsApi.createTaroErrMsgJsonObject(
                                 JsonCode.FAIL.getCode() + "", activity.getResources().getString(R.string.audio_play_faile));
@@ -322,12 +327,12 @@ public class ServiceMediaJsApi extends JsApi {
             //Delete Audio File
             activity.audioFile.delete();
 
-            //Set recording status
-            activity.isRecording = false;
-
             if (activity.audioRecord != null) {
                 activity.audioRecord.stop();
             }
+
+            //Set recording status
+            activity.isRecording = false;
             completeHandler.complete(com.jaldevo.lib.container.x5jsapi.JsApi.createTaroErrMsgJsonObject(JsonCode.SUCCESS.getCode() + "", JsonCode.SUCCESS.getName() + ""));
         } else {
             completeHandler.complete(com.jaldevo.lib.container.x5jsapi.JsApi.createTaroErrMsgJsonObject(JsonCode.FAIL.getCode() + "", JsonCode.FAIL.getName() + ""));
@@ -401,11 +406,12 @@ public class ServiceMediaJsApi extends JsApi {
                 }
             }
 
+            DataOutputStream dataOutputStream = null;
             try {
                 //Start recording
                 FileOutputStream fos = new FileOutputStream(activity.audioFile);
                 BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fos);
-                DataOutputStream dataOutputStream = new DataOutputStream(bufferedOutputStream);
+                dataOutputStream = new DataOutputStream(bufferedOutputStream);
                 // Size in bytes; the short array below gets the same count, and each read asks for
                 // at most that many samples.
                 int bufferSize = AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);//Define the minimum buffer size
@@ -436,6 +442,8 @@ public class ServiceMediaJsApi extends JsApi {
                 }
                 if (activity.audioRecord != null) {
                     activity.audioRecord.stop();
+                    activity.audioRecord.release();
+                    activity.audioRecord = null;
                 }
                 //Stop audio recording timer
                 stopTimer();
@@ -452,9 +460,22 @@ public class ServiceMediaJsApi extends JsApi {
                     resultObj.addProperty("duration", activity.audioDuration);
 
                     activity.audioResultCompletionHandler.complete(resultObj);
+                    activity.audioResultCompletionHandler = null;
                 }
             } catch (Throwable t) {
                 // Failures go to the start handler, not to the result handler from finishRecord.
+                stopTimer();
+                if (activity.audioRecord != null) {
+                    activity.audioRecord.release();
+                    activity.audioRecord = null;
+                }
+                if (dataOutputStream != null) {
+                    try {
+                        dataOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 JsonObject resultFailObj = com.jaldevo.lib.container.x5jsapi.JsApi.createTaroErrMsgJsonObject(
                         JsonCode.FAIL.getCode() + "", activity.getResources().getString(R.string.recordaudio_error));
                 if (activity.audioCompletionHandler != null) {

@@ -67,7 +67,7 @@ public class ServiceMediaJsApiTest {
         List<String> play = shell.call("service.media.playRecord", "{\"url\":\"" + clip + "\"}");
         String bad = shell.app.getString(R.string.audio_url_faile);
         assertTrue(shell.reply("service.media.playRecord", "{\"url\":\"" + clip.getParent() + "/../x.pcm\"}").contains(bad));
-        assertTrue(play.isEmpty());
+        assertTrue(play.get(0).contains("\"errMsg\":\"0\""));
         assertTrue(shell.reply("service.media.finishRecord", "{}").contains("\"errMsg\":\"1\""));
         assertTrue(shell.reply("service.media.cancelRecord", "{}").contains("\"errMsg\":\"1\""));
     }
