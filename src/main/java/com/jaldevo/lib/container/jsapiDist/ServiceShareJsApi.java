@@ -99,6 +99,7 @@ public class ServiceShareJsApi extends JsApi {
                         @Override
                         public void run() {
                             ToastUtil.showCenterToastDist(R.string.device_basejsapi29);
+                            completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi29)));
                         }
                     });
                 }
@@ -116,23 +117,28 @@ public class ServiceShareJsApi extends JsApi {
                                     if (flag) {
                                         EventBusHelper.post(R.id.id_refresh_msg_list, finalMsgId);
                                         ToastUtil.showCenterToastDist(R.string.device_basejsapi30);
+                                        completionHandler.complete(createJsonObject());
                                         activity.finish();
                                     } else {
                                         ToastUtil.showCenterToastDist(R.string.device_basejsapi29);
+                                        completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi29)));
                                     }
                                 }
                             });
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi29)));
                         }
 
                     } else {
+                        response.close();
                         //服务器异常
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ToastUtil.showCenterToastDist(R.string.device_basejsapi29);
+                                completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi29)));
                             }
                         });
                     }
@@ -215,6 +221,7 @@ public class ServiceShareJsApi extends JsApi {
                     @Override
                     public void run() {
                         ToastUtil.showCenterToastDist(R.string.device_basejsapi33);
+                        completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi33)));
                     }
                 });
             }
@@ -233,19 +240,29 @@ public class ServiceShareJsApi extends JsApi {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                                completionHandler.complete(jsonObject);
                             }
                         });
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.showCenterToastDist(R.string.device_basejsapi33);
+                            }
+                        });
+                        completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi33)));
                     }
 
                 } else {
+                    response.close();
                     //服务器异常
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ToastUtil.showCenterToastDist(R.string.device_basejsapi33);
+                            completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi33)));
                         }
                     });
                 }

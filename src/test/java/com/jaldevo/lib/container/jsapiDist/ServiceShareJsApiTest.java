@@ -71,7 +71,7 @@ public class ServiceShareJsApiTest {
         await("the favourite's toast", () -> "收藏成功".equals(Shell.toast()));
         shell.call("service.share.favorite", article);
         await("the repeat's toast", () -> "已收藏过".equals(Shell.toast()));
-        assertTrue(star.isEmpty());
+        assertEquals(1, star.size());
         assertTrue(shell.reply("service.share.star", "{\"articleId\":\"a9\"}").contains(shell.app.getString(R.string.device_basejsapi34)));
         assertTrue(shell.reply("service.share.favorite", "{\"title\":\"通知\"}").contains(shell.app.getString(R.string.device_basejsapi32)));
 
