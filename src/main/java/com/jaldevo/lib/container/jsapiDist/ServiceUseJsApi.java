@@ -30,11 +30,16 @@ public class ServiceUseJsApi extends JsApi implements AMapLocationListener {
         this.activity = activity;
     }
 
+    private AMapLocationClient locationClient;
+    private AMapLocationClient mLocationClient;
+
     /**
      * 单次定位
      */
     private void requestLocation() {
-        AMapLocationClient locationClient = null;
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(activity.getApplicationContext());
         locationClient.setLocationListener(this);
         AMapLocationClientOption locationOption = new AMapLocationClientOption();
@@ -69,7 +74,10 @@ public class ServiceUseJsApi extends JsApi implements AMapLocationListener {
         }
     };
     private void requestRealTimeLocation() {
-        AMapLocationClient mLocationClient = new AMapLocationClient(activity.getApplicationContext());
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
+        mLocationClient = new AMapLocationClient(activity.getApplicationContext());
         //设置定位监听
         mLocationClient.setLocationListener(mLocationListener);
         //初始化定位参数
@@ -127,6 +135,7 @@ public class ServiceUseJsApi extends JsApi implements AMapLocationListener {
         if (param.has("msg")) {
             ToastUtil.showCenterToastDist(param.getString("msg"));
         }
+        handler.complete(createJsonObject());
     }
 
     /**

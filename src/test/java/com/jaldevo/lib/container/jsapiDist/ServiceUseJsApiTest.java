@@ -55,7 +55,7 @@ public class ServiceUseJsApiTest {
         List<String> toast = shell.call("other.use.toast", "{\"msg\":\"已保存\"}");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("已保存", Shell.toast());
-        assertTrue(toast.isEmpty());
+        assertTrue(toast.get(0).contains("\"code\":\"0\""));
 
         assertTrue(shell.reply("other.use.taskCount", "{\"count\":5}").contains("\"code\":\"0\""));
         assertEquals(R.id.id_task_count_notify, events.get(events.size() - 1).what);
