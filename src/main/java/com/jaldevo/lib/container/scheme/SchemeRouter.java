@@ -67,7 +67,7 @@ public class SchemeRouter {
                             }
                         }, true, "2");
             }else {
-                intent.setClassName(AppDistSPManager.getDefaultCxt(), getClassFullName(path.substring(1)));
+                intent.setClassName(AppDistSPManager.getDefaultCxt(), getClassFullName(TextUtils.isEmpty(path) ? "" : path.substring(1)));
                 List<ResolveInfo> resolveInfos = AppDistSPManager.getDefaultCxt().getPackageManager().queryIntentActivities(intent, 0);
                 if(resolveInfos!=null&&resolveInfos.size()>0){
                     AppDistSPManager.getDefaultCxt().startActivity(intent);
