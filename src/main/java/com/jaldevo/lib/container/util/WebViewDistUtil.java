@@ -97,6 +97,27 @@ public class WebViewDistUtil {
 
     }
 
+    private static String pendingAppUri;
+    private static String pendingJcPath;
+
+    private static void checkPendingJump(String url) {
+        if (url == null) {
+            return;
+        }
+        if (!StringUtils.isEmpty(pendingAppUri) && url.contains(pendingAppUri)) {
+            AppDistSPManager.saveValue("openAppUriIsopen", true);
+            AppDistSPManager.saveValue("openAppUri", "");
+            pendingAppUri = null;
+        }
+        if (!StringUtils.isEmpty(pendingJcPath) && url.contains(pendingJcPath)) {
+            LogUtils.e("触发6" + pendingJcPath);
+            LogUtils.e("触发7" + url);
+            AppDistSPManager.saveValue("openjcAppUriIsopen", true);
+            AppDistSPManager.saveValue("openjcAppUri", "");
+            pendingJcPath = null;
+        }
+    }
+
     public static void initWebViewClient(WebView webView, ProgressBar progressBar, Activity activity) {
 
         webView.setWebViewClient(new WebViewClient() {
@@ -280,6 +301,7 @@ public class WebViewDistUtil {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                checkPendingJump(url);
                 LogUtils.d("--onPageFinished--");
                 int count = view.getProgress();
                 LogUtils.d("webview progress:" + count);
@@ -337,16 +359,7 @@ public class WebViewDistUtil {
                     public void run() {
                         if (!webView.getUrl().contains(openAppUri)) {
                             webView.callHandler("openPageUrl", new Object[]{openAppUri});
-                            webView.setWebViewClient(new WebViewClient() {
-                                @Override
-                                public void onPageFinished(WebView view, String url) {
-                                    super.onPageFinished(view, url);
-                                    if (url.contains(openAppUri)) {
-                                        AppDistSPManager.saveValue("openAppUriIsopen", true);
-                                        AppDistSPManager.saveValue("openAppUri", "");
-                                    }
-                                }
-                            });
+                            pendingAppUri = openAppUri;
                         }
                     }
                 }, 5000);
@@ -394,18 +407,7 @@ public class WebViewDistUtil {
                         if (!webView.getUrl().contains(finalPath)) {
                             LogUtils.e("触发8" + webView.getUrl());
                             webView.callHandler("openPageUrl", new Object[]{openjcAppUri});
-                            webView.setWebViewClient(new WebViewClient() {
-                                @Override
-                                public void onPageFinished(WebView view, String url) {
-                                    super.onPageFinished(view, url);
-                                    if (url.contains(finalPath)) {
-                                        LogUtils.e("触发6" + finalPath);
-                                        LogUtils.e("触发7" + url);
-                                        AppDistSPManager.saveValue("openjcAppUriIsopen", true);
-                                        AppDistSPManager.saveValue("openjcAppUri", "");
-                                    }
-                                }
-                            });
+                            pendingJcPath = finalPath;
                         }
                     }
                 }, 1000);
