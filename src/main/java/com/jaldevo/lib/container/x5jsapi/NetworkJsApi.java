@@ -78,6 +78,9 @@ public class NetworkJsApi extends JsApi {
                     }
                 });
 
+            } else {
+                JsonObject error = createErrorJsonObject("unsupported type: " + type);
+                completionHandlerFinal.complete(error);
             }
         } else {
             JsonObject error = createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror4));
