@@ -538,8 +538,15 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
         return file.exists();
     }
 
+    private AMapLocationClient realTimeLocationClient;
+
     private void requestRealTimeLocation() {
+        if (realTimeLocationClient != null) {
+            realTimeLocationClient.stopLocation();
+            realTimeLocationClient.onDestroy();
+        }
         AMapLocationClient mLocationClient = new AMapLocationClient(activity.getApplicationContext());
+        realTimeLocationClient = mLocationClient;
         mLocationClient.setLocationListener(mLocationListener);
         //创建定位参数类
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
@@ -1198,23 +1205,26 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
             //处理文件后缀名,//1、没有传后缀  2、判断是否有后缀名默认值  3、http网址解析判断后缀
             if (StringUtils.isEmpty(title)) {
                 title = getFileName(url, apikey);
+                if (title == null) {
+                    title = "";
+                }
             }
             if (StringUtils.isEmpty(mimeType)) {
                 if (!StringUtils.isEmpty(url)) {
                     try {
                         mimeType = MimeTypeMap.
                                 getFileExtensionFromUrl(url);
-                        if (StringUtils.isEmpty(mimeType) && !StringUtils.isEmpty(title) && title.contains(".") && title.split(".").length > 1) {
-                            mimeType = title.split(".")[1];
+                        if (StringUtils.isEmpty(mimeType) && !StringUtils.isEmpty(title) && title.contains(".") && title.split("\\.").length > 1) {
+                            mimeType = title.split("\\.")[1];
                         }
                     } catch (Exception e) {
-                        if (!StringUtils.isEmpty(title) && title.contains(".") && title.split(".").length > 1) {
-                            mimeType = title.split(".")[1];
+                        if (!StringUtils.isEmpty(title) && title.contains(".") && title.split("\\.").length > 1) {
+                            mimeType = title.split("\\.")[1];
                         }
                     }
                 } else {
-                    if (!StringUtils.isEmpty(title) && title.contains(".") && title.split(".").length > 1) {
-                        mimeType = title.split(".")[1];
+                    if (!StringUtils.isEmpty(title) && title.contains(".") && title.split("\\.").length > 1) {
+                        mimeType = title.split("\\.")[1];
                     }
                 }
             }
@@ -1227,8 +1237,8 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
                 }
             }
             //手动匹配后缀名
-            if (!StringUtils.isEmpty(title) && title.contains(".") && title.split(".").length > 1) {
-                title = title.split(".")[0] + "." + suffix;
+            if (!StringUtils.isEmpty(title) && title.contains(".") && title.split("\\.").length > 1) {
+                title = title.split("\\.")[0] + "." + suffix;
             } else if (!StringUtils.isEmpty(url) && title.contains("/") && title.split("/").length > 1) {
                 String[] urlTitle = url.split("/");
                 title = urlTitle[urlTitle.length - 1] + "." + suffix;
@@ -1419,6 +1429,7 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
                     String absUrl = r.request().url().toString();
                     filename = absUrl.substring(absUrl.lastIndexOf("/") + 1);
                 }
+                r.close();
 
             } catch (IOException e) {
             }
@@ -1593,6 +1604,11 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
                 completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror80)));
                 return;
             }
+        } else {
+            JsonObject errObject = JsApi.createTaroErrMsgJsonObject(
+                    AppDistSPManager.getDefaultCxt().getResources().getString(R.string.result_dealDif),
+                    String.valueOf(JsonCode.FAIL.getCode()));
+            activity.locationCompletionHandler.complete(JsApi.createTaroFailJsonObject(errObject));
         }
 
     }
@@ -2339,6 +2355,7 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
         try{
             if(netStatusReceiver!=null){
                 activity.unregisterReceiver(netStatusReceiver);
+                netStatusReceiver = null;
             }
             JsonObject j = createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror64), String.valueOf(JsonCode.SUCCESS.getCode()));
             completionHandlers.complete(createTaroSuccessJsonObject(j));
@@ -2388,6 +2405,9 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
         try{
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            if(netStatusReceiver!=null){
+                activity.unregisterReceiver(netStatusReceiver);
+            }
             netStatusReceiver = new NetStatusReceiver();
             netStatusReceiver.setNetStateListener(new NetStatusReceiver.INetStatusListener() {
                 @Override
@@ -2534,11 +2554,15 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
                     completionHandler.complete(JsApi.createTaroFailJsonObject(errMsg));
                     return;
                 }
+                if (audioPlayer != null) {
+                    audioPlayer.release();
+                }
                 audioPlayer = new MediaPlayer();
                 audioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 try {
                     AssetFileDescriptor assetFileDescriptor = activity.getAssets().openFd(sceneMap.get(scene));
                     audioPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                    assetFileDescriptor.close();
                     audioPlayer.prepare();
                     audioPlayer.start();
                     com.google.gson.JsonObject errMsg = createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.result_dealSuc), String.valueOf(JsonCode.SUCCESS.getCode()));
@@ -3437,11 +3461,11 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
     }
 
     public String compressImage(String data, String quality) {
-        String key = new File(data).getPath();
+        String key = new File(AppDistSPManager.getDefaultCxt().getCacheDir(), "compress" + File.separator + new File(data).getName()).getPath();
         int qualityI = 100;
         if (!TextUtils.isEmpty(quality)) {
             try {
-                qualityI = Integer.valueOf(Integer.parseInt(quality)) * 10;
+                qualityI = Integer.parseInt(quality);
             } catch (Exception e) {
             }
         }
