@@ -116,6 +116,7 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
     private String[] actionSheetItems;
     private com.jaldevo.lib.base.basecontainer.CompletionHandler actionSheetHandler;
     private NetStatusReceiver netStatusReceiver;
+    private AMapLocationClient realTimeLocationClient;
 
     //实时定位回调
     public AMapLocationListener mLocationListener = new AMapLocationListener() {
@@ -257,7 +258,12 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
         //声明AMapLocationClientOption对象
         AMapLocationClientOption mLocationOption = null;
         //初始化定位
+        if (realTimeLocationClient != null) {
+            realTimeLocationClient.stopLocation();
+            realTimeLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(activity.getApplicationContext());
+        realTimeLocationClient = mLocationClient;
         //设置定位回调监听
         mLocationClient.setLocationListener(mLocationListener);
         //初始化AMapLocationClientOption对象
@@ -496,37 +502,37 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
                     if (!StringUtils.isEmpty(urlFinal)) {
                         mineType = MimeTypeMap.getFileExtensionFromUrl(urlFinal);
                         if (StringUtils.isEmpty(mineType)) {
-                            if (!StringUtils.isEmpty(title) && title.contains(".") && title.split(".").length > 1) {
-                                mineType = title.split(".")[1];
+                            if (!StringUtils.isEmpty(title) && title.contains(".") && title.split("\\.").length > 1) {
+                                mineType = title.split("\\.")[1];
                             }
                         }
                     } else {
-                        if (!StringUtils.isEmpty(title) && title.contains(".") && title.split(".").length > 1) {
-                            mineType = title.split(".")[1];
+                        if (!StringUtils.isEmpty(title) && title.contains(".") && title.split("\\.").length > 1) {
+                            mineType = title.split("\\.")[1];
                         }
                     }
                 } catch (Exception e) {
-                    if (!StringUtils.isEmpty(title) && title.contains(".") && title.split(".").length > 1) {
-                        mineType = title.split(".")[1];
+                    if (!StringUtils.isEmpty(title) && title.contains(".") && title.split("\\.").length > 1) {
+                        mineType = title.split("\\.")[1];
                     }
                 }
             }
 
             if (!StringUtils.isEmpty(mineType)) {//text/html
                 if (mineType.contains("/")) {
-                    fileEx = mineType.substring(mineType.lastIndexOf("/"), mineType.length()).toLowerCase();
+                    fileEx = mineType.substring(mineType.lastIndexOf("/") + 1, mineType.length()).toLowerCase();
                 } else {
                     fileEx = mineType;
                 }
             }
-            if (!StringUtils.isEmpty(title) && title.contains(".") && title.split(".").length > 1) {
-                title = title.split(".")[0] + "." + fileEx;
+            if (!StringUtils.isEmpty(title) && title.contains(".") && title.split("\\.").length > 1) {
+                title = title.split("\\.")[0] + "." + fileEx;
             } else if (!StringUtils.isEmpty(urlFinal) && title.contains("/") && title.split("/").length > 1) {
                 String[] urlStr = urlFinal.split("/");
                 title = urlStr[urlStr.length - 1] + "." + fileEx;
             }
 
-            String localFilePathFinal = Environment.getExternalStorageDirectory() + "/" + AppUtils.getAppName() + "/" + title;
+            String localFilePathFinal = Environment.getExternalStorageDirectory() + "/" + AppUtils.getAppName() + "/" + new File(title).getName();
             if (isFileExist(localFilePathFinal)) {
                 File file = new File(localFilePathFinal);
                 jsonObjectResult.addProperty("filePath", localFilePathFinal);
@@ -655,6 +661,7 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
                 //同步请求，取最终请求地址的最后一段作为文件名
                 Response response = call.execute();
                 HttpUrl httpUrl = response.request().url();
+                response.close();
                 if (httpUrl == null) {
                     return null;
                 }
@@ -862,7 +869,8 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
                 @Override
                 public void run() {
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+                    View focusView = activity.getCurrentFocus();
+                    imm.hideSoftInputFromWindow((focusView != null ? focusView : activity.getWindow().getDecorView()).getWindowToken(), 0);
                     JsonObject jsonObjectResult = JsApi.createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror44));
                     completionHandler.complete(createTaroSuccessJsonObject(jsonObjectResult));
                 }
@@ -1193,6 +1201,7 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
         try {
             if (netStatusReceiver != null) {
                 activity.unregisterReceiver(netStatusReceiver);
+                netStatusReceiver = null;
             }
             completionHandler.complete(createTaroSuccessJsonObject(JsApi.createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror64), String.valueOf(JsonCode.SUCCESS.getCode()))));
         } catch (Exception e) {
@@ -1255,6 +1264,10 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
             //传递给前端
             IntentFilter filter = new IntentFilter();// 创建IntentFilter对象
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION); // 指定BroadcastReceiver监听的Action
+            if (netStatusReceiver != null) {
+                activity.unregisterReceiver(netStatusReceiver);
+                netStatusReceiver = null;
+            }
             netStatusReceiver = new NetStatusReceiver();
             netStatusReceiver.setNetStateListener(new NetStatusReceiver.INetStatusListener() {
                 @Override
@@ -1490,6 +1503,7 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
                     } else {
                         JsonObject jsonObjectResult1 = null;
                         jsonObjectResult1 = JsApi.createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror22), String.valueOf(response.code()));
+                        response.close();
                         completionHandlerFinal.complete(createTaroFailJsonObject(jsonObjectResult1));
                     }
                 }
@@ -1957,11 +1971,11 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
 
     public String compressImage(String filePath, String quality) {
         File file = new File(filePath);
-        String path = file.getPath();
+        String path = new File(AppDistSPManager.getDefaultCxt().getCacheDir(), "compress" + File.separator + file.getName()).getPath();
         int qualityFinal = 100;
         if (!TextUtils.isEmpty(quality)) {
             try {
-                qualityFinal = (Integer.valueOf(Integer.parseInt(quality))) * 10;
+                qualityFinal = Integer.parseInt(quality);
             } catch (Exception e) {
                 qualityFinal = 100;
             }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,6 +119,18 @@ public class TaroJsApiTest {
         await("the refusal", () -> !page.replies(located).isEmpty());
         assertTrue(page.replies(located).get(0).contains("\"type\":\"1\""));
         assertTrue(reply("Taro.getLocation", "{}").contains("\"code\":\"1\""));
+    }
+
+    @Test
+    public void compressImageTakesAPercentQualityAndKeepsThePicture() throws Exception {
+        File photo = new File(app.getFilesDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        byte[] before = Files.readAllBytes(photo.toPath());
+        String done = reply("Taro.compressImage", "{\"src\":\"" + photo + "\",\"quality\":\"80\"}");
+        assertTrue(done, done.contains("\"success\""));
+        assertTrue(Arrays.equals(before, Files.readAllBytes(photo.toPath())));
     }
 
     @Test
