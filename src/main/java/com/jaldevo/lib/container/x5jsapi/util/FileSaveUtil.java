@@ -179,7 +179,7 @@ public class FileSaveUtil {
                 String fileSaveName = AppDistSPManager.getValue(String.class,"fileLog");
                 String writeContent = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())+" "+content+"\n";
                 File file;
-                RandomAccessFile raf;
+                RandomAccessFile raf = null;
                 try {
                     file = new File(FILE_PATH);
                     // 创建目录
@@ -203,6 +203,14 @@ public class FileSaveUtil {
                     raf.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (raf != null) {
+                        try {
+                            raf.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }, new PermissionMgr.MultiPermissionDeniedListener() {
