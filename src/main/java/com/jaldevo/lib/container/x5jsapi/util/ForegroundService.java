@@ -48,8 +48,9 @@ public class ForegroundService extends Service {
         Intent intent = new Intent(this, ContainerH5DistActivity.class);
         int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
 
-        PendingIntent.getActivity(this, 0, intent, flag);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, flag);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "NotificationService");
+        builder.setContentIntent(pendingIntent);
         builder.setContentTitle(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.foregroundservice_voice_channelName));
         builder.setContentText(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.foregroundservice_voice_tips));
         builder.setWhen(System.currentTimeMillis());
@@ -108,6 +109,7 @@ public class ForegroundService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // 每秒计数一次
+        mHandler.removeCallbacks(countRunnable);
         countRunnable = new Runnable() {
             @Override
             public void run() {
@@ -122,7 +124,11 @@ public class ForegroundService extends Service {
             // 设置是否循环播放音乐
             mediaPlayer.setLooping(true);
             // 设置要播放的文件
-            mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            try {
+                mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            } finally {
+                fileDescriptor.close();
+            }
             // 准备播放
             mediaPlayer.prepare();
             // 开始播放
