@@ -88,13 +88,21 @@ public class MediaUtil {
                     return;
                 }
                 // "1" is requested alone first. The remaining entries are requested only once it
-                // is granted, and the camera opens only after both grants.
+                // is granted, and the camera opens only after both grants, or after the first alone
+                // when nothing remains.
                 if(hasFirst){
                     PermissionMgr.reqPermission(context, title, content, new PermissionMgr.PermissionGrantListener() {
                         @Override
                         public void permissionHasGranted(String permission) {
                             // When "1" was the only entry, pers is empty after the loop. Granting
-                            // "1" then neither opens the camera nor completes handler.
+                            // "1" then opens the camera directly.
+                            if (pers == null || pers.length() <= 0) {
+                                Intent intent = new Intent(context, TakeCameraActivity.class);
+                                intent.putExtra("arg", args.toString());
+                                context.commonCompletionHandler = handler;
+                                context.startActivityForResult(intent, 7788);
+                                return;
+                            }
                             if (pers != null && pers.length() > 0) {
                                 PermissionMgr.reqPermission(context, title, finalContent, new PermissionMgr.PermissionGrantListener() {
                                     @Override
@@ -395,6 +403,13 @@ public class MediaUtil {
                             PermissionMgr.reqPermission(context, title, content, new PermissionMgr.PermissionGrantListener() {
                                 @Override
                                 public void permissionHasGranted(String permission) {
+                                    if (pers == null || pers.length() <= 0) {
+                                        Intent intent = new Intent(context, TakeCameraActivity.class);
+                                        intent.putExtra("arg", args.toString());
+                                        context.commonCompletionHandler = handler;
+                                        context.startActivityForResult(intent, 7788);
+                                        return;
+                                    }
                                     if (pers != null && pers.length() > 0) {
                                         PermissionMgr.reqPermission(context, finalTitle, finalContent, new PermissionMgr.PermissionGrantListener() {
                                             @Override
@@ -649,12 +664,17 @@ public class MediaUtil {
                     return;
                 }
                 // "1" is requested alone first. The file picker opens only after the remaining
-                // entries are granted too.
+                // entries, if any, are granted too.
                 if(hasFirst){
                     PermissionMgr.reqPermission(context, title, content, new PermissionMgr.PermissionGrantListener() {
                         @Override
                         public void permissionHasGranted(String permission) {
-                            // If "1" was the only entry, nothing follows the first grant.
+                            // If "1" was the only entry, the picker opens right after the first grant.
+                            if (pers == null || pers.length() <= 0) {
+                                context.commonCompletionHandler = handler;
+                                MediaUtil.showFilePicker(context, finalMaxNum);
+                                return;
+                            }
                             if (pers != null && pers.length() > 0) {
                                 PermissionMgr.reqPermission(context, finalTitle, finalContent, new PermissionMgr.PermissionGrantListener() {
                                     @Override
