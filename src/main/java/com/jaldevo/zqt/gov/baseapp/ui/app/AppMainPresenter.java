@@ -66,22 +66,31 @@ public class AppMainPresenter extends BasePresenter<AppMainContract.View> implem
         }
         retrofit.create(ApiService.class).allAppList(header, "0", body).enqueue(new RetrofitCallBack<RspModel<AppFatherData>>() {
 
-            // These callbacks call mRootView without a null check, so the view must still be
-            // attached when the response arrives.
+            // These callbacks return early if the view has been detached when the response
+            // arrives.
             @Override
             public void onAutoLogin() {
+                if (mRootView == null) {
+                    return;
+                }
                 mRootView.onAutoLogin();
                 mRootView.dismissProgress();
             }
 
             @Override
             public void onFail(String errorMsg) {
+                if (mRootView == null) {
+                    return;
+                }
                 mRootView.getAllAppError();
                 mRootView.dismissProgress();
             }
 
             @Override
             public void onSuc(Response<RspModel<AppFatherData>> response) {
+                if (mRootView == null) {
+                    return;
+                }
                 // Assumes the response body is not null.
                 AppFatherData data = response.body().getData();
                 List<AppMenuData> data1 = new ArrayList<>();
@@ -92,7 +101,7 @@ public class AppMainPresenter extends BasePresenter<AppMainContract.View> implem
                     public void handleMessage(Message msg) {
                         // This compares references. It matches only because the sender uses the
                         // same string literal, so the sender must keep using a literal.
-                        if (msg.obj == "DELETE") {
+                        if (msg.obj == "DELETE" && mRootView != null) {
                             // The filtered list replaces the original children before the view
                             // receives the data.
                             data.setAppTypeChildren(data1);
