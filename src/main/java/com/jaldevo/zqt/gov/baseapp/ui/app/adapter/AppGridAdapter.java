@@ -80,6 +80,8 @@ public class AppGridAdapter extends BaseAdapter {
         if (this.appData.get(position) != null) {
             if (appData.get(position).getTitle() != null) {
                 holder.name.setText(appData.get(position).getTitle());
+            } else {
+                holder.name.setText("");
             }
             // The listener is read when the click happens, so one set after binding still applies.
             // The captured position must still be valid in appData at that moment.
@@ -117,8 +119,9 @@ public class AppGridAdapter extends BaseAdapter {
      * Does not call notifyDataSetChanged; the caller must do that. Passing null throws.
      */
     public void setData(List<AppData> data) {
+        List<AppData> copy = new ArrayList<>(data);
         appData.clear();
-        appData.addAll(data);
+        appData.addAll(copy);
     }
 
     public void setOnAppClickListener(AppGridAdapter.OnAppClickListener onAppClickListener) {
