@@ -73,14 +73,17 @@ public class AppGridListAdapter extends BaseAdapter {
             holder.subAppListAdapter = new SubAppListAdapter(mContext, new ArrayList<>());
             holder.appGridAdapter = new AppGridAdapter(mContext, new ArrayList<>());
 
-            // Only rows inflated from scratch are recorded. Recycled rows keep their existing
-            // adapters.
+            // Rows inflated from scratch are recorded here. Recycled rows are recorded again
+            // below if the list has been cleared.
             subAdapters.add(holder.appGridAdapter);
 
 
             convertView.setTag(holder);
         } else {
             holder = (AppViewHolder) convertView.getTag();
+            if (!subAdapters.contains(holder.appGridAdapter)) {
+                subAdapters.add(holder.appGridAdapter);
+            }
         }
 
         if (items.get(i).getAppTypeChildren() != null && items.get(i).getAppTypeChildren().size() > 0) {
