@@ -30,7 +30,7 @@ public class SubAppListAdapter extends BaseAdapter {
 
     /**
      * Holds one grid adapter per inflated row. It is cleared on notifyDataSetChanged and refilled
-     * only as new rows are inflated.
+     * as rows are bound again.
      */
     private List<AppGridAdapter> subAdapters = new ArrayList<>();
 
@@ -91,6 +91,7 @@ public class SubAppListAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (AppViewHolder) convertView.getTag();
+            if (!subAdapters.contains(holder.appGridAdapter)) subAdapters.add(holder.appGridAdapter);
         }
 
         holder.title.setVisibility(View.GONE);
