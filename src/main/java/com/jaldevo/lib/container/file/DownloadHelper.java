@@ -192,12 +192,7 @@ public class DownloadHelper {
                              } catch (IOException e) {
                                  e.printStackTrace();
                                  response.close();
-                                 activity.runOnUiThread(new Runnable() {
-                                     @Override
-                                     public void run() {
-                                         dialog.dismiss();
-                                     }
-                                 });
+                                 onFailure(call, e);
                              }
                          }
                      }

@@ -185,15 +185,8 @@ public class DownloadTaroDistHelper {
                                      }
                                  }
                              } catch (IOException e) {
-                                 dialog.dismiss();
-                                 if (mHandler != null) {
-                                     JsonObject params = new JsonObject();
-                                     params.addProperty("statusCode", String.valueOf(JsonCode.FAIL.getCode()));
-                                     params.addProperty("errMsg", activity.getResources().getString(R.string.download_file_error));
-                                     params.addProperty("filePath", localFilePath);
-                                     completionHandler.complete(params);
-                                 }
                                  e.printStackTrace();
+                                 onFailure(call, e);
                              } finally {
                                  response.close();
                              }
@@ -286,9 +279,8 @@ public class DownloadTaroDistHelper {
                                  }
                                  listener.onDownloadSuccess(activity.getResources().getString(R.string.download_file_suc));
                              } catch (IOException e) {
-                                 dialog.dismiss();
-                                 listener.onDownloadFailed(e.toString());
                                  e.printStackTrace();
+                                 onFailure(call, e);
                              } finally {
                                  response.close();
                              }

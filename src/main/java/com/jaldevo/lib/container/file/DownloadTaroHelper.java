@@ -191,19 +191,7 @@ public class DownloadTaroHelper {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            progressDialog.dismiss();
-                        }
-                    });
-                    if (mHandler != null) {
-                        JsonObject returnResult = new JsonObject();
-                        returnResult.addProperty("statusCode", String.valueOf(JsonCode.FAIL.getCode()));
-                        returnResult.addProperty("errMsg", activity.getResources().getString(R.string.download_file_error));
-                        returnResult.addProperty("filePath", localFilePath);
-                        completionHandler.complete(returnResult);
-                    }
+                    onFailure(call, e);
                 } finally {
                     response.close();
                     if (fos != null) {
