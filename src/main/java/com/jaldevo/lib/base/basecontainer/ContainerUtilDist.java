@@ -139,23 +139,19 @@ public class ContainerUtilDist {
                 }
             });
 
-            // The toasts in these callbacks are posted to the main looper, because the callbacks
-            // are expected to arrive off the main thread.
             final String downloadedName = zipName;
             H5UpdateHelperDist.downloadMiniApplication(zipName, new H5UpdateHelperDist.OnH5DownloadListener() {
                 @Override
                 public void onDownloadFailed(String zipName) {
                     loginFial(context);
                     finishDialog.run();
-                    new Handler(Looper.getMainLooper()).post(() ->
-                    Toast.makeText(context, context.getResources().getString(R.string.loading_error), Toast.LENGTH_LONG).show());
+                    showLoadingError(context);
                 }
 
                 @Override
                 public void onCheckFailure(String zipName) {
                     finishDialog.run();
-                    new Handler(Looper.getMainLooper()).post(() ->
-                    Toast.makeText(context, context.getResources().getString(R.string.loading_error), Toast.LENGTH_LONG).show());
+                    showLoadingError(context);
                 }
 
                 @Override
@@ -181,8 +177,7 @@ public class ContainerUtilDist {
 
                 @Override
                 public void unZipFail() {
-                    new Handler(Looper.getMainLooper()).post(() ->
-                    Toast.makeText(context, context.getResources().getString(R.string.loading_error), Toast.LENGTH_LONG).show());
+                    showLoadingError(context);
                     AppDistSPManager.saveValue(downloadedName + "_lastVersion",
                             AppDistSPManager.getValue(String.class, "dist_shellVersion"));
                 }
@@ -261,15 +256,13 @@ public class ContainerUtilDist {
                     }
                     loginFial(context);
                     finishDialog.run();
-                    new Handler(Looper.getMainLooper()).post(() ->
-                    Toast.makeText(context, context.getResources().getString(R.string.loading_error), Toast.LENGTH_LONG).show());
+                    showLoadingError(context);
                 }
 
                 @Override
                 public void onCheckFailure(String zipName) {
                     finishDialog.run();
-                    new Handler(Looper.getMainLooper()).post(() ->
-                    Toast.makeText(context, context.getResources().getString(R.string.loading_error), Toast.LENGTH_LONG).show());
+                    showLoadingError(context);
                 }
 
                 @Override
@@ -309,8 +302,7 @@ public class ContainerUtilDist {
 
                 @Override
                 public void unZipFail() {
-                    new Handler(Looper.getMainLooper()).post(() ->
-                    Toast.makeText(context, context.getResources().getString(R.string.loading_error), Toast.LENGTH_LONG).show());
+                    showLoadingError(context);
                 }
             });
             return false;
@@ -333,6 +325,15 @@ public class ContainerUtilDist {
             EventBusHelper.post(REQUEST_H5Bridge_ExitLeaseActivity, "");
         }
         return true;
+    }
+
+    /**
+     * Shows the loading error. The download callbacks arrive off the main thread, so the toast is
+     * posted to the main looper.
+     */
+    private static void showLoadingError(Context context) {
+        new Handler(Looper.getMainLooper()).post(() ->
+                Toast.makeText(context, context.getResources().getString(R.string.loading_error), Toast.LENGTH_LONG).show());
     }
 
     /**

@@ -176,7 +176,6 @@ public class DownloadTaroDistHelper {
                                              intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                              Uri uri = Uri.fromFile(saveFile);
                                              String type = MIMETypeUtil.getMIMEType(saveFile);
-                                             intent.setData(uri);
                                              intent.setDataAndType(uri, type);
                                              activity.startActivity(intent);
                                          } catch (ActivityNotFoundException e) {

@@ -106,7 +106,6 @@ public class DeviceNotificationJsApi extends JsApi implements ActionSheet.Action
         JSONObject jsonObject = (JSONObject) obj;
         if (jsonObject.has("items")) {
             JSONArray items = (JSONArray) jsonObject.get("items");
-            jsonObject.optString("msg");
             String title = jsonObject.optString("title");
             if (items.length() > 0) {
                 String[] actionItems = new String[items.length()];
@@ -157,8 +156,7 @@ public class DeviceNotificationJsApi extends JsApi implements ActionSheet.Action
         } else {
             preloaderHandler.removeCallbacksAndMessages(null);
         }
-        final Handler handler = preloaderHandler;
-        handler.postDelayed(new Runnable() {
+        preloaderHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 progressDialog.dismiss();

@@ -267,7 +267,6 @@ public class ServiceFileJsApi extends JsApi {
                                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 Uri uri = Uri.fromFile(file);
-                                intent.setData(uri);
                                 intent.setDataAndType(uri, MIMETypeUtil.getMIMEType(file));
                                 activity.startActivity(intent);
                             } catch (ActivityNotFoundException e) {

@@ -25,7 +25,6 @@ public class DeviceNotificationJsApi extends JsApi implements ActionSheet.Action
     private ZLoadingDialog progressDialog;
     private String[] actionSheetItems;
     private Handler preloaderHandler;
-    private Runnable preloaderTimeout;
 
     public DeviceNotificationJsApi(ContainerActivity activity) {
         this.activity = activity;
@@ -140,17 +139,16 @@ public class DeviceNotificationJsApi extends JsApi implements ActionSheet.Action
                     .show();
         } else
             progressDialog.show();
-        if (preloaderHandler != null)
-            preloaderHandler.removeCallbacks(preloaderTimeout);
-        Handler handler = new Handler();
+        if (preloaderHandler == null)
+            preloaderHandler = new Handler();
+        else
+            preloaderHandler.removeCallbacksAndMessages(null);
         Runnable runnable = new Runnable() {
             public void run() {
                 progressDialog.dismiss();
             }
         };
-        handler.postDelayed(runnable, 5000);
-        preloaderHandler = handler;
-        preloaderTimeout = runnable;
+        preloaderHandler.postDelayed(runnable, 5000);
         completionHandler.complete(device);
     }
 
