@@ -20,7 +20,7 @@ public class AppData extends PageDataTObject implements Parcelable, Comparable<A
      */
     public int compareTo(@NonNull AppData data) {
         if (StringUtils.isEmpty(orders)) {
-            return -1;
+            return StringUtils.isEmpty(data.getOrders()) ? 0 : -1;
         } else if (StringUtils.isEmpty(data.getOrders())) {
             return 1;
         } else if (Integer.valueOf(orders) < Integer.valueOf(data.getOrders())) {
