@@ -52,6 +52,9 @@ public class AppCenterPresenter extends BasePresenter<AppCenterContract.View> im
                     @Override
                     public void onSuc(Response<RspModel<SinglePageData>> response) {
 
+                        if (mRootView == null) {
+                            return;
+                        }
                         SinglePageData body = response.body().getData();
 
                         ((AppCenterContract.View) mRootView).getAllAppSuccess(body.getItemList());
@@ -61,10 +64,16 @@ public class AppCenterPresenter extends BasePresenter<AppCenterContract.View> im
 
                     @Override
                     public void onFail(String errorMessage) {
+                        if (mRootView == null) {
+                            return;
+                        }
                         mRootView.dismissProgress();
                     }
                     @Override
                     public void onAutoLogin() {
+                        if (mRootView == null) {
+                            return;
+                        }
                         // The view switches to the login screen before progress is dismissed.
                         mRootView.onAutoLogin();
                         mRootView.dismissProgress();
@@ -83,6 +92,9 @@ public class AppCenterPresenter extends BasePresenter<AppCenterContract.View> im
                 .enqueue(new RetrofitCallBack<RspModel<BannerBeanList>>() {
                     @Override
                     public void onSuc(Response<RspModel<BannerBeanList>> response) {
+                        if (mRootView == null) {
+                            return;
+                        }
                         BannerBeanList body = response.body().getData();
                         mRootView.getBannerImagesSuc(body);
                     }
