@@ -545,6 +545,12 @@ public class HomeMainFragment extends BaseFragment implements HomeMainContract.V
     }
 
     @Override
+    public void onDestroyView() {
+        getActivity().getContentResolver().unregisterContentObserver(mNavigationStatusObserver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         isforward = false;
