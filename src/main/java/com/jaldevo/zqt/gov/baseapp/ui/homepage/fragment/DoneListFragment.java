@@ -39,6 +39,7 @@ public class DoneListFragment extends BaseFragment implements OnRecyclerViewItem
     private int pageSize = 10;
     private boolean isfirst = true;
     private boolean isforward = false;
+    private boolean loadingMore = false;
 
     DoneListPresenter recListPresenter = new DoneListPresenter();
 
@@ -49,6 +50,7 @@ public class DoneListFragment extends BaseFragment implements OnRecyclerViewItem
                 // Advanced before the request, since loadSuccess reads pageNo when the reply
                 // arrives.
                 pageNo++;
+                loadingMore = true;
                 recListPresenter.loadList(String.valueOf(pageNo), String.valueOf(pageSize));
             }
         });
@@ -71,6 +73,7 @@ public class DoneListFragment extends BaseFragment implements OnRecyclerViewItem
     @Override
     public void loadError() {
         // Load-more stays off after a failure until a later load succeeds with pages left.
+        loadingMore = false;
         adapter.setEmpty(1);
         recyclerView.setLoadMoreEnable(false);
     }
@@ -79,6 +82,7 @@ public class DoneListFragment extends BaseFragment implements OnRecyclerViewItem
     public void loadSuccess(TaskListData data) {
         // A null body, as Retrofit gives for a non-2xx reply, shows the same empty state as a zero
         // total.
+        loadingMore = false;
         if (data != null) {
             if (data.getTotalCount() <= 0 ) {
                 adapter.setEmpty(0);
@@ -173,7 +177,7 @@ public class DoneListFragment extends BaseFragment implements OnRecyclerViewItem
             // 如果是第一次加载，则不刷新
             if (isfirst) {
                 isfirst = false;
-            } else {
+            } else if (!loadingMore) {
                 pageNo = 1;
                 recListPresenter.loadList(String.valueOf(pageNo), String.valueOf(pageSize));
             }
