@@ -196,6 +196,12 @@ public class CallBackActivity extends BaseActivity implements CallBackContract.V
         return R.layout.userlogin_forget_act;
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Cuts input so the field never exceeds mMaxLength characters, and toasts whenever input gets
      * cut.
