@@ -262,6 +262,18 @@ public class UserMainActivity extends BaseActivity {
     private void initFragments() {
         // All four tabs are added once and stay attached. Switching only shows one fragment and
         // hides the other three, so each keeps its state. Home starts visible.
+        if (getSupportFragmentManager().findFragmentByTag(TAB_HOME) != null
+                && getSupportFragmentManager().findFragmentByTag(TAB_CENTER) != null
+                && getSupportFragmentManager().findFragmentByTag(TAB_MYGRID) != null
+                && getSupportFragmentManager().findFragmentByTag(TAB_MY) != null) {
+            homeMainFragment = (HomeMainFragmentH5) getSupportFragmentManager().findFragmentByTag(TAB_HOME);
+            appCenterFragment = (AppCenterFragment) getSupportFragmentManager().findFragmentByTag(TAB_CENTER);
+            myGridFragment = (MyGridFragment) getSupportFragmentManager().findFragmentByTag(TAB_MYGRID);
+            settingMainFragment = (SettingMainFragment2) getSupportFragmentManager().findFragmentByTag(TAB_MY);
+            getSupportFragmentManager().beginTransaction().hide(appCenterFragment).hide(myGridFragment).
+                    hide(settingMainFragment).show(homeMainFragment).commitAllowingStateLoss();
+            return;
+        }
         getSupportFragmentManager().beginTransaction().add(R.id.fl_content,homeMainFragment,TAB_HOME).show(homeMainFragment).commitAllowingStateLoss();
         getSupportFragmentManager().beginTransaction().add(R.id.fl_content,appCenterFragment,TAB_CENTER).hide(appCenterFragment).commitAllowingStateLoss();
         getSupportFragmentManager().beginTransaction().add(R.id.fl_content,myGridFragment,TAB_MYGRID).hide(myGridFragment).commitAllowingStateLoss();

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The main tab screen, opened as a page opens it (jumpVC → zqtrouter://…/TabViewController). */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +129,19 @@ public class UserMainActivityTest {
         assertEquals("再按一次退出程序", toast());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
+    }
+
+    /** Turned or restored, the screen keeps one set of tab pages, on home as its tab bar shows. */
+    @Test
+    public void recreatedScreenKeepsOneSetOfTabPages() {
+        ActivityController<UserMainActivity> screen = Robolectric.buildActivity(UserMainActivity.class).setup();
+        ((View) screen.get().findViewById(R.id.iv_my).getParent()).performClick();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fm = screen.get().getSupportFragmentManager();
+        assertEquals(4, fm.getFragments().stream().filter(f -> f.getTag().startsWith("TAB_")).count());
+        assertFalse(fm.findFragmentByTag("TAB_HOME").isHidden());
+        assertTrue(fm.findFragmentByTag("TAB_MY").isHidden());
     }
 
     /** The home tab's page: the task count badge and the jump to the apps screen (slips 1 and 2). */
