@@ -268,6 +268,16 @@ public class UserMainActivity2 extends BaseActivity {
 
     private void initFragments() {
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentByTag(TAB_HOME) != null) {
+            homeMainFragment = (HomeMainFragmentH5) fragmentManager.findFragmentByTag(TAB_HOME);
+            messageMainFragment = (MessageMainFragment) fragmentManager.findFragmentByTag(TAB_MSG);
+            contactMainFragment = (OrgMainFragment) fragmentManager.findFragmentByTag(TAB_CONTACT);
+            settingMainFragment = (SettingMainFragment) fragmentManager.findFragmentByTag(TAB_MY);
+            // The tab bar starts on home, so the restored pages are shown to match it.
+            fragmentManager.beginTransaction().hide(messageMainFragment).hide(contactMainFragment)
+                    .hide(settingMainFragment).show(homeMainFragment).commitAllowingStateLoss();
+            return;
+        }
         // All four fragments go into the same container with their tab tags, and only home starts
         // visible. commitAllowingStateLoss lets these run even if state was already saved, at the
         // cost of the transaction not being kept in that state.
@@ -441,6 +451,9 @@ public class UserMainActivity2 extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The four-tab variant of the main screen (home, messages, contacts, me). */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +80,22 @@ public class UserMainActivity2Test {
         assertFalse(fm.findFragmentByTag("TAB_MY").isHidden());
         assertTrue(fm.findFragmentByTag("TAB_CONTACT").isHidden());
         assertEquals(R.mipmap.ic_nav_contact, shadowOf(((ImageView) main.findViewById(R.id.iv_contact)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** Turned or restored, the screen keeps one set of tab pages, on home as its tab bar shows. */
+    @Test
+    public void recreatedScreenKeepsOneSetOfTabPages() {
+        ActivityController<UserMainActivity2> screen = Robolectric.buildActivity(UserMainActivity2.class).setup();
+        tap(screen.get(), R.id.iv_msg);
+        screen.recreate();
+        UserMainActivity2 main = screen.get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        FragmentManager fm = main.getSupportFragmentManager();
+        assertEquals(4, fm.getFragments().stream().filter(f -> f.getTag().startsWith("TAB_")).count());
+        assertFalse(fm.findFragmentByTag("TAB_HOME").isHidden());
+        assertTrue(fm.findFragmentByTag("TAB_MSG").isHidden());
+        tap(main, R.id.iv_msg);
+        assertFalse(fm.findFragmentByTag("TAB_MSG").isHidden());
+        assertTrue(fm.findFragmentByTag("TAB_HOME").isHidden());
     }
 }
