@@ -99,9 +99,8 @@ public class HomeMainFragmentH5 extends BaseFragment implements View.OnClickList
 
             @Override
             public boolean canLoadMore(View content) {
-                // Load-more is never allowed. Asking about it also switches refresh off until the
-                // scroll listener turns it back on.
-                srl.setEnableRefresh(false);
+                // Load-more is never allowed.
+                srl.setEnableLoadMore(false);
                 return false;
             }
         });

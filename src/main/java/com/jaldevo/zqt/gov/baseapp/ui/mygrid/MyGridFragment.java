@@ -105,7 +105,7 @@ public class MyGridFragment extends BaseFragment {
             @Override
             public boolean canLoadMore(View content) {
                 // Load-more is never offered.
-                srl.setEnableRefresh(false);
+                srl.setEnableLoadMore(false);
                 return false;
             }
         });
