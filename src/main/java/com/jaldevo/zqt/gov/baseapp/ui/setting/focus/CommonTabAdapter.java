@@ -62,8 +62,10 @@ public class CommonTabAdapter extends FragmentStatePagerAdapter {
         }
         this.mFragments = fragments;
         // Empties the previous titles list in place, so whoever else holds that list sees it
-        // emptied.
-        this.mTitles.clear();
+        // emptied, unless that list comes back as the new titles.
+        if (this.mTitles != titles) {
+            this.mTitles.clear();
+        }
         this.mTitles = titles;
         notifyDataSetChanged();
     }
