@@ -123,12 +123,15 @@ public class FocusListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             final FocusData item = items.get(position);
             if (item.getName() != null) {
                 ((ItemViewHolder) holder).titleTv.setText(item.getName());
+            } else {
+                ((ItemViewHolder) holder).titleTv.setText("");
             }
+            ((ItemViewHolder) holder).photoAv.setImageResource(R.mipmap.ic_setting_avatar);
             if (item.getIcon() != null) {
                 // icon is a data URI; the Base64 payload follows the comma
                 String icon = item.getIcon();
-                // Only the part after the first comma is decoded. Without a comma, the image view
-                // keeps whatever it showed before.
+                // Only the part after the first comma is decoded. Without a comma, the row keeps
+                // the layout's default avatar.
                 String[] iconStr = icon.split(",");
                 if (iconStr.length > 1) {
 
