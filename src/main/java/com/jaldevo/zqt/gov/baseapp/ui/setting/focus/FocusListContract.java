@@ -17,7 +17,7 @@ public interface FocusListContract {
 
         void onAutoLogin();
 
-        void removeSuccess();
+        void removeSuccess(String id);
     }
 
     interface Presenter extends IBasePresenter<View> {

@@ -44,6 +44,7 @@ public class FocusListFragment extends BaseFragment implements OnRecyclerViewIte
     private static final int PAGE_STARTING = 1;
     private boolean isPullRefresh = false;
     private int removePos;
+    private ArrayList<FocusData> focusDataList;
     private String title;
     private boolean isforward = false;
     FocusListPresenter focusListPresenter = new FocusListPresenter();
@@ -81,9 +82,6 @@ public class FocusListFragment extends BaseFragment implements OnRecyclerViewIte
         focusListAdapter.setOnDelListener(new FocusListAdapter.onSwipeListener() {
             @Override
             public void onDel(int pos, FocusData data) {
-                // removeSuccess receives no arguments, so the row position is kept here until the
-                // delete call answers.
-                removePos = pos;
                 focusListPresenter.remove(data.getId());
             }
 
@@ -222,7 +220,7 @@ public class FocusListFragment extends BaseFragment implements OnRecyclerViewIte
         // Inflated with no parent, so root layout params from the XML are not applied.
         View view = View.inflate(getContext(), R.layout.setting_favorite_list_act, null);
         refreshRecyclerView = (RefreshRecyclerView) view.findViewById(R.id.activity_favorite_list);
-        ArrayList<FocusData> focusDataList = new ArrayList<>();
+        focusDataList = new ArrayList<>();
         focusListAdapter = new FocusListAdapter(getContext(), focusDataList);
         refreshRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         refreshRecyclerView.setAdapter(focusListAdapter);
@@ -289,9 +287,15 @@ public class FocusListFragment extends BaseFragment implements OnRecyclerViewIte
      * 移除数据
      */
     @Override
-    public void removeSuccess() {
-        // Uses the position stored by onDel for the last delete request.
-        focusListAdapter.removeData(removePos);
+    public void removeSuccess(String id) {
+        // Removes the row of the follow whose delete has answered, wherever it stands by now.
+        for (int i = 0; i < focusDataList.size(); i++) {
+            if (TextUtils.equals(focusDataList.get(i).getId(), id)) {
+                removePos = i;
+                focusListAdapter.removeData(removePos);
+                return;
+            }
+        }
     }
 
 

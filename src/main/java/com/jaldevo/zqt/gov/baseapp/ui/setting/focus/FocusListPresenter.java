@@ -116,7 +116,7 @@ public class FocusListPresenter extends BasePresenter<FocusListContract.View> im
                         // removeSuccess runs only on success. On failure the row stays and only a
                         // toast is shown.
                         ToastUtil.showCenterToast("删除成功！");
-                        mRootView.removeSuccess();
+                        mRootView.removeSuccess(baseId);
                         mRootView.dismissProgress();
                     }
                 }

@@ -93,6 +93,21 @@ public class FocusTabActivityTest {
     }
 
     @Test
+    public void twoDeletesMadeBeforeEitherAnswersRemoveTheirOwnRows() {
+        FocusTabActivity screen = Robolectric.buildActivity(FocusTabActivity.class).setup().get();
+        XTabLayout tabs = screen.findViewById(R.id.message_main_xtab_layout);
+        await("the categories", () -> tabs.getTabCount() == 2);
+        RecyclerView list = list(screen.getSupportFragmentManager().getFragments().get(0));
+        await("page 1", () -> list.getAdapter().getItemCount() == 10);
+        title(list, 0);
+        list.getChildAt(0).findViewById(R.id.btnDelete).performClick();
+        list.getChildAt(2).findViewById(R.id.btnDelete).performClick();
+        await("both rows deleted", () -> list.getAdapter().getItemCount() == 8);
+        assertEquals("滨江科技股份公司", title(list, 0));
+        assertEquals("之江物流有限公司", title(list, 1));
+    }
+
+    @Test
     public void favouritesOpenWithRadioTabs() {
         FavouriteTabActivity screen = Robolectric.buildActivity(FavouriteTabActivity.class).setup().get();
         RadioGroup tabs = screen.findViewById(R.id.message_main_tab_layout);
