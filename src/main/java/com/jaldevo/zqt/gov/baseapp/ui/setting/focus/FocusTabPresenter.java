@@ -47,12 +47,18 @@ public class FocusTabPresenter extends BasePresenter<FocusTabContract.View> impl
                     public void onAutoLogin() {
                         // For auto-login the only action here is hiding the progress. The pager
                         // and empty views are left as they were.
+                        if (mRootView == null) {
+                            return;
+                        }
                         mRootView.dismissProgress();
                     }
 
                     @Override
                     public void onFail(String message) {
                         ToastUtil.showCenterToast(message);
+                        if (mRootView == null) {
+                            return;
+                        }
                         // getError switches to the empty layout with a network/server message.
                         mRootView.getError();
                         mRootView.dismissProgress();
@@ -62,6 +68,9 @@ public class FocusTabPresenter extends BasePresenter<FocusTabContract.View> impl
                     public void onSuc(Response<RspModel<List<CategoryData>>> response) {
                         // The list may be null or empty. getTabSuccess shows the "no more data"
                         // message in that case.
+                        if (mRootView == null) {
+                            return;
+                        }
                         mRootView.getTabSuccess(response.body().getData());
                         mRootView.dismissProgress();
                     }
