@@ -31,7 +31,7 @@ public class SettingRoutes implements BackendServer.Routes {
     public static final String MARK_DELETE = "/v3/gov/user/mark2";
     public static final String PUSH_LOGOUT = "/v3_1/msgcenter/push/logout/android";
 
-    private static final Pattern EMAIL = Pattern.compile("^[0-9A-Za-z][.\\-_0-9A-Za-z]*@[0-9A-Za-z]+(?:\\.[0-9A-Za-z]+)+$");
+    private static final Pattern EMAIL = Pattern.compile("^[0-9A-Za-z][.\\-_0-9A-Za-z]*@[0-9A-Za-z]+(?:-[0-9A-Za-z]+)*(?:\\.[0-9A-Za-z]+(?:-[0-9A-Za-z]+)*)+$");
 
     private BackendServer owner;
     private JsonObject seed;

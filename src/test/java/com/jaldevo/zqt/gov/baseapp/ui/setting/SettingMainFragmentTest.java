@@ -122,11 +122,11 @@ public class SettingMainFragmentTest {
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.email_error), DeviceJsApiTest.toast());
             assertFalse(email.isFinishing());
         }
-        input.setText("zw.new@example.com");
+        input.setText("zw.new@gov-example.cn");
         email.findViewById(R.id.common_toolbar_finish).performClick();
         await("the e-mail saved", email::isFinishing);
         shadowOf(host).receiveResult(edit, Activity.RESULT_OK, shadowOf(email).getResultIntent());
-        await("the new e-mail", () -> text(R.id.setting_main_email_tv).equals("zw.new@example.com"));
+        await("the new e-mail", () -> text(R.id.setting_main_email_tv).equals("zw.new@gov-example.cn"));
     }
 
     @Test

@@ -37,7 +37,7 @@ public class EmailActivity extends BaseActivity implements EmailContract.View {
      * 验证邮箱
      */
     private boolean matchEmail(String email) {
-        String RULE_EMAIL = "^[0-9A-Za-z][\\.\\-_0-9A-Za-z]*@[0-9A-Za-z]+(?:\\.[0-9A-Za-z]+)+$";
+        String RULE_EMAIL = "^[0-9A-Za-z][\\.\\-_0-9A-Za-z]*@[0-9A-Za-z]+(?:-[0-9A-Za-z]+)*(?:\\.[0-9A-Za-z]+(?:-[0-9A-Za-z]+)*)+$";
         //正则表达式
         Pattern p = Pattern.compile(RULE_EMAIL);
         Matcher m = p.matcher(email);
