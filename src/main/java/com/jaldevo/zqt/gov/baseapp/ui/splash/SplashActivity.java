@@ -173,6 +173,7 @@ public class SplashActivity extends BaseDistActivity implements SplashContract.V
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Drops the adapter reference when the activity goes away.
         wakeUpAdapter = null;
     }
