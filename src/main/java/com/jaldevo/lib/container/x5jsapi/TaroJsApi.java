@@ -1266,7 +1266,6 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION); // 指定BroadcastReceiver监听的Action
             if (netStatusReceiver != null) {
                 activity.unregisterReceiver(netStatusReceiver);
-                netStatusReceiver = null;
             }
             netStatusReceiver = new NetStatusReceiver();
             netStatusReceiver.setNetStateListener(new NetStatusReceiver.INetStatusListener() {

@@ -262,10 +262,8 @@ public class UserMainActivity extends BaseActivity {
     private void initFragments() {
         // All four tabs are added once and stay attached. Switching only shows one fragment and
         // hides the other three, so each keeps its state. Home starts visible.
-        if (getSupportFragmentManager().findFragmentByTag(TAB_HOME) != null
-                && getSupportFragmentManager().findFragmentByTag(TAB_CENTER) != null
-                && getSupportFragmentManager().findFragmentByTag(TAB_MYGRID) != null
-                && getSupportFragmentManager().findFragmentByTag(TAB_MY) != null) {
+        // The four are added together, so after a restore either all of them are back or none.
+        if (getSupportFragmentManager().findFragmentByTag(TAB_HOME) != null) {
             homeMainFragment = (HomeMainFragmentH5) getSupportFragmentManager().findFragmentByTag(TAB_HOME);
             appCenterFragment = (AppCenterFragment) getSupportFragmentManager().findFragmentByTag(TAB_CENTER);
             myGridFragment = (MyGridFragment) getSupportFragmentManager().findFragmentByTag(TAB_MYGRID);

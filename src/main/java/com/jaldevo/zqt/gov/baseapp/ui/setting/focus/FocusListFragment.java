@@ -43,7 +43,6 @@ public class FocusListFragment extends BaseFragment implements OnRecyclerViewIte
      */
     private static final int PAGE_STARTING = 1;
     private boolean isPullRefresh = false;
-    private int removePos;
     private ArrayList<FocusData> focusDataList;
     private String title;
     private boolean isforward = false;
@@ -291,8 +290,7 @@ public class FocusListFragment extends BaseFragment implements OnRecyclerViewIte
         // Removes the row of the follow whose delete has answered, wherever it stands by now.
         for (int i = 0; i < focusDataList.size(); i++) {
             if (TextUtils.equals(focusDataList.get(i).getId(), id)) {
-                removePos = i;
-                focusListAdapter.removeData(removePos);
+                focusListAdapter.removeData(i);
                 return;
             }
         }
