@@ -431,9 +431,9 @@ public abstract class BaseDistActivity extends ContainerActivity implements IReg
                 try {
 
                     JSONObject param = (JSONObject) arg;
-                    if ("1".equalsIgnoreCase((String) AppDistSPManager.getValue(String.class,"pgy_is_update"))) {
+                    if ("1".equalsIgnoreCase(AppDistSPManager.getValue(String.class,"pgy_is_update"))) {
                         if (TextUtils.isEmpty(param.optString("iurl"))) {
-                            UpdateHelperDist.doUpdatePGYNodialog((String)AppDistSPManager.getValue(String.class,"pgy_update_url"),currentActivity,currentActivity);
+                            UpdateHelperDist.doUpdatePGYNodialog(AppDistSPManager.getValue(String.class,"pgy_update_url"),currentActivity,currentActivity);
                         } else {
                             UpdateHelperDist.doUpdatePGYNodialog(param.optString("iurl"),currentActivity,currentActivity);
                         }
@@ -620,7 +620,7 @@ public abstract class BaseDistActivity extends ContainerActivity implements IReg
         try {
             JSONObject param = (JSONObject) content;
 
-            if ("1".equalsIgnoreCase((String) AppDistSPManager.getValue(String.class,"pgy_is_update"))) {
+            if ("1".equalsIgnoreCase(AppDistSPManager.getValue(String.class,"pgy_is_update"))) {
 
                 UpdateHelperDist.doPGYCheckAppInfo(param.optString("appKey"), this, new UpdateHelperDist.IUpdateInfoCallback() {
                     @Override
@@ -666,10 +666,10 @@ public abstract class BaseDistActivity extends ContainerActivity implements IReg
                         @Override
                         public void successInfo(String info) {
                             try {
-                                String versioncode = (String) AppDistSPManager.getValue(String.class, "versioncode");
+                                String versioncode = AppDistSPManager.getValue(String.class, "versioncode");
                                 if (NumberUtils.stringToInt(versioncode) > AppDistSPManager.getDefaultCxt().getPackageManager().getPackageInfo(AppDistSPManager.getDefaultCxt().getPackageName(), 0).versionCode) {
                                     //发现新版本
-                                    String version = (String) AppDistSPManager.getValue(String.class, "version");
+                                    String version = AppDistSPManager.getValue(String.class, "version");
                                     JSONObject updateobj = new JSONObject();
                                     updateobj.put("remoteVersion", version.startsWith("V") || version.startsWith("v") ? version.substring(1, version.length()) : version);//去掉第一位
                                     updateobj.put("version", VersionUtil.getVersionName(BaseDistActivity.this));
@@ -716,9 +716,9 @@ public abstract class BaseDistActivity extends ContainerActivity implements IReg
                             }
 
                     } else {
-                        if (NumberUtils.stringToInt((String) AppDistSPManager.getValue(String.class, "versioncode")) > localVersion) {
+                        if (NumberUtils.stringToInt(AppDistSPManager.getValue(String.class, "versioncode")) > localVersion) {
                             //发现新版本
-                            String version = (String) AppDistSPManager.getValue(String.class, "version");
+                            String version = AppDistSPManager.getValue(String.class, "version");
                             updateobj = new JSONObject();
                             updateobj.put("remoteVersion", version.startsWith("V") || version.startsWith("v") ? version.substring(1, version.length()) : version);//去掉第一位
                             updateobj.put("version", VersionUtil.getVersionName(BaseDistActivity.this));

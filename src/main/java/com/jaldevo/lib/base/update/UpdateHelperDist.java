@@ -145,9 +145,9 @@ public class UpdateHelperDist {
                         versionInfo = service.parseXml(inStream);
                         int newVerCode = Integer.parseInt(versionInfo.get("VersionCode").toString());
 
-                        AppDistSPManager.saveValue("version", (String) versionInfo.get("VersionName"));
+                        AppDistSPManager.saveValue("version", versionInfo.get("VersionName"));
                         AppDistSPManager.saveValue("versioncode",String.valueOf(newVerCode));
-                        AppDistSPManager.saveValue("VERSION_APK_URL",(String) versionInfo.get("VersionURL"));
+                        AppDistSPManager.saveValue("VERSION_APK_URL",versionInfo.get("VersionURL"));
                         callback.successInfo(info);
 
                     } catch (Exception e)
@@ -285,7 +285,7 @@ public class UpdateHelperDist {
 
                         int newVerCode = Integer.parseInt(shownInfo.get("VersionCode").toString());
 
-                        AppDistSPManager.saveValue("version", (String) versionInfo.get("VersionName"));
+                        AppDistSPManager.saveValue("version", versionInfo.get("VersionName"));
                         AppDistSPManager.saveValue("versioncode",String.valueOf(newVerCode));
 
                         if (newVerCode > VersionUtil.getVersionCode(context) ) {
@@ -435,9 +435,9 @@ public class UpdateHelperDist {
                         versionInfo = service.parseXml(inStream);
                         int newVerCode = Integer.parseInt(versionInfo.get("VersionCode").toString());
 
-                        AppDistSPManager.saveValue("version", (String) versionInfo.get("VersionName"));
+                        AppDistSPManager.saveValue("version", versionInfo.get("VersionName"));
                         AppDistSPManager.saveValue("versioncode",String.valueOf(newVerCode));
-                        AppDistSPManager.saveValue("VERSION_APK_URL",(String) versionInfo.get("VersionURL"));
+                        AppDistSPManager.saveValue("VERSION_APK_URL",versionInfo.get("VersionURL"));
 
                     } catch (Exception e)
                     {
@@ -519,7 +519,7 @@ public class UpdateHelperDist {
                         versionInfo = service.parseXml(inStream);
                         int newVerCode = Integer.parseInt(versionInfo.get("VersionCode").toString());
 
-                        AppDistSPManager.saveValue("version", (String) versionInfo.get("VersionName"));
+                        AppDistSPManager.saveValue("version", versionInfo.get("VersionName"));
                         AppDistSPManager.saveValue("versioncode",String.valueOf(newVerCode));
 
 
@@ -529,7 +529,7 @@ public class UpdateHelperDist {
                                 @Override
                                 public void run() {
 
-                                    String newInfoint = (String) versionInfo.get("VersionURL");
+                                    String newInfoint = versionInfo.get("VersionURL");
                                     DownloadManagerHelper downloadResultListener = new DownloadManagerHelper(context);
 
                                     if (!StringUtils.isEmpty(newInfoint)) {
@@ -662,9 +662,9 @@ public class UpdateHelperDist {
                         versionInfo = service.parseXml(inStream);
                         int newVerCode = Integer.parseInt(versionInfo.get("VersionCode").toString());
 
-                        AppDistSPManager.saveValue("version", (String) versionInfo.get("VersionName"));
+                        AppDistSPManager.saveValue("version", versionInfo.get("VersionName"));
                         AppDistSPManager.saveValue("versioncode",String.valueOf(newVerCode));
-                        AppDistSPManager.saveValue("VERSION_APK_URL",(String) versionInfo.get("VersionURL"));
+                        AppDistSPManager.saveValue("VERSION_APK_URL",versionInfo.get("VersionURL"));
 
 
                         if (newVerCode > VersionUtil.getVersionCode(context) ) {
@@ -672,7 +672,7 @@ public class UpdateHelperDist {
                                 @Override
                                 public void run() {
 
-                                    String newInfoint = (String) versionInfo.get("VersionURL");
+                                    String newInfoint = versionInfo.get("VersionURL");
                                     DownloadManagerHelper downloadResultListener = new DownloadManagerHelper(context);
 
                                     if (!StringUtils.isEmpty(newInfoint)) {

@@ -519,7 +519,7 @@ public class ContailnerH5LeaseFragment extends BaseFragment  implements OnReturn
             throw new IllegalArgumentException("请继承BaseActivity。。。");
         }
         fabBtn = getView().findViewById(R.id.fab);
-        if (TextUtils.isEmpty((String) AppDistSPManager.getValue(String.class, DEBUG_TOOL))) {
+        if (TextUtils.isEmpty(AppDistSPManager.getValue(String.class, DEBUG_TOOL))) {
             fabBtn.setVisibility(View.GONE);
         }
         AppDistSPManager.remove(LEASE_LINK_URL_KEY);

@@ -729,7 +729,7 @@ public class DeviceNavigationJsApi extends JsApi {
     @JavascriptInterface
     public void setBackColor(Object paramsObject, CompletionHandler completionHandler) throws JSONException {
         JsonObject json = createJsonObject();
-        if (((ContainerActivity) activity).toolbar == null) {
+        if (activity.toolbar == null) {
             completionHandler.complete(json);
             return;
         }
@@ -752,7 +752,7 @@ public class DeviceNavigationJsApi extends JsApi {
                     try {
                         Drawable drawable = DrawableCompat.wrap(activity.toolbar.getNavigationIcon());
                         drawable.setTint(Color.parseColor(color));
-                        ((ContainerActivity) activity).toolbar.setNavigationIcon(drawable);
+                        activity.toolbar.setNavigationIcon(drawable);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -771,7 +771,7 @@ public class DeviceNavigationJsApi extends JsApi {
                     try {
                         Drawable drawable = DrawableCompat.wrap(activity.toolbar.getNavigationIcon());
                         drawable.setTint(activity.backColor);
-                        ((ContainerActivity) activity).toolbar.setNavigationIcon(drawable);
+                        activity.toolbar.setNavigationIcon(drawable);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -788,7 +788,7 @@ public class DeviceNavigationJsApi extends JsApi {
     @JavascriptInterface
     public void setBgColor(Object paramsObject, CompletionHandler completionHandler) throws JSONException {
         JsonObject json = createJsonObject();
-        if (((ContainerActivity) activity).toolbar == null) {
+        if (activity.toolbar == null) {
             completionHandler.complete(json);
             return;
         }
@@ -804,7 +804,7 @@ public class DeviceNavigationJsApi extends JsApi {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((ContainerActivity) activity).toolbar.setBackgroundColor(bgColor);
+                    activity.toolbar.setBackgroundColor(bgColor);
                 }
             });
             completionHandler.complete(json);
@@ -955,7 +955,7 @@ public class DeviceNavigationJsApi extends JsApi {
                     } else {
                         size = 16;
                     }
-                    activity.tvRight.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float)size);
+                    activity.tvRight.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
                     //设置回调
                     activity.callbackNameRight = args.has("callback") ? args.getString("callback") : "";
                     //红点可以不要，设置name的时候，要考虑到有红点的情况
@@ -1037,7 +1037,7 @@ public class DeviceNavigationJsApi extends JsApi {
         JSONObject params = (JSONObject) paramsObject;
         JsonObject json = createJsonObject();
         if (params.has("title")) {
-            if (((ContainerActivity) activity).toolbarTitleTextView == null) {
+            if (activity.toolbarTitleTextView == null) {
                 completionHandler.complete(json);
                 return;
             }
@@ -1066,17 +1066,17 @@ public class DeviceNavigationJsApi extends JsApi {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((ContainerActivity) activity).toolbarTitleTextView.setText(title);
+                    activity.toolbarTitleTextView.setText(title);
                     if (!StringUtils.isEmpty(finalColor)) {
                         try {
                             int color2 = Color.parseColor(finalColor);
-                            ((ContainerActivity) activity).toolbarTitleTextView.setTextColor(color2);
+                            activity.toolbarTitleTextView.setTextColor(color2);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                     if (finalSize > 0) {
-                        ((ContainerActivity) activity).toolbarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, finalSize);
+                        activity.toolbarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, finalSize);
                     }
                 }
             });

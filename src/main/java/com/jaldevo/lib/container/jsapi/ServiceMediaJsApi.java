@@ -245,7 +245,7 @@ public class ServiceMediaJsApi extends JsApi {
         if (param.has("url")) {
             if (param.has("url")) {
                 try {
-                    String fileUrl = (String) param.getString("url");
+                    String fileUrl = param.getString("url");
                     File file = new File(fileUrl);
                     // Only files under the app's files directory may be played. Any other path
                     // gets the URL error.

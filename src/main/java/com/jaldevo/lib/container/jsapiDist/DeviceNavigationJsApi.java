@@ -665,7 +665,7 @@ public class DeviceNavigationJsApi extends JsApi {
     @JavascriptInterface
     public void setBackColor(Object data, final CompletionHandler handler) throws JSONException {
         final JsonObject jsonObject = createJsonObject();
-        if(((ContainerActivity) activity).toolbar==null){
+        if(activity.toolbar==null){
             handler.complete(jsonObject);
             return ;
         }
@@ -687,7 +687,7 @@ public class DeviceNavigationJsApi extends JsApi {
                         try {
                             Drawable wrappedDrawable = DrawableCompat.wrap(activity.toolbar.getNavigationIcon());
                             wrappedDrawable.setTint(Color.parseColor(color));
-                            ((ContainerActivity) activity).toolbar.setNavigationIcon(wrappedDrawable);
+                            activity.toolbar.setNavigationIcon(wrappedDrawable);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -709,7 +709,7 @@ public class DeviceNavigationJsApi extends JsApi {
                     try {
                         Drawable wrappedDrawable = DrawableCompat.wrap(activity.toolbar.getNavigationIcon());
                         wrappedDrawable.setTint(activity.backColor);
-                        ((ContainerActivity) activity).toolbar.setNavigationIcon(wrappedDrawable);
+                        activity.toolbar.setNavigationIcon(wrappedDrawable);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -723,7 +723,7 @@ public class DeviceNavigationJsApi extends JsApi {
 
         final JsonObject jsonObject = createJsonObject();
 
-        if(((ContainerActivity) activity).toolbar==null){
+        if(activity.toolbar==null){
             handler.complete(jsonObject);
             return;
         }
@@ -736,7 +736,7 @@ public class DeviceNavigationJsApi extends JsApi {
                 iscolor=true;
             }
             if(iscolor) {
-                ((ContainerActivity) activity).toolbar.setBackgroundColor(Color.parseColor(color));
+                activity.toolbar.setBackgroundColor(Color.parseColor(color));
                 handler.complete(jsonObject);
             }else{
                 handler.complete(createErrorJsonObject(activity.getResources().getString(R.string.device_storagejsapi_keyerror36)));
@@ -930,7 +930,7 @@ public class DeviceNavigationJsApi extends JsApi {
         JSONObject jsonBack = (JSONObject) data;
         if(jsonBack.has("title")) {
 
-            if(((ContainerActivity) activity).toolbarTitleTextView==null){
+            if(activity.toolbarTitleTextView==null){
                 handler.complete(jsonObject);
                 return;
             }
@@ -957,16 +957,16 @@ public class DeviceNavigationJsApi extends JsApi {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((ContainerActivity) activity).toolbarTitleTextView.setText(title);
+                        activity.toolbarTitleTextView.setText(title);
                         if (!StringUtils.isEmpty(finalColor)) {
                             try {
-                                ((ContainerActivity) activity).toolbarTitleTextView.setTextColor(Color.parseColor(finalColor));
+                                activity.toolbarTitleTextView.setTextColor(Color.parseColor(finalColor));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                         if (finalFontSize > 0){
-                            ((ContainerActivity) activity).toolbarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, finalFontSize);
+                            activity.toolbarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, finalFontSize);
                         }
                     }
                 });

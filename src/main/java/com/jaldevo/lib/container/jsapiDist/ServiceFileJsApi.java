@@ -337,7 +337,7 @@ public class ServiceFileJsApi extends JsApi {
                 .setMediaSize(PrintAttributes.MediaSize.ISO_A4) //A4
                 .setColorMode(PrintAttributes.COLOR_MODE_MONOCHROME) //黑白
                 .setMinMargins(PrintAttributes.Margins.NO_MARGINS).build(); //无边距
-        PrintDocumentAdapter adapter = (PrintDocumentAdapter) mWebView.createPrintDocumentAdapter("printDemo " +
+        PrintDocumentAdapter adapter = mWebView.createPrintDocumentAdapter("printDemo " +
                 "html");
         printManager.print("test Document", adapter, attributes);
     }

@@ -1351,7 +1351,7 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
     public void getDeviceToken(Object taroParams, final CompletionHandler completionHandler) throws JSONException {
         try {
             JsonObject data = createJsonObject();
-            data.addProperty("deviceToken", (String) AppDistSPManager.getValue(String.class, "deviceToken"));
+            data.addProperty("deviceToken", AppDistSPManager.getValue(String.class, "deviceToken"));
             data.addProperty("deviceType", "android");
             data.addProperty("errMsg", AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror13));
             data.addProperty("code", 0);
@@ -1451,13 +1451,13 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
             JsonObject data = createJsonObject();
             data.addProperty("code", 0);
             data.addProperty("errMsg", AppDistSPManager.getDefaultCxt().getResources().getString(R.string.result_dealSuc));
-            data.addProperty("version", (String) AppDistSPManager.getValue(String.class, "dist_lastVersion"));
+            data.addProperty("version", AppDistSPManager.getValue(String.class, "dist_lastVersion"));
             return createTaroSuccessJsonObject(data).toString();
         } catch (Exception e) {
             JsonObject data = createJsonObject();
             data.addProperty("code", 1);
             data.addProperty("errMsg", AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror11));
-            data.addProperty("version", (String) AppDistSPManager.getValue(String.class, "dist_lastVersion"));
+            data.addProperty("version", AppDistSPManager.getValue(String.class, "dist_lastVersion"));
 
             return createTaroFailJsonObject(data).toString();
         }
@@ -1471,7 +1471,7 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
         //位置加入到APP activity中
         activity.locationCompletionHandler = completionHandler;
         //先在本地获取是否已经同意隐私政策
-        String isAgreeYSStr = (String) AppDistSPManager.getValue(String.class, "isAgreeYS");
+        String isAgreeYSStr = AppDistSPManager.getValue(String.class, "isAgreeYS");
         if (!StringUtils.equals(isAgreeYSStr, "1") ) {//未同意隐私协议
             JsonObject errObject = JsApi.createTaroErrMsgJsonObject(
                     AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror35),
@@ -1481,7 +1481,7 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
             return;
         }
 
-        if (!StringUtils.isEmpty((String) AppDistSPManager.getValue(String.class, "login_suc"))) {//已经登录
+        if (!StringUtils.isEmpty(AppDistSPManager.getValue(String.class, "login_suc"))) {//已经登录
 
             //根据OpenLocation判断获取方式
             JSONObject jsonObject = (JSONObject) params;
@@ -1624,7 +1624,7 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
             JsonObject object = JsApi.createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.result_dealSuc),String.valueOf(JsonCode.SUCCESS.getCode()));
             //获取其他信息头
             try {
-                object.add("info",new JsonParser().parse( (String) AppDistSPManager.getValue(String.class,"pushAppinfo")).getAsJsonObject());
+                object.add("info",new JsonParser().parse( AppDistSPManager.getValue(String.class,"pushAppinfo")).getAsJsonObject());
             }catch (Exception e){
                 e.toString();
             }
@@ -3092,7 +3092,7 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
         if(params.has("title")){
             float fontSize = 0;
 
-            if(((ContainerActivity)activity).toolbarTitleTextView== null) {
+            if(activity.toolbarTitleTextView== null) {
                 handler.complete(createTaroSuccessJsonObject(createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror35), String.valueOf(JsonCode.FAIL.getCode()))));
                 return;
             }
@@ -3120,12 +3120,12 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((ContainerActivity)activity).toolbarTitleTextView.setText(title);
+                    activity.toolbarTitleTextView.setText(title);
                     if(!StringUtils.isEmpty(finalColor)){
-                        ((ContainerActivity)activity).toolbarTitleTextView.setTextColor(Color.parseColor(finalColor));
+                        activity.toolbarTitleTextView.setTextColor(Color.parseColor(finalColor));
                     }
                     if(finalFontSize>0){
-                        ((ContainerActivity)activity).toolbarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, finalFontSize);
+                        activity.toolbarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, finalFontSize);
                     }
                 }
             });

@@ -1632,7 +1632,7 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
         JSONObject jsonObject = (JSONObject) obj;
 
         if (jsonObject.has("title")) {
-            if (((ContainerActivity) activity).toolbarTitleTextView == null) {
+            if (activity.toolbarTitleTextView == null) {
                 completionHandler.complete(createTaroSuccessJsonObject(JsApi.createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror35), String.valueOf(JsonCode.FAIL.getCode()))));
                 return;
             }
@@ -1660,13 +1660,13 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((ContainerActivity) activity).toolbarTitleTextView.setText(title);
+                    activity.toolbarTitleTextView.setText(title);
                     if (!StringUtils.isEmpty(colorFinal)) {
-                        ((ContainerActivity) activity).toolbarTitleTextView.setTextColor(Color.parseColor(colorFinal));
+                        activity.toolbarTitleTextView.setTextColor(Color.parseColor(colorFinal));
                     }
                     if (finalFontSizeFinal > 0) {
 
-                        ((ContainerActivity) activity).toolbarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, finalFontSizeFinal);
+                        activity.toolbarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, finalFontSizeFinal);
                     }
                 }
             });

@@ -422,8 +422,8 @@ public class PlatePopwindow extends PopupWindow {
                 return true;
             }
         });
-        Window w = ((Activity) context).getWindow(); // 获得当前窗口
-        ((Activity) context).getWindowManager()
+        Window w = context.getWindow(); // 获得当前窗口
+        context.getWindowManager()
                 .getDefaultDisplay();
 
         w.getAttributes();

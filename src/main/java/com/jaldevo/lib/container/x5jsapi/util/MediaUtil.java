@@ -252,7 +252,7 @@ public class MediaUtil {
         title = contexts.getResources().getString(R.string.forPermission_tips);
         //参数有传递则用自定义的
         if(args.has("title") && !StringUtils.isEmpty(args.getString("title"))) {
-            title = (String) args.getString("title");
+            title = args.getString("title");
         }
         if(args.has("content") && !StringUtils.isEmpty(args.getString("content"))) {
             content = args.getString("content");
@@ -278,7 +278,7 @@ public class MediaUtil {
             }
             if(args.has("permissions")){
                 //x5 有配置权限
-                JSONArray pers = (JSONArray)args.getJSONArray("permissions");
+                JSONArray pers = args.getJSONArray("permissions");
                 if(pers==null){
                     handler.complete(JsApi.createTaroFailJsonObject((JsApi.createTaroErrMsgJsonObject(
                             String.valueOf(JsonCode.FAIL.getCode()),

@@ -110,11 +110,11 @@ public class AppCenterFragment extends BaseFragment implements AppCenterContract
                 // Edit mode: the tapped item is dropped from the displayed list and the grid
                 // redraws.
                 if (isEdit) {
-                    String id1 = ((AppData) myAppAdapter.getDatas().get(position)).relId;
+                    String id1 = myAppAdapter.getDatas().get(position).relId;
                     myAppAdapter.getDatas().remove(position);
                     myAppAdapter.notifyDataSetChanged();
                 } else {
-                    final AppData appData = (AppData) myAppAdapter.getDatas().get(position);
+                    final AppData appData = myAppAdapter.getDatas().get(position);
                     // An app with a null or empty address shows a toast instead of opening.
                     if (appData == null || appData.getAddress() == null || StringUtils.isEmpty(appData.getAddress())) {
                         ToastUtil.showCenterToast("应用url配置不存在");

@@ -57,7 +57,7 @@ public class AppCenterPresenter extends BasePresenter<AppCenterContract.View> im
                         }
                         SinglePageData body = response.body().getData();
 
-                        ((AppCenterContract.View) mRootView).getAllAppSuccess(body.getItemList());
+                        mRootView.getAllAppSuccess(body.getItemList());
                         // Progress is dismissed only after the list has been handed to the view.
                         mRootView.dismissProgress();
                     }
