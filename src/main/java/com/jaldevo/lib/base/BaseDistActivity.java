@@ -786,7 +786,7 @@ public abstract class BaseDistActivity extends ContainerActivity implements IReg
                                 if (res) return;
                             }
 
-                            if (Build.VERSION.SDK_INT >= 30) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 boolean isR = Environment.isExternalStorageManager();
                                 if (!isR) {
                                     final PermissonDialog permissonDialog = new PermissonDialog(mContext);
@@ -877,7 +877,7 @@ public abstract class BaseDistActivity extends ContainerActivity implements IReg
 
             checkNativeVersion(isNeedCheckH5);
         } else if (requestCode == Result_Code30) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 boolean isR = Environment.isExternalStorageManager();
                 if(isR){
                     checkNativeVersion(isNeedCheckH5);
@@ -900,7 +900,7 @@ public abstract class BaseDistActivity extends ContainerActivity implements IReg
             }
             break;
             case 3030: {
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     boolean isR = Environment.isExternalStorageManager();
                     if(isR){
                         checkNativeVersion(isNeedCheckH5);

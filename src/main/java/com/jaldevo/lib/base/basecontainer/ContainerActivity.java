@@ -95,7 +95,7 @@ public abstract class ContainerActivity extends AppCompatActivity implements Con
         // and 1000 installs the downloaded package. Any other code or result is ignored here.
         if (resultCode == RESULT_OK && requestCode == 999) {
             UpdateHelper2.doUpdateNodialog(false, this, this);
-        } else if (resultCode == RESULT_OK && requestCode == 1000) {
+        } else if (resultCode == RESULT_OK && requestCode == DownloadManagerHelper.REQUEST_CODE_INSTALL) {
             DownloadManagerHelper.installApp();
         }
     }

@@ -147,7 +147,7 @@ public class UpdateHelper {
                                     bt_right.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            if (Build.VERSION.SDK_INT >= 26) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                 boolean b = activity.getPackageManager().canRequestPackageInstalls();
                                                 if (b) {
                                                     //有安装未知应用权限

@@ -1,6 +1,7 @@
 package com.jaldevo.lib.base.update;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -56,7 +57,7 @@ public class UpdateHelperDist {
                 + AppDistUtils.getAppName()
                 + sampleTime
                 + ".apk";
-        if (context.getApplicationInfo().targetSdkVersion > 28) {
+        if (context.getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.P) {
             filePath = Environment.getExternalStorageDirectory().getAbsolutePath()
                     + "/"
                     +  Environment.DIRECTORY_DOWNLOADS

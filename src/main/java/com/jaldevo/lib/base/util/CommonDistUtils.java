@@ -27,6 +27,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.jaldevo.lib.base.view.menufragment.BottomMenuFragment;
 import com.jaldevo.lib.base.view.menufragment.MenuItem;
 import com.jaldevo.lib.base.view.menufragment.MenuItemOnClickListener;
+import com.luck.picture.lib.config.PictureConfig;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.tencent.smtt.sdk.CookieManager;
@@ -69,7 +70,7 @@ public class CommonDistUtils {
                             checkItem.setMenuItemOnClickListener(new MenuItemOnClickListener(fragment, checkItem) {
                                 @Override
                                 public void onClickMenuItem(View v, MenuItem menuItem) {
-                                    TakePhotoUtils.getCarema(activity, 188, false, true, null, null);
+                                    TakePhotoUtils.getCarema(activity, PictureConfig.CHOOSE_REQUEST, false, true, null, null);
                                 }
                             });
                             MenuItem chooseItem = new MenuItem();
@@ -77,7 +78,7 @@ public class CommonDistUtils {
                             chooseItem.setMenuItemOnClickListener(new MenuItemOnClickListener(fragment, chooseItem) {
                                 @Override
                                 public void onClickMenuItem(View v, MenuItem menuItem) {
-                                    TakePhotoUtils.getAlbum(activity, 1, 188, false, true, null, null);
+                                    TakePhotoUtils.getAlbum(activity, 1, PictureConfig.CHOOSE_REQUEST, false, true, null, null);
                                 }
                             });
                             menuItems.add(checkItem);
@@ -114,7 +115,7 @@ public class CommonDistUtils {
             int navigationBarIsMin;
             // The setting is read from Settings.System below API 21 and from Settings.Global from
             // 21 on; a missing key reads as 0.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 navigationBarIsMin = Settings.System.getInt(context.getContentResolver(), "navigationbar_is_min", 0);
             } else {
                 navigationBarIsMin = Settings.Global.getInt(context.getContentResolver(), "navigationbar_is_min", 0);
@@ -202,7 +203,7 @@ public class CommonDistUtils {
         // Calls the static get with a null receiver. Returns null below API 19 or when reflection
         // fails.
         String sNavBarOverride = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Class c = Class.forName("android.os.SystemProperties");
                 Method m = c.getDeclaredMethod("get", String.class);

@@ -17,6 +17,7 @@ import com.jaldevo.lib.base.util.AppDistSPManager;
 import com.jaldevo.lib.base.util.EventBusHelper;
 import com.jaldevo.lib.base.util.H5UpdateHelperDist;
 import com.jaldevo.lib.container.R;
+import com.jaldevo.lib.container.x5jsapi.TaroDistJsApi;
 
 import java.io.File;
 
@@ -38,7 +39,7 @@ public class SettingPortActivity extends AppCompatActivity {
 
         int position = getIntent().getIntExtra("KEY_TITLE", 0);
         // Posted before the URL event, the same as in the save path.
-        EventBusHelper.post(10010011);
+        EventBusHelper.post(TaroDistJsApi.REQUEST_H5Bridge_CHANGEAPPFAIL);
 
         Intent intent;
         boolean isFileExist = false;
@@ -50,7 +51,7 @@ public class SettingPortActivity extends AppCompatActivity {
             File file = new File(H5UpdateHelperDist.DOWNLOAD_H5_FILE_PATH + "/dist" + File.separator + "dist/index.html");
             if (file.exists()) {
                 isFileExist = true;
-                EventBusHelper.post(10010086, loadUrl);
+                EventBusHelper.post(TaroDistJsApi.REQUEST_H5Bridge_CHANGEAPP, loadUrl);
             }
 
             // The main page always gets a URL: the downloaded copy if present, otherwise the copy
@@ -58,7 +59,7 @@ public class SettingPortActivity extends AppCompatActivity {
             // file is missing.
             if (!isFileExist) {
                 loadUrl = "file:///android_asset/dist/index.html";
-                EventBusHelper.post(10010086, loadUrl);
+                EventBusHelper.post(TaroDistJsApi.REQUEST_H5Bridge_CHANGEAPP, loadUrl);
             }
 
             AppDistSPManager.remove("inputMainIPAddress");
@@ -81,7 +82,7 @@ public class SettingPortActivity extends AppCompatActivity {
             String loadUrl = "file://" + H5UpdateHelperDist.DOWNLOAD_H5_FILE_PATH +"/lease/lease/index.html";
             File file = new File(H5UpdateHelperDist.DOWNLOAD_H5_FILE_PATH + "/lease" + File.separator + "lease/index.html");
             if (file.exists()) {
-                EventBusHelper.post(10010087, loadUrl);
+                EventBusHelper.post(TaroDistJsApi.REQUEST_H5Bridge_CHANGELEASEAPP, loadUrl);
             }
 
             AppDistSPManager.remove("inputSubIPAddress");
@@ -198,14 +199,14 @@ public class SettingPortActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
 
                                 // The raw field texts are stored, not the composed URL. The
-                                // composed URL travels only in the event: 10010086 for the main
-                                // page and 10010087 for the sub page, the same codes the reset
-                                // path uses.
-                                EventBusHelper.post(10010011);
+                                // composed URL travels only in the event: REQUEST_H5Bridge_CHANGEAPP
+                                // for the main page and REQUEST_H5Bridge_CHANGELEASEAPP for the sub
+                                // page, the same codes the reset path uses.
+                                EventBusHelper.post(TaroDistJsApi.REQUEST_H5Bridge_CHANGEAPPFAIL);
                                 if (position == 0) {
                                     AppDistSPManager.saveValue("inputMainIPAddress", editTextVIew.getText().toString());
                                     AppDistSPManager.saveValue("inputMainPortAddress", editTextPortVIew.getText().toString());
-                                    EventBusHelper.post(10010086, localH5Url);
+                                    EventBusHelper.post(TaroDistJsApi.REQUEST_H5Bridge_CHANGEAPP, localH5Url);
 
                                     Intent intent = new Intent(SettingPortActivity.this, ContainerH5DistActivity.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -215,7 +216,7 @@ public class SettingPortActivity extends AppCompatActivity {
                                 } else {
                                     AppDistSPManager.saveValue("inputSubIPAddress", editTextVIew.getText().toString());
                                     AppDistSPManager.saveValue("inputSubPortAddress", editTextPortVIew.getText().toString());
-                                    EventBusHelper.post(10010087, localH5Url);
+                                    EventBusHelper.post(TaroDistJsApi.REQUEST_H5Bridge_CHANGELEASEAPP, localH5Url);
                                     Intent intent = new Intent(SettingPortActivity.this, ContailerH5LeaseActivity.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -65,12 +66,15 @@ import com.jaldevo.lib.container.activity.SettingIpAddressActivity;
 import com.jaldevo.lib.container.activity.bean.CardData;
 import com.jaldevo.lib.container.activity.bean.PostCardBody;
 import com.jaldevo.lib.container.jsapi.JsonCode;
+import com.jaldevo.lib.container.jsapiDist.ServiceContactJsApi;
 import com.jaldevo.lib.container.util.WebViewDistUtil;
 import com.jaldevo.lib.container.webview.JSWebView;
 import com.jaldevo.lib.container.webview.OnReturnValue;
+import com.jaldevo.lib.container.x5jsapi.TaroDistJsApi;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -115,7 +119,7 @@ public class ContailnerH5LeaseFragment extends BaseFragment  implements OnReturn
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     private IX5WebChromeClient.CustomViewCallback customViewCallback;
     @Override
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void onDestroy() {
         try {
             Drawable wrappedDrawable = DrawableCompat.wrap(((ContainerActivity) baseActivity).toolbar.getNavigationIcon());
@@ -171,7 +175,7 @@ public class ContailnerH5LeaseFragment extends BaseFragment  implements OnReturn
     public void onEventBus(Message msg) {
         super.onEventBus(msg);
         switch (msg.what) {
-            case 10010010: //连接上本地了
+            case TaroDistJsApi.REQUEST_H5Bridge_CHANGEAPPSUCCESS: //连接上本地了
                 if (webView.getUrl().startsWith("http://") || webView.getUrl().startsWith("https://")) {
                     fabBtn.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.successload));
                     if (isShowJudgeURL(webView.getUrl())) {
@@ -179,19 +183,19 @@ public class ContailnerH5LeaseFragment extends BaseFragment  implements OnReturn
                     }
                 }
                 break;
-            case 10010011:
+            case TaroDistJsApi.REQUEST_H5Bridge_CHANGEAPPFAIL:
                 fabBtn.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.nomoalload));
                 break;
 
-            case 10010012://显示服务器地址切换按钮
+            case TaroDistJsApi.REQUEST_H5Bridge_SHOWBridge://显示服务器地址切换按钮
                 fabBtn.setVisibility(View.VISIBLE);
                 break;
-            case 10010013://通知postValue
+            case TaroDistJsApi.REQUEST_H5Bridge_ExitLeaseActivity://通知postValue
                 AppDistSPManager.saveValue("H5CurrentPage", "0");
                 EventBusHelper.post(REQUEST_ONLeaseBack , webView.getUrl());
                 baseActivity.finish();
                 break;
-            case 100102:// 更新支付结果
+            case TaroDistJsApi.REQUEST_CODE_ALIPAY:// 更新支付结果
                 String payState = AppDistSPManager.getValue(String.class, "paystate");
                 if (!TextUtils.isEmpty(payState)) {
                     AppDistSPManager.saveValue("paystate","");
@@ -199,7 +203,7 @@ public class ContailnerH5LeaseFragment extends BaseFragment  implements OnReturn
                     webView.callHandler("appPayResult", payObj);
                 }
                 break;
-            case 10010087: //切换服务器
+            case TaroDistJsApi.REQUEST_H5Bridge_CHANGELEASEAPP: //切换服务器
                 webView.loadUrl(String.valueOf(msg.obj));
                 break;
             default:
@@ -305,7 +309,7 @@ public class ContailnerH5LeaseFragment extends BaseFragment  implements OnReturn
 
 
                     break;
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     List<LocalMedia> selectList3 = PictureSelector.obtainSelectorList(intent);
                     List<String> lt3 = new ArrayList<>();
                     for (LocalMedia dto : selectList3) {
@@ -401,7 +405,7 @@ public class ContailnerH5LeaseFragment extends BaseFragment  implements OnReturn
                         }
                     }
                     break;
-                case 9988:
+                case REQUEST_CODE:
                     List<LocalMedia> selectedList = PictureSelector.obtainSelectorList(intent);
                     Uri singleUri = null; //单个值
                     if (selectedList != null && selectedList.size() > 0) {
@@ -424,7 +428,7 @@ public class ContailnerH5LeaseFragment extends BaseFragment  implements OnReturn
                     mUploadCallbackAboveL = null;
                     mUploadCallbackBelow = null;
                     break;
-                case 222:
+                case ServiceContactJsApi.REQUEST_CODE_MULTI:
                     String datas = intent.getStringExtra("datas");
                     if (baseActivity.commonCompletionHandler != null) {
                         JsonObject object = new JsonObject();

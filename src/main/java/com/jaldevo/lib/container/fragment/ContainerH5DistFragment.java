@@ -65,12 +65,15 @@ import com.jaldevo.lib.container.activity.SettingIpAddressActivity;
 import com.jaldevo.lib.container.activity.bean.CardData;
 import com.jaldevo.lib.container.activity.bean.PostCardBody;
 import com.jaldevo.lib.container.jsapi.JsonCode;
+import com.jaldevo.lib.container.jsapiDist.ServiceContactJsApi;
 import com.jaldevo.lib.container.util.WebViewDistUtil;
 import com.jaldevo.lib.container.webview.JSWebView;
 import com.jaldevo.lib.container.webview.OnReturnValue;
+import com.jaldevo.lib.container.x5jsapi.TaroDistJsApi;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -497,7 +500,7 @@ public class ContainerH5DistFragment extends BaseFragment implements OnReturnVal
             );
           }
           break;
-        case 188:
+        case PictureConfig.CHOOSE_REQUEST:
           List<LocalMedia> result1 = PictureSelector.obtainSelectorList(data);
           List<String> realPathList = new ArrayList<>();
           for (LocalMedia media : result1) {
@@ -522,7 +525,7 @@ public class ContainerH5DistFragment extends BaseFragment implements OnReturnVal
                     .complete(successResult);
           }
           break;
-        case 222:
+        case ServiceContactJsApi.REQUEST_CODE_MULTI:
           String str = data.getStringExtra("datas");
           if (baseActivity.commonCompletionHandler != null) {
             JsonObject successResult = new JsonObject();
@@ -738,11 +741,11 @@ public class ContainerH5DistFragment extends BaseFragment implements OnReturnVal
   public void onEventBus(Message message) {
     super.onEventBus(message);
     switch (message.what) {
-      case 10010778: {
+      case REQUEST_ONLeaseBack: {
         webView.callHandler("onLeaseBack", new Object[]{message.obj});
         break;
       }
-      case 10010010:
+      case TaroDistJsApi.REQUEST_H5Bridge_CHANGEAPPSUCCESS:
         if (webView.getUrl().startsWith("http://") || webView.getUrl().startsWith("https://")) {
           fabBtn.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.successload));
           if (isShowJudgeURL(webView.getUrl())) {
@@ -751,13 +754,13 @@ public class ContainerH5DistFragment extends BaseFragment implements OnReturnVal
 
         }
         break;
-      case 10010011:
+      case TaroDistJsApi.REQUEST_H5Bridge_CHANGEAPPFAIL:
         fabBtn.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.nomoalload));
         break;
-      case 10010012:
+      case TaroDistJsApi.REQUEST_H5Bridge_SHOWBridge:
         showFloatingActionButton();
         break;
-      case 10010086: {
+      case TaroDistJsApi.REQUEST_H5Bridge_CHANGEAPP: {
         webView.loadUrl(String.valueOf(message.obj));
         showFloatingActionButton();
       }
@@ -768,7 +771,7 @@ public class ContainerH5DistFragment extends BaseFragment implements OnReturnVal
       case 100101:
         WebViewDistUtil.webJump2(webView);
         break;
-      case 100102: {
+      case TaroDistJsApi.REQUEST_CODE_ALIPAY: {
         String paystate = AppDistSPManager.getValue(String.class, "paystate");
         if (!TextUtils.isEmpty(paystate)) {
           AppDistSPManager.saveValue("paystate", "");
@@ -777,7 +780,7 @@ public class ContainerH5DistFragment extends BaseFragment implements OnReturnVal
         }
       }
       break;
-      case 100103:
+      case TaroDistJsApi.REQUEST_CODE_CHANGEAPP:
         String nextUrl = String.valueOf(message.obj);
         if (nextUrl.contains("lease/index.html")) {
           AppDistSPManager.saveValue("H5CurrentPage", "1");

@@ -69,12 +69,14 @@ import com.jaldevo.lib.container.R;
 import com.jaldevo.lib.container.activity.bean.CardData;
 import com.jaldevo.lib.container.activity.bean.PostCardBody;
 import com.jaldevo.lib.container.jsapi.JsonCode;
+import com.jaldevo.lib.container.jsapiDist.ServiceContactJsApi;
 import com.jaldevo.lib.container.util.WebViewDistUtil;
 import com.jaldevo.lib.container.webview.JSWebView;
 import com.jaldevo.lib.container.webview.OnReturnValue;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -598,13 +600,13 @@ public class ContainerH5Fragment extends BaseFragment implements OnReturnValue<S
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(baseActivity).onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 0) {//cancel
+        if (resultCode == Activity.RESULT_CANCELED) {//cancel
             cancelCallback();
         }
         JsonObject successObj;
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 222:
+                case ServiceContactJsApi.REQUEST_CODE_MULTI:
                     String result1 = data.getStringExtra("datas");
                     if (baseActivity.commonCompletionHandler != null) {
                         JsonObject responseObject = new JsonObject();
@@ -773,7 +775,7 @@ public class ContainerH5Fragment extends BaseFragment implements OnReturnValue<S
                         }
                     }
                     break;
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     List<LocalMedia> selected = PictureSelector.obtainSelectorList(data);
                     List<String> FileList = new ArrayList<>();
                     for (LocalMedia localMedia : selected) {

@@ -20,6 +20,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -63,10 +64,12 @@ import com.jaldevo.lib.container.R;
 import com.jaldevo.lib.container.activity.bean.CardData;
 import com.jaldevo.lib.container.activity.bean.PostCardBody;
 import com.jaldevo.lib.container.jsapi.JsonCode;
+import com.jaldevo.lib.container.jsapiDist.ServiceContactJsApi;
 import com.jaldevo.lib.container.webview.OnReturnValue;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.umeng.socialize.UMShareAPI;
 import com.yalantis.ucrop.util.BitmapLoadUtils;
@@ -428,8 +431,8 @@ public class ContainerH5PrivacyFragment extends BaseFragment implements OnReturn
             }
 
             private void setStatusBarVisibility(boolean visible){
-                int flag = visible ? 0 : 1024;
-                getActivity().getWindow().setFlags(flag, 1024);
+                int flag = visible ? 0 : WindowManager.LayoutParams.FLAG_FULLSCREEN;
+                getActivity().getWindow().setFlags(flag, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         });
         if(baseActivity.getPackageName().equals("com.jaldevo.zqt.test.bridgeapp")){
@@ -668,7 +671,7 @@ public class ContainerH5PrivacyFragment extends BaseFragment implements OnReturn
                         webView.loadUrl(baseActivity.url);
                     }
                     break;
-                case 222:
+                case ServiceContactJsApi.REQUEST_CODE_MULTI:
                     String docPath=data.getStringExtra("datas");
                     if(baseActivity.commonCompletionHandler != null){
                         JsonObject successTag=new JsonObject();
@@ -809,7 +812,7 @@ public class ContainerH5PrivacyFragment extends BaseFragment implements OnReturn
                         baseActivity.commonCompletionHandler.complete(object);
                     }
                     break;
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     List<LocalMedia> mediaLocal=PictureSelector.obtainSelectorList(data);
                     List<String> imgPath=new ArrayList<>();
                     for(LocalMedia photo:mediaLocal){

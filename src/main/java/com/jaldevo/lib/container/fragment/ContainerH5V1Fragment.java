@@ -66,12 +66,14 @@ import com.jaldevo.lib.container.R;
 import com.jaldevo.lib.container.activity.bean.CardData;
 import com.jaldevo.lib.container.activity.bean.PostCardBody;
 import com.jaldevo.lib.container.jsapi.JsonCode;
+import com.jaldevo.lib.container.jsapi.ServiceContactJsApi;
 import com.jaldevo.lib.container.util.WebViewUtil;
 import com.jaldevo.lib.container.webview.JSWebView;
 import com.jaldevo.lib.container.webview.OnReturnValue;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -576,7 +578,7 @@ public class ContainerH5V1Fragment extends BaseFragment implements OnReturnValue
         }
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 188:// 多图选择
+                case PictureConfig.CHOOSE_REQUEST:// 多图选择
                     List<LocalMedia> selectListImage = PictureSelector.obtainSelectorList(data);
                     List<String> resultMulImages = new ArrayList<>();
                     for (LocalMedia locationMedia : selectListImage) {
@@ -685,7 +687,7 @@ public class ContainerH5V1Fragment extends BaseFragment implements OnReturnValue
                         mUploadCallbackBelow = null;
                     }
                     break;
-                case 222:
+                case ServiceContactJsApi.REQUEST_CODE_MULTI:
                     String contactsId = data.getStringExtra("datas");
                     // 执行操作
                     if (baseActivity.commonCompletionHandler != null) {

@@ -27,6 +27,7 @@ import com.jaldevo.lib.container.jsapiDist.JsonCode;
 import com.jaldevo.lib.container.x5jsapi.util.MediaUtil;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -73,7 +74,7 @@ public class ServiceMediaJsApi extends JsApi {
                 .isDisplayCamera(false)// 是否显示拍照按钮
                 .setMinSelectNum(1)// 最小选择数量
                 .setImageSpanCount(4)// 每行显示个数
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
 

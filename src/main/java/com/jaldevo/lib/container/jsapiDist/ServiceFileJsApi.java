@@ -192,7 +192,7 @@ public class ServiceFileJsApi extends JsApi {
                                 jsonObjectFinal.addProperty("filePath", localFilePathFinal);
                                 completionHandler.complete(jsonObjectFinal);
 
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     try {
 
                                         Uri path = FileProvider.getUriForFile(activity, CommonConstants.APPLICATION_ID + ".provider", file);

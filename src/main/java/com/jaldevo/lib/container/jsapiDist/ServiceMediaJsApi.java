@@ -26,6 +26,7 @@ import com.jaldevo.lib.container.R;
 import com.jaldevo.lib.container.x5jsapi.util.MediaUtil;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -69,7 +70,7 @@ public class ServiceMediaJsApi extends JsApi {
                 .isDisplayCamera(false)
                 .setMaxSelectNum(maxNum)
                 .setMinSelectNum(1)
-                .setImageSpanCount(4).forResult(188);
+                .setImageSpanCount(4).forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**

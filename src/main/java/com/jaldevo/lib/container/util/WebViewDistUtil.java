@@ -306,7 +306,7 @@ public class WebViewDistUtil {
                 int count = view.getProgress();
                 LogUtils.d("webview progress:" + count);
                 if (count == 100) {
-                    EventBusHelper.post(10010010);
+                    EventBusHelper.post(TaroDistJsApi.REQUEST_H5Bridge_CHANGEAPPSUCCESS);
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
                     }
@@ -329,7 +329,7 @@ public class WebViewDistUtil {
             @Override
             public void onReceivedError(WebView webView, int i, String s, String s1) {
                 super.onReceivedError(webView, i, s, s1);
-                EventBusHelper.post(10010011);
+                EventBusHelper.post(TaroDistJsApi.REQUEST_H5Bridge_CHANGEAPPFAIL);
                 LogUtils.d("webview fail:");
                 webView.loadUrl("about:blank");
             }

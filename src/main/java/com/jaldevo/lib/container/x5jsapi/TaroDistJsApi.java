@@ -110,6 +110,7 @@ import com.jaldevo.lib.container.x5jsapi.util.NotchInScreenUtils;
 import com.jaldevo.lib.container.x5jsapi.util.PermissionUtils;
 import com.jaldevo.lib.container.x5jsapi.util.SoftKeyboardUtil;
 import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.mobile.auth.gatewayauth.TokenResultListener;
 import com.mobile.auth.gatewayauth.model.TokenRet;
@@ -265,8 +266,8 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         if (brightness >= 1f)
             brightness = 1f;
-        else if (brightness == -1f) {
-            brightness = -1f;
+        else if (brightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE) {
+            brightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         } else if (brightness < 0.004f)
             brightness = 0.004f;
         lp.screenBrightness = brightness;
@@ -430,8 +431,7 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
                         // Strips a data-URI prefix: "data:image/png;base64,iVBOR..." becomes
                         // "iVBOR...". Text without "base64," is decoded whole.
                         String data = imgData.split("base64,").length > 1 ? args.optString("img").split("base64,")[1] : imgData;
-                        // Flag 0 is Base64.DEFAULT.
-                        byte[] result = Base64.decode(data, 0);
+                        byte[] result = Base64.decode(data, Base64.DEFAULT);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(result, 0, result.length);
                         FileUtils.saveBitmapToAlbum(activity, bitmap);
                         JsonObject resData = createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.result_dealSuc), String.valueOf(JsonCode.SUCCESS.getCode()));
@@ -524,7 +524,7 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
     private void pictureSelector(final int type, final int size) {
         PictureSelector.create(activity).openGallery(type).
                 setImageEngine(GlideEngine.createGlideEngine()).
-                isDisplayCamera(false).setMaxSelectNum(size).setMinSelectNum(1).setImageSpanCount(4).forResult(188);
+                isDisplayCamera(false).setMaxSelectNum(size).setMinSelectNum(1).setImageSpanCount(4).forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     public LocationReceiver receiver;
@@ -1045,7 +1045,7 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
         try {
             JSONObject jsonObject = (JSONObject) object;
             // Clears every key in this file, not only keys set from the page.
-            SharedPreferences preferences = activity.getSharedPreferences(SPName, 0);
+            SharedPreferences preferences = activity.getSharedPreferences(SPName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.clear();
             // commit writes synchronously, so the success reply is sent only after the clear has
@@ -1077,7 +1077,7 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
         // also carry a JsonCode.
         try {
             JSONObject jsonObject = (JSONObject) object;
-            SharedPreferences preferences = activity.getSharedPreferences(SPName, 0);
+            SharedPreferences preferences = activity.getSharedPreferences(SPName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.clear();
             editor.commit();
@@ -1258,8 +1258,7 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
                 object.addProperty("filePath", localFilePath);
                 completionHandler.complete(object);
                 //获取系统版本
-                int currentapiVersion = Build.VERSION.SDK_INT;
-                if (currentapiVersion >= 24) {//Android7.0
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//Android7.0
                     try {
                         Uri uri = FileProvider.getUriForFile(activity, CommonConstants.APPLICATION_ID + ".provider", file);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -2484,7 +2483,7 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
         try {
             AppDistSPManager.saveValue("isOpenSpeech", "1");
             Intent intent = new Intent(activity, ForegroundService.class);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 activity.startForegroundService(intent);
             } else {
                 activity.startService(intent);
@@ -2527,7 +2526,7 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
 
         try {
             JSONObject jsonObject = (JSONObject) args;
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 AudioManager mAudioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
                 if (mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {// 普通模式
                 } else if (mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {//震动模式
@@ -2645,7 +2644,7 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
             final String hidden = jsonObject.optString("hidden");
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    new LinearLayout.LayoutParams(-1, -1);
+                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     if ("0".equals(hidden)) {
                         if (jsonObject.optString("page").equalsIgnoreCase("mine")) {
                             EyesDist.setStatusBarLightMode(activity, activity.getResources().getColor(R.color.mine_color));
@@ -2668,7 +2667,7 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     EyesDist.translucentStatusBar(activity, true);
-                    LinearLayout.LayoutParams webParam = new LinearLayout.LayoutParams(-1, -1);
+                    LinearLayout.LayoutParams webParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     if ("0".equals(full)) {
                         webParam.setMargins(0, CommonDistUtils.getStatusBarHeight(), 0, 0);
                         activity.flWebview.setLayoutParams(webParam);
@@ -2772,7 +2771,7 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
     @JavascriptInterface
     public void resetAPPScreenBrightness(Object args, final CompletionHandler completionHandler) throws JSONException {
         try {
-            setBrightness(-1.0F);
+            setBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
             com.google.gson.JsonObject errMsg = createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.result_dealSuc), String.valueOf(JsonCode.SUCCESS.getCode()));
             completionHandler.complete(createTaroSuccessJsonObject(errMsg));
         } catch (Exception e) {
@@ -3202,7 +3201,7 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
             PermissionMgr.checkSDcardPermission(activity, new PermissionMgr.PermissionGrantListener() {
                 @Override
                 public void permissionHasGranted(String permission) {
-                    EventBusHelper.post(10010012, data.toString());
+                    EventBusHelper.post(REQUEST_H5Bridge_SHOWBridge, data.toString());
                 }
             }, new PermissionMgr.PermissionDeniedListener() {
                 @Override

@@ -84,6 +84,7 @@ import com.jaldevo.lib.container.x5jsapi.util.NotchInScreenUtils;
 import com.jaldevo.lib.container.x5jsapi.util.SoftKeyboardUtil;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -215,7 +216,7 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
                 .setMaxSelectNum(maxNum)// 最大图片选择数量
                 .setMinSelectNum(1)// 最小选择数量
                 .setImageSpanCount(4)// 每行显示个数
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     public TaroJsApi(ContainerActivity activity) {

@@ -6,6 +6,7 @@ package net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
@@ -105,7 +106,7 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         float right = from[1] + (to[1] - from[1]) * mPositionOffset;
         float bottom = getHeight() - mYOffset;
         mLineRect.set(left, bottom - mLineHeight, right, bottom);
-        mPaint.setColor(mColors.isEmpty() ? 0xff000000 : mColors.get(mPosition % mColors.size()));
+        mPaint.setColor(mColors.isEmpty() ? Color.BLACK : mColors.get(mPosition % mColors.size()));
         canvas.drawRect(mLineRect, mPaint);
     }
 

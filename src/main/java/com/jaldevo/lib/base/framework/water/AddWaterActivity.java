@@ -51,6 +51,7 @@ import com.jaldevo.lib.base.view.panterdialog.enums.Animation;
 import com.jaldevo.lib.base.view.panterdialog.interfaces.OnDialogClickListener;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import io.reactivex.functions.Consumer;
@@ -569,7 +570,7 @@ public class AddWaterActivity extends CommonActivity implements AddWaterContract
                     menuCarema.setMenuItemOnClickListener(new MenuItemOnClickListener(bottomMenuFragment, menuCarema) {
                         @Override
                         public void onClickMenuItem(View v, MenuItem menuItem) {
-                            TakePhotoUtils.getCarema(AddWaterActivity.this,188,false, true,null,null);
+                            TakePhotoUtils.getCarema(AddWaterActivity.this,PictureConfig.CHOOSE_REQUEST,false, true,null,null);
                         }
                     });
 
@@ -579,7 +580,7 @@ public class AddWaterActivity extends CommonActivity implements AddWaterContract
                     menuAlbum.setMenuItemOnClickListener(new MenuItemOnClickListener(bottomMenuFragment, menuAlbum) {
                         @Override
                         public void onClickMenuItem(View v, MenuItem menuItem) {
-                            TakePhotoUtils.getAlbum(AddWaterActivity.this,1,188,false, true,null,null);
+                            TakePhotoUtils.getAlbum(AddWaterActivity.this,1,PictureConfig.CHOOSE_REQUEST,false, true,null,null);
                         }
                     });
 
@@ -821,8 +822,8 @@ public class AddWaterActivity extends CommonActivity implements AddWaterContract
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 //定位结果回调
-                if(aMapLocation != null && aMapLocation.getErrorCode() ==0) {
-                    if (aMapLocation.getErrorCode() == 0) {
+                if(aMapLocation != null && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
+                    if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         address = aMapLocation.getAddress();
                         latitude = String.format("%.2f", aMapLocation.getLatitude()) + "°N  ";
                         latitude += String.format("%.2f", aMapLocation.getLongitude()) + "°E";
@@ -892,7 +893,7 @@ public class AddWaterActivity extends CommonActivity implements AddWaterContract
                         }
                     }
                     break;
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     isEdit = true;
                     List<LocalMedia> selectList = PictureSelector.obtainSelectorList(data);
                     String pic = null;
@@ -1010,7 +1011,7 @@ public class AddWaterActivity extends CommonActivity implements AddWaterContract
             if (aMapLocation == null){
                 return;
             }
-            if(aMapLocation.getErrorCode() != 0) {
+            if(aMapLocation.getErrorCode() != AMapLocation.LOCATION_SUCCESS) {
             }
         }
     };

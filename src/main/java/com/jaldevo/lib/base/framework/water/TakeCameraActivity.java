@@ -83,6 +83,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import io.reactivex.annotations.NonNull;
@@ -353,7 +354,7 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
                         albumBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                TakePhotoUtils.getAlbum(TakeCameraActivity.this, 1, 188,
+                                TakePhotoUtils.getAlbum(TakeCameraActivity.this, 1, PictureConfig.CHOOSE_REQUEST,
                                         false, false, null, null);
                             }
                         });
@@ -374,7 +375,7 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
                     albumBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            TakePhotoUtils.getAlbum(TakeCameraActivity.this, 1, 188,
+                            TakePhotoUtils.getAlbum(TakeCameraActivity.this, 1, PictureConfig.CHOOSE_REQUEST,
                                     false, false, null, null);
                         }
                     });
@@ -397,7 +398,7 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
                         albumBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                TakePhotoUtils.getAlbum(TakeCameraActivity.this, maxNum, 188,
+                                TakePhotoUtils.getAlbum(TakeCameraActivity.this, maxNum, PictureConfig.CHOOSE_REQUEST,
                                         false, false, null, null);
                             }
                         });
@@ -430,7 +431,7 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
                                     }
                                 }
                             }
-                            TakePhotoUtils.getAlbum(TakeCameraActivity.this, 1, 188,
+                            TakePhotoUtils.getAlbum(TakeCameraActivity.this, 1, PictureConfig.CHOOSE_REQUEST,
                                     false, false, null, null);
                         }
                     });
@@ -484,7 +485,7 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
                 if (aMapLocation != null) {
                     if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         //可在其中解析aMapLocation获取相应内容。
-                        if (aMapLocation.getErrorCode() == 0) {
+                        if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                             //定位成功回调信息，设置相关消息
                             address = aMapLocation.getAddress();
 
@@ -724,7 +725,7 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
                     takeWaterPresenter.getWaterDetail(waterId,true);
                 }
             }
-        } else if (requestCode == 188 && resultCode == RESULT_OK) {
+        } else if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == RESULT_OK) {
             // Plain mode returns every picked path, preferring the real path and falling back to
             // getPath when it is null or empty.
             if (!is_need_watermark) {

@@ -93,9 +93,9 @@ public class WaterMaskView extends RelativeLayout {
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
                     if (bitMatrix.get(x, y)) {
-                        pixels[y * width + x] = 0xff000000;  // 像素点是黑色
+                        pixels[y * width + x] = Color.BLACK;  // 像素点是黑色
                     } else {
-                        pixels[y * width + x] = 0xffffffff;  // 像素点是白色
+                        pixels[y * width + x] = Color.WHITE;  // 像素点是白色
                     }
                 }
             }

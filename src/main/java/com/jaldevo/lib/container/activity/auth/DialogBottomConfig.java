@@ -123,10 +123,10 @@ public class DialogBottomConfig extends BaseUIConfig {
         // 修改一键登录 UI 配置
         mAuthHelper.setAuthUIConfig(new AuthUIConfig.Builder()
                 .setAppPrivacyOne(mActivity.getResources().getString(R.string.app_privacy), CommonConstants.PRIVACE_URL+ "/managep.html")
-                .setAppPrivacyColor(0xff888888, Color.parseColor("#002E00"))// 协议文字颜色
+                .setAppPrivacyColor(Color.GRAY, Color.parseColor("#002E00"))// 协议文字颜色
                 .setPrivacyAlertBefore("和")
                 .setPrivacyAlertEnd("等协议")
-                .setWebViewStatusBarColor(0x00000000)
+                .setWebViewStatusBarColor(Color.TRANSPARENT)
                 .setNavHidden(true)
                 .setSwitchAccHidden(true)
                 .setPrivacyState(false) // 设置隐私条款 checkbox 默认勾选状态

@@ -136,6 +136,6 @@ public class ForegroundService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return 1;
+        return START_STICKY;
     }
 }

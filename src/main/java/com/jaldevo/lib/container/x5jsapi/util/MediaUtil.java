@@ -15,6 +15,7 @@ import com.jaldevo.lib.container.jsapiDist.JsonCode;
 import com.jaldevo.lib.container.x5jsapi.JsApi;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.SelectMimeType;
 
 import org.json.JSONArray;
@@ -297,7 +298,7 @@ public class MediaUtil {
                                 .isDisplayCamera(false)
                                 .setMinSelectNum(1)
                                 .setImageSpanCount(4)
-                                .forResult(188);
+                                .forResult(PictureConfig.CHOOSE_REQUEST);
                     }
                 }, new PermissionMgr.MultiPermissionDeniedListener() {
                     @Override
@@ -321,7 +322,7 @@ public class MediaUtil {
                             .setMaxSelectNum(finalMaxNum)
                             .setMinSelectNum(1)
                             .setImageSpanCount(4)
-                            .forResult(188);
+                            .forResult(PictureConfig.CHOOSE_REQUEST);
                 }
             }, new PermissionMgr.MultiPermissionDeniedListener() {
                 @Override
@@ -570,7 +571,7 @@ public class MediaUtil {
                                 .setMaxSelectNum(finalMaxNum)
                                 .setMinSelectNum(1)
                                 .setImageSpanCount(4)
-                                .forResult(188);
+                                .forResult(PictureConfig.CHOOSE_REQUEST);
                     }
                 }, new PermissionMgr.MultiPermissionDeniedListener() {
                     @Override
@@ -590,7 +591,7 @@ public class MediaUtil {
                                 .setMaxSelectNum(finalMaxNum)
                                 .setMinSelectNum(1)
                                 .setImageSpanCount(4)
-                                .forResult(188);
+                                .forResult(PictureConfig.CHOOSE_REQUEST);
                     }
                 }, new PermissionMgr.MultiPermissionDeniedListener() {
                     @Override

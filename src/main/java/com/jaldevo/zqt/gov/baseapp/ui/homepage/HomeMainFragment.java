@@ -3,6 +3,8 @@ package com.jaldevo.zqt.gov.baseapp.ui.homepage;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.database.ContentObserver;
+import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -114,7 +116,7 @@ public class HomeMainFragment extends BaseFragment implements HomeMainContract.V
         // This one-shot listener removes itself after the first layout pass. Each settings change
         // adds a new one, so the pager is resized again after the navigation bar changes.
         viewPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @RequiresApi(api = 16)
+            @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
             @Override
             public void onGlobalLayout() {
                 dealWithViewPager();
@@ -385,7 +387,7 @@ public class HomeMainFragment extends BaseFragment implements HomeMainContract.V
             }
         });
         // Starts fully transparent, matching mScrollY = 0.
-        toolbar.setBackgroundColor(0);
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
         setListener();
         return baseView;
     }

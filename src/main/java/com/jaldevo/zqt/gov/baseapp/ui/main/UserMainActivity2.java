@@ -181,7 +181,7 @@ public class UserMainActivity2 extends BaseActivity {
     private void checkIsAndroidO() {
         // API 26 is Android 8.0. From that level, installing a downloaded update needs a per-app
         // "install unknown apps" grant, so the update waits until the grant exists.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //适配android8.0安装
             boolean b = getPackageManager().canRequestPackageInstalls();
             if (b) {

@@ -1,6 +1,7 @@
 package com.jaldevo.zqt.gov.baseapp.ui.splash;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -59,8 +60,8 @@ public class SplashViewPagerFragment extends BaseFragment {
                 .setFocusResId(0)
                 .setNormalResId(0);
         ultraViewPager.getIndicator()
-                .setFocusColor(0xff0000ff)
-                .setNormalColor(0xffffffff)
+                .setFocusColor(Color.BLUE)
+                .setNormalColor(Color.WHITE)
                 .setRadius((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, getResources().getDisplayMetrics()));
         ultraViewPager.getIndicator ().setGravity (Gravity.CENTER_HORIZONTAL|Gravity.TOP);
         ultraViewPager.getIndicator ().setMargin (0,60,0,0);
@@ -97,9 +98,9 @@ public class SplashViewPagerFragment extends BaseFragment {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 1 is ViewPager.SCROLL_STATE_DRAGGING. The flag is true only during a user
-                // drag, so auto-scroll alone never triggers the jump.
-                isDragPage=state==1;
+                // The flag is true only during a user drag, so auto-scroll alone never triggers
+                // the jump.
+                isDragPage=state==ViewPager.SCROLL_STATE_DRAGGING;
             }
         });
     }
