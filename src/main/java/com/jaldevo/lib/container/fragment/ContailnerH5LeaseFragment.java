@@ -144,8 +144,7 @@ public class ContailnerH5LeaseFragment extends BaseFragment  implements OnReturn
         BitmapFactory.decodeFile(imgPath, options);
         options.inSampleSize = BitmapLoadUtils.calculateInSampleSize(options, width, height);
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(imgPath, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(imgPath, options);
     }
 
     public static final String LEASE_LINK_URL_KEY = "LEASE_LINK_URL_KEY";
@@ -155,15 +154,14 @@ public class ContailnerH5LeaseFragment extends BaseFragment  implements OnReturn
     private boolean isShowJudgeURL(String connect_url) {
         String[] parts = connect_url.split("\\#");
         if (parts.length > 0) {
-            String tempurl = parts[0];
-            String url = Md5Utils.getMD5(tempurl);
-            String sp = AppDistSPManager.getValue(String.class, LEASE_LINK_URL_KEY);
-            if (TextUtils.isEmpty(sp)) {
-                AppDistSPManager.saveValue(LEASE_LINK_URL_KEY, url);
+            String md5 = Md5Utils.getMD5(parts[0]);
+            String savedMd5 = AppDistSPManager.getValue(String.class, LEASE_LINK_URL_KEY);
+            if (TextUtils.isEmpty(savedMd5)) {
+                AppDistSPManager.saveValue(LEASE_LINK_URL_KEY, md5);
                 return true;
             } else {
-                if (!url.equals(sp)) {
-                    AppDistSPManager.saveValue(LEASE_LINK_URL_KEY, url);
+                if (!md5.equals(savedMd5)) {
+                    AppDistSPManager.saveValue(LEASE_LINK_URL_KEY, md5);
                     return true;
                 }
             }
@@ -556,15 +554,15 @@ public class ContailnerH5LeaseFragment extends BaseFragment  implements OnReturn
             @Override
             public void onGenerated(@NonNull Palette palette) {
                 if (palette == null) return;
-                Palette.Swatch mutedSwatch = palette.getVibrantSwatch();
-                if (mutedSwatch == null) {
+                Palette.Swatch vibrantSwatch = palette.getVibrantSwatch();
+                if (vibrantSwatch == null) {
                     for (Palette.Swatch swatch : palette.getSwatches()) {
-                        mutedSwatch = swatch;
+                        vibrantSwatch = swatch;
                         break;
                     }
                 }
-                if (mutedSwatch != null) {
-                    baseActivity.backColor = mutedSwatch.getRgb();
+                if (vibrantSwatch != null) {
+                    baseActivity.backColor = vibrantSwatch.getRgb();
                 }
             }
         });
@@ -573,15 +571,15 @@ public class ContailnerH5LeaseFragment extends BaseFragment  implements OnReturn
             @Override
             public void onGenerated(@NonNull Palette palette) {
                 if (palette == null) return;
-                Palette.Swatch mutedSwatch = palette.getVibrantSwatch();
-                if (mutedSwatch == null) {
+                Palette.Swatch vibrantSwatch = palette.getVibrantSwatch();
+                if (vibrantSwatch == null) {
                     for (Palette.Swatch swatch : palette.getSwatches()) {
-                        mutedSwatch = swatch;
+                        vibrantSwatch = swatch;
                         break;
                     }
                 }
-                if (mutedSwatch != null) {
-                    baseActivity.closeColor = mutedSwatch.getRgb();
+                if (vibrantSwatch != null) {
+                    baseActivity.closeColor = vibrantSwatch.getRgb();
                 }
             }
         });
@@ -629,8 +627,8 @@ public class ContailnerH5LeaseFragment extends BaseFragment  implements OnReturn
                 baseActivity.tvThreeApptypel.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 baseActivity.tvThreeApptyper.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_5a626d));
                 baseActivity.tvThreeApptyper.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bg_button_white_gradient1_onpress));
-                Object[] payObj = {"0"};
-                webView.callHandler("setSegmentedControl", payObj);
+                Object[] segmentArgs = {"0"};
+                webView.callHandler("setSegmentedControl", segmentArgs);
             }
         });
 
@@ -641,8 +639,8 @@ public class ContailnerH5LeaseFragment extends BaseFragment  implements OnReturn
                 baseActivity.tvThreeApptyper.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 baseActivity.tvThreeApptypel.setTextColor(ContextCompat.getColor(getActivity(), R.color.black_5a626d));
                 baseActivity.tvThreeApptypel.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.bg_button_white_gradient1_onpress));
-                Object[] payObj = {"1"};
-                webView.callHandler("setSegmentedControl", payObj);
+                Object[] segmentArgs = {"1"};
+                webView.callHandler("setSegmentedControl", segmentArgs);
             }
         });
 
@@ -663,16 +661,16 @@ public class ContailnerH5LeaseFragment extends BaseFragment  implements OnReturn
             baseActivity.url = "file://" + H5UpdateHelperDist.DOWNLOAD_H5_FILE_PATH + "/" + zipname + "/" + zipname + "/index.html";
         }
         if (baseActivity.url.startsWith("ZQT_")) {
-            String realUrl;
+            String param;
             String zipFlie;
             if (!baseActivity.url.contains("/")) {
                 zipFlie = baseActivity.url;
-                realUrl = "";
+                param = "";
             } else {
                 zipFlie = baseActivity.url.substring(0, baseActivity.url.indexOf("/"));
-                realUrl = baseActivity.url.substring(baseActivity.url.indexOf("/") + 1);
+                param = baseActivity.url.substring(baseActivity.url.indexOf("/") + 1);
             }
-            baseActivity.url = "file://" + H5UpdateHelperDist.DOWNLOAD_H5_FILE_PATH + "/" + zipFlie + "/" + zipFlie + "/index.html" + realUrl;
+            baseActivity.url = "file://" + H5UpdateHelperDist.DOWNLOAD_H5_FILE_PATH + "/" + zipFlie + "/" + zipFlie + "/index.html" + param;
         }
 
         WebViewDistUtil.initWebViewClient(webView, baseActivity.progressBar, baseActivity);
