@@ -648,8 +648,7 @@ public class ContainerH5DistFragment extends BaseFragment implements OnReturnVal
         break;
         case 9911: {
           ToastUtil.showCenterToastDist(R.string.ac_container_refresh);
-          String urlPath = baseActivity.url;
-          if (urlPath.contains("/>") || urlPath.contains("</")) {
+          if (baseActivity.url.contains("/>") || baseActivity.url.contains("</")) {
             webView.loadDataWithBaseURL(null, baseActivity.url, "text/html", "utf-8", null);
           } else {
             webView.loadUrl(baseActivity.url);
@@ -714,9 +713,7 @@ public class ContainerH5DistFragment extends BaseFragment implements OnReturnVal
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
           @Nullable Bundle savedInstanceState) {
-    View topView = inflater.inflate(R.layout.fragment_webview_act, container, false);
-
-    return topView;
+    return inflater.inflate(R.layout.fragment_webview_act, container, false);
   }
 
   @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -1024,12 +1021,11 @@ public class ContainerH5DistFragment extends BaseFragment implements OnReturnVal
   }
 
   public void reloadWebViewWithURL(String url, boolean clear) {
-    String urlPath = url;
-    if (urlPath.contains("/>") || urlPath.contains("</")) {
+    if (url.contains("/>") || url.contains("</")) {
       webView.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
     } else {
       AppDistSPManager.saveValue("H5CurrentPage", "0");
-      if (urlPath.contains("android_asset/dist/index.html")) {
+      if (url.contains("android_asset/dist/index.html")) {
         webView.loadUrl("file:///android_asset/dist/index.html");
         String netVersion = AppDistSPManager.getValue(String.class, "dist" + "_netVersion");
         AppDistSPManager.saveValue(H5UpdateHelperDist.ZIP_NAME + "_lastVersion", netVersion);
@@ -1049,8 +1045,7 @@ public class ContainerH5DistFragment extends BaseFragment implements OnReturnVal
   }
 
   public void reloadWebView() {
-    String urlPath = baseActivity.url;
-    reloadWebViewWithURL(urlPath, false);
+    reloadWebViewWithURL(baseActivity.url, false);
   }
 
   public String encodeImage(Bitmap bm) {
@@ -1146,13 +1141,13 @@ public class ContainerH5DistFragment extends BaseFragment implements OnReturnVal
     String[] beforeHash = url.split("\\#");
     if (beforeHash.length > 0) {
       String md5 = Md5Utils.getMD5(beforeHash[0]);
-      String distUrlKey = AppDistSPManager.getValue(String.class, MAIN_LINK_URL_KEY);
-      if (TextUtils.isEmpty(distUrlKey)) {
+      String savedMd5 = AppDistSPManager.getValue(String.class, MAIN_LINK_URL_KEY);
+      if (TextUtils.isEmpty(savedMd5)) {
         //本地没有记录,显示Toast
         AppDistSPManager.saveValue(MAIN_LINK_URL_KEY, md5);
         return true;
       } else {
-        if (!md5.equals(distUrlKey)) {
+        if (!md5.equals(savedMd5)) {
           //url不相等
           AppDistSPManager.saveValue(MAIN_LINK_URL_KEY, md5);
           return true;
