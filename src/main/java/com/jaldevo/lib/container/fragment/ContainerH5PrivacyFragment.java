@@ -186,8 +186,7 @@ public class ContainerH5PrivacyFragment extends BaseFragment implements OnReturn
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
-        String encImage = Base64.encodeToString(b, Base64.DEFAULT);
-        return encImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     protected final FrameLayout.LayoutParams COVER_SCREEN_PARAMS = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -330,14 +329,14 @@ public class ContainerH5PrivacyFragment extends BaseFragment implements OnReturn
         }
         if(baseActivity.url.startsWith("ZQT_")){
             String path="";
-            String pa="";
+            String param="";
             if(!baseActivity.url.contains("/")){
                 path=baseActivity.url;
             }else {
                 path=baseActivity.url.substring(0,baseActivity.url.indexOf("/"));
-                pa=baseActivity.url.substring(baseActivity.url.indexOf("/")+1);
+                param=baseActivity.url.substring(baseActivity.url.indexOf("/")+1);
             }
-            baseActivity.url="file://" + H5UpdateHelperDist.DOWNLOAD_H5_FILE_PATH+"/"+path+"/"+path+"/index.html"+pa;
+            baseActivity.url="file://" + H5UpdateHelperDist.DOWNLOAD_H5_FILE_PATH+"/"+path+"/"+path+"/index.html"+param;
         }
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAllowContentAccess(true);
@@ -632,17 +631,17 @@ public class ContainerH5PrivacyFragment extends BaseFragment implements OnReturn
                         String qrResult=data.getStringExtra("result");
                         if(!StringUtils.isEmpty(qrResult)){
                             if(baseActivity.commonCompletionHandler != null){
-                                List<String> imgPath=new ArrayList<>();
-                                imgPath.add(qrResult);
+                                List<String> qrResultList=new ArrayList<>();
+                                qrResultList.add(qrResult);
                                 JsonObject successTag=new JsonObject();
                                 successTag.addProperty("errMsg",getResources().getString(R.string.result_dealSuc));
                                 successTag.addProperty("code", String.valueOf(JsonCode.SUCCESS.getCode()));
-                                successTag.addProperty("list", new Gson().toJson(imgPath));
+                                successTag.addProperty("list", new Gson().toJson(qrResultList));
                                 JsonObject object=new JsonObject();
                                 object.add("success",successTag);
                                 object.addProperty("errMsg",getResources().getString(R.string.result_dealSuc));
                                 object.addProperty("code", String.valueOf(JsonCode.SUCCESS.getCode()));
-                                object.addProperty("list", new Gson().toJson(imgPath));
+                                object.addProperty("list", new Gson().toJson(qrResultList));
                                 baseActivity.commonCompletionHandler.complete(object);
                             }
                         }
@@ -672,12 +671,12 @@ public class ContainerH5PrivacyFragment extends BaseFragment implements OnReturn
                     }
                     break;
                 case ServiceContactJsApi.REQUEST_CODE_MULTI:
-                    String docPath=data.getStringExtra("datas");
+                    String pickedContacts=data.getStringExtra("datas");
                     if(baseActivity.commonCompletionHandler != null){
                         JsonObject successTag=new JsonObject();
                         successTag.addProperty("code", String.valueOf(JsonCode.SUCCESS.getCode()));
                         successTag.addProperty("msg", String.valueOf(JsonCode.SUCCESS.getName()));
-                        successTag.addProperty("datas", docPath);
+                        successTag.addProperty("datas", pickedContacts);
                         baseActivity.commonCompletionHandler.complete(successTag);
                     }
                     break;
@@ -848,8 +847,7 @@ public class ContainerH5PrivacyFragment extends BaseFragment implements OnReturn
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_webview_actpricacy, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_webview_actpricacy, container, false);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
