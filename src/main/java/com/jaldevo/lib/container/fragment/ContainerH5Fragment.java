@@ -496,15 +496,15 @@ public class ContainerH5Fragment extends BaseFragment implements OnReturnValue<S
                             List<MenuItem> menuItems = new ArrayList<>();
                             for (JSONObject jsonObj : baseActivity.rightCallbackNames) {
                                 try {
-                                    String name = "";
+                                    String icon = "";
                                     if (jsonObj.has("androidIcon")) {
-                                        name = jsonObj.getString("androidIcon");
+                                        icon = jsonObj.getString("androidIcon");
                                     }
                                     if (jsonObj.has("icon")) {
-                                        name = jsonObj.getString("icon");
+                                        icon = jsonObj.getString("icon");
                                     }
                                     if (jsonObj.has("callback") && !StringUtils.isEmpty(String.valueOf(jsonObj.getString("callback")))) {
-                                        Drawable mdrawable = sendImage(name);
+                                        Drawable mdrawable = sendImage(icon);
                                         menuItems.add(new MenuItem(mdrawable, jsonObj.getString("title")));
                                     }
                                 } catch (JSONException e) {
@@ -548,14 +548,14 @@ public class ContainerH5Fragment extends BaseFragment implements OnReturnValue<S
                                 List<MenuItem> menuItems = new ArrayList<>();
                                 for (JSONObject jsonObj : baseActivity.rightCallbackNames) {
                                     try {
-                                        String name = "";
+                                        String icon = "";
                                         if (jsonObj.has("androidIcon")) {
-                                            name = jsonObj.getString("androidIcon");
+                                            icon = jsonObj.getString("androidIcon");
                                         }
                                         if (jsonObj.has("icon")) {
-                                            name = jsonObj.getString("icon");
+                                            icon = jsonObj.getString("icon");
                                         }
-                                        Drawable mdrawable = sendImage(name);
+                                        Drawable mdrawable = sendImage(icon);
                                         menuItems.add(new MenuItem(mdrawable, jsonObj.getString("title")));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -662,24 +662,24 @@ public class ContainerH5Fragment extends BaseFragment implements OnReturnValue<S
                         baseActivity.commonCompletionHandler.complete(result2);
                     }
                     break;
-                case 236://选图片
-                    ArrayList<String> image = data.getStringArrayListExtra("extra_result_selection");
-                    if (image == null) {
-                        image = new ArrayList<>();
+                case 236://选文件
+                    ArrayList<String> selectedFiles = data.getStringArrayListExtra("extra_result_selection");
+                    if (selectedFiles == null) {
+                        selectedFiles = new ArrayList<>();
                     }
 
                     if (baseActivity.commonCompletionHandler != null) {
                         successObj = new JsonObject();
                         successObj.addProperty("errMsg", getResources().getString(R.string.result_dealSuc));
                         successObj.addProperty("code", String.valueOf(JsonCode.SUCCESS.getCode()));
-                        successObj.addProperty("list", new Gson().toJson(image));
+                        successObj.addProperty("list", new Gson().toJson(selectedFiles));
 
                         JsonObject result2 = new JsonObject();
 
                         result2.add("success", successObj);
                         result2.addProperty("errMsg", getResources().getString(R.string.result_dealSuc));
                         result2.addProperty("code", String.valueOf(JsonCode.SUCCESS.getCode()));
-                        result2.addProperty("list", new Gson().toJson(image));
+                        result2.addProperty("list", new Gson().toJson(selectedFiles));
 
                         baseActivity.commonCompletionHandler.complete(result2);
                     }
@@ -949,9 +949,7 @@ public class ContainerH5Fragment extends BaseFragment implements OnReturnValue<S
                     // 将base64编码进行解码
                     byte[] decodedString = Base64.decode(image.split(",")[1], Base64.DEFAULT);
                     Bitmap myBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                    Drawable drawable = new BitmapDrawable(myBitmap);
-
-                    return drawable;
+                    return new BitmapDrawable(myBitmap);
                 } catch (Exception e) {
 
                 }
