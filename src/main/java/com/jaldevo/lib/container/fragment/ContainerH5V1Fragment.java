@@ -724,23 +724,23 @@ public class ContainerH5V1Fragment extends BaseFragment implements OnReturnValue
                     break;
                 case 234:
                     // 文档选择列表
-                    ArrayList<String> gitPathList = data
+                    ArrayList<String> selectedDocs = data
                             .getStringArrayListExtra("SELECTED_DOCS");
 
-                    if (gitPathList == null) {
-                        gitPathList = new ArrayList<String>();
+                    if (selectedDocs == null) {
+                        selectedDocs = new ArrayList<String>();
                     }
                     // 执行操作
                     if (baseActivity.commonCompletionHandler != null) {
                         JsonObject successData = new JsonObject();
                         successData.addProperty("errMsg", getResources().getString(R.string.result_dealSuc));
                         successData.addProperty("code", String.valueOf(JsonCode.SUCCESS.getCode()));
-                        successData.addProperty("list", new Gson().toJson(gitPathList));
+                        successData.addProperty("list", new Gson().toJson(selectedDocs));
                         JsonObject result2 = new JsonObject();
                         result2.add("success", successData);
                         result2.addProperty("errMsg", getResources().getString(R.string.result_dealSuc));
                         result2.addProperty("code", String.valueOf(JsonCode.SUCCESS.getCode()));
-                        result2.addProperty("list", new Gson().toJson(gitPathList));
+                        result2.addProperty("list", new Gson().toJson(selectedDocs));
                         baseActivity.commonCompletionHandler.complete(result2);
                     }
                     break;
@@ -748,23 +748,23 @@ public class ContainerH5V1Fragment extends BaseFragment implements OnReturnValue
                     if (data != null) {
                         String scaninfo = data.getStringExtra("result");
                         if (baseActivity.commonCompletionHandler != null) {
-                            JsonObject successd = new JsonObject();
+                            JsonObject qrPayload = new JsonObject();
                             Object scanCache = AppSPManager.getValue(String.class, "scanqrcode");
                             if (TextUtils.isEmpty(scaninfo)) {
-                                successd.addProperty("errMsg", getResources().getString(R.string.result_dealDif));
-                                successd.addProperty("code", String.valueOf(JsonCode.FAIL.getCode()));
-                                successd.addProperty("qr", getResources().getString(R.string.result_scanqrError));
-                                successd.addProperty("data", (String) scanCache);
+                                qrPayload.addProperty("errMsg", getResources().getString(R.string.result_dealDif));
+                                qrPayload.addProperty("code", String.valueOf(JsonCode.FAIL.getCode()));
+                                qrPayload.addProperty("qr", getResources().getString(R.string.result_scanqrError));
+                                qrPayload.addProperty("data", (String) scanCache);
                                 JsonObject res = new JsonObject();
-                                res.add("fail", successd);
+                                res.add("fail", qrPayload);
                                 baseActivity.commonCompletionHandler.complete(res);
                             } else {
-                                successd.addProperty("errMsg", getResources().getString(R.string.result_dealSuc));
-                                successd.addProperty("code", String.valueOf(JsonCode.SUCCESS.getCode()));
-                                successd.addProperty("qr", scaninfo);
-                                successd.addProperty("data", (String) scanCache);
+                                qrPayload.addProperty("errMsg", getResources().getString(R.string.result_dealSuc));
+                                qrPayload.addProperty("code", String.valueOf(JsonCode.SUCCESS.getCode()));
+                                qrPayload.addProperty("qr", scaninfo);
+                                qrPayload.addProperty("data", (String) scanCache);
                                 JsonObject res = new JsonObject();
-                                res.add("success", successd);
+                                res.add("success", qrPayload);
                                 baseActivity.commonCompletionHandler.complete(res);
                             }
                         }
@@ -949,24 +949,23 @@ public class ContainerH5V1Fragment extends BaseFragment implements OnReturnValue
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
-        String encImage = Base64.encodeToString(b, Base64.DEFAULT);
-        return encImage;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     /**
      * 将base64图片或图片地址转为Drawable
      *
-     * @param base64String base64图片或图片地址
+     * @param image base64图片或图片地址
      * @return 图片，失败时为null
      */
-    public Drawable sendImage(String base64String) {
+    public Drawable sendImage(String image) {
 
         Bitmap icon = null;
-        if (!StringUtils.isEmpty(base64String)) {
-            if (base64String.contains("base64") && base64String.contains(",") && base64String.split(",").length > 1) {
+        if (!StringUtils.isEmpty(image)) {
+            if (image.contains("base64") && image.contains(",") && image.split(",").length > 1) {
                 try {
-                    base64String = base64String.split(",")[1];
-                    byte[] decode = Base64.decode(base64String, Base64.DEFAULT);
+                    image = image.split(",")[1];
+                    byte[] decode = Base64.decode(image, Base64.DEFAULT);
                     icon = BitmapFactory.decodeByteArray(decode, 0, decode.length);
                 } catch (Exception e) {
                     return null;
@@ -974,7 +973,7 @@ public class ContainerH5V1Fragment extends BaseFragment implements OnReturnValue
                 return new BitmapDrawable(icon);
             }
             try {
-                URL url = new URL(base64String);
+                URL url = new URL(image);
                 // opens an InputStream to the image location
                 InputStream inputStream = url.openStream();
                 try {
