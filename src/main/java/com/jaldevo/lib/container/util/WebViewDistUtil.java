@@ -137,8 +137,8 @@ public class WebViewDistUtil {
                                 request.getUrl().toString().endsWith(".ppt") ||
                                 request.getUrl().toString().endsWith(".pptx") ||
                                 request.getUrl().toString().endsWith("pdf"))) {
-                    String str = request.getUrl().toString();
-                    String suffix = str.substring(str.lastIndexOf(".") + 1);
+                    String fileUrl = request.getUrl().toString();
+                    String suffix = fileUrl.substring(fileUrl.lastIndexOf(".") + 1);
                     DownloadHelper.download(activity,
                             request.getUrl().toString(),
                             activity.getResources().getString(R.string.webviewutil_attachmentFile) + suffix,
@@ -221,8 +221,7 @@ public class WebViewDistUtil {
                                 url.endsWith(".ppt") ||
                                 url.endsWith(".pptx") ||
                                 url.endsWith("pdf"))) {
-                    String str = url.toString();
-                    String suffix = str.substring(str.lastIndexOf(".") + 1);
+                    String suffix = url.substring(url.lastIndexOf(".") + 1);
                     DownloadHelper.download(activity,
                             url.toString(),
                             activity.getResources().getString(R.string.webviewutil_attachmentFile) + suffix,
@@ -303,9 +302,9 @@ public class WebViewDistUtil {
                 super.onPageFinished(view, url);
                 checkPendingJump(url);
                 LogUtils.d("--onPageFinished--");
-                int count = view.getProgress();
-                LogUtils.d("webview progress:" + count);
-                if (count == 100) {
+                int progress = view.getProgress();
+                LogUtils.d("webview progress:" + progress);
+                if (progress == 100) {
                     EventBusHelper.post(TaroDistJsApi.REQUEST_H5Bridge_CHANGEAPPSUCCESS);
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
@@ -327,8 +326,8 @@ public class WebViewDistUtil {
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 EventBusHelper.post(TaroDistJsApi.REQUEST_H5Bridge_CHANGEAPPFAIL);
                 LogUtils.d("webview fail:");
                 webView.loadUrl("about:blank");
@@ -420,7 +419,7 @@ public class WebViewDistUtil {
         initWebChromeClient(webView, progressBar, activity, null);
     }
 
-    public static void initWebChromeClient(WebView webView, ProgressBar progressBar, Activity activity, ViewGroup rlVideo) {
+    public static void initWebChromeClient(WebView webView, ProgressBar progressBar, Activity activity, ViewGroup newWindowContainer) {
 
         webView.setWebChromeClient(new WebChromeClient() {
 
@@ -459,9 +458,9 @@ public class WebViewDistUtil {
 
                 JSWebView newWebView = new JSWebView(activity);
                 //对新webview初始化(如果要支持多窗口 那么新webview的配置应该与旧webview一样)
-                if (rlVideo != null) {
-                    rlVideo.setVisibility(View.VISIBLE);
-                    rlVideo.addView(newWebView);
+                if (newWindowContainer != null) {
+                    newWindowContainer.setVisibility(View.VISIBLE);
+                    newWindowContainer.addView(newWebView);
                 }
                 initWebViewClient(newWebView, progressBar, activity);
                 newWebView.setWebChromeClient(this);

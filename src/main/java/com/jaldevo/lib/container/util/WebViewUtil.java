@@ -53,7 +53,7 @@ public class WebViewUtil {
         WebViewDistUtil.initWebChromeClient(webView, progressBar, activity, null);
     }
 
-    public static void initWebChromeClient(WebView webView, ProgressBar progressBar, Activity activity, ViewGroup rlVideo) {
-        WebViewDistUtil.initWebChromeClient(webView, progressBar, activity, rlVideo);
+    public static void initWebChromeClient(WebView webView, ProgressBar progressBar, Activity activity, ViewGroup newWindowContainer) {
+        WebViewDistUtil.initWebChromeClient(webView, progressBar, activity, newWindowContainer);
     }
 }
