@@ -16,7 +16,7 @@ public interface ContactContract {
         void getShowIdsSuccess(InsData data);
 
         /** 整棵部门树（YXGovWebApi） */
-        void loadDeptSuccess2(List<DeptData> depts);
+        void loadDeptTreeSuccess(List<DeptData> depts);
 
         void loadDeptSuccess(RspModel<OrgModel> model);
 

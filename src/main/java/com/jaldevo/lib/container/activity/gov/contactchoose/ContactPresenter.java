@@ -113,7 +113,7 @@ public class ContactPresenter extends BasePresenter<ContactContract.View> implem
                             if (mRootView == null) {
                                 return;
                             }
-                            mRootView.loadDeptSuccess2(response.body().getData());
+                            mRootView.loadDeptTreeSuccess(response.body().getData());
                             mRootView.dismissProgress();
                         }
                     });
@@ -164,17 +164,17 @@ public class ContactPresenter extends BasePresenter<ContactContract.View> implem
         }
         checkView();
         mRootView.showProgress();
-        Call<RspModel<OrgModel>> model;
+        Call<RspModel<OrgModel>> call;
         if (AppUtils.getAppPackageName().startsWith("com.jaldevo.zqt.gov.baseapp.yxzfd")) {
-            model = CommonRetrofiUtils.getRetrofitV4()
+            call = CommonRetrofiUtils.getRetrofitV4()
                     .create(YXGovWebApi.class)
                     .getDeptByIds(CurrentUser.getCurrentUser().getUserDetails().getUserId(), deptIds);
         } else {
-            model = CommonRetrofiUtils.getRetrofit()
+            call = CommonRetrofiUtils.getRetrofit()
                     .create(WebApi.class)
                     .getDeptByIds(CurrentUser.getCurrentUser().getUserDetails().getUserId(), deptIds);
         }
-        model.enqueue(new RetrofitCallBack<RspModel<OrgModel>>() {
+        call.enqueue(new RetrofitCallBack<RspModel<OrgModel>>() {
             @Override
             public void onAutoLogin() {
                 if (mRootView == null) {
@@ -211,22 +211,22 @@ public class ContactPresenter extends BasePresenter<ContactContract.View> implem
         }
         checkView();
         mRootView.showProgress();
-        Call<RspModel<MemListData>> model;
+        Call<RspModel<MemListData>> call;
         if (AppUtils.getAppPackageName().startsWith("com.jaldevo.zqt.gov.baseapp.yxzfd")) {
             String activeLabelId = "";
             if(CurrentUser.getCurrentUser().getUserDetails() != null
                     && CurrentUser.getCurrentUser().getUserDetails().getLastLoginLabelId() != null){
                 activeLabelId = CurrentUser.getCurrentUser().getUserDetails().getLastLoginLabelId();
             }
-            model = CommonRetrofiUtils.getRetrofitV4()
+            call = CommonRetrofiUtils.getRetrofitV4()
                     .create(YXGovWebApi.class)
                     .getOrgMember(activeLabelId, deptId, "1", "10000");
         } else {
-            model = CommonRetrofiUtils.getRetrofit()
+            call = CommonRetrofiUtils.getRetrofit()
                     .create(WebApi.class)
                     .getOrgMember(CurrentUser.getCurrentUser().getUserDetails().getUserId(), deptId, "1", "10000");
         }
-        model.enqueue(new RetrofitCallBack<RspModel<MemListData>>() {
+        call.enqueue(new RetrofitCallBack<RspModel<MemListData>>() {
                     @Override
                     public void onAutoLogin() {
                         if (mRootView == null) {
@@ -263,17 +263,17 @@ public class ContactPresenter extends BasePresenter<ContactContract.View> implem
         }
         checkView();
         mRootView.showProgress();
-        Call<RspModel<List<MemberData>>> model;
+        Call<RspModel<List<MemberData>>> call;
         if (AppUtils.getAppPackageName().startsWith("com.jaldevo.zqt.gov.baseapp.yxzfd")) {
-            model = CommonRetrofiUtils.getRetrofitV4()
+            call = CommonRetrofiUtils.getRetrofitV4()
                     .create(YXGovWebApi.class)
                     .getUsersByIds(userIds);
         } else {
-            model = CommonRetrofiUtils.getRetrofit()
+            call = CommonRetrofiUtils.getRetrofit()
                     .create(WebApi.class)
                     .getUsersByIds(userIds);
         }
-        model.enqueue(new RetrofitCallBack<RspModel<List<MemberData>>>() {
+        call.enqueue(new RetrofitCallBack<RspModel<List<MemberData>>>() {
                     @Override
                     public void onAutoLogin() {
                         if (mRootView == null) {
@@ -310,29 +310,29 @@ public class ContactPresenter extends BasePresenter<ContactContract.View> implem
         }
         checkView();
         mRootView.showProgress();
-        Call<RspModel<MemListData>> model;
+        Call<RspModel<MemListData>> call;
         if (AppUtils.getAppPackageName().startsWith("com.jaldevo.zqt.gov.baseapp.yxzfd")) {
             String activeLabelId = "";
             if(CurrentUser.getCurrentUser().getUserDetails() != null
                     && CurrentUser.getCurrentUser().getUserDetails().getLastLoginLabelId() != null){
                 activeLabelId = CurrentUser.getCurrentUser().getUserDetails().getLastLoginLabelId();
             }
-            model = CommonRetrofiUtils.getRetrofitV4()
+            call = CommonRetrofiUtils.getRetrofitV4()
                     .create(YXGovWebApi.class)
                     .searchUser(activeLabelId, "0", content);
         } else {
             if (AppUtils.getAppPackageName().startsWith("com.jaldevo.zqt.gov.baseapp.zyswzfd")){
-                model = CommonRetrofiUtils.getRetrofit()
+                call = CommonRetrofiUtils.getRetrofit()
                         .create(ZYWebApi.class)
                         .searchUser(CurrentUser.getCurrentUser().getUserDetails().getUserId(), content, "1", "10000",true);
             } else {
-                model = CommonRetrofiUtils.getRetrofit()
+                call = CommonRetrofiUtils.getRetrofit()
                         .create(WebApi.class)
                         .searchUser(CurrentUser.getCurrentUser().getUserDetails().getUserId(), content, "1", "10000");
             }
 
         }
-        model.enqueue(new RetrofitCallBack<RspModel<MemListData>>() {
+        call.enqueue(new RetrofitCallBack<RspModel<MemListData>>() {
                     @Override
                     public void onAutoLogin() {
                         if (mRootView == null) {

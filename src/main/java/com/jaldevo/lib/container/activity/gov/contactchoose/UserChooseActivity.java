@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * 政务端选择联系人（ServiceContactJsApi.choose，请求码 222）。
  * 起点：dataToShow 的部门；否则 chooseRange 为 1 且有机构时取机构展示的部门；否则整个组织。
- * yxzfd 一次取回整棵部门树（loadDeptSuccess2），各部门人员另取。
+ * yxzfd 一次取回整棵部门树（loadDeptTreeSuccess），各部门人员另取。
  */
 public class UserChooseActivity extends ChooseBaseActivity implements ContactContract.View {
 
@@ -70,7 +70,7 @@ public class UserChooseActivity extends ChooseBaseActivity implements ContactCon
     }
 
     @Override
-    public void loadDeptSuccess2(List<DeptData> depts) {
+    public void loadDeptTreeSuccess(List<DeptData> depts) {
         treeMode = true;
         showItems(depts);
     }
