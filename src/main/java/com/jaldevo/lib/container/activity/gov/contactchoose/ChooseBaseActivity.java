@@ -157,8 +157,7 @@ public abstract class ChooseBaseActivity extends BaseDistActivity {
 
     /** 正在加载的一级的全部行 */
     protected void showItems(List<? extends ChooseItem> items) {
-        List<ChooseItem> top = loading.items;
-        top.clear();
+        loading.items.clear();
         addItems(items);
     }
 
