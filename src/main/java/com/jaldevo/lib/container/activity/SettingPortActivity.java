@@ -129,9 +129,9 @@ public class SettingPortActivity extends AppCompatActivity {
         });
 
         // 重置
-        Button buttonClose = (Button)findViewById(R.id.close);
-        buttonClose.setText(R.string.ac_setting_setip_reset);
-        buttonClose.setOnClickListener(new View.OnClickListener() {
+        Button buttonReset = (Button)findViewById(R.id.close);
+        buttonReset.setText(R.string.ac_setting_setip_reset);
+        buttonReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -156,13 +156,13 @@ public class SettingPortActivity extends AppCompatActivity {
         } else {
 
             // 租借
-            String mainIP = AppDistSPManager.getValue(String.class, "inputSubIPAddress");
-            String mainPort = AppDistSPManager.getValue(String.class, "inputSubPortAddress");
-            if (mainIP.length() != 0) {
-                editTextVIew.setText(mainIP);
+            String subIP = AppDistSPManager.getValue(String.class, "inputSubIPAddress");
+            String subPort = AppDistSPManager.getValue(String.class, "inputSubPortAddress");
+            if (subIP.length() != 0) {
+                editTextVIew.setText(subIP);
             }
-            if (mainPort.length() != 0) {
-                editTextPortVIew.setText(mainPort);
+            if (subPort.length() != 0) {
+                editTextPortVIew.setText(subPort);
             }
         }
         Button enroll = (Button) findViewById(R.id.buttonEnroll);
