@@ -70,7 +70,7 @@ public class UploadHelperDist {
                         .sslSocketFactory(SSLSocketClient.getSSLSocketFactory(), SSLSocketClient.getTrustManager())
                         .hostnameVerifier(SSLSocketClient.getHostnameVerifier())
                         .build();
-                MultipartBody.Builder requestBody = new MultipartBody.Builder()
+                MultipartBody.Builder bodyBuilder = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
                         .addFormDataPart("apiKey", apikey)
                         .addFormDataPart("filename", file.getName())
@@ -81,21 +81,21 @@ public class UploadHelperDist {
                     Set<String> keys = params.keySet();
                     if (!keys.isEmpty()) {
                         for (String key : keys) {
-                            requestBody.addFormDataPart(key, params.get(key));
+                            bodyBuilder.addFormDataPart(key, params.get(key));
                         }
                     }
                 }
 
-                Request.Builder Builder = new Request.Builder();
+                Request.Builder requestBuilder = new Request.Builder();
 
-                Builder.addHeader("X-Custom-Token", StorageHelper.token());
-                Builder.addHeader("Accept", "application/json");
+                requestBuilder.addHeader("X-Custom-Token", StorageHelper.token());
+                requestBuilder.addHeader("Accept", "application/json");
                 if (!apikey.isEmpty()) {
-                    Builder.addHeader("apikey", apikey);
+                    requestBuilder.addHeader("apikey", apikey);
                 }
-                Builder.url(destUrl);
-                Builder.post(requestBody.build());
-                Request request = Builder.build();
+                requestBuilder.url(destUrl);
+                requestBuilder.post(bodyBuilder.build());
+                Request request = requestBuilder.build();
                 okHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -198,13 +198,13 @@ public class UploadHelperDist {
                         .addFormDataPart("file", file.getName(),
                                 RequestBody.create(MediaType.parse("application/octet-stream"), file))
                         .build();
-                Request.Builder Builder = new Request.Builder();
-                Builder.addHeader("X-Access-Token", CurrentUserDist.getCurrentUser().getUserDetails().getToken());
-                Builder.url(CommonConstants.BASE_URL_OTHER +
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.addHeader("X-Access-Token", CurrentUserDist.getCurrentUser().getUserDetails().getToken());
+                requestBuilder.url(CommonConstants.BASE_URL_OTHER +
                         CommonConstants.WEB_URL_CONTEXTPATH + "md/efs/v3/common/efs/upload");
-                Builder.addHeader("Accept", "application/json");
-                Builder.post(requestBody);
-                Request request = Builder.build();
+                requestBuilder.addHeader("Accept", "application/json");
+                requestBuilder.post(requestBody);
+                Request request = requestBuilder.build();
                 okHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
