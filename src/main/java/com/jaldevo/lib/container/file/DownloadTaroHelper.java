@@ -164,11 +164,11 @@ public class DownloadTaroHelper {
                     if (autoOpen) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             try {
-                                Uri apkUri = FileProvider.getUriForFile(activity, CommonConstants.APPLICATION_ID + ".provider", saveFile);
+                                Uri contentUri = FileProvider.getUriForFile(activity, CommonConstants.APPLICATION_ID + ".provider", saveFile);
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                intent.setDataAndType(apkUri, MIMETypeUtil.getMIMEType(saveFile));
+                                intent.setDataAndType(contentUri, MIMETypeUtil.getMIMEType(saveFile));
                                 activity.startActivity(intent);
                             } catch (ActivityNotFoundException anfe) {
                                 ToastUtil.showCenterToast(R.string.progress_loading_result);
