@@ -36,8 +36,7 @@ public class DialogBottomConfig extends BaseUIConfig {
      * shared auth helper. The listener passed in is only called from the custom close button.
      */
     @Override
-    public void configAuthPage(OnAuthPageListener o) {
-        final OnAuthPageListener onAuthPageListener = o;
+    public void configAuthPage(OnAuthPageListener onAuthPageListener) {
         //设置授权界面点击事件的监听器
         mAuthHelper.setUIClickListener(new AuthUIControlClickListener() {
             @Override
