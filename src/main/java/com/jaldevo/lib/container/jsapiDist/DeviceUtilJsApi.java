@@ -42,11 +42,11 @@ public class DeviceUtilJsApi extends JsApi {
         final JSONObject jsonObject = (JSONObject) arg0;
         if (jsonObject.has("phone")) {
             final String phone = jsonObject.getString("phone");
-            boolean is = true;
+            boolean showAlert = true;
             if (jsonObject.has("hideAlert")) {
-                is = !jsonObject.getString("hideAlert").equals("1");
+                showAlert = !jsonObject.getString("hideAlert").equals("1");
             }
-            final boolean hideInquireDialog = is;
+            final boolean finalShowAlert = showAlert;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -64,7 +64,7 @@ public class DeviceUtilJsApi extends JsApi {
                                     JsonObject errorJsonObject = createErrorJsonObject(message);
                                     completionHandler.complete(errorJsonObject);
                                 }
-                            }, hideInquireDialog, "5"
+                            }, finalShowAlert, "5"
                     );
                 }
             });
