@@ -25,10 +25,10 @@ public class JsApi {
     }
 
     public JsonObject createJsonObject() {
-        JsonObject error = new JsonObject();
-        error.addProperty("code", String.valueOf(JsonCode.SUCCESS.getCode()));
-        error.addProperty("msg", String.valueOf(JsonCode.SUCCESS.getName()));
-        return error;
+        JsonObject result = new JsonObject();
+        result.addProperty("code", String.valueOf(JsonCode.SUCCESS.getCode()));
+        result.addProperty("msg", String.valueOf(JsonCode.SUCCESS.getName()));
+        return result;
     }
 
     public JsonObject createTaroSuccessJsonObject(JsonObject successMsg){
