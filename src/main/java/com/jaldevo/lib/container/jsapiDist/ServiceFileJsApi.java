@@ -133,9 +133,7 @@ public class ServiceFileJsApi extends JsApi {
                 }
             }
             if (!StringUtils.isEmpty(fileName) && fileName.contains(".") && (fileName.split("\\.").length > 1)) {
-                String fileNameTem = fileName.split("\\.")[0];
-                fileNameTem = fileNameTem + "." + fileType;
-                fileName1 = fileNameTem;
+                fileName1 = fileName.split("\\.")[0] + "." + fileType;
             } else {
                 if (!StringUtils.isEmpty(urlTemp) && fileName != null && fileName.contains("/") && fileName.split("/").length > 1) {
                     String[] temp = urlTemp.split("/");
@@ -166,11 +164,7 @@ public class ServiceFileJsApi extends JsApi {
                 return;
             }
             if (isFileExist(localFilePath)) {
-                final String urlFinal = urlTemp;
                 final String fileNameFinal = fileName1;
-                final String localFilePathFinal = localFilePath;
-                final JsonObject jsonObjectFinal = jsonObject;
-                final String efsApiKeyFinal = apiKeyEfs;
                 new AlertDialog.Builder(activity)
                         .setTitle(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi27))
                         .setMessage(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi28))
@@ -180,7 +174,7 @@ public class ServiceFileJsApi extends JsApi {
                                 PermissionMgr.checkSDcardPermission(activity, new PermissionMgr.PermissionGrantListener() {
                                     @Override
                                     public void permissionHasGranted(String permission) {
-                                        DownloadTaroDistHelper.download(activity, urlFinal, fileNameFinal, localFilePathFinal, efsApiKeyFinal, autoOpenFinal, completionHandler);
+                                        DownloadTaroDistHelper.download(activity, urlTemp, fileNameFinal, localFilePath, apiKeyEfs, autoOpenFinal, completionHandler);
                                     }
                                 });
                             }
@@ -188,9 +182,9 @@ public class ServiceFileJsApi extends JsApi {
                         .setNegativeButton(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.layout_alert_cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                File file = new File(localFilePathFinal);
-                                jsonObjectFinal.addProperty("filePath", localFilePathFinal);
-                                completionHandler.complete(jsonObjectFinal);
+                                File file = new File(localFilePath);
+                                jsonObject.addProperty("filePath", localFilePath);
+                                completionHandler.complete(jsonObject);
 
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     try {
@@ -229,14 +223,11 @@ public class ServiceFileJsApi extends JsApi {
                         .show();
 
             } else {
-                final String urlFinal = urlTemp;
                 final String fileNameFinal = fileName1;
-                final String localFilePathFinal = localFilePath;
-                final String efsApiKeyFinal = apiKeyEfs;
                 PermissionMgr.checkSDcardPermission(activity, new PermissionMgr.PermissionGrantListener() {
                     @Override
                     public void permissionHasGranted(String permission) {
-                        DownloadTaroDistHelper.download(activity, urlFinal, fileNameFinal, localFilePathFinal, efsApiKeyFinal, autoOpenFinal, completionHandler);
+                        DownloadTaroDistHelper.download(activity, urlTemp, fileNameFinal, localFilePath, apiKeyEfs, autoOpenFinal, completionHandler);
                     }
                 });
             }
@@ -350,7 +341,7 @@ public class ServiceFileJsApi extends JsApi {
         JSONObject obj = (JSONObject) object;
         if (obj.has("fileUrl") && obj.has("destUrl") && obj.has("mineType")) {
             final String filePath = obj.getString("fileUrl").replace("\"", "");
-            String filePathFinal = obj.getString("destUrl");
+            String destUrl = obj.getString("destUrl");
             String mineType = obj.getString("mineType");
             String apiKey = "";
             if (obj.has("api-key")) {
@@ -384,9 +375,9 @@ public class ServiceFileJsApi extends JsApi {
             }
             final File fileFinal = file;
 
-            boolean isHideAlert = true;
+            boolean showAlert = true;
             if (obj.has("hideAlert") && obj.getString("hideAlert").equals("1")) {
-                isHideAlert = false;
+                showAlert = false;
             }
             if(PermissionUtils.judgeIsOnline()) {
                 PermissionMgr.reqPermission(
@@ -397,7 +388,7 @@ public class ServiceFileJsApi extends JsApi {
                             @Override
                             public void permissionHasGranted(String permission) {
                                 //权限通过进行上传
-                                UploadHelperDist.upload(activity, filePathFinal, keyFinal, fileFinal, params, completionHandler);
+                                UploadHelperDist.upload(activity, destUrl, keyFinal, fileFinal, params, completionHandler);
                             }
                         },
                         new PermissionMgr.MultiPermissionDeniedListener() {
@@ -408,7 +399,7 @@ public class ServiceFileJsApi extends JsApi {
                                 completionHandler.complete(json);
                             }
                         },
-                        isHideAlert,
+                        showAlert,
                         "4");
 
             }else{
@@ -435,7 +426,7 @@ public class ServiceFileJsApi extends JsApi {
                             @Override
                             public void permissionHasGranted(String permission) {
                                 //权限通过进行上传
-                                UploadHelperDist.upload(activity, filePathFinal, keyFinal, fileFinal, params, completionHandler);
+                                UploadHelperDist.upload(activity, destUrl, keyFinal, fileFinal, params, completionHandler);
                             }
                         },
                         new PermissionMgr.MultiPermissionDeniedListener() {
@@ -446,7 +437,7 @@ public class ServiceFileJsApi extends JsApi {
                                 completionHandler.complete(com.jaldevo.lib.container.x5jsapi.JsApi.createTaroFailJsonObject(json));
                             }
                         },
-                        isHideAlert,
+                        showAlert,
                         permissionJSON);
             }
 
@@ -509,10 +500,10 @@ public class ServiceFileJsApi extends JsApi {
                 return;
             }
 
-            String appName = AppDistSPManager.getDefaultCxt().getPackageName();
+            String packageName = AppDistSPManager.getDefaultCxt().getPackageName();
             // 指定应用上传前先压缩图片
-            if (appName.equals("com.jaldevo.zqt.gov.baseapp.yxzfd.hajjwgzfd")
-                    || appName.equals("com.jaldevo.zqt.gov.baseapp.yxzfd.hajjwgzfdtest")) {
+            if (packageName.equals("com.jaldevo.zqt.gov.baseapp.yxzfd.hajjwgzfd")
+                    || packageName.equals("com.jaldevo.zqt.gov.baseapp.yxzfd.hajjwgzfdtest")) {
                 filePath = compressImage(filePath, quality);
                 file = new File(filePath);
             }
@@ -581,8 +572,7 @@ public class ServiceFileJsApi extends JsApi {
             // 如果图片不存在就新建一个然后写入
             if (!file.exists()) {
                 //文件夹不存在，则先创建文件夹
-                File fileF = file.getParentFile();
-                fileF.mkdirs();
+                file.getParentFile().mkdirs();
             }
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, outquality, out);
@@ -619,10 +609,10 @@ public class ServiceFileJsApi extends JsApi {
 
         //计算压缩大小
         if (height > reqHeight || width > reqWidth) {
-            int halfHeight = Math.round(height / (float) reqHeight);
-            int halfWidth = Math.round(width / (float) reqWidth);
+            int heightRatio = Math.round(height / (float) reqHeight);
+            int widthRatio = Math.round(width / (float) reqWidth);
 
-            inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+            inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
 
         return inSampleSize;
