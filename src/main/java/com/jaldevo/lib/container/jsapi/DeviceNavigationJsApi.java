@@ -80,14 +80,14 @@ public class DeviceNavigationJsApi extends JsApi {
         JSONObject params = (JSONObject) paramsObject;
         JsonObject json = createJsonObject();
         String callback = "";
-        Boolean isTrue = false;
+        Boolean hasCallback = false;
         if (params.has("callback")) {
             callback = params.getString("callback");
             if (callback.isEmpty() == false) {
-                isTrue = true;
+                hasCallback = true;
             }
         }
-        if (isTrue) {
+        if (hasCallback) {
             activity.isBindBackBtn = true;
             activity.callbackName = callback;
             completionHandler.complete(json);
@@ -363,13 +363,13 @@ public class DeviceNavigationJsApi extends JsApi {
                         return title;
                     }
                 };
-                String app1;
+                String eventAppId;
                 if (maps.containsKey("app") && !TextUtils.isEmpty((CharSequence) maps.get("app"))) {
-                    app1 = (String) maps.get("app");
+                    eventAppId = (String) maps.get("app");
                 } else {
-                    app1 = "ZQT_Home";
+                    eventAppId = "ZQT_Home";
                 }
-                UploadEvent.Companion.uploadEvent((String) maps.get("url"), app1);
+                UploadEvent.Companion.uploadEvent((String) maps.get("url"), eventAppId);
                 ContainerUtil.openPublicH5(activity, containerApp);
                 return;
             } else if (androidClassName.contains("AppActivity")) {

@@ -73,13 +73,13 @@ public class DeviceNavigationJsApi extends JsApi {
         final JsonObject jsonObject = createJsonObject();
         JSONObject jsonBack = (JSONObject) data;
         String callback = "";
-        Boolean isReturn=false;
+        Boolean hasCallback=false;
         if (jsonBack.has("callback")) {
             callback = jsonBack.getString("callback");
-            isReturn = callback.isEmpty() ? false : true;
+            hasCallback = callback.isEmpty() ? false : true;
         }
 
-        if (isReturn) {
+        if (hasCallback) {
             activity.isBindBackBtn = true;
             activity.callbackName=callback;
             handler.complete(jsonObject);
@@ -121,13 +121,13 @@ public class DeviceNavigationJsApi extends JsApi {
     public void closeButton(Object data, CompletionHandler handler) throws JSONException {
         final JsonObject jsonObject = createJsonObject();
         JSONObject jsonObj = (JSONObject) data;
-        boolean bl = jsonObj.optBoolean("hidden");//isdefault is true,not show;false show it,default is false.
+        boolean hidden = jsonObj.optBoolean("hidden");//isdefault is true,not show;false show it,default is false.
         String imgUrl= jsonObj.optString("icon");//icon图标，自定义关闭图标
         if(activity.ivClose==null){
             handler.complete(jsonObject);
             return;
         }
-        activity.ivClose.setVisibility(bl?View.GONE:View.VISIBLE);
+        activity.ivClose.setVisibility(hidden?View.GONE:View.VISIBLE);
 
         CommonUtils.setImageByUrl(activity,activity.ivClose, imgUrl, R.mipmap.ic_close_black);
 
@@ -233,8 +233,8 @@ public class DeviceNavigationJsApi extends JsApi {
             if (JumpAndroidName.contains("ContainerH5V1Activity")) {
                 final Map params = new HashMap<String, String>();
                 if (jsonBack.has("ParamsDic")) {
-                    String data2 = jsonBack.optString("ParamsDic");
-                    JSONObject paramsDic = new JSONObject(data2);
+                    String paramsDicStr = jsonBack.optString("ParamsDic");
+                    JSONObject paramsDic = new JSONObject(paramsDicStr);
                     Iterator<String> keys = paramsDic.keys();
                     while (keys.hasNext()) {
                         String key = keys.next();
@@ -333,12 +333,12 @@ public class DeviceNavigationJsApi extends JsApi {
 
                     }
                 };
-                String app1 = "dist";
+                String eventAppId = "dist";
                 if (params.containsKey("app") && !TextUtils.isEmpty((String) params.get("app"))) {
-                    app1 = (String) params.get("app");
+                    eventAppId = (String) params.get("app");
                 }
                 //app埋点
-                UploadEventDist.Companion.uploadEvent((String) params.get("url"),app1);
+                UploadEventDist.Companion.uploadEvent((String) params.get("url"),eventAppId);
 
                 ContainerUtilDist.openDefaultH5(activity, app);
             } else if (JumpAndroidName.contains("AppActivity")) {
@@ -348,13 +348,13 @@ public class DeviceNavigationJsApi extends JsApi {
                 boolean ishuanke=activity.getPackageName().contains("com.jaldevo.zqt.gov.huanke");
                 boolean isjb=activity.getPackageName().contains("com.jaldevo.zqt.gov.jbnew");
                 boolean isshiapp=activity.getPackageName().contains("com.jaldevo.zqt.gov.stoneapp");
-                String packageName="";
+                String className="";
                 if(isbasepack||isGD||isshiapp||isxswgh||ishuanke||isjb){
-                    packageName="com.jaldevo.zqt.gov.baseapp.ui.app.AppActivity";
+                    className="com.jaldevo.zqt.gov.baseapp.ui.app.AppActivity";
                 }else if(activity.getPackageName().startsWith("com.jaldevo.zqt.gov.jiangsu")){
-                    packageName="com.jaldevo.zqt.gov.jiangsu.ui.app.AppActivity";
+                    className="com.jaldevo.zqt.gov.jiangsu.ui.app.AppActivity";
                 }else if(JumpAndroidName.contains("com.jaldevo.zqtcompany.yx")){
-                    packageName="com.jaldevo.zqtcompany.ui.app.AppActivity";
+                    className="com.jaldevo.zqtcompany.ui.app.AppActivity";
                 }else{
                     // 企业版跳转到首页对应的TAB
                     boolean isCompanyPackagName=
@@ -368,10 +368,10 @@ public class DeviceNavigationJsApi extends JsApi {
                         handler.complete(jsonObject);
                         return;
                     }else{
-                        packageName=activity.getPackageName() + ".ui.app.AppActivity";
+                        className=activity.getPackageName() + ".ui.app.AppActivity";
                     }
                 }
-                intent.setClassName(activity, packageName);
+                intent.setClassName(activity, className);
                 List<ResolveInfo> activities = activity.getPackageManager().queryIntentActivities(intent, 0);
                 if (null != activities && activities.size() > 0) {
                     activity.startActivity(intent);
@@ -382,7 +382,7 @@ public class DeviceNavigationJsApi extends JsApi {
             else if (JumpAndroidName.contains("PerSetting")) {
                 LogUtils.e("@@@@" + activity.getPackageName());
 
-                String packageName="";
+                String className="";
                 //如果是管理员登陆则跳转 CompanyInfoActivity
                 //先判定当前是企业版本， 再从SharedPreference 获取判定结构
                 if(activity.getPackageName().startsWith("com.jaldevo.zqtcompany") ||
@@ -390,17 +390,17 @@ public class DeviceNavigationJsApi extends JsApi {
 
                     if(AppDistSPManager.getValue(String.class,"IS_MASTER_ADMIN").equals("1")){
                         //跳转到管理员页面
-                        packageName ="com.jaldevo.zqtcompany.ui.setting.cominfo.CompanyInfoActivity";
+                        className ="com.jaldevo.zqtcompany.ui.setting.cominfo.CompanyInfoActivity";
 
                     }else{
-                        packageName ="com.jaldevo.zqtcompany.ui.setting.pinfo.PerInfoActivity";
+                        className ="com.jaldevo.zqtcompany.ui.setting.pinfo.PerInfoActivity";
 
                     }
                 }else{
-                    packageName="";
+                    className="";
                 }
 
-                intent.setClassName(activity, packageName);
+                intent.setClassName(activity, className);
                 List<ResolveInfo> activities = activity.getPackageManager().queryIntentActivities(intent, 0);
                 if (null != activities && activities.size() > 0) {
                     if(jsonBack.has("backReload")&& TextUtils.equals(jsonBack.getString("backReload"),"true")){
@@ -423,8 +423,8 @@ public class DeviceNavigationJsApi extends JsApi {
             } else {
                 intent.setClassName(activity, JumpAndroidName);
                 if (jsonBack.has("ParamsDic")) {
-                    String data2 = jsonBack.getString("ParamsDic");
-                    JSONObject params = new JSONObject(data2);
+                    String paramsDicStr = jsonBack.getString("ParamsDic");
+                    JSONObject params = new JSONObject(paramsDicStr);
                     Iterator<String> keys = params.keys();
 
                     while (keys.hasNext()) {
@@ -563,11 +563,11 @@ public class DeviceNavigationJsApi extends JsApi {
         if(jsonBack.has("popVC")) {
             popVC = jsonBack.getString("popVC");
         }
-        final boolean flag= TextUtils.equals(popVC,"1");
+        final boolean finish= TextUtils.equals(popVC,"1");
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(flag){
+                if(finish){
                     activity.finish();
                 }
             }
@@ -764,24 +764,23 @@ public class DeviceNavigationJsApi extends JsApi {
             activity.isOneMenu=isOneMenu;
             String parentIcon = jsonBack.optString("parentIcon");
             JSONArray menusArray = jsonBack.getJSONArray("menus");
-            ArrayList<JSONObject> temp=new ArrayList<>();
+            ArrayList<JSONObject> menuItems=new ArrayList<>();
             for (int i = 0; i < menusArray.length(); i++) {
                 JSONObject obj = menusArray.getJSONObject(i);
                 if(obj.has("callback")){
                     if (StringUtils.isEmpty(String.valueOf(obj.getString("callback")))) {
                         continue;
                     }
-                    temp.add(obj);
+                    menuItems.add(obj);
                 }
             }
             //设置1个按钮的时候，取第一个子菜单
             String url = "";
             if(isOneMenu){
                 if(!TextUtils.isEmpty(parentIcon)){
-                    final String finalUrl = parentIcon;
-                    sendImage(finalUrl);
-                }else if(temp.size()==1){
-                    JSONObject obj = temp.get(0);
+                    sendImage(parentIcon);
+                }else if(menuItems.size()==1){
+                    JSONObject obj = menuItems.get(0);
                     if (obj.has("icon")|| obj.has("androidIcon")) {
                         if(obj.has("androidIcon")){
                             url = obj.getString("androidIcon");
@@ -790,8 +789,7 @@ public class DeviceNavigationJsApi extends JsApi {
                             url = obj.getString("icon");
                         }
                         if (!StringUtils.isEmpty(url)) {
-                            final String finalUrl = url;
-                            sendImage(finalUrl);
+                            sendImage(url);
                         }
                     }else{
                         //单按钮时没有icon的情况
@@ -807,16 +805,15 @@ public class DeviceNavigationJsApi extends JsApi {
                        }
                    });
                 }
-                activity.rightCallbackNames=temp;
+                activity.rightCallbackNames=menuItems;
                 handler.complete(jsonObject);
             }else{
 
 
                if(!TextUtils.isEmpty(parentIcon)){
-                   final String finalUrl = parentIcon;
-                   sendImage(finalUrl);
-               }else if(temp.size()==1){
-                   JSONObject obj = temp.get(0);
+                   sendImage(parentIcon);
+               }else if(menuItems.size()==1){
+                   JSONObject obj = menuItems.get(0);
                    if (obj.has("icon")|| obj.has("androidIcon")) {
                        if(obj.has("androidIcon")){
                            url = obj.getString("androidIcon");
@@ -825,8 +822,7 @@ public class DeviceNavigationJsApi extends JsApi {
                            url = obj.getString("icon");
                        }
                        if (!StringUtils.isEmpty(url)) {
-                           final String finalUrl = url;
-                           sendImage(finalUrl);
+                           sendImage(url);
                        }
                    }else{
                        //单按钮时没有icon的情况
@@ -842,7 +838,7 @@ public class DeviceNavigationJsApi extends JsApi {
                        }
                    });
                }
-                activity.rightCallbackNames=temp;
+                activity.rightCallbackNames=menuItems;
                 handler.complete(jsonObject);
             }
         }else{
@@ -997,12 +993,12 @@ public class DeviceNavigationJsApi extends JsApi {
                 iscolor=true;
             }
             if(iscolor) {
-            View decorView = CommonUtils.getStatusBarView(activity);
-            if (decorView != null) {
+            View statusBarView = CommonUtils.getStatusBarView(activity);
+            if (statusBarView != null) {
                 if (!StringUtils.isEmpty(color) && color.startsWith("#00")) {
                     Eyes.translucentStatusBar(activity, true);
                 }else {
-                    decorView.setBackgroundColor(Color.parseColor(color));
+                    statusBarView.setBackgroundColor(Color.parseColor(color));
                 }
             }else{
                 Eyes.setStatusBarColor(activity, activity.getResources().getColor(R.color.white));
