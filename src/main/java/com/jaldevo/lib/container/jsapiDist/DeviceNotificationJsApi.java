@@ -32,7 +32,7 @@ public class DeviceNotificationJsApi extends JsApi implements ActionSheet.Action
 
     @JavascriptInterface
     public void alert(Object data, final CompletionHandler completionHandler) throws JSONException {
-        final JsonObject device = createJsonObject();
+        final JsonObject result = createJsonObject();
         JSONObject listObj = (JSONObject) data;
         if (listObj.has("msg") && listObj.has("title")) {
             String message = listObj.getString("msg");
@@ -43,7 +43,7 @@ public class DeviceNotificationJsApi extends JsApi implements ActionSheet.Action
             builder.setPositiveButton(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    completionHandler.complete(device);
+                    completionHandler.complete(result);
                 }
             });
             builder.create().show();
@@ -54,7 +54,7 @@ public class DeviceNotificationJsApi extends JsApi implements ActionSheet.Action
 
     @JavascriptInterface
     public void confirm(Object data, final CompletionHandler completionHandler) throws JSONException {
-        final JsonObject device = createJsonObject();
+        final JsonObject result = createJsonObject();
         JSONObject listObj = (JSONObject) data;
         if (listObj.has("msg") && listObj.has("title")) {
             String message = listObj.getString("msg");
@@ -65,15 +65,15 @@ public class DeviceNotificationJsApi extends JsApi implements ActionSheet.Action
             builder.setPositiveButton(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    device.addProperty("result", "1");
-                    completionHandler.complete(device);
+                    result.addProperty("result", "1");
+                    completionHandler.complete(result);
                 }
             });
             builder.setNegativeButton(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    device.addProperty("result", "2");
-                    completionHandler.complete(device);
+                    result.addProperty("result", "2");
+                    completionHandler.complete(result);
                 }
             });
 
@@ -114,21 +114,21 @@ public class DeviceNotificationJsApi extends JsApi implements ActionSheet.Action
 
     @Override //点击非item项
     public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
-        JsonObject device = createJsonObject();
-        device.addProperty("result", String.valueOf(actionSheetItems.length));
-        actionSheetHandler.complete(device);
+        JsonObject result = createJsonObject();
+        result.addProperty("result", String.valueOf(actionSheetItems.length));
+        actionSheetHandler.complete(result);
     }
 
     @Override  //点击item项结果
     public void onOtherButtonClick(ActionSheet actionSheet, int index) {
-        JsonObject device = createJsonObject();
-        device.addProperty("result", String.valueOf(index));
-        actionSheetHandler.complete(device);
+        JsonObject result = createJsonObject();
+        result.addProperty("result", String.valueOf(index));
+        actionSheetHandler.complete(result);
     }
 
     @JavascriptInterface
     public void showPreloader(Object data, CompletionHandler completionHandler) {
-        JsonObject device = createJsonObject();
+        JsonObject result = createJsonObject();
         if (progressDialog == null) {
             progressDialog = new ZLoadingDialog(activity);
             progressDialog.setLoadingBuilder(Z_TYPE.valueOf("ROTATE_CIRCLE"))//设置类型
@@ -149,15 +149,15 @@ public class DeviceNotificationJsApi extends JsApi implements ActionSheet.Action
             }
         };
         preloaderHandler.postDelayed(runnable, 5000);
-        completionHandler.complete(device);
+        completionHandler.complete(result);
     }
 
     @JavascriptInterface
     public void hidePreloader(Object data, CompletionHandler completionHandler) {
-        JsonObject device = createJsonObject();
+        JsonObject result = createJsonObject();
         if (progressDialog != null)
             progressDialog.dismiss();
-        completionHandler.complete(device);
+        completionHandler.complete(result);
     }
 
 
