@@ -55,7 +55,6 @@ public class DeviceBaseJsApi extends JsApi {
                 requeseturl = CommonConstants.BASE_URL_COM_AUTH + "v3/user/code/enc";
             }
             String url = requeseturl + "?clientId=" + clientId;
-            final String clientIdFinal = clientId;
             builder.url(url);
             builder.addHeader("Content-Type", "application/json");
             builder.addHeader("Authorization", "Bearer " + CurrentUserDist.getCurrentUser().getUserDetails().getToken());
@@ -85,8 +84,8 @@ public class DeviceBaseJsApi extends JsApi {
                                         JSONObject jo = null;
                                         try {
                                             jo = new JSONObject(responseMsg);
-                                            String data = jo.getString("msg");
-                                            ToastUtil.showCenterToastDist(data);
+                                            String msg = jo.getString("msg");
+                                            ToastUtil.showCenterToastDist(msg);
                                         } catch (JSONException ex) {
                                             ex.printStackTrace();
                                         }
@@ -104,7 +103,7 @@ public class DeviceBaseJsApi extends JsApi {
                                     } else if (activity.getPackageName().contains("company") || AppDistSPManager.getValue(String.class, "currentSelectAPP").contains("company")) {
                                         requeseturl2 = CommonConstants.BASE_URL_COM_AUTH + "v3/user/code/dec";
                                     }
-                                    String url2 = requeseturl2 + "?clientId=" + clientIdFinal + "&code=" + data;
+                                    String url2 = requeseturl2 + "?clientId=" + clientId + "&code=" + data;
                                     builder2.url(url2);
                                     builder2.addHeader("Content-Type", "application/json");
                                     builder2.addHeader("Authorization", "Bearer " + CurrentUserDist.getCurrentUser().getUserDetails().getToken());
@@ -132,8 +131,8 @@ public class DeviceBaseJsApi extends JsApi {
                                                                 JSONObject jo = null;
                                                                 try {
                                                                     jo = new JSONObject(responseMsg);
-                                                                    String data = jo.getString("msg");
-                                                                    ToastUtil.showCenterToastDist(data);
+                                                                    String msg = jo.getString("msg");
+                                                                    ToastUtil.showCenterToastDist(msg);
                                                                 } catch (JSONException ex) {
                                                                     ex.printStackTrace();
                                                                 }
@@ -215,8 +214,8 @@ public class DeviceBaseJsApi extends JsApi {
                                         JSONObject jo = null;
                                         try {
                                             jo = new JSONObject(responseMsg);
-                                            String data = jo.getString("msg");
-                                            ToastUtil.showCenterToastDist(data);
+                                            String msg = jo.getString("msg");
+                                            ToastUtil.showCenterToastDist(msg);
                                         } catch (JSONException ex) {
                                             ex.printStackTrace();
                                         }
@@ -275,10 +274,10 @@ public class DeviceBaseJsApi extends JsApi {
             completionHandler.complete(jsonObject);
             return;
         }
-        JsonObject device = new JsonObject();
-        device.addProperty("code", "1");
-        device.addProperty("msg", AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi2));
-        completionHandler.complete(device);
+        JsonObject result = new JsonObject();
+        result.addProperty("code", "1");
+        result.addProperty("msg", AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi2));
+        completionHandler.complete(result);
     }
 
     @JavascriptInterface
@@ -402,8 +401,7 @@ public class DeviceBaseJsApi extends JsApi {
                                     obj.addProperty("code", String.valueOf(JsonCode.SUCCESS.getCode()));
                                     obj.addProperty("msg", String.valueOf(JsonCode.SUCCESS.getName()));
                                     try {
-                                        String body = responseBody;
-                                        JSONObject jsonObject = new JSONObject(body);
+                                        JSONObject jsonObject = new JSONObject(responseBody);
                                         JsonObject jsonData = new JsonObject();
                                         Iterator<String> keys = jsonObject.keys();
                                         while (keys.hasNext()) {
@@ -436,10 +434,10 @@ public class DeviceBaseJsApi extends JsApi {
 
     @JavascriptInterface
     public String version(Object data) {
-        JsonObject device = createJsonObject();
-        device.addProperty("version", AppDistUtils.getAppVersionName());
-        device.addProperty("name", AppDistUtils.getAppName());
-        Log.i("device.base.version", device.toString());
-        return device.toString();
+        JsonObject result = createJsonObject();
+        result.addProperty("version", AppDistUtils.getAppVersionName());
+        result.addProperty("name", AppDistUtils.getAppName());
+        Log.i("device.base.version", result.toString());
+        return result.toString();
     }
 }
