@@ -403,8 +403,7 @@ public class DeviceBaseJsApi extends JsApi {
                             result.addProperty("msg", String.valueOf(JsonCode.SUCCESS.getName()));
 
                             try {
-                                String responseStr = bodyStr;
-                                JSONObject jsStr = new JSONObject(responseStr);
+                                JSONObject jsStr = new JSONObject(bodyStr);
                                 JsonObject data = new JsonObject();
                                 Iterator<String> iterator = jsStr.keys();
                                 while (iterator.hasNext()) {
