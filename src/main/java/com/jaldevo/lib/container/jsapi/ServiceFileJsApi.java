@@ -66,49 +66,48 @@ public class ServiceFileJsApi extends JsApi {
     /**
      * 压缩图片
      *
-     * @param newSrc
+     * @param srcPath
      */
-    public static String compressImage(String newSrc, String quality) {
+    public static String compressImage(String srcPath, String quality) {
         int size = 300;//压缩到300KB 以下
-        String src = new File(AppDistSPManager.getDefaultCxt().getCacheDir(), "compress" + File.separator + new File(newSrc).getName()).getPath();//根据路径获得file
-        int q = 100;//压缩倍数
+        String outPath = new File(AppDistSPManager.getDefaultCxt().getCacheDir(), "compress" + File.separator + new File(srcPath).getName()).getPath();//根据路径获得file
+        int jpegQuality = 100;//压缩倍数
         if (!TextUtils.isEmpty(quality)) {
             try {
-                q = Integer.parseInt(quality);
-                if (q <= 10) {
-                    q = q * 10;
+                jpegQuality = Integer.parseInt(quality);
+                if (jpegQuality <= 10) {
+                    jpegQuality = jpegQuality * 10;
                 }
             } catch (Exception e) {
-                q = 100;
+                jpegQuality = 100;
             }
         }
-        int options = q;//压缩倍数
         //数组输出流 动态添加，
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        Bitmap bitmap = getSmallBitmap(newSrc);
+        Bitmap bitmap = getSmallBitmap(srcPath);
         if (bitmap == null) {
-            return newSrc;
+            return srcPath;
         }
         //压缩图片 将bitmap压缩后的图片保存到baos中
-        bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, baos);
         //循环如果压缩后的图片依然大于size
         //继续压缩
         while (baos.toByteArray().length > size * 1024) {
             baos.reset();//清空
-            //压缩options%， 把压缩后的数据存放到baos中
-            bitmap.compress(Bitmap.CompressFormat.JPEG, (options -= 10), baos);
+            //压缩jpegQuality%， 把压缩后的数据存放到baos中
+            bitmap.compress(Bitmap.CompressFormat.JPEG, (jpegQuality -= 10), baos);
         }
-        File image = new File(src);//建立空图片文件
+        File image = new File(outPath);//建立空图片文件
         try {
             if (!image.exists()) {//判断文件是否存在 不存在创建
                 image.getParentFile().mkdirs();
             }
             FileOutputStream fos = new FileOutputStream(image);//建立文件输出流
-            bitmap.compress(Bitmap.CompressFormat.JPEG, options, fos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, fos);
             fos.close();//最后bitmap输出文件关闭流
         } catch (Exception e) {
             e.printStackTrace();
-            return newSrc;
+            return srcPath;
         }
         return image.getPath();//返回image
     }
@@ -299,7 +298,7 @@ public class ServiceFileJsApi extends JsApi {
      * @return
      */
     public String getFileName(String fileUrl, String api_key) {
-        String data = null;
+        String fileName = null;
         if (!TextUtils.isEmpty(fileUrl)) {
             Request.Builder requestBuilder = null;
             try {
@@ -318,8 +317,8 @@ public class ServiceFileJsApi extends JsApi {
                 okhttp3.Response response = client.newCall(request).execute();
                 HttpUrl httpUrl = response.request().url();
                 if (httpUrl != null) {
-                    data = httpUrl.toString();
-                    data = data.substring(data.lastIndexOf("/") + 1);
+                    fileName = httpUrl.toString();
+                    fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
                 }
                 response.close();
             } catch (IOException e) {
@@ -327,7 +326,7 @@ public class ServiceFileJsApi extends JsApi {
             }
 
         }
-        return data;
+        return fileName;
     }
 
 
