@@ -78,7 +78,6 @@ public class ServiceShareJsApi extends JsApi {
         JSONObject content = (JSONObject) arg;
         if (content.has("msgId")) {
             final String msgId = content.getString("msgId");
-            final String finalMsgId = msgId;
             String url = CommonConstants.BASE_URL + "v3_1/msgcenter/delete/inbox/" + msgId;
             OkHttpClient mOkHttpClient = ProgressHelper.addProgress(null)
                     .connectTimeout(10, TimeUnit.SECONDS)
@@ -109,13 +108,13 @@ public class ServiceShareJsApi extends JsApi {
                     if (response.code() < 300 && response.code() >= 200) {
                         String jsonBody = response.body().string();
                         try {
-                            JSONObject jongo = new JSONObject(jsonBody);
-                            final boolean flag = jongo.optBoolean("data");
+                            JSONObject resultJson = new JSONObject(jsonBody);
+                            final boolean flag = resultJson.optBoolean("data");
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (flag) {
-                                        EventBusHelper.post(R.id.id_refresh_msg_list, finalMsgId);
+                                        EventBusHelper.post(R.id.id_refresh_msg_list, msgId);
                                         ToastUtil.showCenterToastDist(R.string.device_basejsapi30);
                                         completionHandler.complete(createJsonObject());
                                         activity.finish();
@@ -231,12 +230,12 @@ public class ServiceShareJsApi extends JsApi {
                 if (response.code() < 300 && response.code() >= 200) {
                     final String jsonBody = response.body().string();
                     try {
-                        final JSONObject Jobject = new JSONObject(jsonBody);
+                        final JSONObject resultJson = new JSONObject(jsonBody);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    ToastUtil.showCenterToastDist(Jobject.getString("msg"));
+                                    ToastUtil.showCenterToastDist(resultJson.getString("msg"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
