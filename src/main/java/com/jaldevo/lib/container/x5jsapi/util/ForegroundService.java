@@ -57,8 +57,7 @@ public class ForegroundService extends Service {
         builder.setWhen(System.currentTimeMillis());
         builder.setSmallIcon(R.mipmap.ic_launcher);
 
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
 
