@@ -73,9 +73,9 @@ public class DeviceStorageJsApi extends JsApi {
                 //获取SharedPreferences对象
                 SharedPreferences sharedPref = activity.getSharedPreferences(SPName,Context.MODE_PRIVATE);
                 //向接口返回获取的sp值
-                JsonObject error = createJsonObject();
-                error.addProperty("value", sharedPref.getString(key,""));
-                completionHandler.complete(error);
+                JsonObject result = createJsonObject();
+                result.addProperty("value", sharedPref.getString(key,""));
+                completionHandler.complete(result);
             }else {
                 JsonObject error = createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror2));
                 completionHandler.complete(error);
@@ -96,8 +96,8 @@ public class DeviceStorageJsApi extends JsApi {
             //调用commit方法，将更改进行提交
             editor.commit();
 
-            JsonObject error = createJsonObject();
-            completionHandler.complete(error);
+            JsonObject result = createJsonObject();
+            completionHandler.complete(result);
         }else {
             JsonObject error = createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror2));
             completionHandler.complete(error);
@@ -119,8 +119,8 @@ public class DeviceStorageJsApi extends JsApi {
                 //调用commit方法，将更改进行提交
                 editor.commit();
 
-                JsonObject error = createJsonObject();
-                completionHandler.complete(error);
+                JsonObject result = createJsonObject();
+                completionHandler.complete(result);
             }else {
                 JsonObject error = createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror2));
                 completionHandler.complete(error);
@@ -144,8 +144,8 @@ public class DeviceStorageJsApi extends JsApi {
             //提交
             editor.commit();
             //返回接口msg信息success
-            JsonObject error = createJsonObject();
-            completionHandler.complete(error);
+            JsonObject result = createJsonObject();
+            completionHandler.complete(result);
         }else {
             JsonObject error = createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror1));
             completionHandler.complete(error);
@@ -168,8 +168,8 @@ public class DeviceStorageJsApi extends JsApi {
             //提交
             editor.commit();
             //返回接口msg信息success
-            JsonObject error = createJsonObject();
-            completionHandler.complete(error);
+            JsonObject result = createJsonObject();
+            completionHandler.complete(result);
         }else {
             JsonObject error = createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror1));
             completionHandler.complete(error);
