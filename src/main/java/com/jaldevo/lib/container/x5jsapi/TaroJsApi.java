@@ -230,9 +230,8 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
         AMapLocationClientOption mLocationOption = null;
         //初始化定位
         mLocationClient = new AMapLocationClient(activity.getApplicationContext());
-        AMapLocationListener mLocationListener = this;
         //设置定位回调监听
-        mLocationClient.setLocationListener(mLocationListener);
+        mLocationClient.setLocationListener(this);
         //初始化AMapLocationClientOption对象
         mLocationOption = new AMapLocationClientOption();
         //设置定位模式为AMapLocationMode.Hight_Accuracy，高精度模式。
@@ -353,9 +352,8 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
             maxNum = jsonObject.getInt("maxNum");
         }
 
-        int typeFinal = type;
         int maxNumFinal = maxNum;
-        if (typeFinal == 3) {
+        if (type == 3) {
             //调用文件选择器
             PermissionMgr.checkSDcardPermission(activity, new PermissionMgr.PermissionGrantListener() {
                 @Override
@@ -370,7 +368,7 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
                 @Override
                 public void permissionHasGranted(String permission) {
                     //调用图片选择器
-                    pictureSelector(typeFinal, maxNumFinal);
+                    pictureSelector(type, maxNumFinal);
                 }
             });
         }
@@ -398,9 +396,8 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
             }
         }
 
-        int typeFinal = type;
         int maxNumFinal = maxNum;
-        if (typeFinal == 3) {
+        if (type == 3) {
             //调用文件选择器
             PermissionMgr.checkSDcardPermission(activity, new PermissionMgr.PermissionGrantListener() {
                 @Override
@@ -415,7 +412,7 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
                 @Override
                 public void permissionHasGranted(String permission) {
                     //调用图片选择器
-                    pictureSelector(typeFinal, maxNumFinal);
+                    pictureSelector(type, maxNumFinal);
                 }
             });
         }
@@ -1001,45 +998,45 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
 
                     @Override
                     public String getUrl() {
-                        String urlTempFinal = params.get("url");
+                        String url = params.get("url");
 
-                        if (!urlTempFinal.startsWith("http://") && !urlTempFinal.startsWith("https://")) {
+                        if (!url.startsWith("http://") && !url.startsWith("https://")) {
 
                             String resource = "ZQT_Home";
-                            String urlTempFinalTemp = "";
+                            String urlSuffix = "";
                             if (params.containsKey("app")
                                     && !TextUtils.isEmpty(params.get("app"))) {
                                 resource = params.get("app");
-                                urlTempFinalTemp = urlTempFinal;
-                            } else if (!TextUtils.isEmpty(urlTempFinal) && urlTempFinal.startsWith("ZQT_")) {
-                                resource = urlTempFinal;
-                                urlTempFinalTemp = "";
+                                urlSuffix = url;
+                            } else if (!TextUtils.isEmpty(url) && url.startsWith("ZQT_")) {
+                                resource = url;
+                                urlSuffix = "";
                             } else {
-                                urlTempFinalTemp = urlTempFinal;
+                                urlSuffix = url;
                             }
 
                             if (activity.getPackageName().equals("com.jaldevo.zqt.test.bridgeapp")
                                     && !TextUtils.isEmpty(H5UpdateHelper.BRIDGE_TEST_2)) {
-                                urlTempFinal = H5UpdateHelper.BRIDGE_TEST_2 + "/index.html" + urlTempFinalTemp;
+                                url = H5UpdateHelper.BRIDGE_TEST_2 + "/index.html" + urlSuffix;
 
                             } else {
-                                urlTempFinal = "file://" + H5UpdateHelper.DOWNLOAD_H5_FILE_PATH + "/" + resource + "/" + resource + "/index.html" + urlTempFinalTemp;
+                                url = "file://" + H5UpdateHelper.DOWNLOAD_H5_FILE_PATH + "/" + resource + "/" + resource + "/index.html" + urlSuffix;
                                 BaseConstants.isClickURL = true;
                             }
                         }
 
                         //指定应用包下，URL包含手机号占位符时替换为当前用户手机号
                         if (AppDistSPManager.getDefaultCxt().getPackageName().startsWith("com.jaldevo.zqt.gov.baseapp.zyswzfd")) {
-                            if (!StringUtils.isEmpty(urlTempFinal) && urlTempFinal.contains("user_phone=${phone}")) {
+                            if (!StringUtils.isEmpty(url) && url.contains("user_phone=${phone}")) {
                                 if (CurrentUser.getCurrentUser() != null && CurrentUser.getCurrentUser().getUserDetails() != null) {
                                     UserDetails userDetails = CurrentUser.getCurrentUser().getUserDetails();
                                     if (userDetails.getPhone() != null) {
-                                        urlTempFinal = urlTempFinal.replace("${phone}", userDetails.getPhone());
+                                        url = url.replace("${phone}", userDetails.getPhone());
                                     }
                                 }
                             }
                         }
-                        return urlTempFinal;
+                        return url;
                     }
                 };
                 String eventAppId = "ZQT_Home";
@@ -1478,9 +1475,8 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    JsonObject jsonObjectResult1 = null;
-                    jsonObjectResult1 = JsApi.createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror20), String.valueOf(JsonCode.FAIL.getCode()));
-                    completionHandlerFinal.complete(createTaroFailJsonObject(jsonObjectResult1));
+                    JsonObject jsonObjectResult = JsApi.createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror20), String.valueOf(JsonCode.FAIL.getCode()));
+                    completionHandlerFinal.complete(createTaroFailJsonObject(jsonObjectResult));
                 }
 
                 @Override
@@ -1501,10 +1497,9 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
 
                         completionHandlerFinal.complete(createTaroSuccessJsonObject(jsonObjectResult));
                     } else {
-                        JsonObject jsonObjectResult1 = null;
-                        jsonObjectResult1 = JsApi.createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror22), String.valueOf(response.code()));
+                        JsonObject jsonObjectResult = JsApi.createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror22), String.valueOf(response.code()));
                         response.close();
-                        completionHandlerFinal.complete(createTaroFailJsonObject(jsonObjectResult1));
+                        completionHandlerFinal.complete(createTaroFailJsonObject(jsonObjectResult));
                     }
                 }
             });
@@ -1647,17 +1642,16 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
                 }
             }
 
-            float fontSizeFinal = 0;
+            float fontSize = 0;
             if (jsonObject.has("fontSize")) {
                 try {
-                    float fontSizeTemp = Float.valueOf(jsonObject.getString("fontSize"));
-                    fontSizeFinal = fontSizeTemp;
+                    fontSize = Float.valueOf(jsonObject.getString("fontSize"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             final String colorFinal = color;
-            final float finalFontSizeFinal = fontSizeFinal;
+            final float finalFontSize = fontSize;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1665,9 +1659,9 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
                     if (!StringUtils.isEmpty(colorFinal)) {
                         activity.toolbarTitleTextView.setTextColor(Color.parseColor(colorFinal));
                     }
-                    if (finalFontSizeFinal > 0) {
+                    if (finalFontSize > 0) {
 
-                        activity.toolbarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, finalFontSizeFinal);
+                        activity.toolbarTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, finalFontSize);
                     }
                 }
             });
@@ -1764,11 +1758,10 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
     public void showLoading(Object obj, com.jaldevo.lib.base.basecontainer.CompletionHandler completionHandler) throws JSONException {
         final JSONObject jsonObject = (JSONObject) obj;
         String title = AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror52);
-        String textT = title;
         if (jsonObject.has("title")) {
-            textT = jsonObject.optString("title");
+            title = jsonObject.optString("title");
         }
-        final String textTitle = textT;
+        final String textTitle = title;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1876,7 +1869,7 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    toast = ToastUtil.showCenterToasts(title, Toast.LENGTH_SHORT);
+                    toast = ToastUtil.showCenterToasts(title, 0);
                 }
             });
 
@@ -1930,8 +1923,7 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
             endName = "";
         }
 
-        File fileTemp = new File(urlFinal);
-        final File fileFinal = fileTemp;
+        final File fileFinal = new File(urlFinal);
         if (!fileFinal.exists()) {
             completionHandlerFinal.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror3)));
             return;
