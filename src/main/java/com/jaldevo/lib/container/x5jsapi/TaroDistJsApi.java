@@ -282,8 +282,8 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
                 // canRequestPackageInstalls exists only from API 26. Older versions go straight to
                 // the download.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    boolean b = activity.getPackageManager().canRequestPackageInstalls();
-                    if (b) {
+                    boolean haveInstallPermission = activity.getPackageManager().canRequestPackageInstalls();
+                    if (haveInstallPermission) {
 //开始执行更新安装逻辑
                         ToastUtil.showCenterToastDist(R.string.begin_download);
                         UpdateHelperDist.doUpdateNodialog(false, activity, activity);
@@ -340,8 +340,7 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
         // Must be reset before the real decode, or decodeFile returns no bitmap. The result is
         // null if the file can't be decoded.
         options.inJustDecodeBounds = false;
-        Bitmap bm = BitmapFactory.decodeFile(filePath, options);
-        return bm;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     @JavascriptInterface
@@ -421,16 +420,15 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
         try {
             jsonObject = (org.json.JSONObject) arg;
             if (jsonObject.has("img")) {
-                final org.json.JSONObject args = jsonObject;
                 // The reply is sent only inside the grant callback, after the image has been
                 // passed to saveBitmapToAlbum.
                 PermissionMgr.checkSDcardPermission(activity, new PermissionMgr.PermissionGrantListener() {
                     @Override
                     public void permissionHasGranted(String permissionName) {
-                        String imgData = args.optString("img");
+                        String imgData = jsonObject.optString("img");
                         // Strips a data-URI prefix: "data:image/png;base64,iVBOR..." becomes
                         // "iVBOR...". Text without "base64," is decoded whole.
-                        String data = imgData.split("base64,").length > 1 ? args.optString("img").split("base64,")[1] : imgData;
+                        String data = imgData.split("base64,").length > 1 ? jsonObject.optString("img").split("base64,")[1] : imgData;
                         byte[] result = Base64.decode(data, Base64.DEFAULT);
                         Bitmap bitmap = BitmapFactory.decodeByteArray(result, 0, result.length);
                         FileUtils.saveBitmapToAlbum(activity, bitmap);
@@ -1288,12 +1286,11 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
             } else {
                 String fileName = title;
                 String efsApiKey = apikey;
-                String urlFinal = url;
                 Boolean autoOpenFinal = autoOpen;
                 PermissionMgr.checkSDcardPermission(activity, new PermissionMgr.PermissionGrantListener() {
                     @Override
                     public void permissionHasGranted(String permission) {
-                        DownloadTaroDistHelper.download(activity, urlFinal, fileName, localFilePath, efsApiKey, autoOpenFinal, completionHandler);
+                        DownloadTaroDistHelper.download(activity, url, fileName, localFilePath, efsApiKey, autoOpenFinal, completionHandler);
                     }
                 });
             }
@@ -1938,11 +1935,11 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
             // requestPermission turns the requested name into the string returned to the page as
             // "permission".
             String permission = requestPermission(jsonObject.optString("permission"));
-            JsonObject inter = JsApi.createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string
+            JsonObject result = JsApi.createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string
                             .result_dealSuc),
                     String.valueOf(JsonCode.SUCCESS.getCode()));
-            inter.addProperty("permission", permission);
-            commonCompletionHandler.complete(createTaroSuccessJsonObject(inter));
+            result.addProperty("permission", permission);
+            commonCompletionHandler.complete(createTaroSuccessJsonObject(result));
         } else {
             commonCompletionHandler.complete(JsApi.createTaroFailJsonObject
                     (JsApi.createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string
@@ -1991,10 +1988,10 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
                                 .hideSoftInputFromWindow(focus.getWindowToken(),
                                         0);
                     }
-                    JsonObject inter = JsApi.createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources()
+                    JsonObject result = JsApi.createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources()
                             .getString(R.string
                                     .device_storagejsapi_keyerror44));
-                    completionHandlers.complete(createTaroSuccessJsonObject(inter));
+                    completionHandlers.complete(createTaroSuccessJsonObject(result));
                 }
             });
         } catch (Exception e) {
@@ -2106,10 +2103,10 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
             EventBusHelper.post(R.id.id_jump_home_tab,paramsObj);
             completionHandlers.complete(jsonObject);
         }else {
-            Intent itt = new Intent();
+            Intent intent = new Intent();
             if(jsonObj.has("JumpAndroidName")){
-                String achName = jsonObj.optString("JumpAndroidName");
-                if (achName.contains("ContainerH5V1Activity")){
+                String className = jsonObj.optString("JumpAndroidName");
+                if (className.contains("ContainerH5V1Activity")){
                     // H5容器
                     final Map paramMap = new HashMap<>();
                     if(jsonObj.has("ParamsDic")){
@@ -2191,7 +2188,7 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
 
                     UploadEvent.Companion.uploadEvent((String) paramMap.get("url"),packageName);
                     ContainerUtil.openPublicH5(activity,app);
-                }else if(achName.contains("AppActivity")){
+                }else if(className.contains("AppActivity")){
                     String finalClassName = "";
                     // 动态提取AppActivity所在包名
                     if(activity.getPackageName().startsWith("com.jaldevo.zqt.gov.baseapp")||
@@ -2204,7 +2201,7 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
                         finalClassName = "com.jaldevo.zqt.gov.baseapp.ui.app.AppActivity";
                     }else if(activity.getPackageName().startsWith("com.jaldevo.zqt.gov.jiangsu")){
                         finalClassName = "com.jaldevo.zqt.gov.jiangsu.ui.app.AppActivity";
-                    }else if(achName.contains("com.jaldevo.zqtcompany.yx")){
+                    }else if(className.contains("com.jaldevo.zqtcompany.yx")){
                         finalClassName = "com.jaldevo.zqtcompany.ui.app.AppActivity";
                     }else if(activity.getPackageName().startsWith("com.jaldevo.zqtcompany")||
                             activity.getPackageName().contains("com.jaldevo.zqtparkcompany")||
@@ -2218,14 +2215,14 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
                     }else{
                         finalClassName = activity.getPackageName()+".ui.app.AppActivity";
                     }
-                    itt.setClassName(activity,finalClassName);
-                    List<ResolveInfo> reListA = activity.getPackageManager().queryIntentActivities(itt, 0);
+                    intent.setClassName(activity,finalClassName);
+                    List<ResolveInfo> reListA = activity.getPackageManager().queryIntentActivities(intent, 0);
                     if (reListA != null && reListA.size() > 0) {
-                        activity.startActivity(itt);
+                        activity.startActivity(intent);
                     }else{
                         ToastUtil.showCenterToastDist(R.string.device_storagejsapi_keyerror17);
                     }
-                }else if(achName.contains("PerSetting")){
+                }else if(className.contains("PerSetting")){
                     LogUtils.e("@@@@"+activity.getPackageName());
                     String finalPerIndexClassName = "";
                     if(activity.getPackageName().startsWith("com.jaldevo.zqtcompany")
@@ -2239,39 +2236,39 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
                             finalPerIndexClassName ="com.jaldevo.zqtcompany.ui.setting.pinfo.PerInfoActivity";
                         }
                     }
-                    itt.setClassName(activity, finalPerIndexClassName);
-                    List<ResolveInfo> reList = activity.getPackageManager().queryIntentActivities(itt, 0);
+                    intent.setClassName(activity, finalPerIndexClassName);
+                    List<ResolveInfo> reList = activity.getPackageManager().queryIntentActivities(intent, 0);
                     if (reList != null && reList.size() > 0) {
                         if (jsonObj.has("backReload")&&TextUtils.equals(jsonObj.getString("backReload"),"true"))
-                            activity.startActivityForResult(itt,9911);
+                            activity.startActivityForResult(intent,9911);
                         else
-                            activity.startActivity(itt);
+                            activity.startActivity(intent);
                     }else{
                         ToastUtil.showCenterToastDist(R.string.device_storagejsapi_keyerror17);
                     }
-                }else if(achName.equals("GovernContactActivity")){
-                    itt.setClassName(activity,"com.jaldevo.contact.company.government.GovernContactActivity");
-                    List<ResolveInfo> reListA = activity.getPackageManager().queryIntentActivities(itt, 0);
+                }else if(className.equals("GovernContactActivity")){
+                    intent.setClassName(activity,"com.jaldevo.contact.company.government.GovernContactActivity");
+                    List<ResolveInfo> reListA = activity.getPackageManager().queryIntentActivities(intent, 0);
                     if (reListA != null && reListA.size() > 0) {
-                        activity.startActivity(itt);
+                        activity.startActivity(intent);
                     }else{
                         ToastUtil.showCenterToastDist(R.string.device_storagejsapi_keyerror17);
                     }
                 }
                 else{
-                    itt.setClassName(activity, achName);
+                    intent.setClassName(activity, className);
                     if(jsonObj.has("ParamsDic")){
                         String paramsJsonObjStr = jsonObj.getString("ParamsDic");
                         JSONObject paramsJsonObj = new JSONObject(paramsJsonObjStr);
                         Iterator<String> it = paramsJsonObj.keys();
                         while (it.hasNext()){
                             String key = it.next();
-                            itt.putExtra(key,paramsJsonObj.getString(key));
+                            intent.putExtra(key,paramsJsonObj.getString(key));
                         }
                     }
                     // ZQT协议的特殊处理
-                    if(achName.contains("OpenRouter")){
-                        String targetURIStr = itt.getStringExtra("url");
+                    if(className.contains("OpenRouter")){
+                        String targetURIStr = intent.getStringExtra("url");
                         if(!TextUtils.isEmpty(targetURIStr)&&targetURIStr.startsWith("zqtrouter")){
                             SchemeRouter.dealScheme(activity, targetURIStr);
                         }else{
@@ -2279,9 +2276,9 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
                         }
                         return;
                     }else{
-                        List<ResolveInfo> reListA = activity.getPackageManager().queryIntentActivities(itt, 0);
+                        List<ResolveInfo> reListA = activity.getPackageManager().queryIntentActivities(intent, 0);
                         if (reListA != null && reListA.size() > 0) {
-                            activity.startActivity(itt);
+                            activity.startActivity(intent);
                         }else{
                             ToastUtil.showCenterToastDist(R.string.device_storagejsapi_keyerror17);
                         }
@@ -2935,8 +2932,8 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
                         } else {
                             //默认是网络链接
                             String dateStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-                            String formatTime = dateStr + ".jpg";
-                            DownloadTaroDistHelper.download(activity, params.optString("img"), formatTime, new DownloadTaroDistHelper.DownloadListener() {
+                            String imageName = dateStr + ".jpg";
+                            DownloadTaroDistHelper.download(activity, params.optString("img"), imageName, new DownloadTaroDistHelper.DownloadListener() {
                                 @Override
                                 public void onDownloadFailed(String message) {
                                     JsonObject jsonObject1 = createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.result_dealDif), String.valueOf(JsonCode.FAIL.getCode()));
@@ -3250,7 +3247,7 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
                 @Override
                 public void run() {
                     View v = LayoutInflater.from(activity).inflate(R.layout.alert_dialog_title, null);
-                    final AlertDialog builder = new AlertDialog.Builder(activity)
+                    final AlertDialog dialog = new AlertDialog.Builder(activity)
                             .setView(v)
                             .setCancelable(false)
                             .create();
@@ -3263,7 +3260,7 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
                     btleft.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            builder.dismiss();
+                            dialog.dismiss();
                             JsonObject json = createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror48));
                             json.addProperty("cancel", true);
                             completionHandlers.complete(createTaroSuccessJsonObject(json));
@@ -3272,13 +3269,13 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
                     btright.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            builder.dismiss();
+                            dialog.dismiss();
                             JsonObject json = createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror49));
                             json.addProperty("confirm", true);
                             completionHandlers.complete(createTaroSuccessJsonObject(json));
                         }
                     });
-                    builder.show();
+                    dialog.show();
                 }
             });
             completionHandlers.complete(createTaroSuccessJsonObject(createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror50))));
@@ -3381,8 +3378,8 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
             return;
         }
 
-        String data = json.getString("fileUrl");
-        data = data.replace("\"", "");
+        String filePath = json.getString("fileUrl");
+        filePath = filePath.replace("\"", "");
         final String destUrlFinal = json.getString("destUrl");
         json.getString("mineType");
         final String efsApiKeyFinal = json.has("api-key")?json.getString("api-key"):"";
@@ -3398,13 +3395,12 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
             }
         }
 
-        final Map<String, String> otherParamsFanil = otherParams;
-        String[] datas = data.split("/");
+        String[] datas = filePath.split("/");
         if (datas.length > 0) {
             TextUtils.isEmpty(datas[datas.length - 1]);
         }
 
-        final File fileFinal = new File(data);
+        final File fileFinal = new File(filePath);
         if (!fileFinal.exists()) {
             completionHandlerFinal.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror3)));
             return;
@@ -3413,7 +3409,7 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
         PermissionMgr.checkSDcardPermission(activity, new PermissionMgr.PermissionGrantListener() {
             @Override
             public void permissionHasGranted(String permission) {
-                UploadHelperDist.upload(activity, destUrlFinal, efsApiKeyFinal, fileFinal, otherParamsFanil, completionHandlerFinal);
+                UploadHelperDist.upload(activity, destUrlFinal, efsApiKeyFinal, fileFinal, otherParams, completionHandlerFinal);
             }
         });
     }
@@ -3459,8 +3455,8 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
         }
     }
 
-    public String compressImage(String data, String quality) {
-        String key = new File(AppDistSPManager.getDefaultCxt().getCacheDir(), "compress" + File.separator + new File(data).getName()).getPath();
+    public String compressImage(String filePath, String quality) {
+        String outPath = new File(AppDistSPManager.getDefaultCxt().getCacheDir(), "compress" + File.separator + new File(filePath).getName()).getPath();
         int qualityI = 100;
         if (!TextUtils.isEmpty(quality)) {
             try {
@@ -3471,20 +3467,19 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
         // 原始Bitmap和压缩后的Bitmap之间的ByteArrayOutputStream
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
-        Bitmap btm = getSmallBitmap(data);
-        btm.compress(Bitmap.CompressFormat.JPEG, qualityI, outputStream);
-        File file = new File(key);
+        Bitmap bitmap = getSmallBitmap(filePath);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, qualityI, outputStream);
+        File file = new File(outPath);
         try {
             if (!file.exists()) {
                 file.getParentFile().mkdirs();
             }
             FileOutputStream fout = new FileOutputStream(file);
-            btm.compress(Bitmap.CompressFormat.JPEG, qualityI, fout);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, qualityI, fout);
             fout.close();
         } catch (Exception e) {
             e.printStackTrace();
-            key = data;
-            return key;
+            return filePath;
         }
         return file.getPath();
     }
