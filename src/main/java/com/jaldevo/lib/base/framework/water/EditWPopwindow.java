@@ -58,7 +58,7 @@ public class EditWPopwindow extends PopupWindow {
      * applied, and JSON-array contents become pickers. Items with defaultFlag set are never
      * listed. The same item objects are handed back through OnEditClickListener.
      */
-    public EditWPopwindow(final Activity mContext, String projectId, String createUserId,int typeFlag,boolean isMyProject, final List<WaterItem> itemList) {
+    public EditWPopwindow(final Activity mContext, String waterId, String createUserId,int typeFlag,boolean isMyProject, final List<WaterItem> itemList) {
         this.mContext = mContext;
         view = LayoutInflater.from(mContext).inflate(R.layout.dialog_water_editplate, null);
         userInfo = StorageHelper.userInfo();
@@ -144,12 +144,12 @@ public class EditWPopwindow extends PopupWindow {
             emptyLl.setVisibility(View.VISIBLE);
         }
         //底部逻辑判断
-        if (typeFlag == 0 && userInfo != null && !StringUtils.isEmpty(projectId)){
+        if (typeFlag == 0 && userInfo != null && !StringUtils.isEmpty(waterId)){
             if (StringUtils.equals(createUserId, userInfo.getId())){
                 toEditLl.setVisibility(View.VISIBLE);
             }
         } else if(typeFlag == 1&& isMyProject){
-            if (!StringUtils.isEmpty(projectId)){
+            if (!StringUtils.isEmpty(waterId)){
                 toEditLl.setVisibility(View.VISIBLE);
             }
         }
@@ -226,14 +226,14 @@ public class EditWPopwindow extends PopupWindow {
             public boolean onTouch(View v, MotionEvent event) {
                 // A release above the top or below the bottom of editpop_layout acts like cancel.
                 // A release inside it does nothing here.
-                int height = view.findViewById(R.id.editpop_layout).getTop();
+                int top = view.findViewById(R.id.editpop_layout).getTop();
 
                 int bottom = view.findViewById(R.id.editpop_layout).getBottom();
                 int y = (int) event.getY();
 
                 // Position is judged only at ACTION_UP.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < top) {
                         for (WaterItem item : itemList) {
                             if (item.getEditType() == 1) {
                                 String oldContent = item.getOldContent();

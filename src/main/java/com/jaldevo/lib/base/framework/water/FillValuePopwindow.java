@@ -123,15 +123,15 @@ public class FillValuePopwindow extends PopupWindow {
 
             public boolean onTouch(View v, MotionEvent event) {
 
-                int height = view.findViewById(R.id.editpop_layout).getTop();
-                int y = view.findViewById(R.id.editpop_layout).getBottom();
-                int x = (int) event.getY();
+                int top = view.findViewById(R.id.editpop_layout).getTop();
+                int bottom = view.findViewById(R.id.editpop_layout).getBottom();
+                int y = (int) event.getY();
                 // On release, a touch above or below the editpop_layout panel closes the popup.
                 // Returning true consumes every touch on the root.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (x < height) {
+                    if (y < top) {
                         dismiss();
-                    } else if (x > y) {
+                    } else if (y > bottom) {
                         dismiss();
                     }
                 }

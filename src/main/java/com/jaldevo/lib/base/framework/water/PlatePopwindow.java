@@ -251,20 +251,20 @@ public class PlatePopwindow extends PopupWindow {
         //自定义水印
         waterPlateAdapter1.setOnSelectClickListener(new WaterPlateAdapter.OnSelectClickListener() {
             @Override
-            public void onSelectClick(WaterList testBean) {
+            public void onSelectClick(WaterList waterList) {
 
 
-                if (testBean == null) {
+                if (waterList == null) {
                     return;
                 }
                 // The listener is told before the preview state changes. The preview then redraws
                 // 300 ms later with the new list, type and creator.
                 if (onSelectClickListener != null) {
-                    onSelectClickListener.onSelectClick(testBean);
+                    onSelectClickListener.onSelectClick(waterList);
                 }
-                PlatePopwindow.this.lists = testBean.getList();
-                PlatePopwindow.this.waterType = testBean.getTypeFlag();
-                PlatePopwindow.this.creatorId = testBean.getCreator();
+                PlatePopwindow.this.lists = waterList.getList();
+                PlatePopwindow.this.waterType = waterList.getTypeFlag();
+                PlatePopwindow.this.creatorId = waterList.getCreator();
 
                 refreshView();
             }
@@ -287,18 +287,18 @@ public class PlatePopwindow extends PopupWindow {
          */
         waterPlateAdapter2.setOnSelectClickListener(new WaterPlateAdapter.OnSelectClickListener() {
             @Override
-            public void onSelectClick(WaterList testBean) {
+            public void onSelectClick(WaterList waterList) {
 
 
-                if (testBean == null) {
+                if (waterList == null) {
                     return;
                 }
                 if (onSelectClickListener != null) {
-                    onSelectClickListener.onSelectClick(testBean);
+                    onSelectClickListener.onSelectClick(waterList);
                 }
-                PlatePopwindow.this.lists = testBean.getList();
-                PlatePopwindow.this.waterType = testBean.getTypeFlag();
-                PlatePopwindow.this.creatorId = testBean.getCreator();
+                PlatePopwindow.this.lists = waterList.getList();
+                PlatePopwindow.this.waterType = waterList.getTypeFlag();
+                PlatePopwindow.this.creatorId = waterList.getCreator();
 
                 refreshView();
             }
@@ -318,7 +318,7 @@ public class PlatePopwindow extends PopupWindow {
                     }
                 });
         // Loads the custom tab, which is the one shown first.
-        getList();
+        getCustomWaterList();
 
         if (isIdentity) {
             popTitleTv.setVisibility(View.GONE);
@@ -372,7 +372,7 @@ public class PlatePopwindow extends PopupWindow {
                                     waterLl2.setVisibility(View.GONE);
                                     // Every tab switch reloads that tab's list from the server,
                                     // and nothing is cached.
-                                    getList();
+                                    getCustomWaterList();
                                     break;
                                 case 1:
                                     typeFlag = 1;
@@ -380,7 +380,7 @@ public class PlatePopwindow extends PopupWindow {
                                     waterLl1.setVisibility(View.GONE);
                                     addBtn.setVisibility(View.GONE);
 
-                                    getList2();
+                                    getAppWaterList();
                                     break;
                             }
                         }
@@ -409,11 +409,11 @@ public class PlatePopwindow extends PopupWindow {
 
             public boolean onTouch(View v, MotionEvent event) {
 
-                int height = view.findViewById(R.id.pop_layout).getTop();
+                int top = view.findViewById(R.id.pop_layout).getTop();
                 int bottom = view.findViewById(R.id.pop_layout).getBottom();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < top) {
                         dismiss();
                     } else if (y > bottom) {
                         dismiss();
@@ -442,7 +442,7 @@ public class PlatePopwindow extends PopupWindow {
     /**
      * 获取自定义水印列表
      */
-    private void getList() {
+    private void getCustomWaterList() {
 
         // The skeleton stays until a callback arrives. onAutoLogin changes nothing, so in that
         // case it stays visible.
@@ -452,7 +452,7 @@ public class PlatePopwindow extends PopupWindow {
         if (userInfo != null) {
             projectId = userInfo.getProjectId();
         }
-        // The second argument selects the list: 0 for custom watermarks here, 1 in getList2.
+        // The second argument selects the list: 0 for custom watermarks here, 1 in getAppWaterList.
         retrofit.create(ApiService.class).waterList(projectId, 0).enqueue(new RetrofitCallBack<RspModel<List<WaterList>>>() {
             @Override
             public void onSuc(Response<RspModel<List<WaterList>>> response) {
@@ -492,7 +492,7 @@ public class PlatePopwindow extends PopupWindow {
     /**
      * 应用水印列表
      */
-    private void getList2() {
+    private void getAppWaterList() {
 
         skeltonLl2.setVisibility(View.VISIBLE);
         gridSv2.setVisibility(View.GONE);
@@ -507,7 +507,7 @@ public class PlatePopwindow extends PopupWindow {
             @Override
             public void onSuc(Response<RspModel<List<WaterList>>> response) {
 
-                // Same handling as getList, applied to the application grid.
+                // Same handling as getCustomWaterList, applied to the application grid.
                 if (response.body() == null || response.body().getData() == null || (response.body().getData()).size() <= 0) {
                     skeltonLl2.setVisibility(View.GONE);
                     gridSv2.setVisibility(View.GONE);
@@ -612,9 +612,9 @@ public class PlatePopwindow extends PopupWindow {
      */
     public void refresh() {
         if (typeFlag == 0) {
-            getList();
+            getCustomWaterList();
         } else {
-            getList2();
+            getAppWaterList();
         }
         getWaterDetail();
     }
@@ -635,7 +635,7 @@ public class PlatePopwindow extends PopupWindow {
     }
 
     public interface OnEditClickListener {
-        void onEditClick(WaterList testBean);
+        void onEditClick(WaterList waterList);
     }
 
     public interface OnEditWaterClickListener {
@@ -644,7 +644,7 @@ public class PlatePopwindow extends PopupWindow {
     }
 
     public interface OnSelectClickListener {
-        void onSelectClick(WaterList testBean);
+        void onSelectClick(WaterList waterList);
     }
 
     /**
@@ -660,12 +660,12 @@ public class PlatePopwindow extends PopupWindow {
         this.onEditClickListener = onEditClickListener;
     }
 
-    public void setOnItemBtnClickListener(onItemBtnListener st) {
-        onItemBtnListener = st;
+    public void setOnItemBtnClickListener(onItemBtnListener listener) {
+        onItemBtnListener = listener;
     }
 
-    public void setOnEditWaterClickListener(OnEditWaterClickListener onEditClickListener) {
-        this.onEditWaterClickListener = onEditClickListener;
+    public void setOnEditWaterClickListener(OnEditWaterClickListener onEditWaterClickListener) {
+        this.onEditWaterClickListener = onEditWaterClickListener;
     }
 
     public void setOnSelectClickListener(OnSelectClickListener onSelectClickListener) {
