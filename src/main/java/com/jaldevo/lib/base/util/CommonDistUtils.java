@@ -65,9 +65,9 @@ public class CommonDistUtils {
                             // 权限申请成功
                             BottomMenuFragment fragment = new BottomMenuFragment();
                             List<MenuItem> menuItems = new ArrayList<MenuItem>();
-                            MenuItem checkItem = new MenuItem();
-                            checkItem.setText("拍摄");
-                            checkItem.setMenuItemOnClickListener(new MenuItemOnClickListener(fragment, checkItem) {
+                            MenuItem cameraItem = new MenuItem();
+                            cameraItem.setText("拍摄");
+                            cameraItem.setMenuItemOnClickListener(new MenuItemOnClickListener(fragment, cameraItem) {
                                 @Override
                                 public void onClickMenuItem(View v, MenuItem menuItem) {
                                     TakePhotoUtils.getCarema(activity, PictureConfig.CHOOSE_REQUEST, false, true, null, null);
@@ -81,7 +81,7 @@ public class CommonDistUtils {
                                     TakePhotoUtils.getAlbum(activity, 1, PictureConfig.CHOOSE_REQUEST, false, true, null, null);
                                 }
                             });
-                            menuItems.add(checkItem);
+                            menuItems.add(cameraItem);
                             menuItems.add(chooseItem);
                             fragment.setMenuItems(menuItems);
                             fragment.show(manager, "BottomMenuFragment");
@@ -256,9 +256,9 @@ public class CommonDistUtils {
      * @return
      */
     public static int[] getScreenResolution() {
-        DisplayMetrics dm2 = AppDistSPManager.getDefaultCxt().getResources().getDisplayMetrics();
-        int width = dm2.widthPixels; // 屏幕宽度
-        int height = dm2.heightPixels; // 屏幕高度
+        DisplayMetrics metrics = AppDistSPManager.getDefaultCxt().getResources().getDisplayMetrics();
+        int width = metrics.widthPixels; // 屏幕宽度
+        int height = metrics.heightPixels; // 屏幕高度
         LogUtils.d("=====getScreenWidth=====" + width + "@" + height);
         // Index 0 is the width and index 1 is the height.
         int resolutions[] = {width, height};
@@ -299,7 +299,7 @@ public class CommonDistUtils {
      * @param context
      * @return
      */
-    public static String getString(Context context) {
+    public static String getDistType(Context context) {
         // Exact package matches are tested first, in order. Only then do the "gov" and "company"
         // substrings act as fallbacks, so a package containing both yields "gov". Unknown packages
         // yield an empty string, never null.

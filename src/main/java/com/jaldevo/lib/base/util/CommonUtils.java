@@ -32,8 +32,8 @@ public class CommonUtils {
         return CommonDistUtils.getStatusBarView(activity);
     }
 
-    public static String getString(Context context) {
-        return CommonDistUtils.getString(context);
+    public static String getDistType(Context context) {
+        return CommonDistUtils.getDistType(context);
     }
 
     public static boolean matchPhone(String mobiles) {

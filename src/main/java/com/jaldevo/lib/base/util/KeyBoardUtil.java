@@ -25,11 +25,11 @@ public class KeyBoardUtil {
                 v.getLocationInWindow(l);
                 int left = l[0];
                 int top = l[1];
-                int height = v.getHeight() + top;
-                int width = v.getWidth() + left;
+                int bottom = v.getHeight() + top;
+                int right = v.getWidth() + left;
                 // Edges count as inside. For a view at (10, 100) sized 200x50, touches with x in
                 // 10..210 and y in 100..150 keep the keyboard open.
-                if (event.getRawX() < left || event.getRawX() > width || event.getRawY() < top || event.getRawY() > height) {
+                if (event.getRawX() < left || event.getRawX() > right || event.getRawY() < top || event.getRawY() > bottom) {
                     IBinder ib = v.getWindowToken();
                     InputMethodManager im = (InputMethodManager) activity
                             .getSystemService(Context.INPUT_METHOD_SERVICE);

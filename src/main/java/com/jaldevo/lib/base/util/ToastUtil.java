@@ -25,7 +25,7 @@ public class ToastUtil {
         showCenterToast(msg, 0);
     }
 
-    public static void showCenterToast(@StringRes int resId, int resId1) {
+    public static void showCenterToast(@StringRes int resId, int iconResId) {
         Toast toast = new Toast(AppDistSPManager.getDefaultCxt());
         // The view is inflated with no parent because the Toast takes ownership of it through
         // setView.
@@ -35,8 +35,8 @@ public class ToastUtil {
         toastMessage.setText(AppDistSPManager.getDefaultCxt().getResources().getString(resId));
         // Any resId of 0 or below hides the icon instead of loading it. That is how the
         // single-argument overloads show text only.
-        if (resId1 > 0) {
-            ivImg.setImageResource(resId1);
+        if (iconResId > 0) {
+            ivImg.setImageResource(iconResId);
         } else {
             ivImg.setVisibility(View.GONE);
         }

@@ -97,7 +97,7 @@ public class ServiceContactJsApi extends JsApi {
         intent.putExtra("id", userId);
         intent.putExtra("imId", imId);
         intent.putExtra("baseId", CurrentUser.getCurrentUser().getUserDetails().getBaseId());
-        intent.setClassName(activity, "com.jaldevo.contact." + CommonUtils.getString(activity) + ".detail.MemberDetailsActivity");
+        intent.setClassName(activity, "com.jaldevo.contact." + CommonUtils.getDistType(activity) + ".detail.MemberDetailsActivity");
         activity.startActivity(intent);
     }
 }

@@ -101,7 +101,7 @@ public class ServiceContactJsApi extends JsApi {
             intent.putExtra("id", id);
             intent.putExtra("imId", imId);
             intent.putExtra("baseId", CurrentUserDist.getCurrentUser().getUserDetails().getBaseId());
-            intent.setClassName(activity, "com.jaldevo.contact." + CommonUtils.getString(activity) + ".detail.MemberDetailsActivity");
+            intent.setClassName(activity, "com.jaldevo.contact." + CommonUtils.getDistType(activity) + ".detail.MemberDetailsActivity");
             activity.startActivity(intent);
         } else {
             String message = AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi26);

@@ -87,13 +87,13 @@ public class SchemeRouter {
         String fullName = "";
         switch (simpleName){
             case "organFramework":
-                fullName = "com.jaldevo.contact."+ CommonUtils.getString(AppDistSPManager.getDefaultCxt())+".orgstructure.OrgMainActivity";
+                fullName = "com.jaldevo.contact."+ CommonUtils.getDistType(AppDistSPManager.getDefaultCxt())+".orgstructure.OrgMainActivity";
                 break;
             case "organManager":
-                fullName = "com.jaldevo.contact."+CommonUtils.getString(AppDistSPManager.getDefaultCxt())+".main.OrgManageListActivity";
+                fullName = "com.jaldevo.contact."+CommonUtils.getDistType(AppDistSPManager.getDefaultCxt())+".main.OrgManageListActivity";
                 break;
             case "assoCompany":
-                fullName = "com.jaldevo.contact."+CommonUtils.getString(AppDistSPManager.getDefaultCxt())+".main.RelatedBusinessActivity";
+                fullName = "com.jaldevo.contact."+CommonUtils.getDistType(AppDistSPManager.getDefaultCxt())+".main.RelatedBusinessActivity";
                 break;
             case "CaremaController":
                 fullName = "com.jaldevo.lib.base.framework.water.TakeCameraActivity";
