@@ -146,7 +146,7 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
     private ImageView mImagePreview;
     private Button retakeBtn;
     private Button sureBtn;
-    private String tempFile;
+    private String savedPath;
     /**
      * Static so the static save callback can hand the finished image to the confirm button; null
      * means no image has been produced yet, and the confirm button then only shows a wait toast.
@@ -196,7 +196,7 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
      * Deep copy of lists taken just before opening AddWaterActivity, so getDetail can restore
      * field contents after the template is reloaded.
      */
-    private List<WaterItem> memberList = new ArrayList<>();
+    private List<WaterItem> itemsBeforeEdit = new ArrayList<>();
     TakeWaterPresenter takeWaterPresenter = new TakeWaterPresenter();
     private FocusImageView focusImageView;
 
@@ -593,8 +593,7 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
         File file = new File(dir.getAbsolutePath(), ".TemporaryCamera");
         if (!file.exists()) file.mkdirs();
         String name = System.currentTimeMillis() + ".jpeg";
-        File f = new File(file.getAbsolutePath(), name);
-        return f;
+        return new File(file.getAbsolutePath(), name);
     }
 
     /**
@@ -657,7 +656,7 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
             // Target size is screen width by screen height minus 108 dp, for example 1080 × (2400
             // − 324) = 1080 × 2076.
             int adjustHeight = CommonUtils.getScreenRealSize(activity).y - (int) (108 * density);
-            Bitmap cltBitmap = ImageWaterUtils.zoomBitmap(result, CommonUtils.getScreenRealSize(activity).x, adjustHeight);
+            Bitmap zoomedBitmap = ImageWaterUtils.zoomBitmap(result, CommonUtils.getScreenRealSize(activity).x, adjustHeight);
             if (result != null) {
                 // The intermediate bitmap is freed here, so zoomBitmap must return a separate
                 // bitmap.
@@ -668,10 +667,10 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
             // A panel taller than the photo is scaled down to the photo height minus a 16 dp
             // margin; otherwise it is rendered at screen width minus that margin, for example 1080
             // − 48 = 1032 px at density 3.
-            if (waterMaskView.getHeight() > cltBitmap.getHeight() && cltBitmap.getHeight() - margin > 0) {
-                result = ImageWaterUtils.createWaterMaskCenterBottom(activity, cltBitmap, viewToBitmap2(waterMaskView, cltBitmap.getHeight() - margin), 8);
+            if (waterMaskView.getHeight() > zoomedBitmap.getHeight() && zoomedBitmap.getHeight() - margin > 0) {
+                result = ImageWaterUtils.createWaterMaskCenterBottom(activity, zoomedBitmap, viewToBitmap2(waterMaskView, zoomedBitmap.getHeight() - margin), 8);
             } else {
-                result = ImageWaterUtils.createWaterMaskCenterBottom(activity, cltBitmap, viewToBitmap(waterMaskView, waterMaskWidth), 8);
+                result = ImageWaterUtils.createWaterMaskCenterBottom(activity, zoomedBitmap, viewToBitmap(waterMaskView, waterMaskWidth), 8);
             }
         }
         // The caller also stores this bitmap in realBitmap, which the confirm button writes to
@@ -703,7 +702,7 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
         super.onActivityResult(requestCode, resultCode, data);
         // After AddWaterActivity: a deletion clears the saved id and items and shows the notice,
         // any other refresh refetches the template with isRefresh set so getDetail can restore
-        // contents from memberList.
+        // contents from itemsBeforeEdit.
         if (requestCode == RESULT_ADD && data != null) {
             boolean refresh = data.getBooleanExtra("refresh", false);
             boolean del = data.getBooleanExtra("del", false);
@@ -1203,8 +1202,8 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
                             }
                             // A millisecond timestamp names the PNG; the quality value 100 has no
                             // effect on lossless PNG output.
-                            tempFile = path + System.currentTimeMillis() + ".png";
-                            File result = new File(tempFile);
+                            savedPath = path + System.currentTimeMillis() + ".png";
+                            File result = new File(savedPath);
                             try (FileOutputStream fos = new FileOutputStream(result);
                                  BufferedOutputStream bos = new BufferedOutputStream(fos)) {
                                 realBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
@@ -1376,13 +1375,12 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
         view.draw(canvas);
 
         // 创建缩放的Bitmap
-        int desiredHeight = height; // 设置期望的高度
         // 获取原始Bitmap的尺寸
         int width = bitmap.getWidth();
         int hp = bitmap.getHeight();
 
         // 按期望高度计算等比缩放比例
-        float scale = (float) desiredHeight / hp;
+        float scale = (float) height / hp;
 
         Matrix matrix = new Matrix();
         // Callers pass a positive height, so the 0.5 fallback only applies to a non-positive
@@ -1404,12 +1402,12 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
      * @param originalBitmap
      * @return
      */
-    public static Bitmap cropBitmap(Bitmap originalBitmap, int cltValue) {
+    public static Bitmap cropBitmap(Bitmap originalBitmap, int cropHeight) {
         int originalWidth = originalBitmap.getWidth();
         int originalHeight = originalBitmap.getHeight();
 
         // 定义新Bitmap的高度
-        int newHeight = originalHeight - cltValue;
+        int newHeight = originalHeight - cropHeight;
 
         // 创建新的Bitmap
         Bitmap croppedBitmap = Bitmap.createBitmap(originalWidth, newHeight, originalBitmap.getConfig());
@@ -1446,7 +1444,7 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
             public void onUpdateClick() {
                 // Snapshot taken before leaving, so getDetail can copy contents back after the
                 // template reloads.
-                memberList = cloneTo(lists);
+                itemsBeforeEdit = cloneTo(lists);
                 Intent intent = new Intent();
                 intent.putExtra("id", waterId);
                 intent.putExtra("projectId", projectId);
@@ -1528,7 +1526,7 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
             @Override
             public void onBtnClick(int typeFlag) {
                 // Snapshot before creating a template, read by getDetail on return.
-                memberList = cloneTo(lists);
+                itemsBeforeEdit = cloneTo(lists);
                 Intent intent = new Intent();
                 intent.putExtra("projectId", projectId);
                 intent.putExtra("isSysAdmin", isSysAdmin);
@@ -1542,7 +1540,7 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
         platePopwindow.setOnEditClickListener(new PlatePopwindow.OnEditClickListener() {
             @Override
             public void onEditClick(WaterList waterList) {
-                memberList = cloneTo(lists);
+                itemsBeforeEdit = cloneTo(lists);
                 Intent intent = new Intent();
                 intent.putExtra("id", waterList.getId());
                 intent.putExtra("projectId", projectId);
@@ -1612,12 +1610,12 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
                 // Restores contents by index from the pre-edit snapshot, for type 1 only, and only
                 // for items with the default flag, so it relies on both lists keeping the same
                 // order.
-                if (memberList != null && memberList.size() > 0 && waterType == 1) {
+                if (itemsBeforeEdit != null && itemsBeforeEdit.size() > 0 && waterType == 1) {
                     // 获取模板内容
-                    for(int j = 0; j < memberList.size(); j ++){
-                        if(memberList.get(j).isDefaultFlag()){
+                    for(int j = 0; j < itemsBeforeEdit.size(); j ++){
+                        if(itemsBeforeEdit.get(j).isDefaultFlag()){
                             if(lists != null && lists.size() > j){
-                                lists.get(j).setContent(memberList.get(j).getContent());
+                                lists.get(j).setContent(itemsBeforeEdit.get(j).getContent());
                             }
                         }
                     }
