@@ -134,7 +134,7 @@ public class AddWaterActivity extends CommonActivity implements AddWaterContract
 
     private AMapLocationClient mLocationClient; //定位
     private String address; //地址
-    private String latitude; //经纬度
+    private String coordinates; //经纬度
 
     private boolean isEdit = false;
 
@@ -186,25 +186,25 @@ public class AddWaterActivity extends CommonActivity implements AddWaterContract
      * picPath. That value is overwritten as soon as refreshView schedules a new capture.
      */
     @Override
-    public void getDetail(WaterList waterItem) {
-        if (waterItem == null) {
+    public void getDetail(WaterList data) {
+        if (data == null) {
             return;
         }
-        if (waterItem.getTitle() != null) {
-            nameEt.setText(waterItem.getTitle());
+        if (data.getTitle() != null) {
+            nameEt.setText(data.getTitle());
         }
-        if (waterItem.getPic() != null && !StringUtils.isEmpty(waterItem.getPic())) {
-            picPath = waterItem.getPic();
+        if (data.getPic() != null && !StringUtils.isEmpty(data.getPic())) {
+            picPath = data.getPic();
         }
         // Only custom templates (typeFlag 0) can be deleted. Application templates hide the delete
         // button.
-        if (waterItem.getTypeFlag() == 0) {
+        if (data.getTypeFlag() == 0) {
             deleteBtn.setVisibility(View.VISIBLE);
         } else {
             deleteBtn.setVisibility(View.GONE);
         }
         lists.clear();
-        lists.addAll(waterItem.getList());
+        lists.addAll(data.getList());
         refreshView();
     }
 
@@ -362,36 +362,36 @@ public class AddWaterActivity extends CommonActivity implements AddWaterContract
     /**
      * 生成临时文件目录
      */
-    public  File createTempFile(Context context, boolean flag){
-        File file;
-        File file1;
-        File file3 = null;
+    public  File createTempFile(Context context, boolean dirOnly){
+        File filesDir;
+        File pngFile;
+        File tempDir = null;
         try {
             // Uses the app-specific external files directory. If this throws, for example because
             // getExternalFilesDir returns null and getAbsolutePath fails, the catch falls back to
             // DCIM/Camera/Temp on shared storage.
-            file = context.getExternalFilesDir("");
-            file3 = new File(file.getAbsolutePath(), "Temp");//将要保存图片的路径
-            if (!file3.exists()) {
-                file3.mkdirs();
+            filesDir = context.getExternalFilesDir("");
+            tempDir = new File(filesDir.getAbsolutePath(), "Temp");//将要保存图片的路径
+            if (!tempDir.exists()) {
+                tempDir.mkdirs();
             }
-            if (flag) {
-                return file3;
+            if (dirOnly) {
+                return tempDir;
             }
-            file1 = new File(file3.getAbsolutePath(), "AddWater.png");
+            pngFile = new File(tempDir.getAbsolutePath(), "AddWater.png");
         } catch (Exception e) {
             String fileName = Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + "/DCIM/Camera/Temp";
-            file3 = new File(fileName);
-            if (!file3.exists()) {
-                file3.mkdirs();
+            tempDir = new File(fileName);
+            if (!tempDir.exists()) {
+                tempDir.mkdirs();
             }
-            if (flag) {
-                return file3;
+            if (dirOnly) {
+                return tempDir;
             }
-            file1 = new File(file3.getAbsolutePath(), "AddWater.png");
+            pngFile = new File(tempDir.getAbsolutePath(), "AddWater.png");
         }
-        return file1;
+        return pngFile;
     }
 
     /**
@@ -407,12 +407,12 @@ public class AddWaterActivity extends CommonActivity implements AddWaterContract
             if (file.isDirectory()){
                 File[] files = file.listFiles();
                 if (files!=null && files.length !=0) {
-                    for (File file1 : files) {
-                        if (file1.isFile()) {
-                            file1.delete();
-                        } else if (file1.isDirectory()) {
+                    for (File child : files) {
+                        if (child.isFile()) {
+                            child.delete();
+                        } else if (child.isDirectory()) {
                             //递规的方式删除文件夹
-                            deleteDirectory(file1);
+                            deleteDirectory(child);
                         }
                     }
                     file.delete();
@@ -692,16 +692,16 @@ public class AddWaterActivity extends CommonActivity implements AddWaterContract
                         .addFormDataPart("filename", file.getName())
                         .addFormDataPart("file",file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"),file));
 
-                Request.Builder builder1 = new Request.Builder();
+                Request.Builder requestBuilder = new Request.Builder();
                 // The access token header is only added when a token is stored.
                 if (!StringUtils.isEmpty(StorageHelper.token())) {
-                    builder1.addHeader("X-Access-Token", StorageHelper.token());
+                    requestBuilder.addHeader("X-Access-Token", StorageHelper.token());
                 }
 
-                builder1.addHeader("Accept", "application/json");
-                builder1.url(url);
-                builder1.post(builder.build());
-                Request request = builder1.build();
+                requestBuilder.addHeader("Accept", "application/json");
+                requestBuilder.url(url);
+                requestBuilder.post(builder.build());
+                Request request = requestBuilder.build();
                 Call call = httpClient.newCall(request);
                 //异步调用,并设置回调函数
                 call.enqueue(new Callback() {
@@ -721,10 +721,10 @@ public class AddWaterActivity extends CommonActivity implements AddWaterContract
                             try {
                                 JSONObject ob = new JSONObject(response.body().string());
                                 if (ob.has("data")) {
-                                    String msg = ob.getString("data");
+                                    String picUrl = ob.getString("data");
                                     WaterList water = new WaterList();
                                     water.setId(waterId);
-                                    water.setPic(msg);
+                                    water.setPic(picUrl);
                                     water.setProjectId(projectId);
                                     water.setTitle(nameEt.getText().toString());
                                     water.setTypeFlag(typeFlag);
@@ -825,16 +825,16 @@ public class AddWaterActivity extends CommonActivity implements AddWaterContract
                 if(aMapLocation != null && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         address = aMapLocation.getAddress();
-                        latitude = String.format("%.2f", aMapLocation.getLatitude()) + "°N  ";
-                        latitude += String.format("%.2f", aMapLocation.getLongitude()) + "°E";
-                        maskView.setLocationView(address,latitude);
-                        adapter.setAddress(address,latitude);
+                        coordinates = String.format("%.2f", aMapLocation.getLatitude()) + "°N  ";
+                        coordinates += String.format("%.2f", aMapLocation.getLongitude()) + "°E";
+                        maskView.setLocationView(address,coordinates);
+                        adapter.setAddress(address,coordinates);
                     }
                 }else {
                     address = getResources().getString(R.string.no_location);
-                    latitude = getResources().getString(R.string.no_latitude);
-                    maskView.setLocationView(address,latitude);
-                    adapter.setAddress(address,latitude);
+                    coordinates = getResources().getString(R.string.no_latitude);
+                    maskView.setLocationView(address,coordinates);
+                    adapter.setAddress(address,coordinates);
                 }
 
             }
@@ -932,15 +932,15 @@ public class AddWaterActivity extends CommonActivity implements AddWaterContract
                                         .addFormDataPart("filename", file.getName())
                                         .addFormDataPart("file",file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"),file));
 
-                                Request.Builder builder1 = new Request.Builder();
+                                Request.Builder requestBuilder = new Request.Builder();
                                 if (!StringUtils.isEmpty(StorageHelper.token())) {
-                                    builder1.addHeader("X-Access-Token", StorageHelper.token());
+                                    requestBuilder.addHeader("X-Access-Token", StorageHelper.token());
                                 }
 
-                                builder1.addHeader("Accept", "application/json");
-                                builder1.url(url);
-                                builder1.post(builder.build());
-                                Request request = builder1.build();
+                                requestBuilder.addHeader("Accept", "application/json");
+                                requestBuilder.url(url);
+                                requestBuilder.post(builder.build());
+                                Request request = requestBuilder.build();
                                 Call call = httpClient.newCall(request);
                                 //异步调用,并设置回调函数
                                 call.enqueue(new Callback() {

@@ -59,7 +59,7 @@ public class WaterMaskView extends RelativeLayout {
     private TextView locationTV;
     private Timer timer;
     private TextView timeTV;
-    private String latitude;
+    private String coordinates;
     private TextView latitudeTv;
     private String address;
 
@@ -101,10 +101,10 @@ public class WaterMaskView extends RelativeLayout {
             }
 
             // 创建位图
-            Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Bitmap qrBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             // Pixels are row-major with stride width, so (x, y) sits at y * width + x.
-            createBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-            return createBitmap;
+            qrBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+            return qrBitmap;
         } catch (WriterException e) {
             e.printStackTrace();
         }
@@ -276,9 +276,9 @@ public class WaterMaskView extends RelativeLayout {
     }
 
 
-    public void setLocationView(String address, String latitude) {
+    public void setLocationView(String address, String coordinates) {
         this.address = address;
-        this.latitude = latitude;
+        this.coordinates = coordinates;
     }
 
     public boolean isValidHexColor(String str) {
@@ -389,16 +389,16 @@ public class WaterMaskView extends RelativeLayout {
 
             //姓名 / 设备品牌
             if ((typeFlag == 8 || typeFlag == 9) && item.isShowFlag()) {
-                String deviceBrand = "";
+                String nameOrBrand = "";
                 if (typeFlag == 8) {
                     // With no stored user the name stays an empty string.
                     if (user != null) {
-                        deviceBrand = user.getRealname();
+                        nameOrBrand = user.getRealname();
                     }
                 } else {
-                    deviceBrand = Build.BRAND;
+                    nameOrBrand = Build.BRAND;
                 }
-                textView.setText(deviceBrand);
+                textView.setText(nameOrBrand);
 
                 baseLL.addView(tagView);
                 baseLL.addView(textView);
@@ -453,7 +453,7 @@ public class WaterMaskView extends RelativeLayout {
 
             //经纬度
             if (typeFlag == 7 && item.isShowFlag()) {
-                textView.setText(latitude);
+                textView.setText(coordinates);
 
                 baseLL.addView(tagView);
                 baseLL.addView(textView);
@@ -533,7 +533,7 @@ public class WaterMaskView extends RelativeLayout {
 
                     final String imageContent = content;
                     if (isBase64Img(content)) {
-                        Drawable[] bitmap = {null};
+                        Drawable[] drawable = {null};
                         // A Handler made without a Looper binds to the creating thread, which is
                         // the UI thread here, so handleMessage may touch imgView. The "refreshIv"
                         // check compares references and matches because both sides are the same
@@ -542,7 +542,7 @@ public class WaterMaskView extends RelativeLayout {
                             @Override
                             public void handleMessage(Message msg) {
                                 if (msg.obj == "refreshIv") {
-                                    imgView.setImageDrawable(bitmap[0]);
+                                    imgView.setImageDrawable(drawable[0]);
                                     if (onImageListener != null)
                                         onImageListener.onItemClick();
                                 }
@@ -553,7 +553,7 @@ public class WaterMaskView extends RelativeLayout {
                                 // Decoding runs off the UI thread. The result is passed through a
                                 // one-element array because the anonymous class can only capture
                                 // effectively final locals.
-                                bitmap[0] = stringtoBitmap(getContext(), imageContent);
+                                drawable[0] = stringtoBitmap(getContext(), imageContent);
                                 Message message = handler.obtainMessage();
                                 message.obj = "refreshIv";
                                 handler.sendMessage(message);
@@ -561,12 +561,12 @@ public class WaterMaskView extends RelativeLayout {
                         };
                         thread.start();
                     } else {
-                        Drawable[] bitmap = {null};
+                        Drawable[] drawable = {null};
                         Handler handler = new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
                                 if (msg.obj == "refreshIv") {
-                                    imgView.setImageDrawable(bitmap[0]);
+                                    imgView.setImageDrawable(drawable[0]);
                                     if (null != onImageListener)
                                         onImageListener.onItemClick();
                                 }
@@ -581,7 +581,7 @@ public class WaterMaskView extends RelativeLayout {
                                     // appears.
                                     URL url = new URL(imageContent);
                                     try (InputStream in = url.openStream()) {
-                                        bitmap[0] = Drawable.createFromStream(in, "image");
+                                        drawable[0] = Drawable.createFromStream(in, "image");
                                     }
 
                                 } catch (IOException e) {

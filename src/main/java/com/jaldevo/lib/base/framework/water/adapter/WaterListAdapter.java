@@ -45,7 +45,7 @@ public class WaterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private LayoutInflater mLayoutInflater;
     private OnRecyclerViewItemClickListener listener;
     private String address;//地址
-    private String latitude;
+    private String coordinates;
     private UserInfo userInfo;
     private int waterType;//水印模板类型
 
@@ -168,7 +168,7 @@ public class WaterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         if(item.getTypeFlag()==7){
             myHolder.rightIv.setVisibility(View.INVISIBLE);
-            myHolder.valueTv.setText(latitude);
+            myHolder.valueTv.setText(coordinates);
         }
 
         // Default items always hide the arrow. They are also excluded from row clicks and from
@@ -308,12 +308,12 @@ public class WaterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.listener = listener;
     }
     /**
-     * Flag 2 rows show the address and flag 7 rows show the latitude. New values appear only after
+     * Flag 2 rows show the address and flag 7 rows show the coordinates. New values appear only after
      * the rows are rebound.
      */
-    public void setAddress(String address,String latitude){
+    public void setAddress(String address,String coordinates){
         this.address = address;
-        this.latitude = latitude;
+        this.coordinates = coordinates;
     }
 
     public void setOnItemClickListener(OnItemClickListener itemClickListener){
