@@ -80,8 +80,7 @@ public class WaterPlateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        int viewType = super.getItemViewType(position);
-        return viewType;
+        return super.getItemViewType(position);
     }
 
     @Override
@@ -168,8 +167,7 @@ public class WaterPlateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.item_waterplate, parent, false));
-        return holder;
+        return new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.item_waterplate, parent, false));
     }
 
     /**
