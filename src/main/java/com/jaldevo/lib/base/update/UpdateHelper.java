@@ -130,7 +130,7 @@ public class UpdateHelper {
                                     String downloadUrl = hm.get("NewVersionURL");
                                     View contentView = LayoutInflater.from(activity).inflate(R.layout.alert_dialog, null);
 
-                                    final AlertDialog builder = new AlertDialog.Builder(activity).setView(contentView).setCancelable(false).create();
+                                    final AlertDialog dialog = new AlertDialog.Builder(activity).setView(contentView).setCancelable(false).create();
                                     TextView tv_msg = contentView.findViewById(R.id.tv_msg);
                                     TextView bt_left = contentView.findViewById(R.id.bt_left);
                                     TextView bt_right = contentView.findViewById(R.id.bt_right);
@@ -141,20 +141,20 @@ public class UpdateHelper {
                                     bt_left.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            builder.dismiss();
+                                            dialog.dismiss();
                                         }
                                     });
                                     bt_right.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                                boolean b = activity.getPackageManager().canRequestPackageInstalls();
-                                                if (b) {
+                                                boolean hasInstallPermission = activity.getPackageManager().canRequestPackageInstalls();
+                                                if (hasInstallPermission) {
                                                     //有安装未知应用权限
-                                                    builder.dismiss();
+                                                    dialog.dismiss();
                                                     ToastUtil.showCenterToast(R.string.begin_download);
-                                                    DownloadManagerHelper helper1 = new DownloadManagerHelper(context);
-                                                    helper1.updateForNotification(activity, CommonConstants.WEB_UPDATE_APK_URL, filePath);
+                                                    DownloadManagerHelper helper = new DownloadManagerHelper(context);
+                                                    helper.updateForNotification(activity, CommonConstants.WEB_UPDATE_APK_URL, filePath);
                                                 } else {
                                                     //无权限
                                                     // 此方法需要API>=26时才能使用
@@ -165,7 +165,7 @@ public class UpdateHelper {
 
                                             } else {
                                                 //低于8.0的版本，无需申请安装权限
-                                                builder.dismiss();
+                                                dialog.dismiss();
                                                 DownloadManagerHelper helper = new DownloadManagerHelper(context);
                                                 ToastUtil.showCenterToast(R.string.begin_download);
                                                 helper.updateForNotification(activity, CommonConstants.WEB_UPDATE_APK_URL, filePath);
@@ -173,7 +173,7 @@ public class UpdateHelper {
 
                                         }
                                     });
-                                    builder.show();
+                                    dialog.show();
 
                                 }
                             });

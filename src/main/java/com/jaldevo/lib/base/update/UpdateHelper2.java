@@ -134,7 +134,7 @@ public class UpdateHelper2 {
                                     final String url = hm.get("VersionURL");
                                     View contentView = LayoutInflater.from(activity).inflate(R.layout.alert_dialog, null);
 
-                                    final AlertDialog builder = new AlertDialog.Builder(activity).setView(contentView).setCancelable(false).create();
+                                    final AlertDialog dialog = new AlertDialog.Builder(activity).setView(contentView).setCancelable(false).create();
 
                                     TextView tv_msg = contentView.findViewById(R.id.tv_msg);
                                     TextView bt_left = contentView.findViewById(R.id.bt_left);
@@ -146,13 +146,13 @@ public class UpdateHelper2 {
                                     bt_left.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            builder.dismiss();
+                                            dialog.dismiss();
                                         }
                                     });
                                     bt_right.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            builder.dismiss();
+                                            dialog.dismiss();
                                             DownloadManagerHelper helper = new DownloadManagerHelper(context);
                                             if (!StringUtils.isEmpty(url)) {
                                                 helper.updateForNotification(activity, url, filePath);
@@ -161,7 +161,7 @@ public class UpdateHelper2 {
                                             }
                                         }
                                     });
-                                    builder.show();
+                                    dialog.show();
 
                                 }
                             });

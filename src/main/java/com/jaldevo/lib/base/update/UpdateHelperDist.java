@@ -219,7 +219,7 @@ public class UpdateHelperDist {
 
 
 
-    public static void doUpdate( final boolean isTrue,final Context context,final FragmentActivity activity) {
+    public static void doUpdate( final boolean isShowToast,final Context context,final FragmentActivity activity) {
 
         configDownloadFilePath(context);
 
@@ -295,7 +295,7 @@ public class UpdateHelperDist {
                                 public void run() {
                                     String newVerName = shownInfo.get("VersionName");
                                     String versionTips1 = shownInfo.get("VersionDescription");
-                                    String newInfoint	= shownInfo.get("VersionURL");
+                                    String downloadUrl	= shownInfo.get("VersionURL");
 
                                     final View dialogView = LayoutInflater.from(activity).inflate(
                                             R.layout.alert_dialog, null);
@@ -320,9 +320,9 @@ public class UpdateHelperDist {
                                         @Override
                                         public void onClick(View v) {
                                             dialog.dismiss();
-                                            DownloadManagerHelper downloadResultListener = new DownloadManagerHelper(context);
-                                            if (!StringUtils.isEmpty(newInfoint)) {
-                                                downloadResultListener.updateForNotification(activity,newInfoint+"?_t="+System.currentTimeMillis(),filePath);
+                                            DownloadManagerHelper downloadHelper = new DownloadManagerHelper(context);
+                                            if (!StringUtils.isEmpty(downloadUrl)) {
+                                                downloadHelper.updateForNotification(activity,downloadUrl+"?_t="+System.currentTimeMillis(),filePath);
                                             } else {
                                                 ToastUtil.showCenterToastDist(R.string.no_appUrl);
                                             }
@@ -337,7 +337,7 @@ public class UpdateHelperDist {
                         }
                         else
                         {
-                            if (!isTrue) {
+                            if (!isShowToast) {
 
                                 return;
                             }
@@ -376,9 +376,9 @@ public class UpdateHelperDist {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DownloadManagerHelper downloadResultListener = new DownloadManagerHelper(context);
+                DownloadManagerHelper downloadHelper = new DownloadManagerHelper(context);
                 if (!StringUtils.isEmpty(appUrl)) {
-                    downloadResultListener.updateForNotification(activity,appUrl+"?_t="+System.currentTimeMillis(),filePath);
+                    downloadHelper.updateForNotification(activity,appUrl+"?_t="+System.currentTimeMillis(),filePath);
                 } else {
                     ToastUtil.showCenterToastDist(R.string.no_appUrl);
                 }
@@ -452,7 +452,7 @@ public class UpdateHelperDist {
     }
 
 
-    public static void doUpdateNodialog( final boolean isTrue,final Context context,final FragmentActivity activity)
+    public static void doUpdateNodialog( final boolean isShowToast,final Context context,final FragmentActivity activity)
     {
 
 
@@ -530,11 +530,11 @@ public class UpdateHelperDist {
                                 @Override
                                 public void run() {
 
-                                    String newInfoint = versionInfo.get("VersionURL");
-                                    DownloadManagerHelper downloadResultListener = new DownloadManagerHelper(context);
+                                    String downloadUrl = versionInfo.get("VersionURL");
+                                    DownloadManagerHelper downloadHelper = new DownloadManagerHelper(context);
 
-                                    if (!StringUtils.isEmpty(newInfoint)) {
-                                        downloadResultListener.updateForNotification(activity,newInfoint+"?_t="+System.currentTimeMillis(),filePath);
+                                    if (!StringUtils.isEmpty(downloadUrl)) {
+                                        downloadHelper.updateForNotification(activity,downloadUrl+"?_t="+System.currentTimeMillis(),filePath);
                                     } else {
                                         ToastUtil.showCenterToastDist(R.string.no_appUrl);
                                     }
@@ -544,7 +544,7 @@ public class UpdateHelperDist {
                         }
                         else
                         {
-                            if (!isTrue) {
+                            if (!isShowToast) {
 
                                 return;
                             }
@@ -582,9 +582,9 @@ public class UpdateHelperDist {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DownloadManagerHelper downloadResultListener = new DownloadManagerHelper(context);
+                DownloadManagerHelper downloadHelper = new DownloadManagerHelper(context);
                 if (!StringUtils.isEmpty(appUrl)) {
-                    downloadResultListener.updateForNotification(activity,appUrl,filePath);
+                    downloadHelper.updateForNotification(activity,appUrl,filePath);
                 } else {
                     ToastUtil.showCenterToastDist(R.string.no_appUrl);
                 }
@@ -594,7 +594,7 @@ public class UpdateHelperDist {
     }
 
 
-    public static void doUpdateNodialog( final boolean isTrue, String appKeyStr,final Context context,final FragmentActivity activity) {
+    public static void doUpdateNodialog( final boolean isShowToast, String updateUrl,final Context context,final FragmentActivity activity) {
 
         configDownloadFilePath(context);
 
@@ -615,12 +615,10 @@ public class UpdateHelperDist {
                 .readTimeout(3000, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(true).build();//失败重连;
 
-        String url_temp =  TextUtils.isEmpty(appKeyStr) ? CommonConstants.WEB_UPDATE_URL: appKeyStr;
-
         final Request request = new Request.Builder()
                 .addHeader("X-Access-Token", CurrentUserDist.getCurrentUser().getUserDetails().getToken())
                 .addHeader("Referer", "*.appvendor.example")
-                .url(url_temp)
+                .url(TextUtils.isEmpty(updateUrl) ? CommonConstants.WEB_UPDATE_URL: updateUrl)
                 .build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
@@ -673,11 +671,11 @@ public class UpdateHelperDist {
                                 @Override
                                 public void run() {
 
-                                    String newInfoint = versionInfo.get("VersionURL");
-                                    DownloadManagerHelper downloadResultListener = new DownloadManagerHelper(context);
+                                    String downloadUrl = versionInfo.get("VersionURL");
+                                    DownloadManagerHelper downloadHelper = new DownloadManagerHelper(context);
 
-                                    if (!StringUtils.isEmpty(newInfoint)) {
-                                        downloadResultListener.updateForNotification(activity,newInfoint+"?_t="+System.currentTimeMillis(),filePath);
+                                    if (!StringUtils.isEmpty(downloadUrl)) {
+                                        downloadHelper.updateForNotification(activity,downloadUrl+"?_t="+System.currentTimeMillis(),filePath);
                                     } else {
                                         ToastUtil.showCenterToastDist(R.string.no_appUrl);
                                     }
@@ -688,7 +686,7 @@ public class UpdateHelperDist {
                         }
                         else
                         {
-                            if (!isTrue) {
+                            if (!isShowToast) {
 
                                 return;
                             }
