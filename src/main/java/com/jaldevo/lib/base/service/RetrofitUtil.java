@@ -76,7 +76,7 @@ public abstract class RetrofitUtil<T extends Interceptor> {
      * Same as getOkHttpClient, except IbmIntercepter takes the place of HeaderIntercepter. These
      * requests never get the gatewayFilter header.
      */
-    private OkHttpClient getOkHttpClient2() {
+    private OkHttpClient getIbmOkHttpClient() {
         final SSLSocketFactory[] SSLFactory = new SSLSocketFactory[1];
         final X509TrustManager[] trustManager = new X509TrustManager[1];
         SSLCertificatesInit.init(SSLFactory, trustManager);
@@ -142,13 +142,13 @@ public abstract class RetrofitUtil<T extends Interceptor> {
             return new Retrofit.Builder()
                     .baseUrl(CommonConstants.ibmsUrl)
                     .addConverterFactory(getGsonConverterFactory())
-                    .client(getOkHttpClient2())
+                    .client(getIbmOkHttpClient())
                     .build();
         } else {
             return new Retrofit.Builder()
                     .baseUrl(CommonConstants.BASE_URL)
                     .addConverterFactory(getGsonConverterFactory())
-                    .client(getOkHttpClient2())
+                    .client(getIbmOkHttpClient())
                     .build();
         }
     }
