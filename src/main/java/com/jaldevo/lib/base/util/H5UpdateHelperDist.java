@@ -354,8 +354,7 @@ public class H5UpdateHelperDist {
      */
     public static void downloadLoop(List<String> resultList, int i, OnH5DownloadListener listener){
         i = i + 1;
-        String id = resultList.get(i);
-        ZIP_NAME = id;
+        ZIP_NAME = resultList.get(i);
         String zipURL = zipDownloadList.get(i).get(ZIP_NAME + "_url");
         Request httpRequest = new Request.Builder()
                 .addHeader("X-Access-Token", CurrentUserDist.getCurrentUser().getUserDetails().getToken())
