@@ -37,7 +37,7 @@ public abstract class ContainerActivity extends AppCompatActivity implements Con
     protected ContainerLevel level;
     protected ContainerEnv env;
     public ImageView ivClose;
-    public String id_2;
+    public String appId;
 
     public View common_single_line;
     public ImageView rightImageView;
@@ -107,7 +107,7 @@ public abstract class ContainerActivity extends AppCompatActivity implements Con
         type = ContainerType.getByCode(getIntent().getStringExtra("TYPE"));
         level = ContainerLevel.getByCode(getIntent().getStringExtra("LEVEL"));
         env = ContainerEnv.getByCode(getIntent().getStringExtra("ENV"));
-        id_2 = getIntent().getStringExtra("ID");
+        appId = getIntent().getStringExtra("ID");
         name = getIntent().getStringExtra("NAME");
     }
 

@@ -2373,8 +2373,8 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
                 @Override
                 public void run() {
 
-                    if (!TextUtils.isEmpty(activity.id_2)) {
-                        if("debug-002".equalsIgnoreCase(activity.id_2)) {
+                    if (!TextUtils.isEmpty(activity.appId)) {
+                        if("debug-002".equalsIgnoreCase(activity.appId)) {
                             InputMethodManager inputMgr = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputMgr.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                         }

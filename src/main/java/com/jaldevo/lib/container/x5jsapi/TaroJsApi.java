@@ -1222,7 +1222,7 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!TextUtils.isEmpty(activity.id_2) && "debug-002".equalsIgnoreCase(activity.id_2)) {
+                    if (!TextUtils.isEmpty(activity.appId) && "debug-002".equalsIgnoreCase(activity.appId)) {
                         //防止键盘遮挡
                         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
