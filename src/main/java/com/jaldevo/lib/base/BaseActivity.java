@@ -119,7 +119,7 @@ public abstract class BaseActivity extends ContainerActivity implements IRegiste
                 || packageName.startsWith("com.jaldevo.zqt.gov.baseapp.sthjdsj")) {
             H5UpdateHelper3.checkH5Update(new H5UpdateHelper3.OnH5DownloadListener() {
                 @Override
-                public void onDownloadSuccess(String datas) {
+                public void onDownloadSuccess(String zipPath) {
                     isDownloading = false;
                     if(showDialog) {
                         runOnUiThread(new Runnable() {
@@ -129,7 +129,7 @@ public abstract class BaseActivity extends ContainerActivity implements IRegiste
                             }
                         });
                     } else {
-                        EventBusHelper.post(R.id.id_h5_download_success, datas);
+                        EventBusHelper.post(R.id.id_h5_download_success, zipPath);
                     }
                 }
 
@@ -211,7 +211,7 @@ public abstract class BaseActivity extends ContainerActivity implements IRegiste
         } else {
             H5UpdateHelper.checkH5Update(new H5UpdateHelper.OnH5DownloadListener() {
                 @Override
-                public void onDownloadSuccess(String datas) {
+                public void onDownloadSuccess(String zipPath) {
                     isDownloading = false;
                     if(showDialog) {
                         runOnUiThread(new Runnable() {
@@ -221,7 +221,7 @@ public abstract class BaseActivity extends ContainerActivity implements IRegiste
                             }
                         });
                     } else {
-                        EventBusHelper.post(R.id.id_h5_download_success, datas);
+                        EventBusHelper.post(R.id.id_h5_download_success, zipPath);
                     }
                 }
 

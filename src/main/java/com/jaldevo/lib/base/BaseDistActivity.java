@@ -69,8 +69,8 @@ public abstract class BaseDistActivity extends ContainerActivity implements IReg
     protected Context mContext;
     private ZLoadingDialog progressDialog;
     private boolean isDownloading = false; // 是否正在下载中
-    private int Result_Code = 666;
-    private int Result_Code30 = 3030;
+    private int REQUEST_INSTALL_PERMISSION = 666;
+    private int REQUEST_ALL_FILES_ACCESS = 3030;
     public AlertDialog h5AlertDialog;
     private static final String MAIN_H5_ACTIVITY = "com.jaldevo.lib.container.activity.ContainerH5DistActivity";
     private static NativeUpdateDialog nativeDialog;
@@ -184,7 +184,7 @@ public abstract class BaseDistActivity extends ContainerActivity implements IReg
                 }
 
                 @Override
-                public void onDownloadSuccess(String apkFilePath) {
+                public void onDownloadSuccess(String zipPath) {
                     isDownloading = false;
                     if (isGlobal) {
                         runOnUiThread(new Runnable() {
@@ -196,7 +196,7 @@ public abstract class BaseDistActivity extends ContainerActivity implements IReg
 
 
                     } else {
-                        EventBusHelper.post(R.id.id_h5_download_success,apkFilePath);
+                        EventBusHelper.post(R.id.id_h5_download_success,zipPath);
                     }
                 }
 
@@ -270,7 +270,7 @@ public abstract class BaseDistActivity extends ContainerActivity implements IReg
                 }
 
                 @Override
-                public void onDownloadSuccess(String apkFilePath) {
+                public void onDownloadSuccess(String zipPath) {
                     isDownloading = false;
                     if (isGlobal) {
                         runOnUiThread(new Runnable() {
@@ -282,7 +282,7 @@ public abstract class BaseDistActivity extends ContainerActivity implements IReg
 
 
                     } else {
-                        EventBusHelper.post(R.id.id_h5_download_success,apkFilePath);
+                        EventBusHelper.post(R.id.id_h5_download_success,zipPath);
                     }
                 }
 
@@ -803,11 +803,11 @@ public abstract class BaseDistActivity extends ContainerActivity implements IReg
                                             Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                                             intent.setData(Uri.parse("package:" + mContext.getPackageName()));
                                             try {
-                                                startActivityForResult(intent, Result_Code30);
+                                                startActivityForResult(intent, REQUEST_ALL_FILES_ACCESS);
                                             } catch (ActivityNotFoundException e) {
                                                 e.printStackTrace();
                                                 Intent intent2 = new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
-                                                startActivityForResult(intent2, Result_Code30);
+                                                startActivityForResult(intent2, REQUEST_ALL_FILES_ACCESS);
                                             }
                                             permissonDialog.dismiss();
                                         }
@@ -826,7 +826,7 @@ public abstract class BaseDistActivity extends ContainerActivity implements IReg
                                         } else {
                                             Uri packageURI = Uri.parse("package:" + mContext.getPackageName());
                                             Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-                                            startActivityForResult(intent, Result_Code);
+                                            startActivityForResult(intent, REQUEST_INSTALL_PERMISSION);
                                         }
                                     } else {
                                         JSONObject jsonObj = new JSONObject();
@@ -851,7 +851,7 @@ public abstract class BaseDistActivity extends ContainerActivity implements IReg
                                 } else {
                                     Uri packageURI = Uri.parse("package:" + mContext.getPackageName());
                                     Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-                                    startActivityForResult(intent, Result_Code);
+                                    startActivityForResult(intent, REQUEST_INSTALL_PERMISSION);
                                 }
                             } else {
                                 JSONObject jsonObj = new JSONObject();
@@ -873,10 +873,10 @@ public abstract class BaseDistActivity extends ContainerActivity implements IReg
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK && requestCode == Result_Code){
+        if (resultCode == RESULT_OK && requestCode == REQUEST_INSTALL_PERMISSION){
 
             checkNativeVersion(isNeedCheckH5);
-        } else if (requestCode == Result_Code30) {
+        } else if (requestCode == REQUEST_ALL_FILES_ACCESS) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 boolean isR = Environment.isExternalStorageManager();
                 if(isR){

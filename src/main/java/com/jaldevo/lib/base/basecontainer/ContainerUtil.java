@@ -42,12 +42,12 @@ public class ContainerUtil {
             ToastUtil.showCenterToast(context.getResources().getString(R.string.url_error));
             return false;
         }
-        String oldZipName = "";
-        String curZipName = "";
+        String localPrefix = "";
+        String relativePath = "";
         if (url.startsWith("file://")) {
-            oldZipName = "file://" + H5UpdateHelper.DOWNLOAD_H5_FILE_PATH + "/";
-            curZipName = url.substring(url.indexOf(oldZipName) + oldZipName.length());
-            url = curZipName.substring(0, curZipName.indexOf("/"));
+            localPrefix = "file://" + H5UpdateHelper.DOWNLOAD_H5_FILE_PATH + "/";
+            relativePath = url.substring(url.indexOf(localPrefix) + localPrefix.length());
+            url = relativePath.substring(0, relativePath.indexOf("/"));
         } else if (url.startsWith("http://ZQT_") || url.startsWith("https://ZQT_")) {
             url = url.substring(url.indexOf("ZQT_"));
             if (url.contains("/")) {
@@ -88,7 +88,7 @@ public class ContainerUtil {
                     }
                     H5UpdateHelper.downloadMiniApplication(url, new H5UpdateHelper.OnH5DownloadListener() {
                         @Override
-                        public void onDownloadSuccess(String newApkPath) {
+                        public void onDownloadSuccess(String zipPath) {
                             finishDialog.run();
                         }
 
@@ -108,7 +108,7 @@ public class ContainerUtil {
                         }
 
                         @Override
-                        public void onDownloadFailed(String exception) {
+                        public void onDownloadFailed(String info) {
                             // A failed download opens the bundled dist page before the dialog is
                             // dismissed.
                             loginFial(context);
@@ -175,7 +175,7 @@ public class ContainerUtil {
 
                     H5UpdateHelper3.downloadMiniApplication(url, new H5UpdateHelper3.OnH5DownloadListener() {
                         @Override
-                        public void onDownloadSuccess(String newApkPath) {
+                        public void onDownloadSuccess(String zipPath) {
                             finishDialog.run();
                         }
 
@@ -197,7 +197,7 @@ public class ContainerUtil {
                         }
 
                         @Override
-                        public void onDownloadFailed(String exception) {
+                        public void onDownloadFailed(String info) {
                             finishDialog.run();
                         }
 
@@ -242,7 +242,7 @@ public class ContainerUtil {
                     }
                     H5UpdateHelper3.downloadMiniApplication(url, new H5UpdateHelper3.OnH5DownloadListener() {
                         @Override
-                        public void onDownloadSuccess(String newApkPath) {
+                        public void onDownloadSuccess(String zipPath) {
                             finishDialog.run();
                         }
 
@@ -261,7 +261,7 @@ public class ContainerUtil {
                         }
 
                         @Override
-                        public void onDownloadFailed(String exception) {
+                        public void onDownloadFailed(String info) {
                             finishDialog.run();
                         }
 
