@@ -1,6 +1,5 @@
 package com.jaldevo.lib.base.basecontainer;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -89,8 +88,8 @@ public class ContainerUtilDist {
             return false;
         }
         if (url.startsWith("file://")) { //本地资源
-            String attach = "file://" + H5UpdateHelperDist.DOWNLOAD_H5_FILE_PATH + "/";
-            zipName = url.substring(url.indexOf(attach) + attach.length());
+            String localPrefix = "file://" + H5UpdateHelperDist.DOWNLOAD_H5_FILE_PATH + "/";
+            zipName = url.substring(url.indexOf(localPrefix) + localPrefix.length());
             zipName = zipName.substring(0, zipName.indexOf("/"));
         } else if (url.startsWith("http://ZQT_") || url.startsWith("https://ZQT_")) {
             zipName = url.substring(url.indexOf("ZQT_"));
@@ -118,23 +117,22 @@ public class ContainerUtilDist {
                     } catch (Exception e) {
                         versionName = AppDistSPManager.getValue(String.class, "version");
                     }
-                    String situationVer = versionName;
+                    String versionLabel = versionName;
                     // Builds the version label. For example, versionName "1.2" and currentVersion
                     // "5" give "V1.2.5"; "v1.2" keeps its own prefix.
                     if (!versionName.startsWith("V") && !versionName.startsWith("v")) {
-                        situationVer = "V" + versionName;
+                        versionLabel = "V" + versionName;
                     }
                     // Only the first call since the last dismiss sets the texts. Later calls reuse
                     // that dialog, and calling show again on it is harmless.
                     if (h5AlertDialog == null) {
                         h5AlertDialog = new H5ZipDialog(context);
                         h5AlertDialog.setHintText(context.getResources().getString(R.string.progress_loading2)).
-                                setVersionText(situationVer + "." + currentVersion).setTipText(zipDetail).
+                                setVersionText(versionLabel + "." + currentVersion).setTipText(zipDetail).
                                 show();
                     }
-                    Dialog runnedDialog = h5AlertDialog;
-                    if (runnedDialog != null) {
-                        runnedDialog.show();
+                    if (h5AlertDialog != null) {
+                        h5AlertDialog.show();
                     }
                 }
             });
@@ -142,20 +140,20 @@ public class ContainerUtilDist {
             final String downloadedName = zipName;
             H5UpdateHelperDist.downloadMiniApplication(zipName, new H5UpdateHelperDist.OnH5DownloadListener() {
                 @Override
-                public void onDownloadFailed(String zipName) {
+                public void onDownloadFailed(String info) {
                     loginFial(context);
                     finishDialog.run();
                     showLoadingError(context);
                 }
 
                 @Override
-                public void onCheckFailure(String zipName) {
+                public void onCheckFailure(String info) {
                     finishDialog.run();
                     showLoadingError(context);
                 }
 
                 @Override
-                public void onDownloadSuccess(String zipName) {
+                public void onDownloadSuccess(String filePath) {
                     finishDialog.run();
                 }
 
@@ -199,8 +197,8 @@ public class ContainerUtilDist {
             return false;
         }
         if (url.startsWith("file://")) { //本地资源
-            String attach = "file://" + H5UpdateHelperDist.DOWNLOAD_H5_FILE_PATH + "/";
-            zipName = url.substring(url.indexOf(attach) + attach.length());
+            String localPrefix = "file://" + H5UpdateHelperDist.DOWNLOAD_H5_FILE_PATH + "/";
+            zipName = url.substring(url.indexOf(localPrefix) + localPrefix.length());
             zipName = zipName.substring(0, zipName.indexOf("/"));
         } else if (url.startsWith("http://ZQT_") || url.startsWith("https://ZQT_")) {
             zipName = url.substring(url.indexOf("ZQT_"));
@@ -226,32 +224,31 @@ public class ContainerUtilDist {
                     } catch (Exception e) {
                         versionName = AppDistSPManager.getValue(String.class, "version");
                     }
-                    String situationVer = versionName;
+                    String versionLabel = versionName;
                     if (!versionName.startsWith("V") && !versionName.startsWith("v")) {
-                        situationVer = "V" + versionName;
+                        versionLabel = "V" + versionName;
                     }
                     if (h5AlertDialog == null) {
                         h5AlertDialog = new H5ZipDialog(context);
                         h5AlertDialog.setHintText(context.getResources().getString(R.string.progress_loading2)).
-                                setVersionText(situationVer + "." + currentVersion).setTipText(zipDetail).
+                                setVersionText(versionLabel + "." + currentVersion).setTipText(zipDetail).
                                 show();
                     }
-                    Dialog runnedDialog = h5AlertDialog;
-                    if (runnedDialog != null) {
-                        runnedDialog.show();
+                    if (h5AlertDialog != null) {
+                        h5AlertDialog.show();
                     }
                 }
             });
 
             // This is a final copy so the anonymous listener can capture the name, because zipName
             // is reassigned above.
-            final String finalSapName = zipName;
+            final String downloadedName = zipName;
             H5UpdateHelperDist.downloadMiniApplication(zipName, new H5UpdateHelperDist.OnH5DownloadListener() {
                 @Override
-                public void onDownloadFailed(String zipName) {
+                public void onDownloadFailed(String info) {
                     // A failed lease download clears the stored "pushAppinfo" before falling back
                     // to the main page.
-                    if (finalSapName.equalsIgnoreCase("lease")) {
+                    if (downloadedName.equalsIgnoreCase("lease")) {
                         AppDistSPManager.saveValue("pushAppinfo", "");
                     }
                     loginFial(context);
@@ -260,13 +257,13 @@ public class ContainerUtilDist {
                 }
 
                 @Override
-                public void onCheckFailure(String zipName) {
+                public void onCheckFailure(String info) {
                     finishDialog.run();
                     showLoadingError(context);
                 }
 
                 @Override
-                public void onDownloadSuccess(String zipName) {
+                public void onDownloadSuccess(String filePath) {
                     finishDialog.run();
                 }
 
@@ -280,10 +277,10 @@ public class ContainerUtilDist {
 
                 @Override
                 public void unZipSuccess() {
-                    AppDistSPManager.saveValue(finalSapName + "_lastVersion", currentVersion);
+                    AppDistSPManager.saveValue(downloadedName + "_lastVersion", currentVersion);
                     // Packages unpack into a folder of the same name nested inside itself. For
                     // example "lease" gives "<dir>/lease/lease/index.html".
-                    final String utl = "file://" + H5UpdateHelperDist.DOWNLOAD_H5_FILE_PATH + "/" + finalSapName + "/" + finalSapName + "/index.html";
+                    final String utl = "file://" + H5UpdateHelperDist.DOWNLOAD_H5_FILE_PATH + "/" + downloadedName + "/" + downloadedName + "/index.html";
                     LogUtils.e("=====######====更新app地址..." + utl);
                     Intent intent = new Intent();
                     intent.setClassName(context, MAIN_LEASE_ACTIVITY);
@@ -412,9 +409,9 @@ public class ContainerUtilDist {
         final String url = baseApp.getUrl();
         intent.putExtra("H5_URL", url);
         if (url.startsWith("http://ZQT_") || url.startsWith("https://ZQT_")) {
-            String zipName  = url.substring(url.indexOf("ZQT_"));
-            if (zipName.contains("/")) {
-                intent.putExtra("H5_URL", zipName);
+            String schemelessUrl  = url.substring(url.indexOf("ZQT_"));
+            if (schemelessUrl.contains("/")) {
+                intent.putExtra("H5_URL", schemelessUrl);
             }
         }
         intent.putExtra("NAME", baseApp.getName());
