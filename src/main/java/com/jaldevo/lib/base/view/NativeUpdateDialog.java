@@ -46,8 +46,8 @@ public class NativeUpdateDialog extends Dialog {
         this.context = context;
     }
 
-    public NativeUpdateDialog(Context context,int rInt){
-        super(context,rInt);
+    public NativeUpdateDialog(Context context,int themeResId){
+        super(context,themeResId);
         this.context = context;
     }
 
@@ -58,8 +58,7 @@ public class NativeUpdateDialog extends Dialog {
     private String[] convertStringToArray(String str){
 
         str = str.replaceAll("\\[",  "").replaceAll("\\]", "").replaceAll("\n",  "");
-        String[] result =str.split(",");
-        return result;
+        return str.split(",");
 
     }
     private void initView() {
@@ -152,10 +151,10 @@ public class NativeUpdateDialog extends Dialog {
 
     /**
      * @description: 设置更新提示内容
-     * @param versionText the update tips, separated by commas
+     * @param tipText the update tips, separated by commas
      */
-    public NativeUpdateDialog setTipText(String versionText) {
-        mTipText = versionText;
+    public NativeUpdateDialog setTipText(String tipText) {
+        mTipText = tipText;
         return this;
     }
 

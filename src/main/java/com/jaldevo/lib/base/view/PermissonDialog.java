@@ -65,19 +65,19 @@ public class PermissonDialog extends Dialog {
 
     /**
      * @description: 设置标题文字
-     * @param versionText the title text
+     * @param tipText the title text
      */
-    public PermissonDialog setTipText(String versionText) {
-        mTipText = versionText;
+    public PermissonDialog setTipText(String tipText) {
+        mTipText = tipText;
         return this;
     }
 
     /**
      * @description: 设置内容文字
-     * @param versionText the message text
+     * @param contentText the message text
      */
-    public PermissonDialog setContentText(String versionText) {
-        mContentText = versionText;
+    public PermissonDialog setContentText(String contentText) {
+        mContentText = contentText;
         return this;
     }
 }
