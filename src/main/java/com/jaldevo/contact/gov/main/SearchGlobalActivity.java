@@ -109,8 +109,8 @@ public class SearchGlobalActivity extends BaseActivity implements SearchGlobalCo
                     resultLl.setVisibility(View.VISIBLE);
 
                     isOrgNull=false;isOuterNull=false;
-                    contactMainPresenter.searchUser(key);
                     contactMainPresenter.searchOuterUser(key);
+                    contactMainPresenter.searchUser(key);
                 }
             });
             flowLayout.addView(checkBox);
@@ -155,8 +155,8 @@ public class SearchGlobalActivity extends BaseActivity implements SearchGlobalCo
                     // Both flags are reset before both requests go out, because either response
                     // may arrive first.
                     isOrgNull=false;isOuterNull=false;
-                    contactMainPresenter.searchUser(key);
                     contactMainPresenter.searchOuterUser(key);
+                    contactMainPresenter.searchUser(key);
                 } else {
                     ToastUtil.showCenterToast("请输入关键字");
                 }
@@ -372,8 +372,8 @@ public class SearchGlobalActivity extends BaseActivity implements SearchGlobalCo
 
                     isOrgNull=false;
                     isOuterNull=false;
-                    contactMainPresenter.searchUser(key);
                     contactMainPresenter.searchOuterUser(key);
+                    contactMainPresenter.searchUser(key);
                 } else {
                     ToastUtil.showCenterToast("请输入关键字");
                 }

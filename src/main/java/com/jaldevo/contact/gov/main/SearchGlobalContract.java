@@ -22,8 +22,8 @@ public interface SearchGlobalContract {
     }
 
     interface Presenter extends IBasePresenter<View> {
-        void searchOuterUser(String keyword);
-
         void searchUser(String keyword);
+
+        void searchOuterUser(String keyword);
     }
 }

@@ -25,7 +25,7 @@ public class SearchGlobalPresenter extends BasePresenter<SearchGlobalContract.Vi
 
     //搜索 内部成员
     @Override
-    public void searchOuterUser(String keyword) {
+    public void searchUser(String keyword) {
         // Without user details and a user id, no request is sent, no progress is shown and the
         // view gets no callback.
         if(CurrentUser.getCurrentUser().getUserDetails()!=null&&CurrentUser.getCurrentUser().getUserDetails().getUserId()!=null) {
@@ -64,7 +64,7 @@ public class SearchGlobalPresenter extends BasePresenter<SearchGlobalContract.Vi
 
     //搜索 外部联系人
     @Override
-    public void searchUser(String keyword) {
+    public void searchOuterUser(String keyword) {
         if(CurrentUser.getCurrentUser().getUserDetails()!=null&&CurrentUser.getCurrentUser().getUserDetails().getUserId()!=null) {
             checkView();
             mRootView.showProgress();
@@ -88,7 +88,7 @@ public class SearchGlobalPresenter extends BasePresenter<SearchGlobalContract.Vi
                         @Override
                         public void onSuc(Response<RspModel<OuterMemberListData>> response) {
                             OuterMemberListData outerListData = response.body().getData();
-                            // As above, a null item list skips searchResult, but the progress
+                            // As above, a null item list skips searchOuterSuccess, but the progress
                             // indicator is still dismissed.
                             if (outerListData.getItemList() != null) {
                                 mRootView.searchOuterSuccess(outerListData.getItemList());
