@@ -152,7 +152,7 @@ public class SettingMainFragment extends BaseFragment implements SettingMainCont
             onAutoLogin();
         });
         showProgress();
-        model.getDetail();
+        model.logout();
     }
 
     /** Clears the signed-in user and starts over at the login screen. */

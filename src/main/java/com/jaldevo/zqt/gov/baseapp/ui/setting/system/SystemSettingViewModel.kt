@@ -19,7 +19,7 @@ class SystemSettingViewModel : ViewModel() {
      * observers see only the last one.
      */
     var mutableLiveData : MutableLiveData<Resource<String>> = MutableLiveData<Resource<String>>()
-    fun getDetail() {
+    fun logout() {
         // usertype is fixed at 1. User id and device token are read each time this runs.
         val body = LogOutBody(
             CurrentUser.getCurrentUser().getUserDetails().getUserId(),
