@@ -29,6 +29,6 @@ public interface GovernContactContract {
 
         void getLinkManAll(Context context, String linkId, int position);
 
-        void deleteLink(String orgId, String userId, int father, int child);
+        void deleteLink(String orgId, String linkId, int father, int child);
     }
 }

@@ -29,7 +29,7 @@ public class GovernContactPresenter extends BasePresenter<GovernContactContract.
     private Retrofit retrofit = RetrofitUtils.getRetrofit();
 
     @Override
-    public void deleteLink(String orgId, String userId, int father, int child) {
+    public void deleteLink(String orgId, String linkId, int father, int child) {
         // Every callback checks mRootView again, since it may be null by the time the response
         // comes back.
         checkView();
@@ -40,11 +40,11 @@ public class GovernContactPresenter extends BasePresenter<GovernContactContract.
         DeleteLinkBody body = new DeleteLinkBody();
         body.setOrgId(orgId);
         body.setBaseid("");
-        body.setLinkId(userId);
+        body.setLinkId(linkId);
         body.setCategoryId("");
-        // Only orgId and userId go to the server. father and child are handed back to
+        // Only orgId and linkId go to the server. father and child are handed back to
         // deleteSuccess so the view can remove that row.
-        retrofit.create(ContactApiService.class).deleteLink(orgId,userId).enqueue(new RetrofitCallBack<RspModel>() {
+        retrofit.create(ContactApiService.class).deleteLink(orgId,linkId).enqueue(new RetrofitCallBack<RspModel>() {
             @Override
             public void onAutoLogin() {
 
