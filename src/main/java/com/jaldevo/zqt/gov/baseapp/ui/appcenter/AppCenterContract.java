@@ -21,6 +21,6 @@ public class AppCenterContract {
 
     interface Presenter extends IBasePresenter<View> {
         void getAllApp();
-        void getBannerImages(final int pageNumber, final String bannerType, final int status,final int pageSize);
+        void getBannerImages(final int type, final String terminal, final int pageNo,final int pageSize);
     }
 }

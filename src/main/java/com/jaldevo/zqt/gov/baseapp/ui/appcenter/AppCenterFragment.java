@@ -97,7 +97,7 @@ public class AppCenterFragment extends BaseFragment implements AppCenterContract
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Asks for banner page 1 of type "app" with status 1 and up to 99 entries. banner and gv
+        // Asks for banners of type 1, terminal "app", page 1, up to 99 entries. banner and gv
         // are assigned in onCreateView, so both callbacks can use them.
         appCenterPresenter.getBannerImages(1,"app",1,99);
         appCenterPresenter.getAllApp();

@@ -84,11 +84,11 @@ public class AppCenterPresenter extends BasePresenter<AppCenterContract.View> im
     }
 
     @Override
-    public void getBannerImages(final int pageNumber, final String bannerType, final int status,final int pageSize) {
+    public void getBannerImages(final int type, final String terminal, final int pageNo,final int pageSize) {
         checkView();
         // Banners use the client from getRetrofit, not the getRetrofit4 client used for the app
         // list. No progress is shown for this request.
-        RetrofitUtils.getRetrofit().create(ApiService.class).getBannerImages(pageNumber,bannerType,status,pageSize)
+        RetrofitUtils.getRetrofit().create(ApiService.class).getBannerImages(type,terminal,pageNo,pageSize)
                 .enqueue(new RetrofitCallBack<RspModel<BannerBeanList>>() {
                     @Override
                     public void onSuc(Response<RspModel<BannerBeanList>> response) {
