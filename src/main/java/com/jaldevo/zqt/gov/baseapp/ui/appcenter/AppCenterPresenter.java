@@ -55,9 +55,8 @@ public class AppCenterPresenter extends BasePresenter<AppCenterContract.View> im
                         if (mRootView == null) {
                             return;
                         }
-                        SinglePageData body = response.body().getData();
 
-                        mRootView.getAllAppSuccess(body.getItemList());
+                        mRootView.getAllAppSuccess(response.body().getData().getItemList());
                         // Progress is dismissed only after the list has been handed to the view.
                         mRootView.dismissProgress();
                     }
@@ -95,8 +94,7 @@ public class AppCenterPresenter extends BasePresenter<AppCenterContract.View> im
                         if (mRootView == null) {
                             return;
                         }
-                        BannerBeanList body = response.body().getData();
-                        mRootView.getBannerImagesSuc(body);
+                        mRootView.getBannerImagesSuc(response.body().getData());
                     }
 
                     @Override
