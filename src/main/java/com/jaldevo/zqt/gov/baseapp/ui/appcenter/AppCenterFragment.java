@@ -75,9 +75,9 @@ public class AppCenterFragment extends BaseFragment implements AppCenterContract
                         CommonUtils.setImageByUrl(getActivity(), ivItem, appData.getAvatar());
                     } else {
                         // Test builds load icons from the test download server
-                        String packageName1 = BaseApplication.application.getPackageName();
+                        String packageName = BaseApplication.application.getPackageName();
                         // An empty package name counts as a non-test build.
-                        if (StringUtils.isEmpty(packageName1) || !packageName1.contains("test")) {
+                        if (StringUtils.isEmpty(packageName) || !packageName.contains("test")) {
                             CommonUtils.setImageByUrl(getActivity(), ivItem, CommonConstants.BASE_DOWNLOAD_URL_YXCOM + appData.getAvatar());
                         } else {
                             CommonUtils.setImageByUrl(getActivity(), ivItem, CommonConstants.BASE_DOWNLOAD_URL_YXCOMTEST + appData.getAvatar());
