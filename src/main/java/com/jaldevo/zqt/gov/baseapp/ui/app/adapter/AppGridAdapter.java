@@ -99,9 +99,9 @@ public class AppGridAdapter extends BaseAdapter {
                 if (appData.get(position).getAvatar().startsWith("http")) {
                     CommonUtils.setImageByUrl(mContext, holder.imageView, appData.get(position).getAvatar());
                 } else {
-                    String path = BaseApplication.application.getPackageName();
+                    String packageName = BaseApplication.application.getPackageName();
                     // A package name containing "test" selects the test download base.
-                    if (!StringUtils.isEmpty(path) && path.contains("test")) {
+                    if (!StringUtils.isEmpty(packageName) && packageName.contains("test")) {
                         CommonUtils.setImageByUrl(mContext, holder.imageView, CommonConstants.BASE_DOWNLOAD_URL_YXCOMTEST + appData.get(position).getAvatar());
                     } else {
                         CommonUtils.setImageByUrl(mContext, holder.imageView, CommonConstants.BASE_DOWNLOAD_URL_YXCOM + appData.get(position).getAvatar());
