@@ -39,20 +39,20 @@ public class CoLinkExpandAdapter extends BaseExpandableListAdapter {
     private Context                    mContext       = null;
     private LayoutInflater             mInflater      = null;
     /**
-     * Parallel to mData: mGroupStrings.get(i) names the group whose children are mData.get(i), so
+     * Parallel to mData: mCompanies.get(i) names the group whose children are mData.get(i), so
      * both lists must have the same order and length.
      */
-    private List<CompanyTree>         mGroupStrings = null;
+    private List<CompanyTree>         mCompanies = null;
     private List<List<GovContactData>> mData = null;
 
     /**
      * The lists are stored, not copied, so removeData edits the caller's lists too.
      */
-    public CoLinkExpandAdapter(Context context, List<CompanyTree> groupStrings, List<List<GovContactData>> data) {
+    public CoLinkExpandAdapter(Context context, List<CompanyTree> companies, List<List<GovContactData>> data) {
 
         mInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
         mContext = context;
-        this.mGroupStrings = groupStrings;
+        this.mCompanies = companies;
         this.mData = data;
 
 
@@ -184,9 +184,9 @@ public class CoLinkExpandAdapter extends BaseExpandableListAdapter {
                     freqContactData.setType("gov");
                     // The group's name is written into the contact object held in mData before
                     // saving. A null group name keeps the contact's existing comName.
-                    if(null!=mGroupStrings.get(groupPosition).getName()) {
+                    if(null!=mCompanies.get(groupPosition).getName()) {
                         getChild(groupPosition, childPosition).setComName
-                                (mGroupStrings.get(groupPosition).getName());
+                                (mCompanies.get(groupPosition).getName());
                     }
                     freqContactData.setGovContactData(getChild(groupPosition, childPosition));
                     // The contact is saved as a frequent contact on every tap, before the call
@@ -202,9 +202,9 @@ public class CoLinkExpandAdapter extends BaseExpandableListAdapter {
                 public void onClick(View view) {
                     FreqContactData freqContactData=new FreqContactData();
                     freqContactData.setType("gov");
-                    if(null!=mGroupStrings.get(groupPosition).getName()) {
+                    if(null!=mCompanies.get(groupPosition).getName()) {
                         getChild(groupPosition, childPosition).setComName
-                                (mGroupStrings.get(groupPosition).getName());
+                                (mCompanies.get(groupPosition).getName());
                     }
                     freqContactData.setGovContactData(getChild(groupPosition, childPosition));
                     CurrentContact.getCurrentFreqContact().saveContactIntoDB(freqContactData);
@@ -231,7 +231,7 @@ public class CoLinkExpandAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getGroupCount() {
-        // The group count comes from mData, so mGroupStrings must have at least as many entries.
+        // The group count comes from mData, so mCompanies must have at least as many entries.
         return mData.size();
     }
 
@@ -250,7 +250,7 @@ public class CoLinkExpandAdapter extends BaseExpandableListAdapter {
 
         GroupViewHolder holder = new GroupViewHolder();
         holder.mGroupName = (TextView) convertView.findViewById(R.id.id_treenode_label);
-        holder.mGroupName.setText(mGroupStrings.get(groupPosition).getName());
+        holder.mGroupName.setText(mCompanies.get(groupPosition).getName());
 
         return convertView;
     }
@@ -348,8 +348,8 @@ public class CoLinkExpandAdapter extends BaseExpandableListAdapter {
     /**
      * Both lists are replaced together so that their indexes stay aligned.
      */
-    public void setData(List<CompanyTree> groupStrings, List<List<GovContactData>> data, boolean expand){
-        this.mGroupStrings = groupStrings;
+    public void setData(List<CompanyTree> companies, List<List<GovContactData>> data, boolean expand){
+        this.mCompanies = companies;
         this.mData = data;
         this.notifyDataSetChanged();
     }
