@@ -139,7 +139,7 @@ public class CoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ((ItemViewHolder) holder).itemView.setTag(data);
 
         } else {
-            ((EmptyViewHolder) holder).mEmptyTextView.setOnClickListener(new View.OnClickListener() {
+            ((EmptyViewHolder) holder).mEmptyImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (emptylistener != null) {
@@ -203,11 +203,11 @@ public class CoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * 无数据时的提示界面
      */
     public class EmptyViewHolder extends RecyclerView.ViewHolder {
-        private ImageView mEmptyTextView;
+        private ImageView mEmptyImageView;
 
         public EmptyViewHolder(View view) {
             super(view);
-            mEmptyTextView = (ImageView) view.findViewById(R.id.empty_iv);
+            mEmptyImageView = (ImageView) view.findViewById(R.id.empty_iv);
         }
     }
 

@@ -178,7 +178,7 @@ public class FocusListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ((EmptyViewHolder) holder).mEmptyTv.setText("网络或服务器出现异常");
             }
 
-            ((EmptyViewHolder) holder).mEmptyTextView.setOnClickListener(new View.OnClickListener() {
+            ((EmptyViewHolder) holder).mEmptyImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (emptylistener != null) {
@@ -197,12 +197,12 @@ public class FocusListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public class EmptyViewHolder extends RecyclerView.ViewHolder {
-        private ImageView mEmptyTextView;
+        private ImageView mEmptyImageView;
         private TextView mEmptyTv;
 
         public EmptyViewHolder(View view) {
             super(view);
-            mEmptyTextView = (ImageView) view.findViewById(R.id.empty_iv);
+            mEmptyImageView = (ImageView) view.findViewById(R.id.empty_iv);
             mEmptyTv = (TextView) view.findViewById(R.id.empty_tv);
         }
     }
