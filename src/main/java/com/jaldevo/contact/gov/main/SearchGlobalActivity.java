@@ -77,7 +77,7 @@ public class SearchGlobalActivity extends BaseActivity implements SearchGlobalCo
      * Hides the soft keyboard before the screen closes. It does nothing when no view has focus or
      * the focused view has no window token to hide from.
      */
-    private void hintKbTwo() {
+    private void hideSoftInput() {
         InputMethodManager imm = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive() && getCurrentFocus() != null) {
@@ -185,7 +185,7 @@ public class SearchGlobalActivity extends BaseActivity implements SearchGlobalCo
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hintKbTwo();
+                hideSoftInput();
                 finish();
             }
         });

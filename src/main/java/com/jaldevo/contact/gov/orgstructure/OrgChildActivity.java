@@ -130,7 +130,7 @@ public class OrgChildActivity extends BaseActivity implements OrgChildContract.V
             public void onClick(View view) {
                 // Hide the keyboard before finish() while the focused view's window token still
                 // exists.
-                hintKbTwo();
+                hideSoftInput();
                 finish();
             }
         });
@@ -221,7 +221,7 @@ public class OrgChildActivity extends BaseActivity implements OrgChildContract.V
     }
 
     /*****关闭输入法*****/
-    private void hintKbTwo() {
+    private void hideSoftInput() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // hideSoftInputFromWindow needs the focused view's window token. With no focus or no
         // token, nothing is hidden.

@@ -205,7 +205,7 @@ public class OrgMainActivity extends BaseActivity implements OrgMainContract.Vie
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                hintKbTwo();
+                hideSoftInput();
                 finish();
             }
         });
@@ -284,7 +284,7 @@ public class OrgMainActivity extends BaseActivity implements OrgMainContract.Vie
     }
 
     /*****关闭输入法*****/
-    private void hintKbTwo() {
+    private void hideSoftInput() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // hideSoftInputFromWindow needs the focused view's window token. Without focus or a token,
         // nothing is hidden.

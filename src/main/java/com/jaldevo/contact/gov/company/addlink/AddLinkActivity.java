@@ -162,7 +162,7 @@ public class AddLinkActivity extends BaseActivity implements AddLinkContract.Vie
      * Hides the soft keyboard only when a focused view with a window token exists. It is called
      * before finish on cancel.
      */
-    private void hintKbTwo() {
+    private void hideSoftInput() {
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         if(imm.isActive()&&getCurrentFocus()!=null){
             if (getCurrentFocus().getWindowToken()!=null) {
@@ -196,7 +196,7 @@ public class AddLinkActivity extends BaseActivity implements AddLinkContract.Vie
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                hintKbTwo();
+                hideSoftInput();
                 finish();
             }
         });

@@ -120,7 +120,7 @@ public class NextAddLinkActivity extends BaseActivity implements NextAddLinkCont
         addLinkPresenter.detachView();
     }
 
-    private void hintKbTwo() {
+    private void hideSoftInput() {
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         if(imm.isActive()&&getCurrentFocus()!=null){
             if (getCurrentFocus().getWindowToken()!=null) {
@@ -133,7 +133,7 @@ public class NextAddLinkActivity extends BaseActivity implements NextAddLinkCont
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                hintKbTwo();
+                hideSoftInput();
                 finish();
             }
         });
