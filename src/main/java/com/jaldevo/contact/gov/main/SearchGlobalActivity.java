@@ -231,12 +231,12 @@ public class SearchGlobalActivity extends BaseActivity implements SearchGlobalCo
             public void onItemClick(View view, int postion) {
                 // The position indexes searchTObjects, which searchResult keeps pointing at the
                 // same list the adapter shows.
-                MembersData getData=searchTObjects.get(postion);
+                MembersData member=searchTObjects.get(postion);
                 //点击，进入成员详情信息页
                 Intent intent = new Intent();
-                intent.putExtra("id", getData.getUserId());
-                intent.putExtra("imId", getData.getImId());
-                intent.putExtra("baseId", getData.getBaseId());
+                intent.putExtra("id", member.getUserId());
+                intent.putExtra("imId", member.getImId());
+                intent.putExtra("baseId", member.getBaseId());
                 intent.setClass(SearchGlobalActivity.this, MemberDetailsActivity.class);
                 startActivity(intent);
             }
@@ -244,12 +244,12 @@ public class SearchGlobalActivity extends BaseActivity implements SearchGlobalCo
         searchOuterInfoAdapter.setOnItemClickListener(new SearchOuterListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int postion) {
-                OuterMemberData getData=searchOuterTObjects.get(postion);
+                OuterMemberData outerMember=searchOuterTObjects.get(postion);
                 //点击，进入外部成员详情页
                 Intent intent = new Intent();
                 // The whole record goes in under "outer" instead of ids, so OuterMemberData has to
                 // fit an Intent extra as Parcelable or Serializable.
-                intent.putExtra("outer", getData);
+                intent.putExtra("outer", outerMember);
                 intent.setClass(SearchGlobalActivity.this, MemberDetailsActivity.class);
                 startActivity(intent);
             }
