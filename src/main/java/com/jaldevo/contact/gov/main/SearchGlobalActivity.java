@@ -71,7 +71,7 @@ public class SearchGlobalActivity extends BaseActivity implements SearchGlobalCo
      */
     private boolean isOuterNull=false,isOrgNull=false;
     private Toolbar toolbar;
-    SearchGlobalPresenter contactMainPresenter = new SearchGlobalPresenter();
+    SearchGlobalPresenter searchGlobalPresenter = new SearchGlobalPresenter();
 
     /**
      * Hides the soft keyboard before the screen closes. It does nothing when no view has focus or
@@ -109,8 +109,8 @@ public class SearchGlobalActivity extends BaseActivity implements SearchGlobalCo
                     resultLl.setVisibility(View.VISIBLE);
 
                     isOrgNull=false;isOuterNull=false;
-                    contactMainPresenter.searchOuterUser(key);
-                    contactMainPresenter.searchUser(key);
+                    searchGlobalPresenter.searchOuterUser(key);
+                    searchGlobalPresenter.searchUser(key);
                 }
             });
             flowLayout.addView(checkBox);
@@ -155,8 +155,8 @@ public class SearchGlobalActivity extends BaseActivity implements SearchGlobalCo
                     // Both flags are reset before both requests go out, because either response
                     // may arrive first.
                     isOrgNull=false;isOuterNull=false;
-                    contactMainPresenter.searchOuterUser(key);
-                    contactMainPresenter.searchUser(key);
+                    searchGlobalPresenter.searchOuterUser(key);
+                    searchGlobalPresenter.searchUser(key);
                 } else {
                     ToastUtil.showCenterToast("请输入关键字");
                 }
@@ -372,8 +372,8 @@ public class SearchGlobalActivity extends BaseActivity implements SearchGlobalCo
 
                     isOrgNull=false;
                     isOuterNull=false;
-                    contactMainPresenter.searchOuterUser(key);
-                    contactMainPresenter.searchUser(key);
+                    searchGlobalPresenter.searchOuterUser(key);
+                    searchGlobalPresenter.searchUser(key);
                 } else {
                     ToastUtil.showCenterToast("请输入关键字");
                 }
@@ -394,7 +394,7 @@ public class SearchGlobalActivity extends BaseActivity implements SearchGlobalCo
     public void register() {
         super.register();
 
-        contactMainPresenter.attachView(this);
+        searchGlobalPresenter.attachView(this);
     }
 
     /**
@@ -478,6 +478,6 @@ public class SearchGlobalActivity extends BaseActivity implements SearchGlobalCo
     public void unRegister() {
         super.unRegister();
 
-        contactMainPresenter.detachView();
+        searchGlobalPresenter.detachView();
     }
 }
