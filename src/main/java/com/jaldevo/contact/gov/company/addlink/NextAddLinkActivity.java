@@ -160,14 +160,14 @@ public class NextAddLinkActivity extends BaseActivity implements NextAddLinkCont
                     addLinkBody.setUserName(userName);
                     addLinkBody.setQq(qq);
                     addLinkBody.setWeixin(weixinStr);
-                    // baseid is the logged-in user's id, or empty if unknown. baseId is the
-                    // company record's id from the intent. Both are sent, in that order, to
+                    // userBaseId is the logged-in user's baseId, or empty if unknown. baseId is
+                    // the company record's id from the intent. Both are sent, in that order, to
                     // addLink.
-                    String baseid = "";
+                    String userBaseId = "";
                     if(CurrentUser.getCurrentUser().getUserDetails()!=null&&CurrentUser.getCurrentUser().getUserDetails().getBaseId()!=null){
-                        baseid = CurrentUser.getCurrentUser().getUserDetails().getBaseId();
+                        userBaseId = CurrentUser.getCurrentUser().getUserDetails().getBaseId();
                     }
-                    addLinkPresenter.addLink(baseid,baseId,categoryId,addLinkBody);
+                    addLinkPresenter.addLink(userBaseId,baseId,categoryId,addLinkBody);
                 }else {
                     String company = companyEt.getText().toString();
                     String position = positionEt.getText().toString();
