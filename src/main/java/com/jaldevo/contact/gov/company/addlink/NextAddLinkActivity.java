@@ -40,7 +40,7 @@ public class NextAddLinkActivity extends BaseActivity implements NextAddLinkCont
     private String userName, phone, categoryId;
     private int addType;
     private GovContactData govContactData = new GovContactData();
-    NextAddLinkPresenter addLinkPresenter = new NextAddLinkPresenter();
+    NextAddLinkPresenter nextAddLinkPresenter = new NextAddLinkPresenter();
 
     @Override
     public int layoutID() {
@@ -111,13 +111,13 @@ public class NextAddLinkActivity extends BaseActivity implements NextAddLinkCont
     @Override
     public void register() {
         super.register();
-        addLinkPresenter.attachView(NextAddLinkActivity.this);
+        nextAddLinkPresenter.attachView(NextAddLinkActivity.this);
     }
 
     @Override
     public void unRegister() {
         super.unRegister();
-        addLinkPresenter.detachView();
+        nextAddLinkPresenter.detachView();
     }
 
     private void hideSoftInput() {
@@ -167,7 +167,7 @@ public class NextAddLinkActivity extends BaseActivity implements NextAddLinkCont
                     if(CurrentUser.getCurrentUser().getUserDetails()!=null&&CurrentUser.getCurrentUser().getUserDetails().getBaseId()!=null){
                         userBaseId = CurrentUser.getCurrentUser().getUserDetails().getBaseId();
                     }
-                    addLinkPresenter.addLink(userBaseId,baseId,categoryId,addLinkBody);
+                    nextAddLinkPresenter.addLink(userBaseId,baseId,categoryId,addLinkBody);
                 }else {
                     String company = companyEt.getText().toString();
                     String position = positionEt.getText().toString();
@@ -190,7 +190,7 @@ public class NextAddLinkActivity extends BaseActivity implements NextAddLinkCont
                     updateLinkBody.setPost(position);
                     updateLinkBody.setQq(qq);
                     updateLinkBody.setWeixin(weixinStr);
-                    addLinkPresenter.updateLink(govContactData.getId(),updateLinkBody);
+                    nextAddLinkPresenter.updateLink(govContactData.getId(),updateLinkBody);
                 }
             }
         });
