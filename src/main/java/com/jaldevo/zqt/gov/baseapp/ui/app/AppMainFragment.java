@@ -100,15 +100,15 @@ public class AppMainFragment extends BaseFragment implements AppMainContract.Vie
             public void convert(CommonLvViewHolder holder, int position, HomeAppData appData) {
                 ImageView imageView = holder.getView(R.id.iv_item_homeapp);
                 TextView textView = holder.getView(R.id.tv_item_homeapp);
-                ImageView imageView1 = holder.getView(R.id.item_homeapp_add);
+                ImageView editBadge = holder.getView(R.id.item_homeapp_add);
 
                 // The delete badge shows only in edit mode; View.GONE also frees its space in the
                 // cell.
                 if (appData.isEdit) {
-                    imageView1.setVisibility(View.VISIBLE);
-                    imageView1.setImageResource(R.mipmap.ic_app_delete);
+                    editBadge.setVisibility(View.VISIBLE);
+                    editBadge.setImageResource(R.mipmap.ic_app_delete);
                 } else {
-                    imageView1.setVisibility(View.GONE);
+                    editBadge.setVisibility(View.GONE);
                 }
 
                 // No avatar means the default icon is shown.
