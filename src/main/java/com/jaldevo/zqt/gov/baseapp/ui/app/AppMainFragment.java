@@ -214,8 +214,8 @@ public class AppMainFragment extends BaseFragment implements AppMainContract.Vie
                             for (int k = 0; k < dividAppDataList.size(); k++) {
                                 DividAppData dividAppData = dividAppDataList.get(k);
                                 if (dividAppData != null) {
-                                    List<AppData> childList1 = dividAppData.getAppList().getItemList();
-                                    alterCanAdd(relid, childList1);
+                                    List<AppData> childList = dividAppData.getAppList().getItemList();
+                                    alterCanAdd(relid, childList);
                                 }
                             }
                         }
