@@ -93,7 +93,7 @@ public class AppMainPresenter extends BasePresenter<AppMainContract.View> implem
                 }
                 // Assumes the response body is not null.
                 AppFatherData data = response.body().getData();
-                List<AppMenuData> data1 = new ArrayList<>();
+                List<AppMenuData> nonEmptyMenus = new ArrayList<>();
                 // The no-argument Handler binds to the looper of the thread running onSuc, so
                 // getAllAppSuccess runs there and not on the worker thread.
                 Handler handler = new Handler() {
@@ -104,7 +104,7 @@ public class AppMainPresenter extends BasePresenter<AppMainContract.View> implem
                         if (msg.obj == "DELETE" && mRootView != null) {
                             // The filtered list replaces the original children before the view
                             // receives the data.
-                            data.setAppTypeChildren(data1);
+                            data.setAppTypeChildren(nonEmptyMenus);
                             mRootView.getAllAppSuccess(data);
                         }
                     }
@@ -119,7 +119,7 @@ public class AppMainPresenter extends BasePresenter<AppMainContract.View> implem
                         if (data.getAppTypeChildren() != null) {
                             for (int i = 0; i < data.getAppTypeChildren().size(); i++) {
                                 if ((data.getAppTypeChildren().get(i).getAppList()) != null && (data.getAppTypeChildren().get(i).getAppList().getItemList()) != null && data.getAppTypeChildren().get(i).getAppList().getItemList().size() > 0) {
-                                    data1.add(data.getAppTypeChildren().get(i));
+                                    nonEmptyMenus.add(data.getAppTypeChildren().get(i));
                                 } else {
                                     if (data.getAppTypeChildren().get(i).getAppTypeChildren() != null && data.getAppTypeChildren().get(i).getAppTypeChildren().size() > 0) {
                                         for (int j = 0; j < data.getAppTypeChildren().get(i).getAppTypeChildren().size(); j++) {
@@ -131,7 +131,7 @@ public class AppMainPresenter extends BasePresenter<AppMainContract.View> implem
                                                 // delivered object holds only the non-empty
                                                 // sub-types.
                                                 data.getAppTypeChildren().get(i).setAppTypeChildren(getAppTypeChildren(data.getAppTypeChildren().get(i).getAppTypeChildren()));
-                                                data1.add(data.getAppTypeChildren().get(i));
+                                                nonEmptyMenus.add(data.getAppTypeChildren().get(i));
                                                 break;
                                             }
                                         }
@@ -140,7 +140,7 @@ public class AppMainPresenter extends BasePresenter<AppMainContract.View> implem
                             }
                         }
                         // Posted only after filtering is finished, so the handler never sees a
-                        // partly filled data1.
+                        // partly filled nonEmptyMenus.
                         Message message = handler.obtainMessage();
                         message.obj = "DELETE";
                         handler.sendMessage(message);
@@ -162,13 +162,13 @@ public class AppMainPresenter extends BasePresenter<AppMainContract.View> implem
      * order. The entries themselves are the same objects. An empty input gives an empty list.
      */
     public static List<DividAppData> getAppTypeChildren(List<DividAppData> data) {
-        List<DividAppData> data1 = new ArrayList<>();
+        List<DividAppData> nonEmptyTypes = new ArrayList<>();
         for (int j = 0; j < data.size(); j++) {
             if (data.get(j).getAppList() != null && data.get(j).getAppList().getItemList() != null && data.get(j).getAppList().getItemList().size() > 0) {
-                data1.add(data.get(j));
+                nonEmptyTypes.add(data.get(j));
             }
         }
-        return data1;
+        return nonEmptyTypes;
     }
 
     /**
