@@ -223,8 +223,7 @@ public class AppMainPresenter extends BasePresenter<AppMainContract.View> implem
                 if (response.body().getData() == null || response.body().getData().size() <= 0) {
                     mRootView.getCustomAppSuccess(new ArrayList<>());
                 } else {
-                    List<HomeAppData> mDatas = response.body().getData();
-                    mRootView.getCustomAppSuccess(mDatas);
+                    mRootView.getCustomAppSuccess(response.body().getData());
                 }
                 mRootView.dismissProgress();
             }

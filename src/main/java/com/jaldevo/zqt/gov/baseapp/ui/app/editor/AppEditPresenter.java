@@ -172,8 +172,7 @@ public class AppEditPresenter extends BasePresenter<AppEditContract.View> implem
 
             @Override
             public void onSuc(Response<RspModel<List<HomeAppData>>> response) {
-                List<HomeAppData> datas = response.body().getData();
-                mRootView.getCustomAppSuccess(datas);
+                mRootView.getCustomAppSuccess(response.body().getData());
                 mRootView.dismissProgress();
             }
         });
