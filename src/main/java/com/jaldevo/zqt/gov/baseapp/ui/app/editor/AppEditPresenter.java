@@ -222,13 +222,13 @@ public class AppEditPresenter extends BasePresenter<AppEditContract.View> implem
      * changed. An empty input gives an empty list, and a null input throws a NullPointerException.
      */
     public static List<DividAppData> getAppTypeChildren(List<DividAppData> datalist) {
-        List<DividAppData> dataList = new ArrayList<>();
+        List<DividAppData> nonEmptyTypes = new ArrayList<>();
         for (int i=0;i<datalist.size();i++) {
             if(datalist.get(i).getAppList() != null && datalist.get(i).getAppList().getItemList() != null && datalist.get(i).getAppList().getItemList().size() >0) {
-                dataList.add(datalist.get(i));
+                nonEmptyTypes.add(datalist.get(i));
             }
         }
 
-        return dataList;
+        return nonEmptyTypes;
     }
 }
