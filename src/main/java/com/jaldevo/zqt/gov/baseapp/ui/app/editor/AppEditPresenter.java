@@ -94,7 +94,7 @@ public class AppEditPresenter extends BasePresenter<AppEditContract.View> implem
                     }
                 };
                 // Keep only menus that contain apps, directly or through their children
-                Thread networkThread = new Thread(){
+                Thread filterThread = new Thread(){
                     @Override
                     public void run() {
                         // A menu with its own non-empty app list is kept as is. Otherwise it is
@@ -130,7 +130,7 @@ public class AppEditPresenter extends BasePresenter<AppEditContract.View> implem
                         handler.sendMessage(msg);
                     }
                 };
-                networkThread.start();
+                filterThread.start();
 
                 // Runs right after the thread starts, before the filtered list arrives.
                 mRootView.dismissProgress();
