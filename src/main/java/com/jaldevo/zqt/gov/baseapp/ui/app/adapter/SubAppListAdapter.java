@@ -107,9 +107,9 @@ public class SubAppListAdapter extends BaseAdapter {
                 // receives clicks.
                 holder.appGridAdapter.setOnAppClickListener(new AppGridAdapter.OnAppClickListener() {
                     @Override
-                    public void onAppClick(AppData position) {
+                    public void onAppClick(AppData appData) {
                         if (onAppClickListener != null)
-                            onAppClickListener.onAppClick(position);
+                            onAppClickListener.onAppClick(appData);
                     }
                 });
             } else {
