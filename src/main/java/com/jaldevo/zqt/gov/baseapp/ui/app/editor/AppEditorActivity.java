@@ -127,11 +127,11 @@ public class AppEditorActivity extends BaseActivity implements AppEditContract.V
             public void onAppClick(int viewId,int fPosition,int position,AppData appData) {
                 // Stays true only if no app in the grid has the same id, so an app can appear at
                 // most once.
-                boolean order = true;
+                boolean notAdded = true;
                 if(myAppData!= null && myAppData.size()>0) {
                     for (HomeAppData data : myAppData) {
                         if(data.getId().equals(appData.getId())) {
-                            order = false;
+                            notAdded = false;
                             break;
                         }
                     }
@@ -149,7 +149,7 @@ public class AppEditorActivity extends BaseActivity implements AppEditContract.V
                 homeAppData.setRecommend(appData.isRecommend());
                 homeAppData.setType(appData.getType());
                 homeAppData.setPcAddress(appData.getPcAddress());
-                if(order) {
+                if(notAdded) {
 
                     myAppData.add(homeAppData);
                     myAppAdapter.setItems(myAppData);
