@@ -49,7 +49,7 @@ public class HomeTaskFragmentH5 extends BaseFragment implements View.OnClickList
      * Stays true until the page has been loaded once; onHiddenChanged reads it to load on first
      * show.
      */
-    private boolean flag=true;
+    private boolean notLoadedYet=true;
     private static final String ZQT_Block_Task = "ZQT_Block_Task";
     /**
      * Must match the indexFile path built in onRefresh, onViewCreated and onHiddenChanged.
@@ -77,7 +77,7 @@ public class HomeTaskFragmentH5 extends BaseFragment implements View.OnClickList
                 // stays.
                 File indexFile = new File(H5UpdateHelper.DOWNLOAD_H5_FILE_PATH + "/" + ZQT_Block_Task + "/" +  ZQT_Block_Task + File.separator + "index.html");
                 if(indexFile.exists()){
-                    flag = false;
+                    notLoadedYet = false;
                     webView.loadUrl(H5_MAIN_TASK_URL);
                 }
                 // No load-finish message is handled here, so the indicator closes after a fixed
@@ -164,10 +164,10 @@ public class HomeTaskFragmentH5 extends BaseFragment implements View.OnClickList
         super.onViewCreated(view, savedInstanceState);
 
         File indexFile = new File(H5UpdateHelper.DOWNLOAD_H5_FILE_PATH + "/" + ZQT_Block_Task + "/" +  ZQT_Block_Task + File.separator + "index.html");
-        // A successful first load clears flag, so showing the fragment later does not load it
-        // again.
+        // A successful first load clears notLoadedYet, so showing the fragment later does not
+        // load it again.
         if(indexFile.exists()){
-            flag = false;
+            notLoadedYet = false;
             webView.loadUrl(H5_MAIN_TASK_URL);
         }
     }
@@ -180,8 +180,8 @@ public class HomeTaskFragmentH5 extends BaseFragment implements View.OnClickList
             File indexFile = new File(H5UpdateHelper.DOWNLOAD_H5_FILE_PATH + "/" + ZQT_Block_Task + "/" +  ZQT_Block_Task + File.separator + "index.html");
             // Loads on show only if nothing has loaded yet and the index now exists, e.g. after a
             // download while hidden.
-            if(indexFile.exists() && flag){
-                flag = false;
+            if(indexFile.exists() && notLoadedYet){
+                notLoadedYet = false;
                 webView.loadUrl(H5_MAIN_TASK_URL);
             }
             // Forces a reload even if already loaded; with the check above, one show can load the
