@@ -208,17 +208,17 @@ public class SplashPresenter extends BasePresenter<SplashContract.View> implemen
                                         // counts as failure.
                                         if (object.optInt("status") == 200) {
                                             JSONArray data = object.optJSONArray("data");
-                                            int flag = 0;
-                                            // An empty "data" array leaves flag at 0, giving
+                                            int foundMain = 0;
+                                            // An empty "data" array leaves foundMain at 0, giving
                                             // checkFail. A missing array or a non-object entry
                                             // throws inside the try and also ends in checkFail.
                                             for (int i = 0; i < data.length(); i++) {
                                                 if ("main".equalsIgnoreCase(data.optJSONObject(i).optString("packageKey"))) {
-                                                    flag = 1;
+                                                    foundMain = 1;
                                                     break;
                                                 }
                                             }
-                                            if (flag != 0) {
+                                            if (foundMain != 0) {
                                                 mRootView.checkSuccess();
                                             } else {
                                                 mRootView.checkFail();
@@ -264,14 +264,14 @@ public class SplashPresenter extends BasePresenter<SplashContract.View> implemen
                                         JSONObject object = new JSONObject(responseValue);
                                         if (object.optInt("status") == 200) {
                                             JSONArray data = object.optJSONArray("data");
-                                            int flag = 0;
+                                            int foundMain = 0;
                                             for (int i = 0; i < data.length(); i++) {
                                                 if ("main".equalsIgnoreCase(data.optJSONObject(i).optString("packageKey"))) {
-                                                    flag = 1;
+                                                    foundMain = 1;
                                                     break;
                                                 }
                                             }
-                                            if (flag != 0) {
+                                            if (foundMain != 0) {
                                                 mRootView.checkSuccess();
                                             } else {
                                                 mRootView.checkFail();
