@@ -32,7 +32,7 @@ public class CallBackActivity extends BaseActivity implements CallBackContract.V
     private ClearEditText codeEt;
     private TextView getCodeTv;
     private ClearEditText pwdEt;
-    private ClearEditText newPwdEt;
+    private ClearEditText confirmPwdEt;
     private Button finishBtn;
 
     /**
@@ -129,12 +129,12 @@ public class CallBackActivity extends BaseActivity implements CallBackContract.V
                     return;
                 }
                 String pwd = pwdEt.getText().toString();
-                String newPwd = newPwdEt.getText().toString();
+                String confirmPwd = confirmPwdEt.getText().toString();
                 if (StringUtils.isEmpty(pwd)) {
                     ToastUtil.showCenterToast("请输入新密码");
                     return;
                 }
-                if (StringUtils.isEmpty(newPwd)) {
+                if (StringUtils.isEmpty(confirmPwd)) {
                     ToastUtil.showCenterToast("请输入确认密码");
                     return;
                 }
@@ -144,7 +144,7 @@ public class CallBackActivity extends BaseActivity implements CallBackContract.V
                     ToastUtil.showCenterToast("密码为6-20位");
                     return;
                 }
-                if (!StringUtils.equals(pwd, newPwd)) {
+                if (!StringUtils.equals(pwd, confirmPwd)) {
                     ToastUtil.showCenterToast(R.string.call_back_two_error);
                     return;
                 }
@@ -173,11 +173,11 @@ public class CallBackActivity extends BaseActivity implements CallBackContract.V
         codeEt = findViewById(R.id.call_back_code);
         getCodeTv = findViewById(R.id.call_back_get_code);
         pwdEt = findViewById(R.id.call_back_pdw);
-        newPwdEt = findViewById(R.id.call_back_sure_pdw);
+        confirmPwdEt = findViewById(R.id.call_back_sure_pdw);
         finishBtn = findViewById(R.id.call_back_btn);
         // Caps both password fields at 20 characters while typing.
         pwdEt.setFilters(new InputFilter[]{new MaxTextLengthFilter(20)});
-        newPwdEt.setFilters(new InputFilter[]{new MaxTextLengthFilter(20)});
+        confirmPwdEt.setFilters(new InputFilter[]{new MaxTextLengthFilter(20)});
         initListener();
     }
 
