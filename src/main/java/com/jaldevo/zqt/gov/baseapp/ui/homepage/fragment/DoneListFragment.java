@@ -138,9 +138,9 @@ public class DoneListFragment extends BaseFragment implements OnRecyclerViewItem
     @Override
     public void onItemClick(View view, Object data) {
         // Any item other than TaskData makes this cast throw; rows without a url do nothing.
-        TaskData rec = (TaskData) data;
-        final String result = rec.getUrl();
-        if (!TextUtils.isEmpty(result)) {
+        TaskData task = (TaskData) data;
+        final String url = task.getUrl();
+        if (!TextUtils.isEmpty(url)) {
             ContainerApp app = new ContainerApp() {
                 @Override
                 public String getId() {
@@ -149,12 +149,12 @@ public class DoneListFragment extends BaseFragment implements OnRecyclerViewItem
 
                 @Override
                 public String getName() {
-                    return rec.getName();
+                    return task.getName();
                 }
 
                 @Override
                 public String getUrl() {
-                    return result;
+                    return url;
                 }
             };
             ContainerUtil.openPrivateH5(getContext(), app);
