@@ -41,7 +41,7 @@ public class DoneListFragment extends BaseFragment implements OnRecyclerViewItem
     private boolean isforward = false;
     private boolean loadingMore = false;
 
-    DoneListPresenter recListPresenter = new DoneListPresenter();
+    DoneListPresenter doneListPresenter = new DoneListPresenter();
 
     private void setListener() {
         recyclerView.setOnNextPageListener(new OnNextPageListener() {
@@ -51,7 +51,7 @@ public class DoneListFragment extends BaseFragment implements OnRecyclerViewItem
                 // arrives.
                 pageNo++;
                 loadingMore = true;
-                recListPresenter.loadList(String.valueOf(pageNo), String.valueOf(pageSize));
+                doneListPresenter.loadList(String.valueOf(pageNo), String.valueOf(pageSize));
             }
         });
         // Posted so the first load runs after onCreateView returns, with the adapter in place;
@@ -60,7 +60,7 @@ public class DoneListFragment extends BaseFragment implements OnRecyclerViewItem
             @Override
             public void run() {
                 pageNo = 1;
-                recListPresenter.loadList(String.valueOf(pageNo), String.valueOf(pageSize));
+                doneListPresenter.loadList(String.valueOf(pageNo), String.valueOf(pageSize));
             }
         });
     }
@@ -179,7 +179,7 @@ public class DoneListFragment extends BaseFragment implements OnRecyclerViewItem
                 isfirst = false;
             } else if (!loadingMore) {
                 pageNo = 1;
-                recListPresenter.loadList(String.valueOf(pageNo), String.valueOf(pageSize));
+                doneListPresenter.loadList(String.valueOf(pageNo), String.valueOf(pageSize));
             }
         }
     }
@@ -193,7 +193,7 @@ public class DoneListFragment extends BaseFragment implements OnRecyclerViewItem
     public void register() {
         super.register();
         // loadList calls checkView, so the view must be attached before any load.
-        recListPresenter.attachView(this);
+        doneListPresenter.attachView(this);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class DoneListFragment extends BaseFragment implements OnRecyclerViewItem
     @Override
     public void unRegister() {
         super.unRegister();
-        recListPresenter.detachView();
+        doneListPresenter.detachView();
     }
 
 }

@@ -38,7 +38,7 @@ public class TodoListFragment extends BaseFragment implements OnRecyclerViewItem
     private boolean isforward = false;
     private boolean loadingMore = false;
 
-    TodoListPresenter recListPresenter = new TodoListPresenter();
+    TodoListPresenter todoListPresenter = new TodoListPresenter();
 
     private void setListener() {
         recyclerView.setOnNextPageListener(new OnNextPageListener() {
@@ -48,7 +48,7 @@ public class TodoListFragment extends BaseFragment implements OnRecyclerViewItem
                 // arrives.
                 pageNo++;
                 loadingMore = true;
-                recListPresenter.loadList(String.valueOf(pageNo), String.valueOf(pageSize));
+                todoListPresenter.loadList(String.valueOf(pageNo), String.valueOf(pageSize));
             }
         });
         // Posted so the first load runs after onCreateView returns, with the adapter in place;
@@ -57,7 +57,7 @@ public class TodoListFragment extends BaseFragment implements OnRecyclerViewItem
             @Override
             public void run() {
                 pageNo = 1;
-                recListPresenter.loadList(String.valueOf(pageNo), String.valueOf(pageSize));
+                todoListPresenter.loadList(String.valueOf(pageNo), String.valueOf(pageSize));
             }
         });
     }
@@ -177,7 +177,7 @@ public class TodoListFragment extends BaseFragment implements OnRecyclerViewItem
                 isfirst = false;
             } else if (!loadingMore) {
                 pageNo = 1;
-                recListPresenter.loadList(String.valueOf(pageNo), String.valueOf(pageSize));
+                todoListPresenter.loadList(String.valueOf(pageNo), String.valueOf(pageSize));
             }
         }
     }
@@ -191,7 +191,7 @@ public class TodoListFragment extends BaseFragment implements OnRecyclerViewItem
     public void register() {
         super.register();
         // loadList calls checkView, so the view must be attached before any load.
-        recListPresenter.attachView(this);
+        todoListPresenter.attachView(this);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class TodoListFragment extends BaseFragment implements OnRecyclerViewItem
     @Override
     public void unRegister() {
         super.unRegister();
-        recListPresenter.detachView();
+        todoListPresenter.detachView();
     }
 
 }
