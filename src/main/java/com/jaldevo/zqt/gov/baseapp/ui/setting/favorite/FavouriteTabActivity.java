@@ -45,7 +45,7 @@ public class FavouriteTabActivity extends BaseActivity implements FavouriteTabCo
     private int currIndex = 0;
     List<Fragment> fragments = new ArrayList<>();
     List<String> titles = new ArrayList<>();
-    FavouriteTabPresenter focusTabPresenter = new FavouriteTabPresenter();
+    FavouriteTabPresenter favouriteTabPresenter = new FavouriteTabPresenter();
 
     private LinearLayout empatyLl;
     private TextView emptyTv;
@@ -153,20 +153,20 @@ public class FavouriteTabActivity extends BaseActivity implements FavouriteTabCo
         // Keeps two pages on each side of the current one alive while switching tabs.
         viewPager.setOffscreenPageLimit(2);
         // Asynchronous. The result arrives later through getTabSuccess or getError.
-        focusTabPresenter.getTab();
+        favouriteTabPresenter.getTab();
         setListener();
     }
 
     @Override
     public void register() {
         super.register();
-        focusTabPresenter.attachView(this);
+        favouriteTabPresenter.attachView(this);
     }
 
     @Override
     public void unRegister() {
         super.unRegister();
-        focusTabPresenter.detachView();
+        favouriteTabPresenter.detachView();
     }
 
     @Override
