@@ -49,8 +49,8 @@ public class FocusListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * The list is kept by reference. addList, resetList, removeData and setEmpty all change the
      * caller's list.
      */
-    public FocusListAdapter(Context context, List<FocusData> allPostionGroups) {
-        this.items = allPostionGroups;
+    public FocusListAdapter(Context context, List<FocusData> items) {
+        this.items = items;
         this.context = context;
         mLayoutInflater = LayoutInflater.from(context);
     }
