@@ -18,7 +18,7 @@ public interface SettingMainContract {
     }
 
     interface Presenter extends IBasePresenter<View> {
-        void userProfile(String cmdId);
+        void userProfile(String userId);
 
         void checkProfile(Context context, String cmdId);
     }
