@@ -197,8 +197,8 @@ public class UserMainActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Without install permission the settings screen is opened. The update only runs again
             // if that screen returns RESULT_OK to onActivityResult.
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            boolean canInstall = getPackageManager().canRequestPackageInstalls();
+            if (canInstall) {
                 //有安装未知来源应用的权限
                 UpdateHelper.doUpdate(false, this, this);
             } else {

@@ -183,8 +183,8 @@ public class UserMainActivity2 extends BaseActivity {
         // "install unknown apps" grant, so the update waits until the grant exists.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //适配android8.0安装
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            boolean canInstall = getPackageManager().canRequestPackageInstalls();
+            if (canInstall) {
                 UpdateHelper.doUpdate(false, this, this);
             } else {
                 ToastUtil.showCenterToast("android8.0以上在线更新，需要授权安装未知来源应用权限才能在线更新");
