@@ -222,8 +222,8 @@ public class UserMainActivity extends BaseActivity {
                 .build();
 
         ApiService apiService = retrofit.create(ApiService.class);
-        Call<RspModel<List<CallEnumData>>> demo = apiService.findChildByCodeAndTypeId(CommonConstants.CALL_PARAMS_URL);
-        demo.enqueue(new RetrofitCallBack<RspModel<List<CallEnumData>>>() {
+        Call<RspModel<List<CallEnumData>>> callEnum = apiService.findChildByCodeAndTypeId(CommonConstants.CALL_PARAMS_URL);
+        callEnum.enqueue(new RetrofitCallBack<RspModel<List<CallEnumData>>>() {
             @Override
             public void onAutoLogin() {
 
