@@ -463,8 +463,7 @@ public class UserMainActivity2 extends BaseActivity {
     private boolean isNotificationEnabled(Context context) {
         // The application context is used so the manager holds no reference to this activity.
         NotificationManagerCompat manager = NotificationManagerCompat.from(context.getApplicationContext());
-        boolean isEnable = manager.areNotificationsEnabled();
-        return isEnable;
+        return manager.areNotificationsEnabled();
     }
 
     private void createNotificationWarningDialog() {
