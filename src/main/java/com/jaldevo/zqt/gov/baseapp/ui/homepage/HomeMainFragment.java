@@ -155,7 +155,7 @@ public class HomeMainFragment extends BaseFragment implements HomeMainContract.V
      * The lists are cleared first, so repeated calls from getError and getUserProfileSuccess don't
      * duplicate tabs. Titles, badge counts and fragments must stay index-aligned.
      */
-    private void initNews() {
+    private void initTaskTabs() {
         mPageTitleList.clear();
         mBadgeCountList.clear();
         mFragmentList.clear();
@@ -419,7 +419,7 @@ public class HomeMainFragment extends BaseFragment implements HomeMainContract.V
     @Override
     public void getError() {
 
-        initNews();
+        initTaskTabs();
     }
 
     @Override
@@ -532,7 +532,7 @@ public class HomeMainFragment extends BaseFragment implements HomeMainContract.V
 
     @Override
     public void getUserProfileSuccess() {
-        initNews();
+        initTaskTabs();
     }
 
     @Override
