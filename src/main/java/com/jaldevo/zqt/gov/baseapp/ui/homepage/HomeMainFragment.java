@@ -65,13 +65,13 @@ public class HomeMainFragment extends BaseFragment implements HomeMainContract.V
     private ScrollGridView appGridView;
     private Toolbar toolbar;
     private JudgeNestedScrollView scrollView;
-    STabLayout magicIndicator, magicIndicatorTitle;
+    STabLayout tabLayout, pinnedTabLayout;
     int toolBarPositionY = 0;
     private int mOffset = 0;
     private int mScrollY = 0;
     private LinearLayout empatyLl,rootview;
     private TextView emptyTv;
-    private LinearLayout magicIndicatorLl, magicIndicatorTitleLl;
+    private LinearLayout tabLayoutLl, pinnedTabLayoutLl;
     private ViewPager viewPager;
     private HomeTabAdapter homeTabAdapter;
     private List<String> mPageTitleList = new ArrayList<>();
@@ -131,7 +131,7 @@ public class HomeMainFragment extends BaseFragment implements HomeMainContract.V
         ViewGroup.LayoutParams layoutParams = viewPager.getLayoutParams();
         // Sizes the pager to fill the screen below the toolbar and the tab strip, so it exactly
         // fills the view once the strip is pinned. Example: 2000 - 150 - 120 + 1 = 1731 px.
-        layoutParams.height = ScreenUtil.getScreenHeightPx(getContext()) - toolBarPositionY - magicIndicatorLl.getHeight() + 1;
+        layoutParams.height = ScreenUtil.getScreenHeightPx(getContext()) - toolBarPositionY - tabLayoutLl.getHeight() + 1;
         viewPager.setLayoutParams(layoutParams);
     }
 
@@ -171,8 +171,8 @@ public class HomeMainFragment extends BaseFragment implements HomeMainContract.V
         homeTabAdapter = new HomeTabAdapter(getContext(), getChildFragmentManager(), mFragmentList, mPageTitleList,mBadgeCountList);
         viewPager.setAdapter(homeTabAdapter);
         // Both strips follow the same pager, so the inline and pinned tabs stay in step.
-        magicIndicator.setupWithViewPager(viewPager);// 将TabLayout和ViewPager关联起来。
-        magicIndicatorTitle.setupWithViewPager(viewPager);// 将TabLayout和ViewPager关联起来。
+        tabLayout.setupWithViewPager(viewPager);// 将TabLayout和ViewPager关联起来。
+        pinnedTabLayout.setupWithViewPager(viewPager);// 将TabLayout和ViewPager关联起来。
         initBadgeViews();
         setUpTabBadge();
     }
@@ -228,7 +228,7 @@ public class HomeMainFragment extends BaseFragment implements HomeMainContract.V
      */
     private void setUpTabBadge() {
         for (int i = 0; i < mFragmentList.size(); i++) {
-            TabLayout.Tab tabAt = magicIndicator.getTabAt(i);
+            TabLayout.Tab tabAt = tabLayout.getTabAt(i);
             View customView = tabAt.getCustomView();
             if (customView != null) {
                 ViewParent parent = customView.getParent();
@@ -240,7 +240,7 @@ public class HomeMainFragment extends BaseFragment implements HomeMainContract.V
             tabAt.setCustomView(homeTabAdapter.getTabItemView(i));
 
 
-            TabLayout.Tab tabAt2 = magicIndicatorTitle.getTabAt(i);
+            TabLayout.Tab tabAt2 = pinnedTabLayout.getTabAt(i);
             View customView2 = tabAt2.getCustomView();
             if (customView2 != null) {
                 ViewParent parent = customView2.getParent();
@@ -251,10 +251,10 @@ public class HomeMainFragment extends BaseFragment implements HomeMainContract.V
             tabAt2.setCustomView(homeTabAdapter.getTabItemView(i));
 
         }
-        TabLayout.Tab tabAt = magicIndicator.getTabAt(magicIndicator.getSelectedTabPosition()); //设置默认选中的项
+        TabLayout.Tab tabAt = tabLayout.getTabAt(tabLayout.getSelectedTabPosition()); //设置默认选中的项
         tabAt.getCustomView().setSelected(true);  //设置选中文字变色
 
-        TabLayout.Tab tabAt2 = magicIndicatorTitle.getTabAt(magicIndicatorTitle.getSelectedTabPosition()); //设置默认选中的项
+        TabLayout.Tab tabAt2 = pinnedTabLayout.getTabAt(pinnedTabLayout.getSelectedTabPosition()); //设置默认选中的项
 
         tabAt2.getCustomView().setSelected(true);  //设置选中文字变色
 
@@ -278,10 +278,10 @@ public class HomeMainFragment extends BaseFragment implements HomeMainContract.V
 
         scrollView = baseView.findViewById(R.id.fragment_homepage_main_sv);
 
-        magicIndicator = baseView.findViewById(R.id.fragment_homepage_main_mi);
-        magicIndicatorTitle = baseView.findViewById(R.id.homepage_magic_indicator_title);
-        magicIndicatorLl = baseView.findViewById(R.id.fragment_homepage_main_mi_ll);
-        magicIndicatorTitleLl = baseView.findViewById(R.id.homepage_magic_indicator_title_ll);
+        tabLayout = baseView.findViewById(R.id.fragment_homepage_main_mi);
+        pinnedTabLayout = baseView.findViewById(R.id.homepage_magic_indicator_title);
+        tabLayoutLl = baseView.findViewById(R.id.fragment_homepage_main_mi_ll);
+        pinnedTabLayoutLl = baseView.findViewById(R.id.homepage_magic_indicator_title_ll);
 
         appGridView = baseView.findViewById(R.id.fragment_homepage_main_scgv);
         homeAppAdapter = new HomeAppAdapter(getContext());
@@ -356,16 +356,16 @@ public class HomeMainFragment extends BaseFragment implements HomeMainContract.V
                 Swipe_Refresh_Layout.setEnabled(y == 0);
 
                 int coord[] = new int[2];
-                magicIndicatorLl.getLocationOnScreen(coord);
+                tabLayoutLl.getLocationOnScreen(coord);
                 // Once the inline tab strip's top passes under the toolbar, the pinned copy is
                 // shown and the outer scroll view stops scrolling, so the pager lists get the
                 // scroll. toolBarPositionY is 0 until dealWithViewPager has run, so the pinned
                 // strip stays hidden until then.
                 if(coord[1] < toolBarPositionY){
-                    magicIndicatorTitleLl.setVisibility(View.VISIBLE);
+                    pinnedTabLayoutLl.setVisibility(View.VISIBLE);
                     scrollView.setNeedScroll(false);
                 }else{
-                    magicIndicatorTitleLl.setVisibility(View.GONE);
+                    pinnedTabLayoutLl.setVisibility(View.GONE);
                     scrollView.setNeedScroll(true);
                 }
 
