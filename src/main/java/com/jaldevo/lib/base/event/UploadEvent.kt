@@ -9,11 +9,11 @@ import okhttp3.OkHttpClient
 class UploadEvent {
     companion object {
         fun uploadEvent(url: String, name: String) {
-            val client = OkHttpClient.Builder()
+            val clientBuilder = OkHttpClient.Builder()
             val loggerInterceptor = HttpLoggerInterceptor.getHttpLoggerInterceptor()
             // The logger interceptor is attached only when the helper returns one; a null result
             // leaves the builder without logging.
-            loggerInterceptor?.let { client.addInterceptor(loggerInterceptor) }
+            loggerInterceptor?.let { clientBuilder.addInterceptor(loggerInterceptor) }
             val event = Event()
             val eventBean = Event.EventBean()
             val headerBean = Event.EventBean.HeaderBean()
