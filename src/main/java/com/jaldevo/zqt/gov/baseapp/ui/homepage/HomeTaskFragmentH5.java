@@ -164,8 +164,8 @@ public class HomeTaskFragmentH5 extends BaseFragment implements View.OnClickList
         super.onViewCreated(view, savedInstanceState);
 
         File indexFile = new File(H5UpdateHelper.DOWNLOAD_H5_FILE_PATH + "/" + ZQT_Block_Task + "/" +  ZQT_Block_Task + File.separator + "index.html");
-        // A successful first load clears notLoadedYet, so showing the fragment later does not
-        // load it again.
+        // Starting the first load (the index exists) clears notLoadedYet, so showing the fragment
+        // later does not load it again.
         if(indexFile.exists()){
             notLoadedYet = false;
             webView.loadUrl(H5_MAIN_TASK_URL);
