@@ -82,15 +82,15 @@ public class CoLinkExpandAdapter extends BaseExpandableListAdapter {
 
         // The holder is not kept as a tag, so every bind looks its views up again.
         final ChildViewHolder holder = new ChildViewHolder();
-        holder.tel = (ImageView) convertView.findViewById(R.id.item_common_tel);
-        holder.msg = (ImageView) convertView.findViewById(R.id.item_common_msg);
-        holder.mChildName = (TextView) convertView.findViewById(R.id.item_member_name);
-        holder.mPosition = (TextView) convertView.findViewById(R.id.item_member_position);
-        holder.infoRl = (RelativeLayout) convertView.findViewById(R.id.info);
-        holder.addLl = (LinearLayout) convertView.findViewById(R.id.item_add_company_linkman);
-        holder.btnDelete = (Button) convertView.findViewById(R.id.btnDelete);
-        holder.btnChange = (Button) convertView.findViewById(R.id.btnChange);
-        holder.contentLl = (LinearLayout) convertView.findViewById(R.id.item_common_member_content);
+        holder.tel = convertView.findViewById(R.id.item_common_tel);
+        holder.msg = convertView.findViewById(R.id.item_common_msg);
+        holder.mChildName = convertView.findViewById(R.id.item_member_name);
+        holder.mPosition = convertView.findViewById(R.id.item_member_position);
+        holder.infoRl = convertView.findViewById(R.id.info);
+        holder.addLl = convertView.findViewById(R.id.item_add_company_linkman);
+        holder.btnDelete = convertView.findViewById(R.id.btnDelete);
+        holder.btnChange = convertView.findViewById(R.id.btnChange);
+        holder.contentLl = convertView.findViewById(R.id.item_common_member_content);
 
 
         // A null child skips all binding, so a recycled row keeps the text and listeners from the
@@ -249,7 +249,7 @@ public class CoLinkExpandAdapter extends BaseExpandableListAdapter {
         }
 
         GroupViewHolder holder = new GroupViewHolder();
-        holder.mGroupName = (TextView) convertView.findViewById(R.id.id_treenode_label);
+        holder.mGroupName = convertView.findViewById(R.id.id_treenode_label);
         holder.mGroupName.setText(mCompanies.get(groupPosition).getName());
 
         return convertView;

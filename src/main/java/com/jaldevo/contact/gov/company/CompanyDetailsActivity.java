@@ -62,9 +62,9 @@ public class CompanyDetailsActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //Toolbar相关设置
-        toolbar = (Toolbar) findViewById(R.id.common_toolbar);
+        toolbar = findViewById(R.id.common_toolbar);
         toolbar.setNavigationIcon(BaseConstants.IV_BACK_RESOURCE_ID);
-        toolbarTitleTextView = ((TextView) findViewById(R.id.common_toolbar_title));
+        toolbarTitleTextView = findViewById(R.id.common_toolbar_title);
         setSupportActionBar(toolbar);
         //去掉toolbar默认显示的名字
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -72,15 +72,15 @@ public class CompanyDetailsActivity extends BaseActivity {
 
         // The "gov" extra is required, because the reads below call methods on it straight away.
         govContactData = (GovContactData) getIntent().getParcelableExtra("gov");
-        nameTv = (TextView) findViewById(R.id.member_detail_name);
-        companyTv = (TextView) findViewById(R.id.member_detail_company);
-        positionTv = (TextView) findViewById(R.id.member_user_position);
-        telLl = (Button) findViewById(R.id.member_user_tel_ll);
-        telTv = (TextView) findViewById(R.id.member_user_tel);
-        landphoneTv = (TextView) findViewById(R.id.member_user_landphone);
-        weixinTv = (TextView) findViewById(R.id.member_user_weixin);
-        emailTv = (TextView) findViewById(R.id.member_user_email);
-        qqTv = (TextView) findViewById(R.id.member_user_qq);
+        nameTv = findViewById(R.id.member_detail_name);
+        companyTv = findViewById(R.id.member_detail_company);
+        positionTv = findViewById(R.id.member_user_position);
+        telLl = findViewById(R.id.member_user_tel_ll);
+        telTv = findViewById(R.id.member_user_tel);
+        landphoneTv = findViewById(R.id.member_user_landphone);
+        weixinTv = findViewById(R.id.member_user_weixin);
+        emailTv = findViewById(R.id.member_user_email);
+        qqTv = findViewById(R.id.member_user_qq);
 
         // A null field leaves the layout's default text in its view.
         if (null != govContactData.getUserName()) {
@@ -114,7 +114,7 @@ public class CompanyDetailsActivity extends BaseActivity {
 
         }
 
-        sendBtn = (Button) findViewById(R.id.member_detail_sendMessage);
+        sendBtn = findViewById(R.id.member_detail_sendMessage);
         setListener();
 
     }

@@ -207,7 +207,7 @@ public class CoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public EmptyViewHolder(View view) {
             super(view);
-            mEmptyImageView = (ImageView) view.findViewById(R.id.empty_iv);
+            mEmptyImageView = view.findViewById(R.id.empty_iv);
         }
     }
 
@@ -220,8 +220,8 @@ public class CoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public ItemViewHolder(View view) {
             super(view);
-            companyNameTv = (TextView) view.findViewById(R.id.contact_frg_company_name);
-            statusTv = (TextView) view.findViewById(R.id.contact_frg_company_type);
+            companyNameTv = view.findViewById(R.id.contact_frg_company_name);
+            statusTv = view.findViewById(R.id.contact_frg_company_type);
         }
     }
 

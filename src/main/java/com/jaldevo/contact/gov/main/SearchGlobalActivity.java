@@ -314,20 +314,20 @@ public class SearchGlobalActivity extends BaseActivity implements SearchGlobalCo
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        toolbar=(Toolbar)findViewById(R.id.app_frag_toolbar);
+        toolbar=findViewById(R.id.app_frag_toolbar);
         toolbar.setNavigationIcon(BaseConstants.IV_BACK_RESOURCE_ID);
 
-        searchEt = (ClearEditText) findViewById(R.id.search_company_act_et);
-        searchHisLl = (LinearLayout) findViewById(R.id.search_history_ll);
-        resultLl = (LinearLayout) findViewById(R.id.search_company_act_result);
-        deleteHisBtn = (ImageView) findViewById(R.id.search_delete_history);
-        keyHisFl = (SkuFlowLayout) findViewById(R.id.search_history_content);
+        searchEt = findViewById(R.id.search_company_act_et);
+        searchHisLl = findViewById(R.id.search_history_ll);
+        resultLl = findViewById(R.id.search_company_act_result);
+        deleteHisBtn = findViewById(R.id.search_delete_history);
+        keyHisFl = findViewById(R.id.search_history_content);
         searchEt.setOnEditorActionListener(this);
 
-        searchBtn = (TextView) findViewById(R.id.search_company_act_btn);
+        searchBtn = findViewById(R.id.search_company_act_btn);
 
-        orgSearchLl = (LinearLayout) findViewById(R.id.fragment_search_org_ll);
-        searchRecyclerView = (RecyclerView) findViewById(R.id.fragment_search_alluser_listview);
+        orgSearchLl = findViewById(R.id.fragment_search_org_ll);
+        searchRecyclerView = findViewById(R.id.fragment_search_alluser_listview);
         searchInfoAdapter = new MemberListAdapter(this);
         searchRecyclerView.setAdapter(searchInfoAdapter);
         // The result lists are kept out of focus so they don't take it from the search field.
@@ -336,8 +336,8 @@ public class SearchGlobalActivity extends BaseActivity implements SearchGlobalCo
         searchRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         searchRecyclerView.setNestedScrollingEnabled(false);
 
-        outSearchLl = (LinearLayout) findViewById(R.id.fragment_search_outer_ll);
-        searchOuterRecyclerView = (RecyclerView) findViewById(R.id.fragment_search_outer_listview);
+        outSearchLl = findViewById(R.id.fragment_search_outer_ll);
+        searchOuterRecyclerView = findViewById(R.id.fragment_search_outer_listview);
         searchOuterInfoAdapter = new SearchOuterListAdapter(this);
         searchOuterRecyclerView.setAdapter(searchOuterInfoAdapter);
         searchOuterRecyclerView.setFocusable(false);
@@ -345,8 +345,8 @@ public class SearchGlobalActivity extends BaseActivity implements SearchGlobalCo
         searchOuterRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         searchOuterRecyclerView.setNestedScrollingEnabled(false);
 
-        empatyLl = (LinearLayout) findViewById(R.id.empty_Ll);
-        emptyTv=(TextView) findViewById(R.id.empty_tv);
+        empatyLl = findViewById(R.id.empty_Ll);
+        emptyTv=findViewById(R.id.empty_tv);
 
 
         searchHisLl.setVisibility(View.VISIBLE);

@@ -67,9 +67,9 @@ public class OrgChildActivity extends BaseActivity implements OrgChildContract.V
         super.onCreate(savedInstanceState);
         curdepartmentName = getIntent().getStringExtra("name");
         curdepartmentId = getIntent().getStringExtra("id");
-        toolbar = (Toolbar) findViewById(R.id.common_toolbar);
+        toolbar = findViewById(R.id.common_toolbar);
         toolbar.setNavigationIcon(BaseConstants.IV_BACK_RESOURCE_ID);
-        toolbarTitleTextView = (TextView) findViewById(R.id.common_toolbar_title);
+        toolbarTitleTextView = findViewById(R.id.common_toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         findViewById(R.id.common_single_line).setVisibility(View.GONE);
@@ -83,8 +83,8 @@ public class OrgChildActivity extends BaseActivity implements OrgChildContract.V
         if (StringUtils.isEmpty(curdepartmentId)){
             curdepartmentId = "0";
         }
-        searchEditText = (TextView)findViewById(R.id.contact_organization_input_edittext);
-        userRecyclerView = (RecyclerView) findViewById(R.id.first_dep_and_user_listview);
+        searchEditText = findViewById(R.id.contact_organization_input_edittext);
+        userRecyclerView = findViewById(R.id.first_dep_and_user_listview);
         userRecyclerView.setHasFixedSize(true);
         userRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         userRecyclerView.setNestedScrollingEnabled(false);
@@ -92,8 +92,8 @@ public class OrgChildActivity extends BaseActivity implements OrgChildContract.V
         userRecyclerView.setAdapter(userViewAdapter);
         // Kept unfocusable so the list does not take focus when it is filled.
         userRecyclerView.setFocusable(false);
-        empatyLl = (LinearLayout)findViewById(R.id.empty_Ll);
-        emptyTv = (TextView)findViewById(R.id.empty_tv);
+        empatyLl = findViewById(R.id.empty_Ll);
+        emptyTv = findViewById(R.id.empty_tv);
         /*如果某级部门及人员加载异常则显示错误信息*/
         orgChildPresenter.getUsers(curdepartmentId);
         initListener();

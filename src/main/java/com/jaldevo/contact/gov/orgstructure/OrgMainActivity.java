@@ -77,9 +77,9 @@ public class OrgMainActivity extends BaseActivity implements OrgMainContract.Vie
         super.onCreate(savedInstanceState);
         curdepartmentName = getIntent().getStringExtra("name");
         curdepartmentId = getIntent().getStringExtra("id");
-        toolbar = (Toolbar) findViewById(R.id.common_toolbar);
+        toolbar = findViewById(R.id.common_toolbar);
         toolbar.setNavigationIcon(BaseConstants.IV_BACK_RESOURCE_ID);
-        toolbarTitleTextView = (TextView) findViewById(R.id.common_toolbar_title);
+        toolbarTitleTextView = findViewById(R.id.common_toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         findViewById(R.id.common_single_line).setVisibility(View.GONE);
@@ -93,9 +93,9 @@ public class OrgMainActivity extends BaseActivity implements OrgMainContract.Vie
         if (StringUtils.isEmpty(curdepartmentId)) {
             curdepartmentId = "0";
         }
-        scrollView = (ScrollView) findViewById(R.id.dep_and_user_contract_scrollview);
-        searchEditText = (TextView) findViewById(R.id.contact_organization_input_edittext);
-        deparmentRecyclerView = (RecyclerView) findViewById(R.id.first_dep_and_user_department_listview);
+        scrollView = findViewById(R.id.dep_and_user_contract_scrollview);
+        searchEditText = findViewById(R.id.contact_organization_input_edittext);
+        deparmentRecyclerView = findViewById(R.id.first_dep_and_user_department_listview);
         departmentViewAdapter = new DepartmentListAdapter(this);
         deparmentRecyclerView.setAdapter(departmentViewAdapter);
         deparmentRecyclerView.setFocusable(false);
@@ -105,7 +105,7 @@ public class OrgMainActivity extends BaseActivity implements OrgMainContract.Vie
         // scrolling on their own.
         deparmentRecyclerView.setNestedScrollingEnabled(false);
 
-        userRecyclerView = (RecyclerView) findViewById(R.id.first_dep_and_user_user_listview);
+        userRecyclerView = findViewById(R.id.first_dep_and_user_user_listview);
         userRecyclerView.setHasFixedSize(true);
         userRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         userRecyclerView.setNestedScrollingEnabled(false);
@@ -117,8 +117,8 @@ public class OrgMainActivity extends BaseActivity implements OrgMainContract.Vie
         scrollView.setFocusable(true);
         scrollView.setFocusableInTouchMode(true);
         scrollView.requestFocus();
-        empatyLl = (LinearLayout) findViewById(R.id.empty_Ll);
-        emptyTv = (TextView) findViewById(R.id.empty_tv);
+        empatyLl = findViewById(R.id.empty_Ll);
+        emptyTv = findViewById(R.id.empty_tv);
 
 
         userViewAdapter.setOnItemClickListener(new MemberListAdapter.OnItemClickListener() {

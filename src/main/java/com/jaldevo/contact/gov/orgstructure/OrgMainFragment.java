@@ -181,11 +181,11 @@ public class OrgMainFragment extends BaseFragment implements OrgMainContract.Vie
         // All lists, adapters and views are built here, before onViewCreated wires refresh and
         // starts the first load.
         View view = inflater.inflate(R.layout.org_search_frag, container, false);
-        toolbar = (Toolbar) view.findViewById(R.id.common_toolbar);
+        toolbar = view.findViewById(R.id.common_toolbar);
         toolbarTitleTextView = view.findViewById(R.id.common_toolbar_title);
         toolbarTitleTextView.setText("组织架构");
-        scrollView = (ScrollView) view.findViewById(R.id.dep_and_user_contract_scrollview);
-        searchEditText = (TextView) view.findViewById(R.id.contact_organization_input_edittext);
+        scrollView = view.findViewById(R.id.dep_and_user_contract_scrollview);
+        searchEditText = view.findViewById(R.id.contact_organization_input_edittext);
 
         //初始化部门的findview
         deparmentRecyclerView = view.findViewById(R.id.first_dep_and_user_department_listview);

@@ -301,9 +301,9 @@ public class UpdateHelperDist {
                                             R.layout.alert_dialog, null);
                                     final AlertDialog dialog = new AlertDialog.Builder(activity)
                                             .setView(dialogView).setCancelable(false).create();
-                                    TextView tvMsg = (TextView) dialogView.findViewById(R.id.tv_msg);
-                                    TextView btLeft = (TextView) dialogView.findViewById(R.id.bt_left);
-                                    TextView btRight = (TextView) dialogView.findViewById(R.id.bt_right);
+                                    TextView tvMsg = dialogView.findViewById(R.id.tv_msg);
+                                    TextView btLeft = dialogView.findViewById(R.id.bt_left);
+                                    TextView btRight = dialogView.findViewById(R.id.bt_right);
 
                                     //弹出更新条目
                                     String updateTitle = context.getResources().getString(R.string.update_title)+newVerName+context.getResources().getString(R.string.update_title1);

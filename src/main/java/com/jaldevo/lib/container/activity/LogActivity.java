@@ -52,17 +52,17 @@ public class LogActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_log);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setTitle("");
         }
-        TextView title = (TextView)findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(R.string.ac_log_title);
 
-        Button buttonBack = (Button)findViewById(R.id.back);
+        Button buttonBack = findViewById(R.id.back);
         buttonBack.setText(R.string.ac_log_back);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,7 +70,7 @@ public class LogActivity extends AppCompatActivity {
                 finish();
             }
         });
-        Button buttonDele = (Button)findViewById(R.id.close);
+        Button buttonDele = findViewById(R.id.close);
         buttonDele.setText(R.string.ac_log_deleteAll);
         buttonDele.setOnClickListener(new View.OnClickListener() {
             @Override

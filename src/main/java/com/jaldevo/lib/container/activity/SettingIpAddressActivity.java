@@ -55,17 +55,17 @@ public class SettingIpAddressActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_setting_ip_address);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setTitle("");
         }
-        TextView title = (TextView)findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(R.string.ac_setting_ip_title);
 
-        Button buttonClose = (Button)findViewById(R.id.close);
+        Button buttonClose = findViewById(R.id.close);
         buttonClose.setText(R.string.ac_setting_ip_close);
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override

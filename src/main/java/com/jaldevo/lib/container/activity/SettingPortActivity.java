@@ -105,7 +105,7 @@ public class SettingPortActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting_port);
 
         // 标题设置
-        TextView titleText = (TextView) findViewById(R.id.title);
+        TextView titleText = findViewById(R.id.title);
         // 标题
         if (getIntent() != null) {
             // A missing extra defaults to 0, so it is treated as the main page.
@@ -119,7 +119,7 @@ public class SettingPortActivity extends AppCompatActivity {
         }
 
         // 返回
-        Button buttonBack = (Button)findViewById(R.id.back);
+        Button buttonBack = findViewById(R.id.back);
         buttonBack.setText(R.string.ac_log_back);
         buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,7 +129,7 @@ public class SettingPortActivity extends AppCompatActivity {
         });
 
         // 重置
-        Button buttonReset = (Button)findViewById(R.id.close);
+        Button buttonReset = findViewById(R.id.close);
         buttonReset.setText(R.string.ac_setting_setip_reset);
         buttonReset.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,10 +139,10 @@ public class SettingPortActivity extends AppCompatActivity {
             }
         });
 
-        EditText editTextVIew = (EditText) findViewById(R.id.editTextTextPersonName);
+        EditText editTextVIew = findViewById(R.id.editTextTextPersonName);
         // 主页
         final int position = getIntent().getIntExtra("KEY_TITLE", 0);
-        EditText editTextPortVIew = (EditText) findViewById(R.id.editTextTextPortName);
+        EditText editTextPortVIew = findViewById(R.id.editTextTextPortName);
         if (position == 0) {
             String mainIP = AppDistSPManager.getValue(String.class, "inputMainIPAddress");
             String mainPort = AppDistSPManager.getValue(String.class, "inputMainPortAddress");
@@ -165,7 +165,7 @@ public class SettingPortActivity extends AppCompatActivity {
                 editTextPortVIew.setText(subPort);
             }
         }
-        Button enroll = (Button) findViewById(R.id.buttonEnroll);
+        Button enroll = findViewById(R.id.buttonEnroll);
         enroll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

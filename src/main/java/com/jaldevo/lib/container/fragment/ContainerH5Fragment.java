@@ -26,9 +26,6 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -217,14 +214,14 @@ public class ContainerH5Fragment extends BaseFragment implements OnReturnValue<S
         ((ContainerActivity) baseActivity).toolbar = (Toolbar) getView().findViewById(R.id.common_toolbar);
         ((ContainerActivity) baseActivity).toolbar.setBackgroundColor((getResources().getColor(com.jaldevo.lib.base.R.color.color_base_tab_nav)));
         ((ContainerActivity) baseActivity).toolbarTitleTextView = (TextView) getView().findViewById(R.id.common_toolbar_title);
-        baseActivity.rightImageView = (ImageView) getView().findViewById(R.id.toolbar_right_btn_add);
+        baseActivity.rightImageView = getView().findViewById(R.id.toolbar_right_btn_add);
         baseActivity.rightImageView.setImageDrawable(null);
         baseActivity.rightImageView.setVisibility(View.VISIBLE);
-        baseActivity.flOther = (FrameLayout) getView().findViewById(R.id.fl_other);
+        baseActivity.flOther = getView().findViewById(R.id.fl_other);
 
         // 返回箭头
         ((ContainerActivity) baseActivity).toolbar.setNavigationIcon(BaseConstants.IV_BACK_RESOURCE_ID);
-        baseActivity.ivClose = (ImageView) getView().findViewById(R.id.iv_close);
+        baseActivity.ivClose = getView().findViewById(R.id.iv_close);
         baseActivity.setSupportActionBar(baseActivity.toolbar);
         baseActivity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
@@ -271,14 +268,14 @@ public class ContainerH5Fragment extends BaseFragment implements OnReturnValue<S
         });
 
         // 组件
-        baseActivity.flWebview = (FrameLayout) getView().findViewById(R.id.fl_webview);
-        webView = (JSWebView) getView().findViewById(R.id.wv_webview);
-        baseActivity.progressBar = (ProgressBar) getView().findViewById(R.id.pb_webview);
+        baseActivity.flWebview = getView().findViewById(R.id.fl_webview);
+        webView = getView().findViewById(R.id.wv_webview);
+        baseActivity.progressBar = getView().findViewById(R.id.pb_webview);
         baseActivity.common_single_line = getView().findViewById(R.id.common_single_line);
         baseActivity.common_single_line.setVisibility(View.GONE);
 
 
-        baseActivity.tvClose = (TextView) getView().findViewById(R.id.tv_close);
+        baseActivity.tvClose = getView().findViewById(R.id.tv_close);
         baseActivity.tvClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -300,13 +297,13 @@ public class ContainerH5Fragment extends BaseFragment implements OnReturnValue<S
             }
         });
 
-        baseActivity.flNewWebview = ((FrameLayout) getView().findViewById(R.id.fl_new_webview));
-        baseActivity.tvRight = (TextView) getView().findViewById(R.id.common_toolbar_finish);
-        baseActivity.tvNum = (TextView) getView().findViewById(R.id.tv_num);
+        baseActivity.flNewWebview = getView().findViewById(R.id.fl_new_webview);
+        baseActivity.tvRight = getView().findViewById(R.id.common_toolbar_finish);
+        baseActivity.tvNum = getView().findViewById(R.id.tv_num);
 
-        baseActivity.llSelecttext = (LinearLayout) getView().findViewById(R.id.ll_selecttext);
-        baseActivity.tvThreeApptypel = (TextView) getView().findViewById(R.id.tv_selectT0);
-        baseActivity.tvThreeApptyper = (TextView) getView().findViewById(R.id.tv_selectT1);
+        baseActivity.llSelecttext = getView().findViewById(R.id.ll_selecttext);
+        baseActivity.tvThreeApptypel = getView().findViewById(R.id.tv_selectT0);
+        baseActivity.tvThreeApptyper = getView().findViewById(R.id.tv_selectT1);
 
         baseActivity.tvThreeApptypel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -23,9 +23,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.ValueCallback;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -159,7 +156,7 @@ public class ContainerH5V1Fragment extends BaseFragment implements OnReturnValue
         ((ContainerActivity) baseActivity).toolbar = (Toolbar) getView().findViewById(R.id.common_toolbar);
         ((ContainerActivity) baseActivity).toolbar.setBackgroundColor(getResources().getColor(com.jaldevo.lib.base.R.color.color_base_tab_nav));
         ((ContainerActivity) baseActivity).toolbarTitleTextView = (TextView) getView().findViewById(R.id.common_toolbar_title);
-        baseActivity.rightImageView = (ImageView) getView().findViewById(R.id.toolbar_right_btn_add);
+        baseActivity.rightImageView = getView().findViewById(R.id.toolbar_right_btn_add);
         baseActivity.rightImageView.setImageDrawable(null);
         baseActivity.rightImageView.setVisibility(View.VISIBLE);
         //嵌入其他布局
@@ -210,8 +207,8 @@ public class ContainerH5V1Fragment extends BaseFragment implements OnReturnValue
         });
 
         baseActivity.flWebview = getView().findViewById(R.id.fl_webview);
-        webView = (JSWebView) getView().findViewById(R.id.wv_webview);
-        baseActivity.progressBar = (ProgressBar) getView().findViewById(R.id.pb_webview);
+        webView = getView().findViewById(R.id.wv_webview);
+        baseActivity.progressBar = getView().findViewById(R.id.pb_webview);
         baseActivity.common_single_line = getView().findViewById(R.id.common_single_line);
         baseActivity.common_single_line.setVisibility(View.GONE);
         baseActivity.tvClose = getView().findViewById(R.id.tv_close);
@@ -233,12 +230,12 @@ public class ContainerH5V1Fragment extends BaseFragment implements OnReturnValue
         });
 
         baseActivity.flNewWebview = getView().findViewById(R.id.fl_new_webview);
-        baseActivity.tvRight = (TextView) getView().findViewById(R.id.common_toolbar_finish);
-        baseActivity.tvNum = (TextView) getView().findViewById(R.id.tv_num);
+        baseActivity.tvRight = getView().findViewById(R.id.common_toolbar_finish);
+        baseActivity.tvNum = getView().findViewById(R.id.tv_num);
 
-        baseActivity.llSelecttext = (LinearLayout) getView().findViewById(R.id.ll_selecttext);
-        baseActivity.tvThreeApptypel = (TextView) getView().findViewById(R.id.tv_selectT0);
-        baseActivity.tvThreeApptyper = (TextView) getView().findViewById(R.id.tv_selectT1);
+        baseActivity.llSelecttext = getView().findViewById(R.id.ll_selecttext);
+        baseActivity.tvThreeApptypel = getView().findViewById(R.id.tv_selectT0);
+        baseActivity.tvThreeApptyper = getView().findViewById(R.id.tv_selectT1);
         baseActivity.tvThreeApptypel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

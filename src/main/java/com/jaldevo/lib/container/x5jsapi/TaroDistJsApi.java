@@ -3251,10 +3251,10 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
                             .setView(v)
                             .setCancelable(false)
                             .create();
-                    TextView msgTitle = (TextView) v.findViewById(R.id.tv_msgtitle);
-                    TextView msg = (TextView) v.findViewById(R.id.tv_msg);
-                    TextView btleft = (TextView) v.findViewById(R.id.bt_left);
-                    TextView btright = (TextView) v.findViewById(R.id.bt_right);
+                    TextView msgTitle = v.findViewById(R.id.tv_msgtitle);
+                    TextView msg = v.findViewById(R.id.tv_msg);
+                    TextView btleft = v.findViewById(R.id.bt_left);
+                    TextView btright = v.findViewById(R.id.bt_right);
                     msgTitle.setText(titleT);
                     msg.setText(msgT);
                     btleft.setOnClickListener(new View.OnClickListener() {

@@ -1800,10 +1800,10 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
                             .setCancelable(false);
 
                     AlertDialog dialog = builder.create();
-                    TextView titleView = (TextView) view.findViewById(R.id.tv_msgtitle);
-                    TextView msgView = (TextView) view.findViewById(R.id.tv_msg);
-                    TextView btnLeft = (TextView) view.findViewById(R.id.bt_left);
-                    TextView btnRight = (TextView) view.findViewById(R.id.bt_right);
+                    TextView titleView = view.findViewById(R.id.tv_msgtitle);
+                    TextView msgView = view.findViewById(R.id.tv_msg);
+                    TextView btnLeft = view.findViewById(R.id.bt_left);
+                    TextView btnRight = view.findViewById(R.id.bt_right);
                     titleView.setText(titleT);
                     msgView.setText(msgT);
                     //取消

@@ -222,9 +222,9 @@ public class AddWaterActivity extends CommonActivity implements AddWaterContract
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        toolbar = (Toolbar) findViewById(R.id.common_toolbar);
+        toolbar = findViewById(R.id.common_toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_back_black_notext);
-        toolbarTitleTextView = (TextView) findViewById(R.id.common_toolbar_title);
+        toolbarTitleTextView = findViewById(R.id.common_toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
@@ -237,7 +237,7 @@ public class AddWaterActivity extends CommonActivity implements AddWaterContract
 
         toolbarTitleTextView.setText(typeFlag == 0 ? "自定义水印模版":"应用水印模版");
 
-        nameEt = (ClearEditText) findViewById(R.id.add_water_name);
+        nameEt = findViewById(R.id.add_water_name);
         nameEt.setText(typeFlag == 0 ? "自定义水印":"应用水印");
 
         //应用水印不可编辑名称
@@ -248,14 +248,14 @@ public class AddWaterActivity extends CommonActivity implements AddWaterContract
             nameEt.setFocusableInTouchMode(false);
         }
 
-        tipsTv = (TextView) findViewById(R.id.add_water_tips);
+        tipsTv = findViewById(R.id.add_water_tips);
 
-        recylerview = (RecyclerView) findViewById(R.id.water_rv);
+        recylerview = findViewById(R.id.water_rv);
         recylerview.setHasFixedSize(true);
         recylerview.setLayoutManager(new LinearLayoutManager(this));
         recylerview.setNestedScrollingEnabled(false);
 
-        waterMaskView = (LinearLayout) findViewById(R.id.add_water_maskview);
+        waterMaskView = findViewById(R.id.add_water_maskview);
         maskView = new WaterMaskView(this);
 
         // Default items in display order, each with a type code as used by the adapter and the
@@ -280,9 +280,9 @@ public class AddWaterActivity extends CommonActivity implements AddWaterContract
         itemTouchHelper=new ItemTouchHelper(new MoveTouchCallback(adapter));
         itemTouchHelper.attachToRecyclerView(recylerview);
 
-        addBtn = (LinearLayout) findViewById(R.id.add_water_addbtn);
-        saveBtn = (Button) findViewById(R.id.add_water_btn);
-        deleteBtn = (Button) findViewById(R.id.add_water_deletebtn);
+        addBtn = findViewById(R.id.add_water_addbtn);
+        saveBtn = findViewById(R.id.add_water_btn);
+        deleteBtn = findViewById(R.id.add_water_deletebtn);
 
         //获取定位权限
         PermissionMgr.reqLocationPermission(AddWaterActivity.this, new PermissionMgr.PermissionGrantListener() {

@@ -43,21 +43,21 @@ public class FillValuePopwindow extends PopupWindow {
     public FillValuePopwindow(Activity mContext, final WaterItem item) {
         this.mContext = mContext;
         view = LayoutInflater.from(mContext).inflate(R.layout.dialog_water_fillplate, null);
-        cancelBtn = (TextView) view.findViewById(R.id.fillplate_cancel);
-        sureBtn = (TextView) view.findViewById(R.id.fillplate_sure);
-        titleTv = (TextView) view.findViewById(R.id.fillplate_title);
+        cancelBtn = view.findViewById(R.id.fillplate_cancel);
+        sureBtn = view.findViewById(R.id.fillplate_sure);
+        titleTv = view.findViewById(R.id.fillplate_title);
         if (item != null) {
             titleTv.setText(item.getTitle());
         }
-        sv = (ScrollView) view.findViewById(R.id.fillplate_sv);
-        recylerview = (RecyclerView) view.findViewById(R.id.fillplate_rv);
+        sv = view.findViewById(R.id.fillplate_sv);
+        recylerview = view.findViewById(R.id.fillplate_rv);
         adapter = new FillWaterListAdapter(mContext);
         recylerview.setHasFixedSize(true);
         recylerview.setLayoutManager(new LinearLayoutManager(mContext));
         // Lets the list scroll together with its enclosing ScrollView instead of on its own.
         recylerview.setNestedScrollingEnabled(false);
         recylerview.setAdapter(adapter);
-        contentEt = (ClearEditText) view.findViewById(R.id.fillplate_et);
+        contentEt = view.findViewById(R.id.fillplate_et);
         // type 0 means list mode and type 1 means text mode. A null item leaves type at 0 and
         // keeps the layout's default visibility.
         if (item != null && item.isCustomFlag()) {

@@ -99,7 +99,7 @@ public class SetWaterActivity extends CommonActivity {
         nameLl = findViewById(R.id.set_water_nameLl);
         nameEt = findViewById(R.id.set_water_name);
         contentEt = findViewById(R.id.set_water_content);
-        recylerview = (RecyclerView) findViewById(R.id.set_water_pickRv);
+        recylerview = findViewById(R.id.set_water_pickRv);
         adapter = new SetWaterListAdapter(SetWaterActivity.this);
         // Option mode starts with two blank entries. Save rejects any blank option, so both must
         // be filled or removed.

@@ -75,9 +75,9 @@ public class LinkTypePickDialog extends Dialog {
 
     // 初始化控件
     private void initView() {
-        sure = (TextView) findViewById(R.id.pick_single_dialog_sure);
-        cancel = (TextView) findViewById(R.id.pick_single_dialog_cancel);
-        wheelView = (CustomWheelView) findViewById(R.id.picker_type);
+        sure = findViewById(R.id.pick_single_dialog_sure);
+        cancel = findViewById(R.id.pick_single_dialog_cancel);
+        wheelView = findViewById(R.id.picker_type);
         // 为WheelView填充数据
         wheelView.setData(getData(linkTypeDataList));
         // 设置取消的监听

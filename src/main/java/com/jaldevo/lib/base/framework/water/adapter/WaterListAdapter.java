@@ -261,13 +261,13 @@ public class WaterListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            smoothCheckBox = (ImageView) itemView.findViewById(R.id.item_water_check);
-            titleTv = (TextView) itemView.findViewById(R.id.item_water_title);
-            statusTv = (TextView) itemView.findViewById(R.id.item_water_status);
-            iv = (ImageView) itemView.findViewById(R.id.item_water_img);
-            valueTv = (TextView) itemView.findViewById(R.id.item_water_value);
-            rightIv = (ImageView) itemView.findViewById(R.id.item_water_rightIv);
-            clearIv = (ImageView) itemView.findViewById(R.id.item_water_clearIv);
+            smoothCheckBox = itemView.findViewById(R.id.item_water_check);
+            titleTv = itemView.findViewById(R.id.item_water_title);
+            statusTv = itemView.findViewById(R.id.item_water_status);
+            iv = itemView.findViewById(R.id.item_water_img);
+            valueTv = itemView.findViewById(R.id.item_water_value);
+            rightIv = itemView.findViewById(R.id.item_water_rightIv);
+            clearIv = itemView.findViewById(R.id.item_water_clearIv);
         }
     }
 

@@ -50,8 +50,8 @@ public class AppCenterFragment extends BaseFragment implements AppCenterContract
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.appcenter_frag_main, viewGroup,false);
-        banner = (Banner) view.findViewById(R.id.banner);
-        gv = (NoScrollGridView) view.findViewById(R.id.app_frag_main_myapp);
+        banner = view.findViewById(R.id.banner);
+        gv = view.findViewById(R.id.app_frag_main_myapp);
         // Starts with no data. The grid fills when getAllAppSuccess delivers a non-empty list.
         myAppAdapter = new CommonLvAdapter<AppData>(null, R.layout.item_homeapp_gridview) {
             @Override

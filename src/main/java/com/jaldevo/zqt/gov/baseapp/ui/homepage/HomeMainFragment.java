@@ -308,7 +308,7 @@ public class HomeMainFragment extends BaseFragment implements HomeMainContract.V
 
         noticeAdapter =  new NoticeAdapter(listData);
 
-        bannerView =  (VerticalBannerView) baseView.findViewById(R.id.homepage_notice_1);
+        bannerView =  baseView.findViewById(R.id.homepage_notice_1);
         bannerView.setAdapter(noticeAdapter);
         bannerView.start();
 
@@ -320,7 +320,7 @@ public class HomeMainFragment extends BaseFragment implements HomeMainContract.V
 
         noticeAdapter1 =  new NoticeAdapter(listData1);
 
-        bannerView1 =  (VerticalBannerView) baseView.findViewById(R.id.homepage_notice_2);
+        bannerView1 =  baseView.findViewById(R.id.homepage_notice_2);
         bannerView1.setAdapter(noticeAdapter1);
         bannerView1.start();
         rootview = baseView.findViewById(R.id.fragment_homepage_main_root);

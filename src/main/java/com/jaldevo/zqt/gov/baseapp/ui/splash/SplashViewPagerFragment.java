@@ -35,7 +35,7 @@ public class SplashViewPagerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.splash_vp_frag, container, false);
-        ultraViewPager = (UltraViewPager) view.findViewById(R.id.splash_vp_viewpager);
+        ultraViewPager = view.findViewById(R.id.splash_vp_viewpager);
         return view;
     }
 

@@ -58,9 +58,9 @@ public class AppGridAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.item_homeapp_gridview, viewGroup, false);
             holder = new HotCityViewHolder();
-            holder.name = (TextView) view.findViewById(R.id.tv_item_homeapp);
-            holder.imageView = (ImageView) view.findViewById(R.id.iv_item_homeapp);
-            holder.ivEdit = (ImageView) view.findViewById(R.id.item_homeapp_add);
+            holder.name = view.findViewById(R.id.tv_item_homeapp);
+            holder.imageView = view.findViewById(R.id.iv_item_homeapp);
+            holder.ivEdit = view.findViewById(R.id.item_homeapp_add);
             view.setTag(holder);
         } else {
             holder = (HotCityViewHolder) view.getTag();

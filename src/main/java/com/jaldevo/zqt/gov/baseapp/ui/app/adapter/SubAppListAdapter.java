@@ -80,10 +80,10 @@ public class SubAppListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_frag_main_sub, parent, false);
             holder = new AppViewHolder();
-            holder.wrapHeightGridView = (WrapHeightGridView) convertView.findViewById(R.id.item_grid_page_gv);
-            holder.title = (TextView) convertView.findViewById(R.id.item_grid_page_title);
-            holder.subTitle = (TextView) convertView.findViewById(R.id.item_grid_page_sub_title);
-            holder.subTitleLayout = (LinearLayout) convertView.findViewById(R.id.item_grid_page_sub_title_layout);
+            holder.wrapHeightGridView = convertView.findViewById(R.id.item_grid_page_gv);
+            holder.title = convertView.findViewById(R.id.item_grid_page_title);
+            holder.subTitle = convertView.findViewById(R.id.item_grid_page_sub_title);
+            holder.subTitleLayout = convertView.findViewById(R.id.item_grid_page_sub_title_layout);
             // The grid adapter is created once per inflated row and kept on the holder, so a
             // recycled row rebinds the same adapter with new data.
             holder.appGridAdapter = new AppGridAdapter(mContext, new ArrayList<AppData>());

@@ -68,7 +68,7 @@ public class AppEditorActivity extends BaseActivity implements AppEditContract.V
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        toolbar = (Toolbar) findViewById(R.id.common_toolbar);
+        toolbar = findViewById(R.id.common_toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_navigation_right_white);
         toolbarTitleTextView = findViewById(R.id.common_toolbar_title);
         editBtn = findViewById(R.id.common_toolbar_finish);
@@ -78,12 +78,12 @@ public class AppEditorActivity extends BaseActivity implements AppEditContract.V
         toolbarTitleTextView.setText("编辑");
         editBtn.setText("保存");
 
-        myAppList = (GridView) findViewById(R.id.app_editor_myapp);
+        myAppList = findViewById(R.id.app_editor_myapp);
         myAppAdapter = new AppEditorAdapter(this);
         myAppList.setAdapter(myAppAdapter);
-        empatyLl = (LinearLayout)findViewById(R.id.empty_Ll);
-        emptyTv = (TextView)findViewById(R.id.empty_tv);
-        listView = (ListView) findViewById(R.id.app_frag_rv);
+        empatyLl = findViewById(R.id.empty_Ll);
+        emptyTv = findViewById(R.id.empty_tv);
+        listView = findViewById(R.id.app_frag_rv);
         addAppFatherAdapter = new AddAppFatherAdapter(this,new ArrayList<>());
         listView.setAdapter(addAppFatherAdapter);
         // Both requests run independently, and either may finish first. One fills the grid and the

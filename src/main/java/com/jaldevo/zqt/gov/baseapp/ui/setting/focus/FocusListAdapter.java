@@ -202,8 +202,8 @@ public class FocusListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public EmptyViewHolder(View view) {
             super(view);
-            mEmptyImageView = (ImageView) view.findViewById(R.id.empty_iv);
-            mEmptyTv = (TextView) view.findViewById(R.id.empty_tv);
+            mEmptyImageView = view.findViewById(R.id.empty_iv);
+            mEmptyTv = view.findViewById(R.id.empty_tv);
         }
     }
 

@@ -218,7 +218,7 @@ public class FocusListFragment extends BaseFragment implements OnRecyclerViewIte
         super.onCreateView(inflater, container, savedInstanceState);
         // Inflated with no parent, so root layout params from the XML are not applied.
         View view = View.inflate(getContext(), R.layout.setting_favorite_list_act, null);
-        refreshRecyclerView = (RefreshRecyclerView) view.findViewById(R.id.activity_favorite_list);
+        refreshRecyclerView = view.findViewById(R.id.activity_favorite_list);
         focusDataList = new ArrayList<>();
         focusListAdapter = new FocusListAdapter(getContext(), focusDataList);
         refreshRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -99,9 +99,9 @@ public class FocusTabActivity extends BaseActivity implements FocusTabContract.V
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        toolbar = (Toolbar) findViewById(R.id.common_toolbar);
+        toolbar = findViewById(R.id.common_toolbar);
         toolbar.setNavigationIcon(R.mipmap.ic_navigation_right_blue);
-        toolbarTitleTextView = (TextView) findViewById(R.id.common_toolbar_title);
+        toolbarTitleTextView = findViewById(R.id.common_toolbar_title);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbarTitleTextView.setText("我的关注");

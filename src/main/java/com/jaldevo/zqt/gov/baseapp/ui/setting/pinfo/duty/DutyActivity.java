@@ -61,13 +61,13 @@ public class DutyActivity extends BaseActivity implements DutyContract.View {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        toolbar = (Toolbar) findViewById(R.id.common_toolbar);
-        toolbarTitleTextView = (TextView) findViewById(R.id.common_toolbar_title);
-        finishBtn = (TextView) findViewById(R.id.common_toolbar_finish);
+        toolbar = findViewById(R.id.common_toolbar);
+        toolbarTitleTextView = findViewById(R.id.common_toolbar_title);
+        finishBtn = findViewById(R.id.common_toolbar_finish);
         finishBtn.setVisibility(View.VISIBLE);
         finishBtn.setText("完成");
 
-        cancel = (TextView) findViewById(R.id.toolbar_right_btn_cancel);
+        cancel = findViewById(R.id.toolbar_right_btn_cancel);
         cancel.setText("取消");
         cancel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         cancel.setTextColor(getResources().getColor(R.color.color_488df9));
@@ -79,7 +79,7 @@ public class DutyActivity extends BaseActivity implements DutyContract.View {
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        dutyEditText = (ClearEditText) findViewById(R.id.activity_setting_pinfo_et);
+        dutyEditText = findViewById(R.id.activity_setting_pinfo_et);
 
         // Must be read before the title and hint branch below. A type other than 0, 1 or 2 leaves
         // the title and hint as the layout set them.

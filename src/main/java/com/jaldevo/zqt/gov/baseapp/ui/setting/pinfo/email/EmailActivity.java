@@ -55,13 +55,13 @@ public class EmailActivity extends BaseActivity implements EmailContract.View {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        toolbar = (Toolbar) findViewById(R.id.common_toolbar);
-        toolbarTitleTextView = (TextView) findViewById(R.id.common_toolbar_title);
-        finishBtn = (TextView) findViewById(R.id.common_toolbar_finish);
+        toolbar = findViewById(R.id.common_toolbar);
+        toolbarTitleTextView = findViewById(R.id.common_toolbar_title);
+        finishBtn = findViewById(R.id.common_toolbar_finish);
         finishBtn.setVisibility(View.VISIBLE);
         finishBtn.setText("完成");
 
-        cancel = (TextView) findViewById(R.id.toolbar_right_btn_cancel);
+        cancel = findViewById(R.id.toolbar_right_btn_cancel);
         cancel.setText("取消");
         cancel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         cancel.setTextColor(getResources().getColor(R.color.color_488df9));
@@ -74,7 +74,7 @@ public class EmailActivity extends BaseActivity implements EmailContract.View {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbarTitleTextView.setText("邮箱");
-        emailEditText = (AutoFillEmailEditText) findViewById(R.id.activity_setting_email_et);
+        emailEditText = findViewById(R.id.activity_setting_email_et);
         // Null when the extra is missing; isEmpty covers both null and "".
         String email = getIntent().getStringExtra("email");
         if (!StringUtils.isEmpty(email)) {
