@@ -67,6 +67,7 @@ import com.jaldevo.lib.container.activity.bean.CardData;
 import com.jaldevo.lib.container.activity.bean.PostCardBody;
 import com.jaldevo.lib.container.jsapi.JsonCode;
 import com.jaldevo.lib.container.jsapiDist.ServiceContactJsApi;
+import com.jaldevo.lib.container.util.ForwardingWebChromeClient;
 import com.jaldevo.lib.container.util.WebViewDistUtil;
 import com.jaldevo.lib.container.webview.JSWebView;
 import com.jaldevo.lib.container.webview.OnReturnValue;
@@ -77,7 +78,6 @@ import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
-import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.utils.Md5Utils;
@@ -683,7 +683,7 @@ public class ContailnerH5LeaseFragment extends BaseFragment  implements OnReturn
         //设置WebView是否可以访问ContentProvider定位的内容，默认true
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new ForwardingWebChromeClient(webView.getWebChromeClient()) {
             private void openFileChooser(ValueCallback<Uri> uploadMsg) {
                 Log.e("FileChooser", "运行方法 openFileChooser-1");
                 mUploadCallbackBelow = uploadMsg;

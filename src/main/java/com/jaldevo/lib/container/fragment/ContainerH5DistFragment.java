@@ -66,6 +66,7 @@ import com.jaldevo.lib.container.activity.bean.CardData;
 import com.jaldevo.lib.container.activity.bean.PostCardBody;
 import com.jaldevo.lib.container.jsapi.JsonCode;
 import com.jaldevo.lib.container.jsapiDist.ServiceContactJsApi;
+import com.jaldevo.lib.container.util.ForwardingWebChromeClient;
 import com.jaldevo.lib.container.util.WebViewDistUtil;
 import com.jaldevo.lib.container.webview.JSWebView;
 import com.jaldevo.lib.container.webview.OnReturnValue;
@@ -76,7 +77,6 @@ import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
-import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.utils.Md5Utils;
 import com.umeng.socialize.UMShareAPI;
@@ -855,7 +855,7 @@ public class ContainerH5DistFragment extends BaseFragment implements OnReturnVal
     webView.getSettings().setAllowFileAccess(true);
     webView.getSettings().setAllowContentAccess(true);
     webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-    webView.setWebChromeClient(new WebChromeClient() {
+    webView.setWebChromeClient(new ForwardingWebChromeClient(webView.getWebChromeClient()) {
 
       @Override
       public void onHideCustomView() {

@@ -67,6 +67,7 @@ import com.jaldevo.lib.container.activity.bean.CardData;
 import com.jaldevo.lib.container.activity.bean.PostCardBody;
 import com.jaldevo.lib.container.jsapi.JsonCode;
 import com.jaldevo.lib.container.jsapiDist.ServiceContactJsApi;
+import com.jaldevo.lib.container.util.ForwardingWebChromeClient;
 import com.jaldevo.lib.container.util.WebViewDistUtil;
 import com.jaldevo.lib.container.webview.JSWebView;
 import com.jaldevo.lib.container.webview.OnReturnValue;
@@ -76,7 +77,6 @@ import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
-import com.tencent.smtt.sdk.WebChromeClient;
 import com.umeng.socialize.UMShareAPI;
 import com.yalantis.ucrop.util.BitmapLoadUtils;
 
@@ -365,7 +365,7 @@ public class ContainerH5Fragment extends BaseFragment implements OnReturnValue<S
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAllowContentAccess(true);
 
-        webView.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new ForwardingWebChromeClient(webView.getWebChromeClient()) {
             private void openFileChooser(ValueCallback<Uri> uploadMsg) {
                 Log.e("ChenX", "运行方法 openFileChooser-1");
                 mUploadCallbackBelow = uploadMsg;

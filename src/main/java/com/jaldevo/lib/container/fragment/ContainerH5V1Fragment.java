@@ -64,6 +64,7 @@ import com.jaldevo.lib.container.activity.bean.CardData;
 import com.jaldevo.lib.container.activity.bean.PostCardBody;
 import com.jaldevo.lib.container.jsapi.JsonCode;
 import com.jaldevo.lib.container.jsapi.ServiceContactJsApi;
+import com.jaldevo.lib.container.util.ForwardingWebChromeClient;
 import com.jaldevo.lib.container.util.WebViewUtil;
 import com.jaldevo.lib.container.webview.JSWebView;
 import com.jaldevo.lib.container.webview.OnReturnValue;
@@ -73,7 +74,6 @@ import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
-import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.umeng.socialize.UMShareAPI;
 import com.yalantis.ucrop.util.BitmapLoadUtils;
@@ -294,7 +294,7 @@ public class ContainerH5V1Fragment extends BaseFragment implements OnReturnValue
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAllowContentAccess(true);
 
-        webView.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new ForwardingWebChromeClient(webView.getWebChromeClient()) {
             @Override
             public boolean onShowFileChooser(com.tencent.smtt.sdk.WebView webView, com.tencent.smtt.sdk.ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 Log.e("ZhouQ", "运行方法 onShowFileChooser");

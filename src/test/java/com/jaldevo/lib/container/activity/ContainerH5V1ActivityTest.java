@@ -66,6 +66,8 @@ public class ContainerH5V1ActivityTest {
         ContainerH5V1Activity screen = open("https://example.org/app.html", "办事指南").get();
         Page page = new Page(Page.find(screen.getWindow().getDecorView()));
         assertEquals("https://example.org/app.html", page.webView.getUrl());
+        page.webView.getWebChromeClient().onProgressChanged(page.webView, 40);
+        assertEquals(40, screen.progressBar.getProgress());
         assertEquals("办事指南", ((TextView) screen.findViewById(R.id.common_toolbar_title)).getText().toString());
 
         // a bound back key goes to the page's handler and the screen stays

@@ -107,6 +107,9 @@ public class ContainerH5DistFragmentTest {
         assertEquals("指南", title.getText().toString());
 
         Page page = page(activity);
+        // the page's load progress reaches the screen's progress bar
+        page.webView.getWebChromeClient().onProgressChanged(page.webView, 40);
+        assertEquals(40, activity.progressBar.getProgress());
         page.callAsync("device.navigation.setTitle", "{\"title\":\"办事指南\",\"color\":\"#333333\"}");
         await("the title", () -> "办事指南".contentEquals(title.getText()));
         String noTitle = page.callAsync("device.navigation.setTitle", "{\"color\":\"#333333\"}");
