@@ -270,6 +270,7 @@ public class SetWaterActivity extends CommonActivity {
                         switch (type) {
                             case 2:
                             case 3:
+                            case 7:
                                 data.setTitle(nameEt.getText().toString());
                                 break;
                             case 1:
