@@ -47,6 +47,8 @@ public abstract class RetrofitCallBack<T extends RspModel> implements Callback<T
                     if(response.body().getData() == null && response.body().results == null){
                         if(response.body().getMsg() != null && !StringUtils.isEmpty(response.body().getMsg())){
                             onSuc(response);
+                        } else {
+                            onFail("请求失败");
                         }
                     }else {
                         onSuc(response);

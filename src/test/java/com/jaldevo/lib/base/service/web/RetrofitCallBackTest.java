@@ -79,6 +79,9 @@ public class RetrofitCallBackTest {
     @Test
     public void status200IsSuccess() {
         assertEquals("suc:hello", call(false, 200, "{\"status\":200,\"msg\":\"ok\",\"data\":\"hello\"}"));
+        assertEquals("suc:null", call(false, 200, "{\"status\":200,\"msg\":\"ok\"}"));
+        // a success status with nothing in it still ends the call
+        assertEquals("fail:请求失败", call(false, 200, "{\"status\":200}"));
     }
 
     @Test
