@@ -851,6 +851,15 @@ public class AddWaterActivity extends CommonActivity implements AddWaterContract
         mLocationClient.startLocation();        // 启动定位
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Handles two request codes. Result_SETTING returns an add, edit or delete of a list item from
      * SetWaterActivity. Request code 188 is the camera or album pick started from the picture

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amap.api.location.AMapLocationClient;
 import com.jaldevo.backend.BackendServer;
 import com.jaldevo.lib.base.R;
 import com.jaldevo.lib.base.framework.water.adapter.MoveTouchCallback;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,9 +65,14 @@ public class SetWaterActivityTest {
     @Test
     public void itemsEditedPerTypeAndReordered() throws Exception {
         Intent open = new Intent(app, AddWaterActivity.class).putExtra("projectId", "p1").putExtra("typeFlag", 0);
-        add = Robolectric.buildActivity(AddWaterActivity.class, open).setup().get();
+        ActivityController<AddWaterActivity> template = Robolectric.buildActivity(AddWaterActivity.class, open).setup();
+        add = template.get();
         rows = add.findViewById(R.id.water_rv);
         until("default items", () -> rows.getChildCount() == 7);
+        java.lang.reflect.Field location = AddWaterActivity.class.getDeclaredField("mLocationClient");
+        location.setAccessible(true);
+        AMapLocationClient updates = (AMapLocationClient) location.get(add);
+        assertTrue(updates.isStarted());
 
         // a ticked title item without content is refused by the template's save
         rows.getChildAt(1).findViewById(R.id.item_water_check).performClick();
@@ -130,6 +137,10 @@ public class SetWaterActivityTest {
         new MoveTouchCallback((WaterListAdapter) rows.getAdapter())
                 .onMove(rows, rows.findViewHolderForAdapterPosition(2), rows.findViewHolderForAdapterPosition(3));
         until("reordered", () -> texts(rows).indexOf("地点") < texts(rows).indexOf("时间"));
+
+        // leaving the template ends its location updates
+        template.pause().stop().destroy();
+        until("updates stopped", () -> !updates.isStarted());
     }
 
     @Test
