@@ -175,6 +175,7 @@ public class ServiceUseJsApi extends JsApi implements AMapLocationListener {
         mlocationClient.setLocationOption(mLocationOption);
         // 连续定位，每次结果都回调给页面
         mlocationClient.startLocation();
+        releaseOnDestroy(mlocationClient);
     }
 
     /**

@@ -91,6 +91,7 @@ public class ServiceUseJsApi extends JsApi implements AMapLocationListener {
 
         mLocationClient.setLocationOption(mLocationOption);
         mLocationClient.startLocation();
+        releaseOnDestroy(mLocationClient);
     }
     /**
      * 在main中用于刷新的列表

@@ -1,5 +1,10 @@
 package com.jaldevo.lib.container.x5jsapi;
 
+import androidx.annotation.NonNull;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import com.amap.api.location.AMapLocationClient;
 import com.jaldevo.lib.base.basecontainer.ContainerActivity;
 import com.jaldevo.lib.container.jsapi.JsonCode;
 import com.google.gson.JsonObject;
@@ -10,6 +15,17 @@ public class JsApi {
     public JsApi() {
     }
 
+    /**
+     * 页面所在的界面销毁时停止该连续定位
+     */
+    protected void releaseOnDestroy(final AMapLocationClient locationClient) {
+        activity.getLifecycle().addObserver(new DefaultLifecycleObserver() {
+            @Override
+            public void onDestroy(@NonNull LifecycleOwner owner) {
+                locationClient.onDestroy();
+            }
+        });
+    }
 
     /**
      * 相关错误体创建

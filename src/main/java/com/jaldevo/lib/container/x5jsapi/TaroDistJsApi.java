@@ -559,6 +559,7 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
         mLocationClient.setLocationOption(mLocationOption);
         //启动定位
         mLocationClient.startLocation();
+        releaseOnDestroy(mLocationClient);
     }
 
     private long authTime = 0;

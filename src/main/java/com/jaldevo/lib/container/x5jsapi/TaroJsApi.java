@@ -281,6 +281,7 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
 
         //启动定位
         mLocationClient.startLocation();
+        releaseOnDestroy(mLocationClient);
     }
 
     /**
