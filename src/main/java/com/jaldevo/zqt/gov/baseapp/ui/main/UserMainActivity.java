@@ -348,6 +348,9 @@ public class UserMainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mReceiver != null) {
+            TabBroadCastManager.getInstance().unregisterReceiver(this, mReceiver);
+        }
         super.onDestroy();
     }
 

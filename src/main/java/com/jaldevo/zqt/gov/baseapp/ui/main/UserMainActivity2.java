@@ -454,6 +454,9 @@ public class UserMainActivity2 extends BaseActivity {
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }
+        if (mReceiver != null) {
+            TabBroadCastManager.getInstance().unregisterReceiver(this, mReceiver);
+        }
         super.onDestroy();
     }
 
