@@ -3279,7 +3279,6 @@ public class TaroDistJsApi extends JsApi implements ActionSheet.ActionSheetListe
                     dialog.show();
                 }
             });
-            completionHandlers.complete(createTaroSuccessJsonObject(createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror50))));
         } else {
             completionHandlers.complete(createTaroFailJsonObject(createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror51))));
         }

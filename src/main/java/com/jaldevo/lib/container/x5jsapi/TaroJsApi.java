@@ -1837,8 +1837,6 @@ public class TaroJsApi extends JsApi implements ActionSheet.ActionSheetListener,
                 }
             });
 
-            completionHandler.complete(createTaroSuccessJsonObject(JsApi.createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror50))));
-
         } else {
             completionHandler.complete(createTaroFailJsonObject(JsApi.createTaroErrMsgJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_storagejsapi_keyerror51))));
 

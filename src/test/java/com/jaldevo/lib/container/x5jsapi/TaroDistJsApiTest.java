@@ -265,6 +265,20 @@ public class TaroDistJsApiTest {
         }
     }
 
+    @Test
+    public void modalAnswersWithTheTappedButton() throws Exception {
+        String cb = page.callAsync("Taro.showModal", "{\"title\":\"提示\",\"msg\":\"确定提交？\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.replies(cb).isEmpty());
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.bt_right) != null) {
+                dialog.findViewById(R.id.bt_right).performClick();
+            }
+        }
+        assertEquals(1, page.replies(cb).size());
+        assertTrue(page.replies(cb).get(0).contains("\"confirm\":true"));
+    }
+
     /** The merge of TaroDistJsApi.java and its pieces .2 … .8 kept each page method exactly once. */
     @Test
     public void mergeKeptEachPageMethodOnce() {
