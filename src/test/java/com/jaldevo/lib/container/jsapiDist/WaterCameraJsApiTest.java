@@ -146,6 +146,30 @@ public class WaterCameraJsApiTest {
         assertEquals(1, shown(mask, "李工"));
     }
 
+    @Test
+    public void albumPictureKnownOnlyByItsPathIsShownUnderThePanel() throws Exception {
+        shadowOf(shell.app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        shell.call("service.media.openLib", "{\"type\":10,\"hideAlert\":\"1\",\"permissions\":[\"2\"],\"is_need_watermark\":\"true\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        TakeCameraActivity camera = camera(shadowOf(shell.activity).getNextStartedActivityForResult());
+        java.lang.reflect.Field last = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1000);
+        camera.findViewById(R.id.image_album).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(camera).getNextStartedActivityForResult();
+        File png = new File(shell.app.getCacheDir(), "site.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(png.getPath());
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        picked.add(media);
+        TakeCameraActivity.realBitmap = null;
+        shadowOf(camera).receiveResult(gallery.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
+        assertTrue(TakeCameraActivity.realBitmap != null);
+    }
+
     /** The camera a page's picture call opened, up and running. */
     private TakeCameraActivity camera(ShadowActivity.IntentForResult started) throws InterruptedException {
         TakeCameraActivity camera = Robolectric.buildActivity(TakeCameraActivity.class, started.intent).setup().get();

@@ -745,7 +745,8 @@ public class TakeCameraActivity extends CommonActivity implements TakeWaterContr
                 List<String> paths = new ArrayList<>();
                 List<LocalMedia> selectList = PictureSelector.obtainSelectorList(data);
                 if (selectList != null && selectList.size() > 0) {
-                    realBitmap = createShowPic(this, selectList.get(0).getRealPath(), lensFacing, mImagePreview, is_need_watermark, waterMaskView, true);
+                    String path = StringUtils.isEmpty(selectList.get(0).getRealPath()) ? selectList.get(0).getPath() : selectList.get(0).getRealPath();
+                    realBitmap = createShowPic(this, path, lensFacing, mImagePreview, is_need_watermark, waterMaskView, true);
                     hiddenTakePhoto();
                 }
             }
