@@ -7,7 +7,7 @@ import com.jaldevo.lib.base.util.AppSPManager;
 
 /**
  * 当前登录用户：登录信息以 JSON 保存在 AppSPManager 中，重启后仍在；
- * 另按用户名保存每个登录过的用户，供下次启动自动登录。
+ * 另按用户名保存最近登录的用户，供下次启动自动登录，退出登录时清除。
  */
 public class CurrentUser {
 
@@ -82,9 +82,13 @@ public class CurrentUser {
     }
 
     /**
-     * 清除当前登录用户（登录失效时调用）。
+     * 清除当前登录用户（登录失效或退出时调用），连同为自动登录保存的该用户信息（含密码）。
      */
     public void removeCurrentUser() {
+        String username = getLastLoginUsername();
+        if (!StringUtils.isEmpty(username)) {
+            AppSPManager.saveValue(KEY_USER_PREFIX + username, null);
+        }
         AppSPManager.saveValue(KEY_CURRENT_USER, null);
         AppSPManager.saveValue(KEY_REAL_NAME, null);
         userDetails = null;

@@ -57,7 +57,7 @@ public class SettingMainFragmentTest {
     /** The seed's user, signed in (token given) or with the session gone (no token). */
     static void signIn(String token) {
         CurrentUser.getCurrentUser().updateCurrentUser(new Gson().fromJson(
-                "{userId:'u1001', username:'zhangwei', token:'" + token + "'}", UserDetails.class));
+                "{userId:'u1001', username:'zhangwei', password:'Zqt@2024', token:'" + token + "'}", UserDetails.class));
     }
 
     private void openTab() {
@@ -138,6 +138,8 @@ public class SettingMainFragmentTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
                 login.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         assertNull(CurrentUser.getCurrentUser().getUserDetails().getUserId());
+        // the password kept for the next start's sign-in is gone too
+        assertNull(CurrentUser.getCurrentUser().getUserDetails("zhangwei"));
         assertTrue(host.isFinishing());
 
         // the gateway refuses a request without a session: the tab goes back to login too
