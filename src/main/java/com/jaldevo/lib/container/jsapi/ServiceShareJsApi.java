@@ -221,6 +221,7 @@ public class ServiceShareJsApi extends JsApi {
                         @Override
                         public void run() {
                             ToastUtil.showCenterToast(R.string.device_basejsapi29);
+                            completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi29)));
                         }
                     });
                 }
@@ -233,6 +234,7 @@ public class ServiceShareJsApi extends JsApi {
                             @Override
                             public void run() {
                                 ToastUtil.showCenterToast(R.string.device_basejsapi29);
+                                completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi29)));
                             }
                         });
                         return;
@@ -247,15 +249,18 @@ public class ServiceShareJsApi extends JsApi {
                                 if (flag) {//删除成功 通知刷新列表
                                     EventBusHelper.post(R.id.id_refresh_msg_list, finalMsgId);
                                     ToastUtil.showCenterToast(R.string.device_basejsapi30);
+                                    completionHandler.complete(createJsonObject());
                                     activity.finish();
                                 }else{
                                     ToastUtil.showCenterToast(R.string.device_basejsapi29);
+                                    completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi29)));
                                 }
 
                             }
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        completionHandler.complete(createErrorJsonObject(AppDistSPManager.getDefaultCxt().getResources().getString(R.string.device_basejsapi29)));
                     }
                 }
             });

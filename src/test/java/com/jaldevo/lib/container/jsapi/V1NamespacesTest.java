@@ -118,7 +118,7 @@ public class V1NamespacesTest {
         // deleting the user's inbox message closes the message page
         CurrentUser.getCurrentUser().updateCurrentUser(new Gson().fromJson(
                 "{\"userId\":\"u1001\",\"token\":\"token-u1001\"}", UserDetails.class));
-        page.callAsync("service.share.removeMsg", "{\"msgId\":\"m1\"}");
+        assertTrue(reply("service.share.removeMsg", "{\"msgId\":\"m1\"}").contains("\"code\":\"0\""));
         await("the message deleted", screen::isFinishing);
     }
 
