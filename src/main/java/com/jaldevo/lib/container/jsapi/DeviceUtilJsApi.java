@@ -90,7 +90,7 @@ public class DeviceUtilJsApi extends JsApi {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PermissionMgr.checkCallPhonePermission(activity, new PermissionMgr.PermissionGrantListener() {
+                    PermissionMgr.checkSMSPermission(activity, new PermissionMgr.PermissionGrantListener() {
                         @Override
                         public void permissionHasGranted(String Permission) {
                             Intent intent = IntentUtils.getSendSmsIntent(phone, "");

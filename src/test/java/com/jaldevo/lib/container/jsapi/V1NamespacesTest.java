@@ -149,6 +149,13 @@ public class V1NamespacesTest {
         assertEquals("tel:10086", call.getDataString());
 
         assertTrue(reply("device.util.callPhone", "{}").contains("\"code\":\"1\""));
+
+        // an SMS needs the SMS permission, not the calling one
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
+        page.callAsync("device.util.sendMessage", "{\"phone\":\"10086\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("smsto:10086", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
